@@ -1,16 +1,15 @@
 package com.zalvoro.rpg;
 
+import com.zalvoro.combat.Evasion;
 import com.zalvoro.combat.PhysicalDamage;
 import com.zalvoro.combat.RazorEdge;
 import com.zalvoro.registry.ModAttributes;
-import com.zalvoro.registry.ModEffects;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvents;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
@@ -58,20 +57,11 @@ public final class CoreStatEvents {
 
         // Dodge first: a miss spends on nothing else.
         double dodge = Math.min(0.75, StatsManager.attr(victim, ModAttributes.DODGE_CHANCE, 0));
-        if (dodge > 0 && canDodge(victim) && victim.getRandom().nextDouble() < dodge) {
+        if (dodge > 0 && Evasion.dodgeable(source, victim) && victim.getRandom().nextDouble() < dodge) {
             // A cancelled hit ends here, so projectile scaling and resistance below are never
             // applied to it.
             event.setCanceled(true);
-            victim.level().playSound(null, victim.getX(), victim.getY(), victim.getZ(),
-                    SoundEvents.PLAYER_ATTACK_NODAMAGE, victim.getSoundSource(), 1.0f, 1.4f);
-            if (victim.level() instanceof ServerLevel sl) {
-                sl.sendParticles(ParticleTypes.CLOUD, victim.getX(), victim.getY() + 0.6,
-                        victim.getZ(), 6, 0.3, 0.3, 0.3, 0.02);
-            }
-            if (victim instanceof ServerPlayer sp) {
-                sp.displayClientMessage(Component.translatable("message.zalvoro.dodged")
-                        .withStyle(ChatFormatting.AQUA), true);
-            }
+            Evasion.fx(victim);
             // Tell the attacker too.
             if (source.getEntity() instanceof ServerPlayer attacker && attacker != victim) {
                 attacker.displayClientMessage(Component.translatable("message.zalvoro.target_dodged")
@@ -106,11 +96,6 @@ public final class CoreStatEvents {
             amount = Math.max(amount, Math.min(before, 1.0f));
         }
         event.setAmount(amount);
-    }
-
-    /** Dodging needs the body to be able to do it. */
-    private static boolean canDodge(LivingEntity e) {
-        return !e.hasEffect(ModEffects.PARALYSIS) && !e.isSleeping() && !e.isFullyFrozen();
     }
 
     /**

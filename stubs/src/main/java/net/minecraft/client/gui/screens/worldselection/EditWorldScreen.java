@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's EditWorldScreen (the game can't be had here): only what this mod names, kept plain.
+package net.minecraft.client.gui.screens.worldselection;
+
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+
+public class EditWorldScreen extends Screen {
+    public EditWorldScreen() {
+        super(Component.empty());
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's SelectWorldScreen (the game can't be had here): only what this mod names, kept plain.
+package net.minecraft.client.gui.screens.worldselection;
+
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+
+public class SelectWorldScreen extends Screen {
+    public SelectWorldScreen() {
+        super(Component.empty());
+    }
+}

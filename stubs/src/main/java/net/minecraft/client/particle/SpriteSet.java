@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's SpriteSet (the game can't be had here): only what this mod calls, kept plain.
+package net.minecraft.client.particle;
+
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.util.RandomSource;
+
+public interface SpriteSet {
+    TextureAtlasSprite get(int age, int lifetime);
+
+    TextureAtlasSprite get(RandomSource random);
+}

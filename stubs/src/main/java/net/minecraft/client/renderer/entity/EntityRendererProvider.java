@@ -1,0 +1,63 @@
+// Stand-in for Minecraft's EntityRendererProvider (the game can't be had here): only what this mod calls, kept plain.
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.ItemInHandRenderer;
+import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.entity.Entity;
+
+@FunctionalInterface
+public interface EntityRendererProvider<T extends Entity> {
+    EntityRenderer<T> create(Context context);
+
+    class Context {
+        private final EntityRenderDispatcher entityRenderDispatcher;
+        private final ItemRenderer itemRenderer;
+        private final ItemInHandRenderer itemInHandRenderer;
+        private final ResourceManager resourceManager;
+        private final EntityModelSet modelSet;
+        private final ModelManager modelManager;
+
+        public Context(EntityRenderDispatcher entityRenderDispatcher, ItemRenderer itemRenderer,
+                       ItemInHandRenderer itemInHandRenderer, ResourceManager resourceManager,
+                       EntityModelSet modelSet, ModelManager modelManager) {
+            this.entityRenderDispatcher = entityRenderDispatcher;
+            this.itemRenderer = itemRenderer;
+            this.itemInHandRenderer = itemInHandRenderer;
+            this.resourceManager = resourceManager;
+            this.modelSet = modelSet;
+            this.modelManager = modelManager;
+        }
+
+        public EntityRenderDispatcher getEntityRenderDispatcher() {
+            return entityRenderDispatcher;
+        }
+
+        public ItemRenderer getItemRenderer() {
+            return itemRenderer;
+        }
+
+        public ItemInHandRenderer getItemInHandRenderer() {
+            return itemInHandRenderer;
+        }
+
+        public ResourceManager getResourceManager() {
+            return resourceManager;
+        }
+
+        public EntityModelSet getModelSet() {
+            return modelSet;
+        }
+
+        public ModelManager getModelManager() {
+            return modelManager;
+        }
+
+        public ModelPart bakeLayer(ModelLayerLocation layer) {
+            return modelSet.bakeLayer(layer);
+        }
+    }
+}

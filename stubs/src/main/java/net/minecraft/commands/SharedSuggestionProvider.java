@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's SharedSuggestionProvider (the game can't be had here): offers the candidates that start with what was typed.
+package net.minecraft.commands;
+
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
+
+public interface SharedSuggestionProvider {
+    static CompletableFuture<Suggestions> suggest(Iterable<String> candidates, SuggestionsBuilder builder) {
+        String typed = builder.getRemaining().toLowerCase(Locale.ROOT);
+        for (String c : candidates) {
+            if (c.toLowerCase(Locale.ROOT).startsWith(typed)) {
+                builder.suggest(c);
+            }
+        }
+        return builder.buildFuture();
+    }
+}

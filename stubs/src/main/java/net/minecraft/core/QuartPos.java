@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's QuartPos (the game can't be had here): block to biome-quart coordinates, kept plain.
+package net.minecraft.core;
+
+public final class QuartPos {
+    private QuartPos() {
+    }
+
+    public static int fromBlock(int block) {
+        return block >> 2;
+    }
+
+    public static int toBlock(int quart) {
+        return quart << 2;
+    }
+}

@@ -1,0 +1,52 @@
+// Stand-in for Minecraft's IntTag (the game can't be had here): one number in NBT, kept plain.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public final class IntTag extends NumericTag {
+    private final int data;
+
+    private IntTag(int data) {
+        this.data = data;
+    }
+
+    public static IntTag valueOf(int data) {
+        return new IntTag(data);
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_INT;
+    }
+
+    @Override
+    public IntTag copy() {
+        return this;
+    }
+
+    @Override
+    public void write(DataOutput out) throws IOException {
+        out.writeInt(data);
+    }
+
+    @Override
+    public Number getAsNumber() {
+        return data;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof IntTag other && other.data == data;
+    }
+
+    @Override
+    public int hashCode() {
+        return Double.hashCode(data);
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(data);
+    }
+}

@@ -1,0 +1,54 @@
+// Stand-in for Minecraft's ResourceKey (the game can't be had here): only what this mod calls, kept plain.
+package net.minecraft.resources;
+
+import java.util.Map;
+import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
+import net.minecraft.core.Registry;
+
+public final class ResourceKey<T> {
+    private static final Map<String, ResourceKey<?>> VALUES = new ConcurrentHashMap<>();
+
+    private final ResourceLocation registryName;
+    private final ResourceLocation location;
+
+    private ResourceKey(ResourceLocation registryName, ResourceLocation location) {
+        this.registryName = registryName;
+        this.location = location;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registryKey, ResourceLocation location) {
+        return (ResourceKey<T>) VALUES.computeIfAbsent(registryKey.location + " / " + location,
+                k -> new ResourceKey<>(registryKey.location, location));
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation location) {
+        ResourceLocation root = ResourceLocation.withDefaultNamespace("root");
+        return (ResourceKey<Registry<T>>) VALUES.computeIfAbsent(root + " / " + location,
+                k -> new ResourceKey<>(root, location));
+    }
+
+    public ResourceLocation location() {
+        return location;
+    }
+
+    public ResourceLocation registry() {
+        return registryName;
+    }
+
+    public boolean isFor(ResourceKey<? extends Registry<?>> registryKey) {
+        return registryName.equals(registryKey.location());
+    }
+
+    @SuppressWarnings("unchecked")
+    public <E> Optional<ResourceKey<E>> cast(ResourceKey<? extends Registry<E>> registryKey) {
+        return isFor(registryKey) ? Optional.of((ResourceKey<E>) this) : Optional.empty();
+    }
+
+    @Override
+    public String toString() {
+        return "ResourceKey[" + registryName + " / " + location + "]";
+    }
+}

@@ -1,0 +1,92 @@
+// Stand-in for Minecraft's PlayerList (the game can't be had here): the players on the server; a joining player is put in its level and PlayerLoggedInEvent is posted, kept plain.
+package net.minecraft.server.players;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.List;
+import com.mojang.authlib.GameProfile;
+import java.util.UUID;
+import javax.annotation.Nullable;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+
+public class PlayerList {
+    private final MinecraftServer server;
+    private final List<ServerPlayer> players = new ArrayList<>();
+    private final Set<UUID> ops = new HashSet<>();
+
+    public PlayerList(MinecraftServer server) {
+        this.server = server;
+    }
+
+    public void placeNewPlayer(ServerPlayer player) {
+        players.add(player);
+        server.getProfileCache().add(player.getGameProfile());
+        player.serverLevel().addFreshEntity(player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+
+    public void remove(ServerPlayer player) {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        players.remove(player);
+    }
+
+    // A new player object for the one that asked to respawn, put where the old one was; the old one leaves.
+    public ServerPlayer respawn(ServerPlayer old, boolean keepAll) {
+        ServerPlayer fresh = new ServerPlayer(server, old.serverLevel(), old.getGameProfile(), old.clientInformation());
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old, !keepAll));
+        old.discard();
+        int at = players.indexOf(old);
+        if (at >= 0) {
+            players.set(at, fresh);
+        } else {
+            players.add(fresh);
+        }
+        fresh.serverLevel().addFreshEntity(fresh);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, false));
+        return fresh;
+    }
+
+    public void op(GameProfile profile) {
+        ops.add(profile.getId());
+    }
+
+    public boolean isOp(GameProfile profile) {
+        return ops.contains(profile.getId());
+    }
+
+    public List<ServerPlayer> getPlayers() {
+        return Collections.unmodifiableList(players);
+    }
+
+    @Nullable
+    public ServerPlayer getPlayer(UUID id) {
+        for (ServerPlayer p : players) {
+            if (p.getUUID().equals(id)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    @Nullable
+    public ServerPlayer getPlayerByName(String name) {
+        for (ServerPlayer p : players) {
+            if (p.getGameProfile().getName().equalsIgnoreCase(name)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    public void broadcastSystemMessage(Component message, boolean overlay) {
+        for (ServerPlayer p : players) {
+            p.sendSystemMessage(message, overlay);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's OwnableEntity (the game can't be had here): only what this mod calls, kept plain.
+package net.minecraft.world.entity;
+
+import java.util.UUID;
+import javax.annotation.Nullable;
+
+public interface OwnableEntity {
+    @Nullable
+    UUID getOwnerUUID();
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's Pose (the game can't be had here): only what this mod calls, kept plain.
+package net.minecraft.world.entity;
+
+public enum Pose {
+    STANDING,
+    CROUCHING,
+    SLEEPING,
+    DYING
+}

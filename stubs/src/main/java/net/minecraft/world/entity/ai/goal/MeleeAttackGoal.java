@@ -1,0 +1,85 @@
+// Stand-in for Minecraft's MeleeAttackGoal (the game can't be had here): attacks the target when in reach;
+// no path is walked.
+package net.minecraft.world.entity.ai.goal;
+
+import java.util.EnumSet;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.PathfinderMob;
+
+public class MeleeAttackGoal extends Goal {
+    protected final PathfinderMob mob;
+    private final double speedModifier;
+    private final boolean followingTargetEvenIfNotSeen;
+    private int ticksUntilNextAttack;
+
+    public MeleeAttackGoal(PathfinderMob mob, double speedModifier, boolean followingTargetEvenIfNotSeen) {
+        this.mob = mob;
+        this.speedModifier = speedModifier;
+        this.followingTargetEvenIfNotSeen = followingTargetEvenIfNotSeen;
+        setFlags(EnumSet.of(Flag.MOVE, Flag.LOOK));
+    }
+
+    @Override
+    public boolean canUse() {
+        LivingEntity target = mob.getTarget();
+        return target != null && target.isAlive();
+    }
+
+    @Override
+    public boolean canContinueToUse() {
+        LivingEntity target = mob.getTarget();
+        if (target == null || !target.isAlive()) return false;
+        if (!followingTargetEvenIfNotSeen && !mob.getNavigation().isDone()) return false;
+        return mob.isWithinRestriction(target.blockPosition());
+    }
+
+    @Override
+    public void start() {
+        LivingEntity target = mob.getTarget();
+        if (target != null) mob.getNavigation().moveTo(target, speedModifier);
+        mob.setAggressive(true);
+        ticksUntilNextAttack = 0;
+    }
+
+    @Override
+    public void stop() {
+        mob.setAggressive(false);
+        mob.getNavigation().stop();
+    }
+
+    @Override
+    public boolean requiresUpdateEveryTick() {
+        return true;
+    }
+
+    @Override
+    public void tick() {
+        LivingEntity target = mob.getTarget();
+        if (target == null) return;
+        mob.getLookControl().setLookAt(target, 30.0F, 30.0F);
+        mob.getNavigation().moveTo(target, speedModifier);
+        ticksUntilNextAttack = Math.max(ticksUntilNextAttack - 1, 0);
+        checkAndPerformAttack(target);
+    }
+
+    protected void checkAndPerformAttack(LivingEntity target) {
+        if (canPerformAttack(target)) {
+            resetAttackCooldown();
+            mob.swing(InteractionHand.MAIN_HAND);
+            mob.doHurtTarget(target);
+        }
+    }
+
+    protected void resetAttackCooldown() {
+        ticksUntilNextAttack = adjustedTickDelay(20);
+    }
+
+    protected boolean isTimeToAttack() {
+        return ticksUntilNextAttack <= 0;
+    }
+
+    protected boolean canPerformAttack(LivingEntity target) {
+        return isTimeToAttack() && mob.isWithinMeleeAttackRange(target) && mob.getSensing().hasLineOfSight(target);
+    }
+}

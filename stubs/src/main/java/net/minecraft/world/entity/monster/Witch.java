@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's Witch (the game can't be had here): only what this mod calls, kept plain.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.raid.Raider;
+import net.minecraft.world.level.Level;
+
+public class Witch extends Raider implements RangedAttackMob {
+    public Witch(EntityType<? extends Witch> type, Level level) {
+        super(type, level);
+    }
+
+    @Override
+    public void performRangedAttack(net.minecraft.world.entity.LivingEntity target, float power) {
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Minecraft's ShieldItem (the game can't be had here): only what this mod calls, kept plain.
+package net.minecraft.world.item;
+
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.ItemAbilities;
+import net.neoforged.neoforge.common.ItemAbility;
+
+public class ShieldItem extends Item {
+    public ShieldItem(Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    public UseAnim getUseAnimation(ItemStack stack) { return UseAnim.BLOCK; }
+
+    @Override
+    public int getUseDuration(ItemStack stack, LivingEntity entity) { return 72000; }
+
+    @Override
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
+        player.startUsingItem(hand);
+        return InteractionResultHolder.consume(player.getItemInHand(hand));
+    }
+
+    @Override
+    public boolean canPerformAction(ItemStack stack, ItemAbility ability) {
+        return ability == ItemAbilities.SHIELD_BLOCK;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's Potion (the game can't be had here): only what this mod calls, kept plain.
+package net.minecraft.world.item.alchemy;
+
+import java.util.List;
+
+import net.minecraft.world.effect.MobEffectInstance;
+
+public class Potion {
+    private final String name;
+    private final List<MobEffectInstance> effects;
+
+    public Potion(String name, MobEffectInstance... effects) {
+        this.name = name;
+        this.effects = List.of(effects);
+    }
+
+    public String getName() { return name; }
+    public List<MobEffectInstance> getEffects() { return effects; }
+}

@@ -1,0 +1,43 @@
+// Stand-in for Minecraft's CustomData (the game can't be had here): only what this mod calls, kept plain.
+package net.minecraft.world.item.component;
+
+import java.util.function.Consumer;
+
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.item.ItemStack;
+
+public final class CustomData {
+    public static final CustomData EMPTY = new CustomData(new CompoundTag());
+
+    private final CompoundTag tag;
+
+    private CustomData(CompoundTag tag) {
+        this.tag = tag;
+    }
+
+    public static CustomData of(CompoundTag tag) {
+        return new CustomData(tag.copy());
+    }
+
+    // Edits a copy of the stack's tag and stores it back (removed when left empty).
+    public static void update(DataComponentType<CustomData> type, ItemStack stack, Consumer<CompoundTag> updater) {
+        CompoundTag copy = stack.getOrDefault(type, EMPTY).copyTag();
+        updater.accept(copy);
+        if (copy.isEmpty()) stack.remove(type);
+        else stack.set(type, new CustomData(copy));
+    }
+
+    public CompoundTag copyTag() { return tag.copy(); }
+    public boolean contains(String key) { return tag.contains(key); }
+    public boolean isEmpty() { return tag.isEmpty(); }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof CustomData other && tag.equals(other.tag); }
+
+    @Override
+    public int hashCode() { return tag.hashCode(); }
+
+    @Override
+    public String toString() { return tag.toString(); }
+}

@@ -1,0 +1,53 @@
+// Stand-in for Minecraft's ItemContainerContents (the game can't be had here): only what this mod calls, kept plain.
+package net.minecraft.world.item.component;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.item.ItemStack;
+
+public final class ItemContainerContents {
+    public static final ItemContainerContents EMPTY = new ItemContainerContents(List.of());
+
+    // Slot by slot, copies, empty slots kept as EMPTY.
+    private final List<ItemStack> items;
+
+    private ItemContainerContents(List<ItemStack> items) {
+        this.items = items;
+    }
+
+    public static ItemContainerContents fromItems(List<ItemStack> items) {
+        int last = items.size() - 1;
+        while (last >= 0 && items.get(last).isEmpty()) last--;
+        if (last < 0) return EMPTY;
+        List<ItemStack> copy = new ArrayList<>(last + 1);
+        for (int i = 0; i <= last; i++) copy.add(items.get(i).copy());
+        return new ItemContainerContents(List.copyOf(copy));
+    }
+
+    public void copyInto(NonNullList<ItemStack> list) {
+        for (int i = 0; i < list.size(); i++) list.set(i, i < items.size() ? items.get(i).copy() : ItemStack.EMPTY);
+    }
+
+    public Stream<ItemStack> stream() { return items.stream().map(ItemStack::copy); }
+    public Stream<ItemStack> nonEmptyStream() { return items.stream().filter(s -> !s.isEmpty()).map(ItemStack::copy); }
+    public Iterable<ItemStack> nonEmptyItemsCopy() { return nonEmptyStream().toList(); }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof ItemContainerContents other) || other.items.size() != items.size()) return false;
+        for (int i = 0; i < items.size(); i++) {
+            if (!ItemStack.matches(items.get(i), other.items.get(i))) return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        int h = 1;
+        for (ItemStack s : items) h = h * 31 + s.getCount() * 17 + ItemStack.hashItemAndComponents(s);
+        return h;
+    }
+}

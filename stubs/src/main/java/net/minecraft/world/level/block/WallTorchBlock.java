@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's WallTorchBlock (the host can't be had here): only what this mod calls, kept plain.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.particles.SimpleParticleType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.DirectionProperty;
+
+public class WallTorchBlock extends TorchBlock {
+    public static final DirectionProperty FACING = HorizontalDirectionalBlock.FACING;
+
+    public WallTorchBlock(SimpleParticleType flame, BlockBehaviour.Properties properties) {
+        super(flame, properties);
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(FACING);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's SlabType (the host can't be had here): only what this mod calls, kept plain.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.Locale;
+import net.minecraft.util.StringRepresentable;
+
+public enum SlabType implements StringRepresentable {
+    TOP, BOTTOM, DOUBLE;
+
+    public String getSerializedName() {
+        return name().toLowerCase(Locale.ROOT);
+    }
+}

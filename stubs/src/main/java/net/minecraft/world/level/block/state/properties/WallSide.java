@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's WallSide (the host can't be had here): only what this mod calls, kept plain.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.Locale;
+import net.minecraft.util.StringRepresentable;
+
+public enum WallSide implements StringRepresentable {
+    NONE, LOW, TALL;
+
+    public String getSerializedName() {
+        return name().toLowerCase(Locale.ROOT);
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in for Minecraft's LootContext (the game can't be had here): only what this mod calls, kept plain.
+package net.minecraft.world.level.storage.loot;
+
+import java.util.Optional;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
+
+public class LootContext {
+    private final LootParams params;
+    private final RandomSource random;
+    private final ResourceLocation queriedLootTableId;
+
+    LootContext(LootParams params, RandomSource random, ResourceLocation queriedLootTableId) {
+        this.params = params;
+        this.random = random;
+        this.queriedLootTableId = queriedLootTableId;
+    }
+
+    public RandomSource getRandom() { return random; }
+    public ServerLevel getLevel() { return params.getLevel(); }
+    public <T> T getParamOrNull(LootContextParam<T> param) { return params.getParamOrNull(param); }
+    public ResourceLocation getQueriedLootTableId() { return queriedLootTableId; }
+
+    public static class Builder {
+        private final LootParams params;
+        private RandomSource random;
+        private ResourceLocation queriedLootTableId;
+
+        public Builder(LootParams params) {
+            this.params = params;
+        }
+
+        public Builder withOptionalRandomSeed(long seed) {
+            if (seed != 0L) this.random = RandomSource.create(seed);
+            return this;
+        }
+
+        public Builder withQueriedLootTableId(ResourceLocation id) {
+            this.queriedLootTableId = id;
+            return this;
+        }
+
+        public LootContext create(Optional<ResourceLocation> randomSequence) {
+            return new LootContext(params, random != null ? random : RandomSource.create(), queriedLootTableId);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for NeoForge's DeferredBlock (the host can't be had here): only what this mod calls, kept plain.
+package net.neoforged.neoforge.registries;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.Block;
+
+public class DeferredBlock<T extends Block> extends DeferredHolder<Block, T> implements ItemLike {
+    protected DeferredBlock(ResourceKey<Block> key) {
+        super(key);
+    }
+
+    public Item asItem() {
+        return get().asItem();
+    }
+}
