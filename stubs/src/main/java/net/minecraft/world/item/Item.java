@@ -94,11 +94,11 @@ public class Item implements ItemLike {
     public void onDestroyed(ItemEntity itemEntity) {}
 
     public int getUseDuration(ItemStack stack, LivingEntity entity) {
-        return components.has(DataComponents.FOOD) ? 32 : 0;
+        return stack.has(DataComponents.FOOD) ? 32 : 0;
     }
 
     public UseAnim getUseAnimation(ItemStack stack) {
-        return components.has(DataComponents.FOOD) ? UseAnim.EAT : UseAnim.NONE;
+        return stack.has(DataComponents.FOOD) ? UseAnim.EAT : UseAnim.NONE;
     }
 
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {}
@@ -134,7 +134,7 @@ public class Item implements ItemLike {
     // NeoForge's item extension hooks.
     public ItemAttributeModifiers getDefaultAttributeModifiers(ItemStack stack) {
         ItemAttributeModifiers mods = stack.get(DataComponents.ATTRIBUTE_MODIFIERS);
-        return mods != null ? mods : getDefaultAttributeModifiers();
+        return mods != null && !mods.modifiers().isEmpty() ? mods : getDefaultAttributeModifiers();
     }
 
     public ResourceLocation getArmorTexture(ItemStack stack, Entity entity, EquipmentSlot slot, ArmorMaterial.Layer layer, boolean innerModel) {

@@ -18,9 +18,11 @@ public record PotionContents(Optional<Holder<Potion>> potion, Optional<Integer> 
         this(Optional.of(potion), Optional.empty(), List.of());
     }
 
-    public static ItemStack createItemStack(Item item, Holder<Potion> potion) {
+    // Takes any holder because the mod's guide passes one it only knows as Holder<?>; it must hold a Potion.
+    @SuppressWarnings("unchecked")
+    public static ItemStack createItemStack(Item item, Holder<?> potion) {
         ItemStack stack = new ItemStack(item);
-        stack.set(DataComponents.POTION_CONTENTS, new PotionContents(potion));
+        stack.set(DataComponents.POTION_CONTENTS, new PotionContents((Holder<Potion>) potion));
         return stack;
     }
 
