@@ -8,10 +8,9 @@ import java.util.List;
 public class Regions {
     private static final List<Region> REGIONS = new ArrayList<>();
 
+    // A region of the same name (from an earlier load) is replaced.
     public static void register(Region region) {
-        for (Region r : REGIONS) {
-            if (r.getName().equals(region.getName())) throw new IllegalArgumentException("Region already registered: " + region.getName());
-        }
+        REGIONS.removeIf(r -> r.getName().equals(region.getName()));
         REGIONS.add(region);
     }
 

@@ -66,6 +66,7 @@ public class Minecraft {
     private final LanguageManager languageManager = new LanguageManager("en_us");
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final DeltaTracker timer = DeltaTracker.ONE;
+    private volatile boolean running = true;
 
     private Minecraft(File gameDirectory) {
         this.gameDirectory = gameDirectory;
@@ -79,7 +80,10 @@ public class Minecraft {
         return instance;
     }
 
-    /** As NeoForge does: Opening may swap or cancel the change; the old screen gets Closing; the new one is set up at the window's gui size. */
+    /**
+     * As NeoForge does: Opening may swap or cancel the change, the old screen gets Closing, and
+     * the new one is set up at the window's gui size.
+     */
     public void setScreen(@Nullable Screen newScreen) {
         Screen old = this.screen;
         if (newScreen != null) {
@@ -98,8 +102,6 @@ public class Minecraft {
             newScreen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
         }
     }
-
-    private volatile boolean running = true;
 
     /** Asks the client to quit; the host's loop reads isRunning. */
     public void stop() {
@@ -141,7 +143,7 @@ public class Minecraft {
     }
 
     public boolean shouldEntityAppearGlowing(Entity entity) {
-        return false;
+        return entity.isCurrentlyGlowing();
     }
 
     public EntityModelSet getEntityModels() {

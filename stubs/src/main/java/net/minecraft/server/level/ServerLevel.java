@@ -46,7 +46,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public List<ServerPlayer> players() {
         List<ServerPlayer> out = new ArrayList<>();
         for (Player p : super.players()) {
-            if (p instanceof ServerPlayer sp) {
+            if (p instanceof ServerPlayer sp && sp.level() == this) {
                 out.add(sp);
             }
         }
@@ -108,7 +108,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(this));
         tickTime();
         for (Entity e : getAllEntities()) {
-            if (e.isRemoved()) {
+            // An entity that moved to another level is ticked there.
+            if (e.isRemoved() || e.level() != this) {
                 continue;
             }
             if (!NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(e)).isCanceled()) {

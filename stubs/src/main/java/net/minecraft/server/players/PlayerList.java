@@ -1,12 +1,12 @@
 // Stand-in for Minecraft's PlayerList (the game can't be had here): the players on the server; a joining player is put in its level and PlayerLoggedInEvent is posted, kept plain.
 package net.minecraft.server.players;
 
+import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.Set;
 import java.util.List;
-import com.mojang.authlib.GameProfile;
+import java.util.Set;
 import java.util.UUID;
 import javax.annotation.Nullable;
 import net.minecraft.network.chat.Component;

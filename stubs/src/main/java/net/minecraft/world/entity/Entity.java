@@ -30,6 +30,7 @@ import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.core.Direction;
@@ -166,6 +167,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public int getBlockZ() { return blockPosition.getZ(); }
     public Vec3 position() { return position; }
     public BlockPos blockPosition() { return blockPosition; }
+    public ChunkPos chunkPosition() { return new ChunkPos(blockPosition); }
     public float getEyeHeight() { return eyeHeight; }
     public double getEyeY() { return y + eyeHeight; }
     public Vec3 getEyePosition() { return new Vec3(x, getEyeY(), z); }

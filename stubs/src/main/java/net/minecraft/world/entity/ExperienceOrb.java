@@ -6,8 +6,16 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.level.Level;
 
 public class ExperienceOrb extends Entity {
+    private int value;
+
     public ExperienceOrb(EntityType<? extends ExperienceOrb> type, Level level) {
         super(type, level);
+    }
+
+    public ExperienceOrb(Level level, double x, double y, double z, int value) {
+        this(EntityType.EXPERIENCE_ORB, level);
+        setPos(x, y, z);
+        this.value = value;
     }
 
     @Override
@@ -16,9 +24,11 @@ public class ExperienceOrb extends Entity {
 
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
+        this.value = tag.getShort("Value");
     }
 
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
+        tag.putShort("Value", (short) value);
     }
 }

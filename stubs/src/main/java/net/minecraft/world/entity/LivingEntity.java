@@ -39,6 +39,9 @@ import net.neoforged.neoforge.common.damagesource.DamageContainer;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
+import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
+import net.neoforged.neoforge.event.entity.living.LivingEvent;
+import net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent;
 import net.neoforged.neoforge.event.entity.living.LivingHealEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
@@ -284,6 +287,7 @@ public abstract class LivingEntity extends Entity {
             dropCustomDeathLoot(level, source, recentlyHit);
         }
         dropEquipment();
+        dropExperience(level);
         Collection<ItemEntity> drops = captureDrops;
         captureDrops = null;
         if (!NeoForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, recentlyHit)).isCanceled()) {
@@ -293,6 +297,19 @@ public abstract class LivingEntity extends Entity {
 
     public ResourceKey<LootTable> getDefaultLootTable() {
         return getType().getDefaultLootTable();
+    }
+
+    protected int getBaseExperienceReward() {
+        return 0;
+    }
+
+    // Experience only when a player struck recently, as in the game.
+    private void dropExperience(ServerLevel level) {
+        if (lastHurtByPlayerTime <= 0 || !shouldDropExperience()) return;
+        LivingExperienceDropEvent event = NeoForge.EVENT_BUS.post(
+                new LivingExperienceDropEvent(this, getBaseExperienceReward()));
+        if (event.isCanceled() || event.getDroppedExperience() <= 0) return;
+        level.addFreshEntity(new ExperienceOrb(level, getX(), getY(), getZ(), event.getDroppedExperience()));
     }
 
     protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {
@@ -450,10 +467,36 @@ public abstract class LivingEntity extends Entity {
 
     public void startUsingItem(InteractionHand hand) {
         ItemStack stack = getItemInHand(hand);
-        if (!stack.isEmpty() && !isUsingItem()) {
-            this.useItem = stack;
-            this.usedItemHand = hand;
-            this.useItemRemaining = stack.getUseDuration(this);
+        if (stack.isEmpty() || isUsingItem()) return;
+        LivingEntityUseItemEvent.Start start = NeoForge.EVENT_BUS.post(
+                new LivingEntityUseItemEvent.Start(this, stack, hand, stack.getUseDuration(this)));
+        if (start.isCanceled() || start.getDuration() < 0) return;
+        this.useItem = stack;
+        this.usedItemHand = hand;
+        this.useItemRemaining = start.getDuration();
+    }
+
+    // One tick of using an item; at the end of its duration the item finishes (eats, drinks...).
+    private void updateUsingItem() {
+        if (usedItemHand == null || getItemInHand(usedItemHand) != useItem) {
+            stopUsingItem();
+            return;
+        }
+        LivingEntityUseItemEvent.Tick tick = NeoForge.EVENT_BUS.post(
+                new LivingEntityUseItemEvent.Tick(this, useItem, usedItemHand, useItemRemaining));
+        if (tick.isCanceled()) {
+            stopUsingItem();
+            return;
+        }
+        useItemRemaining = tick.getDuration();
+        if (useItemRemaining > 0) useItem.getItem().onUseTick(level(), this, useItem, useItemRemaining);
+        if (--useItemRemaining == 0 && !level().isClientSide) {
+            InteractionHand hand = usedItemHand;
+            ItemStack used = useItem.copy();
+            ItemStack result = useItem.getItem().finishUsingItem(useItem, level(), this);
+            NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(this, used, hand, 0));
+            if (result != useItem) setItemInHand(hand, result);
+            stopUsingItem();
         }
     }
 
@@ -483,6 +526,23 @@ public abstract class LivingEntity extends Entity {
     public void setYHeadRot(float rot) { this.yHeadRot = rot; }
     @Override
     public void setYBodyRot(float rot) { this.yBodyRot = rot; }
+
+    // How far off this entity is noticed, as a share of the looker's range; invisibility cuts it by the armor worn.
+    public double getVisibilityPercent(@Nullable Entity looker) {
+        double visibility = 1.0;
+        if (isInvisible()) {
+            int worn = 0, slots = 0;
+            for (ItemStack stack : getArmorSlots()) {
+                slots++;
+                if (!stack.isEmpty()) worn++;
+            }
+            float cover = slots == 0 ? 0.0F : (float) worn / slots;
+            visibility *= 0.7 * Math.max(cover, 0.1F);
+        }
+        LivingEvent.LivingVisibilityEvent event = NeoForge.EVENT_BUS.post(
+                new LivingEvent.LivingVisibilityEvent(this, looker, visibility));
+        return Math.max(0.0, event.getVisibilityModifier());
+    }
 
     public boolean hasLineOfSight(Entity other) {
         // No blocks are traced here: anything in the same level within 128 blocks is seen.
@@ -559,7 +619,7 @@ public abstract class LivingEntity extends Entity {
             swingTime = 0;
             swinging = false;
         }
-        if (isUsingItem() && --useItemRemaining <= 0) stopUsingItem();
+        if (isUsingItem()) updateUsingItem();
         if (isDeadOrDying()) {
             tickDeath();
             return;

@@ -7,6 +7,7 @@ import java.util.Map;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.RandomSource;
@@ -31,9 +32,12 @@ import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.pathfinder.PathType;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
 import net.neoforged.neoforge.event.entity.living.LivingEquipmentChangeEvent;
 
 public abstract class Mob extends LivingEntity {
+    // The order of the saved "ArmorItems" list, feet to head, as the game writes it.
+    private static final EquipmentSlot[] ARMOR_ORDER = {EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD};
     public final GoalSelector goalSelector = new GoalSelector();
     public final GoalSelector targetSelector = new GoalSelector();
     protected int xpReward;
@@ -103,7 +107,9 @@ public abstract class Mob extends LivingEntity {
     public LivingEntity getTarget() { return target; }
 
     public void setTarget(@Nullable LivingEntity target) {
-        this.target = target;
+        LivingChangeTargetEvent event = NeoForge.EVENT_BUS.post(
+                new LivingChangeTargetEvent(this, target, LivingChangeTargetEvent.LivingTargetType.MOB_TARGET));
+        if (!event.isCanceled()) this.target = event.getNewAboutToBeSetTarget();
     }
 
     public boolean isAggressive() { return aggressive; }
@@ -211,6 +217,7 @@ public abstract class Mob extends LivingEntity {
         }
     }
 
+    @Override
     protected int getBaseExperienceReward() {
         return xpReward;
     }
@@ -298,6 +305,13 @@ public abstract class Mob extends LivingEntity {
     @Override
     public void addAdditionalSaveData(CompoundTag tag) {
         super.addAdditionalSaveData(tag);
+        ListTag armor = new ListTag();
+        for (EquipmentSlot slot : ARMOR_ORDER) armor.add(equipment.get(slot).saveOptional(registryAccess()));
+        tag.put("ArmorItems", armor);
+        ListTag hands = new ListTag();
+        hands.add(equipment.get(EquipmentSlot.MAINHAND).saveOptional(registryAccess()));
+        hands.add(equipment.get(EquipmentSlot.OFFHAND).saveOptional(registryAccess()));
+        tag.put("HandItems", hands);
         tag.putBoolean("CanPickUpLoot", canPickUpLoot);
         tag.putBoolean("PersistenceRequired", persistenceRequired);
         tag.putBoolean("LeftHanded", leftHanded);
@@ -307,6 +321,15 @@ public abstract class Mob extends LivingEntity {
     @Override
     public void readAdditionalSaveData(CompoundTag tag) {
         super.readAdditionalSaveData(tag);
+        ListTag armor = tag.getList("ArmorItems", 10);
+        for (int i = 0; i < armor.size() && i < ARMOR_ORDER.length; i++) {
+            equipment.put(ARMOR_ORDER[i], ItemStack.parseOptional(registryAccess(), armor.getCompound(i)));
+        }
+        ListTag hands = tag.getList("HandItems", 10);
+        if (hands.size() >= 2) {
+            equipment.put(EquipmentSlot.MAINHAND, ItemStack.parseOptional(registryAccess(), hands.getCompound(0)));
+            equipment.put(EquipmentSlot.OFFHAND, ItemStack.parseOptional(registryAccess(), hands.getCompound(1)));
+        }
         this.canPickUpLoot = tag.getBoolean("CanPickUpLoot");
         this.persistenceRequired = tag.getBoolean("PersistenceRequired");
         this.leftHanded = tag.getBoolean("LeftHanded");

@@ -121,10 +121,6 @@ public final class ItemStack {
         this.count = count;
     }
 
-    public ItemStack(Holder<Item> item) {
-        this(item.value(), 1);
-    }
-
     public boolean isEmpty() {
         return this == EMPTY || item == null || item == Items.AIR || count <= 0;
     }
@@ -181,10 +177,13 @@ public final class ItemStack {
 
     public boolean has(DataComponentType<?> type) { return get(type) != null; }
 
+    // The patch only holds what differs from the item's defaults.
     public <T> T set(DataComponentType<? super T> type, T value) {
         @SuppressWarnings("unchecked")
         T old = (T) get(type);
-        if (value == null) patch.markRemoved(type);
+        Object fallback = item == null ? null : item.components().get(type);
+        if (Objects.equals(value, fallback)) patch.remove(type);
+        else if (value == null) patch.markRemoved(type);
         else patch.set(type, value);
         return old;
     }
@@ -195,7 +194,8 @@ public final class ItemStack {
 
     public <T> T remove(DataComponentType<? extends T> type) {
         T old = get(type);
-        patch.markRemoved(type);
+        if (item != null && item.components().has(type)) patch.markRemoved(type);
+        else patch.remove(type);
         return old;
     }
 

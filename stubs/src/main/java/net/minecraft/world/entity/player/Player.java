@@ -9,6 +9,9 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.stats.Stat;
@@ -30,6 +33,8 @@ import net.minecraft.world.item.ProjectileWeaponItem;
 import net.minecraft.world.level.Level;
 
 public abstract class Player extends LivingEntity {
+    protected static final EntityDataAccessor<Byte> DATA_PLAYER_MODE_CUSTOMISATION =
+            SynchedEntityData.defineId(Player.class, EntityDataSerializers.BYTE);
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
     private final ItemCooldowns cooldowns = new ItemCooldowns();
@@ -45,6 +50,12 @@ public abstract class Player extends LivingEntity {
         this.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, 0.0F);
         this.inventoryMenu = new InventoryMenu(inventory, !level.isClientSide, this);
         this.containerMenu = inventoryMenu;
+    }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        super.defineSynchedData(builder);
+        builder.define(DATA_PLAYER_MODE_CUSTOMISATION, (byte) 0);
     }
 
     public static AttributeSupplier.Builder createAttributes() {
@@ -88,6 +99,7 @@ public abstract class Player extends LivingEntity {
     public boolean isCreative() { return false; }
     public boolean isSecondaryUseActive() { return isShiftKeyDown(); }
     public void onUpdateAbilities() {}
+    public void refreshDisplayName() {}
     public void stopFallFlying() {}
     public void causeFoodExhaustion(float exhaustion) {}
     public void awardStat(Stat<?> stat) {}

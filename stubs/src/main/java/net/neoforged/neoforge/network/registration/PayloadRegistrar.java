@@ -37,6 +37,11 @@ public class PayloadRegistrar {
         REGISTRATIONS.put(id, new Registration<>(codec, toClient, toServer, version));
     }
 
+    // A new round of registration (the mods are loaded again) starts from nothing.
+    public static void clear() {
+        REGISTRATIONS.clear();
+    }
+
     // Looked up by PacketDistributor when it delivers a payload.
     public static Registration<?> get(CustomPacketPayload.Type<?> type) {
         return REGISTRATIONS.get(type.id());

@@ -43,7 +43,10 @@ public class TargetingConditions {
         if (selector != null && !selector.test(target)) return false;
         if (attacker == null) return true;
         if (isCombat && (!attacker.canAttack(target) || attacker.isAlliedTo(target))) return false;
-        if (range > 0.0 && attacker.distanceToSqr(target) > range * range) return false;
+        if (range > 0.0) {
+            double seen = Math.max(range * target.getVisibilityPercent(attacker), 2.0);
+            if (attacker.distanceToSqr(target) > seen * seen) return false;
+        }
         return !checkLineOfSight || !(attacker instanceof Mob mob) || mob.getSensing().hasLineOfSight(target);
     }
 }

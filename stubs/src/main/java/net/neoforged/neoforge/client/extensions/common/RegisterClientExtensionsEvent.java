@@ -11,6 +11,11 @@ import net.neoforged.fml.event.IModBusEvent;
 public class RegisterClientExtensionsEvent extends Event implements IModBusEvent {
     private static final Map<Item, IClientItemExtensions> ITEMS = new ConcurrentHashMap<>();
 
+    // Each posting is a fresh load: what an earlier load registered is dropped.
+    public RegisterClientExtensionsEvent() {
+        ITEMS.clear();
+    }
+
     public void registerItem(IClientItemExtensions extensions, ItemLike... items) {
         for (ItemLike like : items) {
             Item item = like.asItem();
