@@ -324,7 +324,7 @@ public class ZalvoRoClient {
             }
         }, ModItems.MACHINE_GUN.get(), ModItems.SHIZU_RIFLE.get()));
         modBus.addListener(RaceAppearance::onAddLayers);
-        modBus.addListener(BackpackLayer::onAddLayers);
+        modBus.addListener(EntityRenderersEvent.AddLayers.class, BackpackLayer::onAddLayers);
         NeoForge.EVENT_BUS.addListener(ZalvoRoClient::onClientTick);
         NeoForge.EVENT_BUS.addListener(GunTrigger::onInteraction);
         NeoForge.EVENT_BUS.addListener(GunAim::onFov);

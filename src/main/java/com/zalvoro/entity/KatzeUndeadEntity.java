@@ -95,13 +95,13 @@ public abstract class KatzeUndeadEntity extends Monster implements IOwnedMinion,
         targetSelector.addGoal(2, new OwnerTargetGoals.AssistOwner(this, this));
         targetSelector.addGoal(3, new HurtByTargetGoal(this));
         // Owned: hunt whatever the ally rules auto-target; wild: players, golems and prey.
-        targetSelector.addGoal(4, new NearestAttackableTargetGoal(this, Mob.class, 10, true, false,
+        targetSelector.addGoal(4, new NearestAttackableTargetGoal<>(this, Mob.class, 10, true, false,
                 e -> getOwnerUUID() != null && AllyUtil.autoTarget(this, e)));
         targetSelector.addGoal(5, new NearestAttackableTargetGoal(this, Player.class, 10, true, false,
                 e -> getOwnerUUID() == null));
         targetSelector.addGoal(6, new NearestAttackableTargetGoal(this, IronGolem.class, 10, true, false,
                 e -> getOwnerUUID() == null && huntsLiving()));
-        targetSelector.addGoal(7, new NearestAttackableTargetGoal(this, LivingEntity.class, 10, true, false,
+        targetSelector.addGoal(7, new NearestAttackableTargetGoal<>(this, LivingEntity.class, 10, true, false,
                 e -> getOwnerUUID() == null && huntsLiving() && UndeadHostility.isPrey(this, e)));
     }
 

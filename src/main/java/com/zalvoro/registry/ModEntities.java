@@ -534,7 +534,7 @@ public final class ModEntities {
             // Copying t into a loop-local variable lets each lambda keep its own tribe, so a
             // factory called later still builds the right tribe.
             map.put(t, ENTITIES.register(id, () -> EntityType.Builder
-                    .of((type, level) -> new TribesmanEntity(type, level, t), MobCategory.CREATURE)
+                    .<TribesmanEntity>of((type, level) -> new TribesmanEntity(type, level, t), MobCategory.CREATURE)
                     .sized(t.width(), t.height())
                     .clientTrackingRange(10)
                     .build("zalvoro:" + id)));
@@ -1029,7 +1029,7 @@ public final class ModEntities {
 
     public static final DeferredHolder<EntityType<?>, EntityType<BulletEntity>> BULLET =
             ENTITIES.register("bullet", () -> EntityType.Builder
-                    .of(BulletEntity::new, MobCategory.MISC)
+                    .<BulletEntity>of(BulletEntity::new, MobCategory.MISC)
                     .sized(0.2F, 0.2F)
                     .clientTrackingRange(6)
                     .updateInterval(2)

@@ -283,7 +283,7 @@ public final class LivingHatred {
                 mob, DoppelgangerEntity.class, 10, true, false, LivingHatred::unmasked) {
             @Override
             public boolean canUse() {
-                return !civilian(mob) && super.canUse();
+                return !civilian((PathfinderMob) mob) && super.canUse();
             }
         });
     }

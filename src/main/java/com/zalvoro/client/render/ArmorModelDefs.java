@@ -46,6 +46,11 @@ public final class ArmorModelDefs {
         };
     }
 
+    // Short form of pick for the per-set defs files (wide, slim, villager, thin order).
+    static float p(Fit f, float wN, float sl, float vil, float th) {
+        return pick(f, wN, sl, vil, th);
+    }
+
     /**
      * Default armor shell. Inflations are head 0.7, body 0.6, arms 0.6 and legs 0.5, so outer
      * pieces clear the skin. Each call returns a new mesh, so callers may add children freely

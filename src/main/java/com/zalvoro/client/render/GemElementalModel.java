@@ -39,15 +39,15 @@ public class GemElementalModel extends HierarchicalModel<GemElementalEntity> {
     public static LayerDefinition createLayer() {
         MeshDefinition mesh = new MeshDefinition();
         PartDefinition root = mesh.getRoot();
-        // The body's pivot is its centre, 12 pixels above the ground; the head, arms and ring are
-        // its children, so they bob with it.
+        // The body's pivot is its centre, at y 13, 11 pixels above the ground (y 24); the head, arms and
+        // ring are its children, so they bob with it. Its lower tip hangs two pixels clear.
         PartDefinition body = root.addOrReplaceChild("body", CubeListBuilder.create(),
-                PartPose.offset(0.0f, 12.0f, 0.0f));
+                PartPose.offset(0.0f, 13.0f, 0.0f));
         // Crystal torso on its corner: an upper and a lower pyramid step.
         body.addOrReplaceChild("crystal", CubeListBuilder.create()
                 .texOffs(0, 0).addBox(-4.0f, -5.0f, -4.0f, 8, 8, 8)
                 .texOffs(0, 16).addBox(-2.5f, 3.0f, -2.5f, 5, 4, 5)
-                .texOffs(20, 16).addBox(-1.0f, 7.0f, -1.0f, 2, 3, 2),
+                .texOffs(20, 16).addBox(-1.0f, 7.0f, -1.0f, 2, 2, 2),
                 PartPose.rotation(0.0f, 0.785f, 0.0f));
         body.addOrReplaceChild("head", CubeListBuilder.create()
                 .texOffs(32, 0).addBox(-3.0f, -6.0f, -3.0f, 6, 6, 6)

@@ -17,6 +17,7 @@ import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -60,6 +61,7 @@ public class Minecraft {
     private final ItemInHandRenderer itemInHandRenderer = new ItemInHandRenderer();
     private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
     private final ModelManager modelManager = new ModelManager();
+    private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
     private final TextureManager textureManager = new TextureManager();
     private final SoundManager soundManager = new SoundManager();
     private final SkinManager skinManager = new SkinManager();
@@ -160,6 +162,14 @@ public class Minecraft {
 
     public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() {
         return blockEntityRenderDispatcher;
+    }
+
+    public ModelManager getModelManager() {
+        return modelManager;
+    }
+
+    public BlockRenderDispatcher getBlockRenderer() {
+        return blockRenderer;
     }
 
     public TextureManager getTextureManager() {

@@ -1,7 +1,12 @@
 // Stand-in for Minecraft's MinecraftServer (the game can't be had here): keeps its levels, players, commands and registries, and starts, ticks and stops as the host does (posting NeoForge's server events), kept plain.
 package net.minecraft.server;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
+import java.io.IOException;
+import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,12 +22,15 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.packs.resources.ClasspathResourceManager;
+import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.GameProfileCache;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.tags.TagLoader;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
@@ -31,6 +39,7 @@ import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -50,6 +59,7 @@ public class MinecraftServer {
     private int tickCount;
 
     public MinecraftServer() {
+        loadDamageTypes();
         for (ResourceKey<Level> key : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
             levels.put(key, new ServerLevel(this, key));
         }
@@ -58,6 +68,7 @@ public class MinecraftServer {
     // Loads the data packs' tags and advancements, then posts what the host posts when a server starts: the
     // commands, then starting and started.
     public void start() {
+        ServerLifecycleHooks.handleServerAboutToStart(this);
         List<Registry<?>> tagged = new ArrayList<>(BuiltInRegistries.all());
         tagged.add(registryAccess.registryOrThrow(Registries.DAMAGE_TYPE));
         tagged.add(registryAccess.registryOrThrow(Registries.BIOME));
@@ -103,8 +114,32 @@ public class MinecraftServer {
         LOGGER.info(message.getString());
     }
 
+    // Posts stopping, lets every player leave, then the server is no longer the current one.
     public void stopServer() {
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
+        playerList.removeAll();
+        ServerLifecycleHooks.handleServerStopped(this);
+    }
+
+    // The data packs' damage types (data/<namespace>/damage_type/<name>.json on the class path) fill the
+    // damage type registry, as the game loads its data-driven registries before the levels exist.
+    private void loadDamageTypes() {
+        Registry<DamageType> registry = registryAccess.registryOrThrow(Registries.DAMAGE_TYPE);
+        String dir = "damage_type/";
+        for (Map.Entry<ResourceLocation, Resource> e : resourceManager.listResources("damage_type",
+                id -> id.getPath().endsWith(".json")).entrySet()) {
+            String path = e.getKey().getPath();
+            ResourceLocation id = ResourceLocation.fromNamespaceAndPath(e.getKey().getNamespace(),
+                    path.substring(dir.length(), path.length() - ".json".length()));
+            try (Reader r = e.getValue().openAsReader()) {
+                JsonObject json = JsonParser.parseReader(r).getAsJsonObject();
+                float exhaustion = json.has("exhaustion") ? json.get("exhaustion").getAsFloat() : 0.0F;
+                registry.registerEntry(ResourceKey.create(Registries.DAMAGE_TYPE, id),
+                        new DamageType(json.get("message_id").getAsString(), exhaustion));
+            } catch (IOException ex) {
+                throw new UncheckedIOException(ex);
+            }
+        }
     }
 
     public RegistryAccess registryAccess() {
@@ -153,9 +188,9 @@ public class MinecraftServer {
         return recipeManager;
     }
 
-    // Operators have level 4, everyone else 0.
+    // An operator's level (see PlayerList.op), everyone else 0.
     public int getProfilePermissions(GameProfile profile) {
-        return playerList.isOp(profile) ? 4 : 0;
+        return playerList.getPermissionLevel(profile);
     }
 
     public int getTickCount() {

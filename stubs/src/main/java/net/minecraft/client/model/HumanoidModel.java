@@ -107,6 +107,7 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> implem
     public enum ArmPose {
         EMPTY,
         ITEM,
+        BLOCK,
         BOW_AND_ARROW,
         CROSSBOW_HOLD
     }

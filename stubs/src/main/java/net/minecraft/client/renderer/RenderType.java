@@ -4,6 +4,7 @@ package net.minecraft.client.renderer;
 import net.minecraft.resources.ResourceLocation;
 
 public class RenderType {
+    private static final RenderType CUTOUT = new RenderType("cutout", null);
     private static final RenderType ARMOR_ENTITY_GLINT = new RenderType("armor_entity_glint", null);
 
     private final String name;
@@ -12,6 +13,10 @@ public class RenderType {
     protected RenderType(String name, ResourceLocation texture) {
         this.name = name;
         this.texture = texture;
+    }
+
+    public static RenderType cutout() {
+        return CUTOUT;
     }
 
     public static RenderType entityCutoutNoCull(ResourceLocation texture) {

@@ -4,9 +4,9 @@ package net.minecraft.server.players;
 import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 import java.util.UUID;
 import javax.annotation.Nullable;
 import net.minecraft.network.chat.Component;
@@ -18,7 +18,8 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
-    private final Set<UUID> ops = new HashSet<>();
+    // Operators by id, with their permission level.
+    private final Map<UUID, Integer> ops = new HashMap<>();
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
@@ -31,14 +32,17 @@ public class PlayerList {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
+    // The player logs out and leaves its level.
     public void remove(ServerPlayer player) {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         players.remove(player);
+        player.discard();
     }
 
     // A new player object for the one that asked to respawn, put where the old one was; the old one leaves.
     public ServerPlayer respawn(ServerPlayer old, boolean keepAll) {
         ServerPlayer fresh = new ServerPlayer(server, old.serverLevel(), old.getGameProfile(), old.clientInformation());
+        fresh.copyAttachmentsFrom(old, server.registryAccess(), !keepAll);
         NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old, !keepAll));
         old.discard();
         int at = players.indexOf(old);
@@ -52,12 +56,30 @@ public class PlayerList {
         return fresh;
     }
 
+    // An operator gets the server's operator level (4), as ops.json's default.
     public void op(GameProfile profile) {
-        ops.add(profile.getId());
+        op(profile, 4);
+    }
+
+    // An operator with the given permission level (2: game-master commands, as op-permission-level=2).
+    public void op(GameProfile profile, int level) {
+        ops.put(profile.getId(), level);
     }
 
     public boolean isOp(GameProfile profile) {
-        return ops.contains(profile.getId());
+        return ops.containsKey(profile.getId());
+    }
+
+    // The player's permission level: its operator level, or 0.
+    public int getPermissionLevel(GameProfile profile) {
+        return ops.getOrDefault(profile.getId(), 0);
+    }
+
+    // Everyone leaves, as when the server stops.
+    public void removeAll() {
+        for (ServerPlayer p : new ArrayList<>(players)) {
+            remove(p);
+        }
     }
 
     public List<ServerPlayer> getPlayers() {

@@ -77,7 +77,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public boolean hasImpulse;
     public boolean noPhysics;
     public boolean horizontalCollision;
-    public boolean verticalCollision;
     public boolean isInPowderSnow;
     public float fallDistance;
     public int invulnerableTime;

@@ -239,6 +239,7 @@ public final class ItemStack {
     }
 
     public int getUseDuration(LivingEntity entity) { return getItem().getUseDuration(this, entity); }
+    public UseAnim getUseAnimation() { return getItem().getUseAnimation(this); }
 
     public FoodProperties getFoodProperties(LivingEntity entity) { return getItem().getFoodProperties(this, entity); }
 

@@ -33,6 +33,7 @@ import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Block;
@@ -123,6 +124,11 @@ public abstract class Level implements LevelAccessor {
     public DamageSources damageSources() {
         if (damageSources == null) damageSources = new DamageSources(registryAccess());
         return damageSources;
+    }
+
+    // The brewing mixes; the host's levels hand out the server's, a bare level has none.
+    public PotionBrewing potionBrewing() {
+        return PotionBrewing.EMPTY;
     }
 
     @Override

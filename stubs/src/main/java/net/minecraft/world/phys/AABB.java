@@ -51,6 +51,7 @@ public class AABB {
     }
 
     public AABB move(Vec3 v) { return move(v.x, v.y, v.z); }
+    public AABB move(BlockPos pos) { return move(pos.getX(), pos.getY(), pos.getZ()); }
 
     public AABB expandTowards(double dx, double dy, double dz) {
         return new AABB(minX + Math.min(0, dx), minY + Math.min(0, dy), minZ + Math.min(0, dz),

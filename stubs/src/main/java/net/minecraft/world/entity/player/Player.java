@@ -182,6 +182,15 @@ public abstract class Player extends LivingEntity {
         }
     }
 
+    // On death the whole inventory drops (through LivingDropsEvent).
+    @Override
+    protected void dropEquipment() {
+        for (int i = 0; i < inventory.getContainerSize(); i++) {
+            ItemStack stack = inventory.removeItemNoUpdate(i);
+            if (!stack.isEmpty()) spawnAtLocation(stack);
+        }
+    }
+
     // Throws the stack in front of the player; null for an empty stack.
     @Nullable
     public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {

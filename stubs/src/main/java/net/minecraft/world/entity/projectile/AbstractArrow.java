@@ -15,7 +15,6 @@ public abstract class AbstractArrow extends Projectile {
     public Pickup pickup = Pickup.DISALLOWED;
     private double baseDamage = 2.0;
     private boolean critArrow;
-    private ItemStack pickupItem = ItemStack.EMPTY;
     @Nullable
     private ItemStack firedFromWeapon;
 
@@ -28,7 +27,6 @@ public abstract class AbstractArrow extends Projectile {
         this(type, level);
         setPos(owner.getX(), owner.getEyeY() - 0.1, owner.getZ());
         setOwner(owner);
-        this.pickupItem = pickupItem.copy();
         this.firedFromWeapon = firedFromWeapon == null ? null : firedFromWeapon.copy();
         this.pickup = Pickup.ALLOWED;
     }
@@ -36,6 +34,8 @@ public abstract class AbstractArrow extends Projectile {
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
+
+    protected abstract ItemStack getDefaultPickupItem();
 
     public double getBaseDamage() { return baseDamage; }
     public void setBaseDamage(double damage) { this.baseDamage = damage; }
