@@ -31,6 +31,10 @@ public class Commands {
         } catch (CommandSyntaxException e) {
             source.sendFailure(Component.literal(e.getMessage()));
             return 0;
+        } catch (RuntimeException e) {
+            // As the game does: a command that throws fails with its message instead of stopping the server.
+            source.sendFailure(Component.translatable("command.failed", String.valueOf(e.getMessage())));
+            return 0;
         }
     }
 }

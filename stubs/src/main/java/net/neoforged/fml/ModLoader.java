@@ -100,7 +100,7 @@ public final class ModLoader {
 
     // Loads the mods whose @Mod classes are given, as the game does on that side (CLIENT: integrated, with the
     // client's own classes and events; DEDICATED_SERVER: the common part only).
-    // As in the game, mods are loaded once per process (their registries and buses are static).
+    // As in the game, mods load once per process (the registries and deferred registers are static).
     public static synchronized ModLoader load(Dist side, Class<?>... modClasses) {
         if (loaded) throw new IllegalStateException("Mods are already loaded in this process");
         loaded = true;
