@@ -4,6 +4,7 @@ package net.minecraft.server;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
+import com.mojang.serialization.JsonOps;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.UncheckedIOException;
@@ -11,6 +12,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
@@ -31,10 +33,21 @@ import net.minecraft.server.players.GameProfileCache;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.tags.TagLoader;
 import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.flag.FeatureFlags;
+import net.minecraft.world.item.ArmorMaterials;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.alchemy.PotionBrewing;
+import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureSet;
+import net.minecraft.world.level.levelgen.structure.StructureType;
+import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.brewing.RegisterBrewingRecipesEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
@@ -58,7 +71,15 @@ public class MinecraftServer {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private int tickCount;
 
+    private PotionBrewing potionBrewing = PotionBrewing.EMPTY;
+
     public MinecraftServer() {
+        // The game's bootstrap: vanilla items, potions and armour materials register themselves on first
+        // use; enchantments and damage types are data of the server's registries.
+        Objects.requireNonNull(Items.AIR);
+        Objects.requireNonNull(Potions.AWKWARD);
+        Objects.requireNonNull(ArmorMaterials.IRON);
+        Enchantments.bootstrap(registryAccess.registryOrThrow(Registries.ENCHANTMENT));
         loadDamageTypes();
         for (ResourceKey<Level> key : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
             levels.put(key, new ServerLevel(this, key));
@@ -69,6 +90,7 @@ public class MinecraftServer {
     // commands, then starting and started.
     public void start() {
         ServerLifecycleHooks.handleServerAboutToStart(this);
+        loadStructures();
         List<Registry<?>> tagged = new ArrayList<>(BuiltInRegistries.all());
         tagged.add(registryAccess.registryOrThrow(Registries.DAMAGE_TYPE));
         tagged.add(registryAccess.registryOrThrow(Registries.BIOME));
@@ -77,9 +99,17 @@ public class MinecraftServer {
             TagLoader.loadTags(resourceManager, registry);
         }
         advancements.reload(resourceManager);
+        PotionBrewing.Builder brewing = new PotionBrewing.Builder(FeatureFlags.VANILLA_SET);
+        PotionBrewing.addVanillaMixes(brewing);
+        NeoForge.EVENT_BUS.post(new RegisterBrewingRecipesEvent(brewing));
+        potionBrewing = brewing.build();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(this));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
+    }
+
+    public PotionBrewing potionBrewing() {
+        return potionBrewing;
     }
 
     // One server tick: every level ticks its entities between the server's pre and post tick events.
@@ -140,6 +170,50 @@ public class MinecraftServer {
                 throw new UncheckedIOException(ex);
             }
         }
+    }
+
+    // The data packs' worldgen structures (decoded by their registered type's codec) and structure sets (random
+    // spread placements) fill their registries, as the game loads its data-driven registries.
+    private void loadStructures() {
+        Registry<Structure> structures = registryAccess.registryOrThrow(Registries.STRUCTURE);
+        for (Map.Entry<ResourceLocation, JsonObject> e : jsonFiles("worldgen/structure").entrySet()) {
+            JsonObject json = e.getValue();
+            StructureType<?> type = BuiltInRegistries.STRUCTURE_TYPE.get(ResourceLocation.parse(json.get("type").getAsString()));
+            if (type == null) continue;
+            @SuppressWarnings("unchecked")
+            Map<String, Object> tree = (Map<String, Object>) JsonOps.INSTANCE.toTree(json);
+            structures.registerEntry(ResourceKey.create(Registries.STRUCTURE, e.getKey()), type.codec().decode(tree).getOrThrow());
+        }
+        Registry<StructureSet> sets = registryAccess.registryOrThrow(Registries.STRUCTURE_SET);
+        for (Map.Entry<ResourceLocation, JsonObject> e : jsonFiles("worldgen/structure_set").entrySet()) {
+            List<StructureSet.StructureSelectionEntry> entries = new ArrayList<>();
+            for (var el : e.getValue().getAsJsonArray("structures")) {
+                JsonObject o = el.getAsJsonObject();
+                structures.getHolder(ResourceLocation.parse(o.get("structure").getAsString())).ifPresent(h ->
+                        entries.add(new StructureSet.StructureSelectionEntry(h, o.has("weight") ? o.get("weight").getAsInt() : 1)));
+            }
+            JsonObject p = e.getValue().getAsJsonObject("placement");
+            if (entries.isEmpty() || !"minecraft:random_spread".equals(p.get("type").getAsString())) continue;
+            sets.registerEntry(ResourceKey.create(Registries.STRUCTURE_SET, e.getKey()), new StructureSet(entries,
+                    new RandomSpreadStructurePlacement(p.get("spacing").getAsInt(), p.get("separation").getAsInt(), p.get("salt").getAsInt())));
+        }
+    }
+
+    // data/<namespace>/<dir>/<name>.json on the class path, by <namespace>:<name>.
+    private Map<ResourceLocation, JsonObject> jsonFiles(String dir) {
+        Map<ResourceLocation, JsonObject> out = new LinkedHashMap<>();
+        for (Map.Entry<ResourceLocation, Resource> e : resourceManager.listResources(dir,
+                id -> id.getPath().endsWith(".json")).entrySet()) {
+            String path = e.getKey().getPath();
+            if (path.indexOf('/', dir.length() + 1) >= 0) continue;
+            try (Reader r = e.getValue().openAsReader()) {
+                out.put(ResourceLocation.fromNamespaceAndPath(e.getKey().getNamespace(),
+                        path.substring(dir.length() + 1, path.length() - ".json".length())), JsonParser.parseReader(r).getAsJsonObject());
+            } catch (IOException ex) {
+                throw new UncheckedIOException(ex);
+            }
+        }
+        return out;
     }
 
     public RegistryAccess registryAccess() {

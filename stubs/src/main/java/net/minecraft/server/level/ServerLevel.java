@@ -11,6 +11,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.village.poi.PoiManager;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
@@ -35,6 +36,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
         this.server = server;
         this.dataStorage = new DimensionDataStorage(server.registryAccess());
         this.seed = dimension.location().hashCode();
+    }
+
+    @Override
+    public PotionBrewing potionBrewing() {
+        return server.potionBrewing();
     }
 
     @Override

@@ -2,7 +2,14 @@
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockEvent;
 
 public class ServerPlayerGameMode {
     private final ServerPlayer player;
@@ -24,6 +31,13 @@ public class ServerPlayerGameMode {
         return true;
     }
 
+    // The host's right-click with an item in the air: the item's use, its result put back in the hand.
+    public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
+        InteractionResultHolder<ItemStack> result = stack.getItem().use(level, player, hand);
+        if (result.getObject() != stack) player.setItemInHand(hand, result.getObject());
+        return result.getResult();
+    }
+
     public boolean isCreative() {
         return gameModeForPlayer == GameType.CREATIVE;
     }
@@ -31,6 +45,10 @@ public class ServerPlayerGameMode {
     // Breaks the block as the player would; false when there was nothing to break.
     public boolean destroyBlock(BlockPos pos) {
         if (player.serverLevel().getBlockState(pos).isAir()) {
+            return false;
+        }
+        // The host asks the listeners first; a cancelled break leaves the block.
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(player.serverLevel(), pos, player)).isCanceled()) {
             return false;
         }
         return player.serverLevel().destroyBlock(pos, !isCreative(), player);

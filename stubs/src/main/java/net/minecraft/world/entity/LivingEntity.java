@@ -40,6 +40,7 @@ import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
+import net.neoforged.neoforge.event.entity.living.LivingEquipmentChangeEvent;
 import net.neoforged.neoforge.event.entity.living.LivingEvent;
 import net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent;
 import net.neoforged.neoforge.event.entity.living.LivingHealEvent;
@@ -86,6 +87,7 @@ public abstract class LivingEntity extends Entity {
     private ItemStack useItem = ItemStack.EMPTY;
     private int useItemRemaining;
     private int airSupply = 300;
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new java.util.EnumMap<>(EquipmentSlot.class);
     @Nullable
     private BlockPos sleepingPos;
     // Items spawned while dying, handed to LivingDropsEvent before they enter the level.
@@ -500,6 +502,12 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
+    // The host calls this when the player lets go of the use key: the item is released with the ticks left.
+    public void releaseUsingItem() {
+        if (!useItem.isEmpty()) useItem.getItem().releaseUsing(useItem, level(), this, useItemRemaining);
+        stopUsingItem();
+    }
+
     public void stopUsingItem() {
         this.useItem = ItemStack.EMPTY;
         this.usedItemHand = null;
@@ -620,6 +628,7 @@ public abstract class LivingEntity extends Entity {
             swinging = false;
         }
         if (isUsingItem()) updateUsingItem();
+        if (level() != null && !level().isClientSide) detectEquipmentUpdates();
         if (isDeadOrDying()) {
             tickDeath();
             return;
@@ -628,6 +637,26 @@ public abstract class LivingEntity extends Entity {
         aiStep();
         yBodyRotO = yBodyRot;
         yHeadRotO = yHeadRot;
+    }
+
+    // As the host does each tick: a changed slot swaps its item's attribute modifiers and is told to the listeners.
+    private void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack before = lastEquipment.getOrDefault(slot, ItemStack.EMPTY);
+            ItemStack now = getItemBySlot(slot);
+            if (ItemStack.matches(before, now)) continue;
+            before.forEachModifier(slot, (attr, mod) -> {
+                AttributeInstance inst = getAttribute(attr);
+                if (inst != null) inst.removeModifier(mod.id());
+            });
+            now.forEachModifier(slot, (attr, mod) -> {
+                AttributeInstance inst = getAttribute(attr);
+                if (inst != null) inst.addOrUpdateTransientModifier(mod);
+            });
+            lastEquipment.put(slot, now.copy());
+            // A Mob tells its listeners in setItemSlot already.
+            if (!(this instanceof Mob)) NeoForge.EVENT_BUS.post(new LivingEquipmentChangeEvent(this, slot, before, now));
+        }
     }
 
     protected void tickDeath() {

@@ -19,7 +19,6 @@ public class FoodData {
 
     public boolean needsFood() { return foodLevel < 20; }
 
-    public int getFoodLevel() { return foodLevel; }
     public void setFoodLevel(int foodLevel) { this.foodLevel = foodLevel; }
     public float getSaturationLevel() { return saturationLevel; }
     public void setSaturation(float saturationLevel) { this.saturationLevel = saturationLevel; }

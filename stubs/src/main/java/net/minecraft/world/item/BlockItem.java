@@ -9,6 +9,8 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockEvent;
 
 public class BlockItem extends Item {
     private final Block block;
@@ -29,8 +31,15 @@ public class BlockItem extends Item {
         BlockPos pos = place.getClickedPos();
         BlockState state = getPlacementState(place);
         if (state == null || !level.getBlockState(pos).canBeReplaced()) return InteractionResult.FAIL;
+        BlockState before = level.getBlockState(pos);
         if (!level.setBlock(pos, state, 11)) return InteractionResult.FAIL;
         Player player = place.getPlayer();
+        // The host tells the listeners of the placed block; a cancelled placing is undone.
+        if (!level.isClientSide() && player != null
+                && NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, player)).isCanceled()) {
+            level.setBlock(pos, before, 11);
+            return InteractionResult.FAIL;
+        }
         ItemStack stack = place.getItemInHand();
         state.getBlock().setPlacedBy(level, pos, state, player, stack);
         if (player == null || !player.getAbilities().instabuild) stack.shrink(1);

@@ -28,4 +28,10 @@ public abstract class AbstractSkeleton extends Monster implements RangedAttackMo
     public void performRangedAttack(LivingEntity target, float power) {
         target.hurt(damageSources().mobAttack(this), 2.0F + power * 2.0F);
     }
+
+    // The undead: healing harms them and harming heals them.
+    @Override
+    public boolean isInvertedHealAndHarm() {
+        return true;
+    }
 }

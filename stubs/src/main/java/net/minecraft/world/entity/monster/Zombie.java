@@ -19,6 +19,12 @@ public class Zombie extends Monster {
                 .add(Attributes.ARMOR, 2.0);
     }
 
+    // The undead: healing harms them and harming heals them.
+    @Override
+    public boolean isInvertedHealAndHarm() {
+        return true;
+    }
+
     // Burning in daylight and drowning into another mob are the world's work, which the stand-in does not do.
     protected boolean isSunSensitive() {
         return true;

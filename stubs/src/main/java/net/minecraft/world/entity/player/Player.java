@@ -93,6 +93,12 @@ public abstract class Player extends LivingEntity {
     public Inventory getInventory() { return inventory; }
     public Abilities getAbilities() { return abilities; }
     public ItemCooldowns getCooldowns() { return cooldowns; }
+
+    @Override
+    public void tick() {
+        super.tick();
+        cooldowns.tick();
+    }
     public FoodData getFoodData() { return foodData; }
 
     public boolean isSpectator() { return false; }

@@ -297,6 +297,11 @@ public abstract class BlockBehaviour {
             return (BlockState) this;
         }
 
+        // The host's right-click on a block with an empty hand (or after the item passed).
+        public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
+            return owner.useWithoutItem(asState(), level, hit.getBlockPos(), player, hit);
+        }
+
         public Collection<Property<?>> getProperties() {
             return Collections.unmodifiableSet(values.keySet());
         }
