@@ -136,7 +136,11 @@ public final class GuildHunts {
                 // mob enters the level.
                 mark(mob, g, q, player.getUUID());
                 level.addFreshEntity(mob);
-                for (UUID viewer : viewers(q, player.getUUID())) TARGETS.computeIfAbsent(viewer, k -> new ArrayList<>()).add(mob.getUUID());
+                // onJoin has already tracked it when the mob joined the level, so it is added only once.
+                for (UUID viewer : viewers(q, player.getUUID())) {
+                    List<UUID> list = TARGETS.computeIfAbsent(viewer, k -> new ArrayList<>());
+                    if (!list.contains(mob.getUUID())) list.add(mob.getUUID());
+                }
                 spawned++;
             }
             level.sendParticles(ParticleTypes.CAMPFIRE_COSY_SMOKE, here.getX() + 0.5, here.getY() + 1, here.getZ() + 0.5, 6, 1.0, 0.5, 1.0, 0.01);

@@ -14,4 +14,13 @@ public class ClientLevel extends Level {
     public Iterable<Entity> entitiesForRendering() {
         return getAllEntities();
     }
+
+    // Entities are not synced here: one the client has no copy of is the integrated server's (same id, as in singleplayer).
+    @Override
+    public Entity getEntity(int id) {
+        Entity own = super.getEntity(id);
+        net.minecraft.server.MinecraftServer server = net.neoforged.neoforge.server.ServerLifecycleHooks.getCurrentServer();
+        if (own != null || server == null || server.getLevel(dimension()) == null) return own;
+        return server.getLevel(dimension()).getEntity(id);
+    }
 }

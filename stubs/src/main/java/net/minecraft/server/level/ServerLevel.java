@@ -129,6 +129,36 @@ public class ServerLevel extends Level implements WorldGenLevel {
                 NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(e));
             }
         }
+        trackEntities();
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(this));
+    }
+
+    // The host's entity tracker: a player within range starts seeing an entity, and stops seeing it when out of
+    // range, when the player leaves the level or when the entity is gone.
+    private static final double TRACK_RANGE = 64.0;
+    private final java.util.Map<Entity, java.util.Set<ServerPlayer>> seenBy = new java.util.IdentityHashMap<>();
+
+    private void trackEntities() {
+        List<ServerPlayer> players = players();
+        for (Entity e : getAllEntities()) {
+            if (e instanceof Player || e.isRemoved()) continue;
+            java.util.Set<ServerPlayer> seen = seenBy.computeIfAbsent(e, k -> new java.util.HashSet<>());
+            for (ServerPlayer p : players) {
+                boolean near = !p.isRemoved() && p.distanceToSqr(e) <= TRACK_RANGE * TRACK_RANGE;
+                if (near && seen.add(p)) e.startSeenByPlayer(p);
+                else if (!near && seen.remove(p)) e.stopSeenByPlayer(p);
+            }
+            seen.removeIf(p -> {
+                if (players.contains(p)) return false;
+                e.stopSeenByPlayer(p);
+                return true;
+            });
+        }
+        for (var it = seenBy.entrySet().iterator(); it.hasNext(); ) {
+            var entry = it.next();
+            if (!entry.getKey().isRemoved() && entry.getKey().level() == this) continue;
+            for (ServerPlayer p : entry.getValue()) entry.getKey().stopSeenByPlayer(p);
+            it.remove();
+        }
     }
 }

@@ -5,10 +5,15 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 
 public class ServerPlayerGameMode {
@@ -31,11 +36,31 @@ public class ServerPlayerGameMode {
         return true;
     }
 
-    // The host's right-click with an item in the air: the item's use, its result put back in the hand.
+    // The host's right-click with an item in the air: the listeners first (a cancelled click ends there), then the
+    // item's use, its result put back in the hand.
     public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
+        PlayerInteractEvent.RightClickItem click = new PlayerInteractEvent.RightClickItem(player, hand);
+        if (NeoForge.EVENT_BUS.post(click).isCanceled()) return click.getCancellationResult();
         InteractionResultHolder<ItemStack> result = stack.getItem().use(level, player, hand);
         if (result.getObject() != stack) player.setItemInHand(hand, result.getObject());
         return result.getResult();
+    }
+
+    // The host's right-click on a block: the listeners first (a cancelled click ends there), then the block with the
+    // item, then (main hand, item passed) the block itself, then the item's useOn.
+    public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
+        PlayerInteractEvent.RightClickBlock click = new PlayerInteractEvent.RightClickBlock(player, hand, hit.getBlockPos(), hit);
+        if (NeoForge.EVENT_BUS.post(click).isCanceled()) return click.getCancellationResult();
+        BlockState state = level.getBlockState(hit.getBlockPos());
+        if (!player.isShiftKeyDown() || stack.isEmpty()) {
+            ItemInteractionResult used = state.useItemOn(stack, level, player, hand, hit);
+            if (used == ItemInteractionResult.SUCCESS || used == ItemInteractionResult.CONSUME) return used.result();
+            if (used == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND) {
+                InteractionResult result = state.useWithoutItem(level, player, hit);
+                if (result != InteractionResult.PASS && result != InteractionResult.FAIL) return result;
+            }
+        }
+        return stack.isEmpty() ? InteractionResult.PASS : stack.getItem().useOn(new UseOnContext(player, hand, hit));
     }
 
     public boolean isCreative() {

@@ -30,7 +30,7 @@ public class BlockItem extends Item {
         Level level = place.getLevel();
         BlockPos pos = place.getClickedPos();
         BlockState state = getPlacementState(place);
-        if (state == null || !level.getBlockState(pos).canBeReplaced()) return InteractionResult.FAIL;
+        if (state == null || !level.getBlockState(pos).canBeReplaced(place)) return InteractionResult.FAIL;
         BlockState before = level.getBlockState(pos);
         if (!level.setBlock(pos, state, 11)) return InteractionResult.FAIL;
         Player player = place.getPlayer();

@@ -350,8 +350,13 @@ public abstract class Level implements LevelAccessor {
         return setBlock(pos, getFluidState(pos).createLegacyBlock(), Block.UPDATE_ALL);
     }
 
-    // No redstone engine: a position is powered only by a powered block set next to it (none in the stand-in).
+    // No redstone engine: a position is powered only by a powered lever set next to it.
     public boolean hasNeighborSignal(BlockPos pos) {
+        for (Direction dir : Direction.values()) {
+            BlockState s = getBlockState(pos.relative(dir));
+            if (s.getBlock() instanceof net.minecraft.world.level.block.LeverBlock
+                    && s.getValue(net.minecraft.world.level.block.LeverBlock.POWERED)) return true;
+        }
         return false;
     }
 

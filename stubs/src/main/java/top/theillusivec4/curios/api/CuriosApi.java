@@ -2,6 +2,13 @@
 // type; an item fits a slot when it is in the item tag curios:<slot> (or curios:curio) and CurioCanEquipEvent allows it.
 package top.theillusivec4.curios.api;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -9,6 +16,7 @@ import java.util.Optional;
 import java.util.WeakHashMap;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ClasspathResourceManager;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
@@ -38,6 +46,18 @@ public final class CuriosApi {
         slot("belt", 180, 1);
         slot("charm", 200, 1);
         slot("curio", 220, 1);
+        // Slot types a mod adds in its data (data/<ns>/curios/slots/<id>.json, with its "size").
+        new ClasspathResourceManager("data").listResources("curios/slots", id -> id.getPath().endsWith(".json"))
+                .forEach((id, res) -> {
+                    String name = id.getPath().substring("curios/slots/".length(), id.getPath().length() - 5);
+                    try (Reader in = new InputStreamReader(res.open(), StandardCharsets.UTF_8)) {
+                        JsonObject json = JsonParser.parseReader(in).getAsJsonObject();
+                        slot(name, json.has("order") ? json.get("order").getAsInt() : 1000,
+                                json.has("size") ? json.get("size").getAsInt() : 1);
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
+                    }
+                });
         // Worn curios tick with their wearer, and equip/unequip hooks run when a slot's stack changes.
         NeoForge.EVENT_BUS.addListener(EntityTickEvent.Post.class, e -> {
             if (e.getEntity() instanceof LivingEntity living) {

@@ -16,6 +16,11 @@ public class Ingredient implements Predicate<ItemStack> {
         this.items = items;
     }
 
+    // For NeoForge's custom ingredients, which match by more than the item.
+    protected Ingredient(ItemStack[] items, boolean custom) {
+        this.items = items;
+    }
+
     public static Ingredient of(ItemLike... items) {
         return new Ingredient(Arrays.stream(items).map(ItemStack::new).toArray(ItemStack[]::new));
     }

@@ -13,6 +13,14 @@ public class CompoundIngredient {
         for (Ingredient child : children) {
             for (ItemStack s : child.getItems()) stacks.add(s);
         }
-        return Ingredient.of(stacks.toArray(new ItemStack[0]));
+        return new Ingredient(stacks.toArray(new ItemStack[0]), true) {
+            @Override
+            public boolean test(ItemStack stack) {
+                for (Ingredient child : children) {
+                    if (child.test(stack)) return true;
+                }
+                return false;
+            }
+        };
     }
 }

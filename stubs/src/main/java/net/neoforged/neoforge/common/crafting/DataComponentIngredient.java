@@ -1,6 +1,7 @@
 // Stand-in for NeoForge's DataComponentIngredient (the host can't be had here): only what this mod calls, kept plain.
 package net.neoforged.neoforge.common.crafting;
 
+import java.util.Objects;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
@@ -14,6 +15,12 @@ public class DataComponentIngredient {
             stacks[i] = new ItemStack(items[i]);
             stacks[i].set(type, value);
         }
-        return Ingredient.of(stacks);
+        // The item, and its component equal to the value (strict or not: the mod's values are whole).
+        return new Ingredient(stacks, true) {
+            @Override
+            public boolean test(ItemStack stack) {
+                return super.test(stack) && Objects.equals(stack.get(type), value);
+            }
+        };
     }
 }

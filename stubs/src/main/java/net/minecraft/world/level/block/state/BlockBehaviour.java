@@ -302,6 +302,11 @@ public abstract class BlockBehaviour {
             return owner.useWithoutItem(asState(), level, hit.getBlockPos(), player, hit);
         }
 
+        // The host's right-click on a block with the item in that hand, before useWithoutItem.
+        public ItemInteractionResult useItemOn(ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hit) {
+            return owner.useItemOn(stack, asState(), level, hit.getBlockPos(), player, hand, hit);
+        }
+
         public Collection<Property<?>> getProperties() {
             return Collections.unmodifiableSet(values.keySet());
         }

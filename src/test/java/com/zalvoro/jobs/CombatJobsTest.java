@@ -1,0 +1,397 @@
+package com.zalvoro.jobs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.authlib.GameProfile;
+import com.zalvoro.GameBoot;
+import com.zalvoro.ZalvoRo;
+import com.zalvoro.entity.BulletEntity;
+import com.zalvoro.entity.SkyBoltEntity;
+import com.zalvoro.item.MachineGunItem;
+import com.zalvoro.item.gear.ArmorSet;
+import com.zalvoro.item.gear.RpgArmorItem;
+import com.zalvoro.item.gear.SkySplitterItem;
+import com.zalvoro.network.payload.GunTriggerPayload;
+import com.zalvoro.network.payload.ReloadGunPayload;
+import com.zalvoro.tribe.SlingStoneEntity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.Ravager;
+import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.Item;
+import net.neoforged.neoforge.network.PacketDistributor;
+import top.theillusivec4.curios.api.CuriosApi;
+import com.zalvoro.combat.Afflictions;
+import com.zalvoro.combat.Element;
+import com.zalvoro.combat.ElementalDamage;
+import com.zalvoro.combat.Rune;
+import com.zalvoro.combat.Runes;
+import com.zalvoro.item.ItemLevels;
+import com.zalvoro.menu.DwarvenAnvilMenu;
+import com.zalvoro.menu.RuneTableMenu;
+import com.zalvoro.registry.ModAttachments;
+import com.zalvoro.registry.ModBlocks;
+import com.zalvoro.registry.ModItems;
+import com.zalvoro.rpg.PlayerRpgData;
+import com.zalvoro.rpg.Race;
+import com.zalvoro.rpg.RpgClass;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.UUID;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+// Jobs J13-J19: elements, runes, armour, weapon arts, guns, archery and the Dwarven Anvil, driven as in the game.
+class CombatJobsTest {
+    private static MinecraftServer server;
+    private static ServerLevel level;
+    private static int nextX = 1000;
+    private static final java.util.List<net.minecraft.world.entity.Entity> made = new java.util.ArrayList<>();
+    private static LocalPlayer savedLocal;
+
+    @BeforeAll
+    static void boot() {
+        server = GameBoot.server();
+        level = server.overworld();
+        savedLocal = Minecraft.getInstance().player;
+    }
+
+    // The world as it was: the test's players leave, its creatures go, the client is the shared player's again.
+    @AfterEach
+    void cleanUp() {
+        Minecraft.getInstance().player = savedLocal;
+        for (net.minecraft.world.entity.Entity e : made) {
+            if (e instanceof ServerPlayer sp) server.getPlayerList().remove(sp);
+            else e.discard();
+        }
+        made.clear();
+    }
+
+    // From now on the local client is this player's (undone after the test).
+    private static void playAs(ServerPlayer p) {
+        Minecraft mc = Minecraft.getInstance();
+        mc.player = new LocalPlayer(mc.level, p.getGameProfile(), mc.getConnection());
+    }
+
+    private static ServerPlayer newPlayer(String name) {
+        ServerPlayer p = new ServerPlayer(server, level,
+                new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name),
+                ClientInformation.createDefault());
+        server.getPlayerList().placeNewPlayer(p);
+        made.add(p);
+        nextX += 100;
+        p.teleportTo(level, nextX, 64, 0, 0, 0);
+        // A character built (a raceless player is held in place and unhurtable until it chooses).
+        data(p).setRace(Race.HUMAN);
+        data(p).setRpgClass(RpgClass.WARRIOR);
+        tick(1);
+        return p;
+    }
+
+    private static <T extends Mob> T spawn(EntityType<T> type, ServerPlayer near, double dx) {
+        T mob = type.create(level);
+        mob.moveTo(near.getX() + dx, near.getY(), near.getZ(), 0, 0);
+        level.addFreshEntity(mob);
+        made.add(mob);
+        return mob;
+    }
+
+    private static void tick(int n) {
+        for (int i = 0; i < n; i++) server.tickServer(() -> true);
+    }
+
+    private static PlayerRpgData data(ServerPlayer p) {
+        return p.getData(ModAttachments.PLAYER_DATA);
+    }
+
+    // Right-clicks the block at pos (placing it first) as the host does when the use packet arrives.
+    private static void useBlock(ServerPlayer p, net.minecraft.world.level.block.Block block) {
+        BlockPos pos = p.blockPosition().east(2);
+        level.setBlock(pos, block.defaultBlockState(), 3);
+        level.getBlockState(pos).useWithoutItem(level, p, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+    }
+
+    @Test
+    void j13FireMeetsResistanceAndAfflictionTicksToTheClient() {
+        ServerPlayer p = newPlayer("j13");
+        LivingEntity pig = spawn(EntityType.VILLAGER, p, 3);
+        LivingEntity zombie = spawn(EntityType.ZOMBIE, p, -3);
+        LivingEntity warded = spawn(EntityType.VILLAGER, p, 5);
+        warded.addEffect(new MobEffectInstance(MobEffects.FIRE_RESISTANCE, 200, 0));
+        float pig0 = pig.getHealth(), zombie0 = zombie.getHealth();
+        assertTrue(ElementalDamage.deal(p, pig, 4f, Element.FIRE));
+        assertTrue(ElementalDamage.deal(p, zombie, 4f, Element.FIRE));
+        assertFalse(ElementalDamage.deal(p, warded, 4f, Element.FIRE));
+        assertEquals(4f, pig0 - pig.getHealth(), 0.01f);
+        assertEquals(8f, zombie0 - zombie.getHealth(), 0.01f);
+        assertEquals(warded.getMaxHealth(), warded.getHealth());
+
+        // A frost affliction on a mob the client sees: damage every 20 ticks and flames on the client's copy.
+        playAs(p);
+        LivingEntity copy = EntityType.VILLAGER.create(Minecraft.getInstance().level);
+        copy.setId(pig.getId());
+        Minecraft.getInstance().level.addFreshEntity(copy);
+        made.add(copy);
+        float before = pig.getHealth();
+        assertTrue(Afflictions.apply(p, pig, Element.FROST, 60, 1f, 2f, false));
+        assertTrue(flamesOn(pig.getId()));
+        tick(41);
+        assertTrue(pig.getHealth() <= before - 1.9f, "two frost ticks: " + (before - pig.getHealth()));
+    }
+
+    private static boolean flamesOn(int id) {
+        try {
+            Field f = com.zalvoro.client.AfflictionFlames.class.getDeclaredField("ACTIVE");
+            f.setAccessible(true);
+            return ((Map<?, ?>) f.get(null)).containsKey(id);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    void j14RuneTableInscribesForManaAndTheFusedRuneHitsHarder() {
+        ServerPlayer p = newPlayer("j14");
+        data(p).setMana(500f);
+        useBlock(p, ModBlocks.RUNE_TABLE.get());
+        RuneTableMenu table = assertInstanceOf(RuneTableMenu.class, p.containerMenu);
+        table.getSlot(0).set(new ItemStack(ModItems.BLANK_TABLET.get(), 2));
+        assertTrue(table.clickMenuButton(p, Rune.URUZ.ordinal()));
+        assertEquals(500f - Rune.URUZ.manaCost, data(p).getMana(), 0.01f);
+        assertFalse(table.clickMenuButton(p, Rune.values().length), "no such rune");
+        ItemStack tablet = findInInventory(p, ModItems.RUNE_TABLETS.get(Rune.URUZ).get());
+        assertFalse(tablet.isEmpty());
+
+        // Fused at the Dwarven Anvil into an iron sword, the rune raises the sword's hit by Uruz's share.
+        useBlock(p, ModBlocks.DWARVEN_ANVIL.get());
+        DwarvenAnvilMenu anvil = assertInstanceOf(DwarvenAnvilMenu.class, p.containerMenu);
+        ItemStack sword = new ItemStack(Items.IRON_SWORD);
+        anvil.getSlot(DwarvenAnvilMenu.EQUIPMENT_SLOT).set(sword);
+        anvil.getSlot(DwarvenAnvilMenu.TABLET_SLOT).set(tablet.split(1));
+        assertTrue(anvil.clickMenuButton(p, 2));
+        assertEquals(java.util.List.of(Rune.URUZ), Runes.of(sword));
+        assertTrue(anvil.getSlot(DwarvenAnvilMenu.TABLET_SLOT).getItem().isEmpty());
+
+        LivingEntity plain = spawn(EntityType.VILLAGER, p, 2);
+        LivingEntity runic = spawn(EntityType.VILLAGER, p, -2);
+        plain.hurt(p.damageSources().playerAttack(p), 5f);
+        p.setItemInHand(InteractionHand.MAIN_HAND, sword);
+        runic.hurt(p.damageSources().playerAttack(p), 5f);
+        float plainLoss = plain.getMaxHealth() - plain.getHealth();
+        float runicLoss = runic.getMaxHealth() - runic.getHealth();
+        assertEquals(plainLoss * (1f + Runes.URUZ_SHARE), runicLoss, 0.01f);
+    }
+
+    private static ItemStack findInInventory(ServerPlayer p, net.minecraft.world.item.Item item) {
+        for (int i = 0; i < p.getInventory().getContainerSize(); i++) {
+            if (p.getInventory().getItem(i).is(item)) return p.getInventory().getItem(i);
+        }
+        return ItemStack.EMPTY;
+    }
+
+    @Test
+    void j19AnvilLevelsForCrystalsUpToTheCap() {
+        ServerPlayer p = newPlayer("j19");
+        useBlock(p, ModBlocks.DWARVEN_ANVIL.get());
+        DwarvenAnvilMenu anvil = assertInstanceOf(DwarvenAnvilMenu.class, p.containerMenu);
+        ItemStack hammer = new ItemStack(ModItems.HELL_HAMMER.get());
+        int start = ItemLevels.getLevel(hammer);
+        anvil.getSlot(DwarvenAnvilMenu.EQUIPMENT_SLOT).set(hammer);
+        int price1 = DwarvenAnvilMenu.cost(start);
+        int price5 = DwarvenAnvilMenu.cost(start + 1, 5);
+        p.getInventory().add(new ItemStack(ModItems.EXPERIENCE_CRYSTAL.get(), price1 + price5 + 1));
+
+        assertTrue(anvil.clickMenuButton(p, 0));
+        assertEquals(start + 1, ItemLevels.getLevel(hammer));
+        assertTrue(anvil.clickMenuButton(p, 1));
+        assertEquals(start + 6, ItemLevels.getLevel(hammer));
+        assertEquals(1, findInInventory(p, ModItems.EXPERIENCE_CRYSTAL.get()).getCount());
+
+        // One crystal is short of the next level's price: refused, nothing taken.
+        if (DwarvenAnvilMenu.cost(start + 6) > 1) {
+            assertFalse(anvil.clickMenuButton(p, 0));
+            assertEquals(start + 6, ItemLevels.getLevel(hammer));
+        }
+        // At the cap no level is bought, whatever the purse.
+        ItemLevels.withInfo(hammer, DwarvenAnvilMenu.MAX_LEVEL, ItemLevels.getGrade(hammer));
+        p.getInventory().add(new ItemStack(ModItems.EXPERIENCE_CRYSTAL.get(), 64));
+        assertFalse(anvil.clickMenuButton(p, 1));
+        assertEquals(DwarvenAnvilMenu.MAX_LEVEL, ItemLevels.getLevel(hammer));
+    }
+
+    @Test
+    void j16HellHammerSlamsNearbyFoesWithFire() {
+        ServerPlayer p = newPlayer("j16");
+        ItemStack hammer = new ItemStack(ModItems.HELL_HAMMER.get());
+        p.setItemInHand(InteractionHand.MAIN_HAND, hammer);
+        LivingEntity zombie = spawn(EntityType.ZOMBIE, p, 2);
+        // Under the hammer's level the art is refused.
+        data(p).setLevel(1);
+        p.gameMode.useItem(p, level, hammer, InteractionHand.MAIN_HAND);
+        assertEquals(zombie.getMaxHealth(), zombie.getHealth());
+        data(p).setLevel(ItemLevels.getLevel(hammer));
+        p.gameMode.useItem(p, level, hammer, InteractionHand.MAIN_HAND);
+        assertTrue(zombie.getHealth() < zombie.getMaxHealth());
+        assertTrue(zombie.isOnFire() || !zombie.isAlive());
+        assertTrue(p.getCooldowns().isOnCooldown(hammer.getItem()));
+
+        // Kilineiram's Dark Wave strikes down the look line with negative energy and weakens.
+        ItemStack kilineiram = new ItemStack(ModItems.KILINEIRAM.get());
+        p.setItemInHand(InteractionHand.MAIN_HAND, kilineiram);
+        data(p).setLevel(ItemLevels.getLevel(kilineiram));
+        Ravager ravager = EntityType.RAVAGER.create(level);
+        ravager.moveTo(p.getX(), p.getY(), p.getZ() + 6, 0, 0);
+        level.addFreshEntity(ravager);
+        made.add(ravager);
+        p.gameMode.useItem(p, level, kilineiram, InteractionHand.MAIN_HAND);
+        assertTrue(ravager.getHealth() < ravager.getMaxHealth());
+        assertTrue(ravager.hasEffect(MobEffects.WEAKNESS));
+
+        // Two-handed: a shield in the off hand can't be raised; with a one-handed sword it can.
+        p.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.SHIELD));
+        p.startUsingItem(InteractionHand.OFF_HAND);
+        assertFalse(p.isUsingItem());
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
+        p.startUsingItem(InteractionHand.OFF_HAND);
+        assertTrue(p.isUsingItem());
+    }
+    @Test
+    void j15GuardianSetBonusTraitAndOneSaveAndTheDoomSetRefusesTheLiving() {
+        ServerPlayer p = newPlayer("j15");
+        data(p).setLevel(ArmorSet.GUARDIAN.level);
+        var kr = p.getAttribute(Attributes.KNOCKBACK_RESISTANCE);
+        for (EquipmentSlot slot : new EquipmentSlot[] {EquipmentSlot.HEAD, EquipmentSlot.LEGS, EquipmentSlot.FEET}) {
+            p.setItemSlot(slot, new ItemStack(ModItems.armor(ArmorSet.GUARDIAN, slot)));
+        }
+        tick(1);
+        float threePieces = p.getMaxHealth();
+        assertFalse(kr.hasModifier(ZalvoRo.id("set.guardian.1")));
+        p.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.armor(ArmorSet.GUARDIAN, EquipmentSlot.CHEST)));
+        tick(1);
+        assertEquals(ArmorSet.GUARDIAN, RpgArmorItem.fullSet(p));
+        assertTrue(kr.hasModifier(ZalvoRo.id("set.guardian.1")), "full-set bonus");
+        assertEquals(threePieces + 2f + 4f, p.getMaxHealth(), 0.01f, "the cuirass's piece stat and trait");
+
+        // A lethal melee hit leaves one point; a second within the cooldown kills.
+        Zombie zombie = spawn(EntityType.ZOMBIE, p, 1);
+        p.setHealth(p.getMaxHealth());
+        assertTrue(p.hurt(zombie.damageSources().mobAttack(zombie), 500f));
+        assertEquals(1f, p.getHealth(), 0.01f);
+        p.invulnerableTime = 0;
+        p.hurt(zombie.damageSources().mobAttack(zombie), 500f);
+        assertTrue(p.isDeadOrDying());
+
+        // The Doom Lord set refuses a living human: the piece goes back to the inventory.
+        ServerPlayer q = newPlayer("j15b");
+        data(q).setLevel(ArmorSet.DOOM_LORD.level);
+        Item doom = ModItems.armor(ArmorSet.DOOM_LORD, EquipmentSlot.CHEST);
+        q.setItemSlot(EquipmentSlot.CHEST, new ItemStack(doom));
+        tick(2);
+        assertTrue(q.getItemBySlot(EquipmentSlot.CHEST).isEmpty());
+        assertFalse(findInInventory(q, doom).isEmpty());
+    }
+
+    @Test
+    void j17GunFiresFromItsMagazineAndReloadsByKey() {
+        ServerPlayer p = newPlayer("j17");
+        playAs(p);
+        ItemStack gun = new ItemStack(ModItems.MACHINE_GUN.get());
+        data(p).setLevel(MachineGunItem.REQUIRED_LEVEL);
+        p.setItemInHand(InteractionHand.MAIN_HAND, gun);
+        // An empty gun with no magazine about: nothing fires.
+        PacketDistributor.sendToServer(new GunTriggerPayload(true));
+        PacketDistributor.sendToServer(new GunTriggerPayload(false));
+        assertEquals(0, MachineGunItem.rounds(gun));
+        assertTrue(bullets(p).isEmpty());
+
+        p.getInventory().add(new ItemStack(ModItems.GUN_MAGAZINE.get()));
+        PacketDistributor.sendToServer(new ReloadGunPayload());
+        assertEquals(MachineGunItem.MAGAZINE_ROUNDS, MachineGunItem.rounds(gun));
+        assertTrue(findInInventory(p, ModItems.GUN_MAGAZINE.get()).isEmpty());
+        tick(MachineGunItem.RELOAD_TICKS + 1);
+
+        PacketDistributor.sendToServer(new GunTriggerPayload(true));
+        tick(1);
+        PacketDistributor.sendToServer(new GunTriggerPayload(false));
+        assertEquals(MachineGunItem.MAGAZINE_ROUNDS - 1, MachineGunItem.rounds(gun));
+        assertEquals(1, bullets(p).size());
+        made.addAll(bullets(p));
+    }
+
+    private static java.util.List<BulletEntity> bullets(ServerPlayer p) {
+        return level.getEntitiesOfClass(BulletEntity.class, p.getBoundingBox().inflate(64), b -> true);
+    }
+
+    private static int bolts(ServerPlayer p) {
+        return level.getEntitiesOfClass(SkyBoltEntity.class, p.getBoundingBox().inflate(200), e -> true).size();
+    }
+
+    @Test
+    void j18BowsFireTheirShotsAndGauntletsSpeedTheDraw() {
+        ServerPlayer p = newPlayer("j18");
+        data(p).setLevel(SkySplitterItem.REQUIRED_LEVEL);
+        ItemStack splitter = new ItemStack(ModItems.SKY_SPLITTER.get());
+        p.setItemInHand(InteractionHand.MAIN_HAND, splitter);
+        p.gameMode.useItem(p, level, splitter, InteractionHand.MAIN_HAND);
+        tick(20);
+        data(p).setMana(20f);
+        p.releaseUsingItem();
+        assertEquals(20f - SkySplitterItem.MANA_COST, data(p).getMana(), 0.01f);
+        assertEquals(1, bolts(p));
+        // Too little mana for a second bolt: refused, nothing spent.
+        p.gameMode.useItem(p, level, splitter, InteractionHand.MAIN_HAND);
+        tick(20);
+        data(p).setMana(SkySplitterItem.MANA_COST - 1);
+        p.releaseUsingItem();
+        assertEquals(SkySplitterItem.MANA_COST - 1, data(p).getMana(), 0.01f);
+        assertEquals(1, bolts(p));
+
+        ItemStack sling = new ItemStack(ModItems.SLINGSHOT.get());
+        p.setItemInHand(InteractionHand.MAIN_HAND, sling);
+        p.getInventory().add(new ItemStack(ModItems.SLING_STONE.get(), 3));
+        p.gameMode.useItem(p, level, sling, InteractionHand.MAIN_HAND);
+        tick(20);
+        p.releaseUsingItem();
+        assertEquals(1, level.getEntitiesOfClass(SlingStoneEntity.class, p.getBoundingBox().inflate(80), e -> true).size());
+        assertEquals(2, findInInventory(p, ModItems.SLING_STONE.get()).getCount());
+        made.addAll(level.getEntitiesOfClass(Projectile.class, p.getBoundingBox().inflate(300), e -> true));
+
+        // Archer gauntlets in the hands slot: the same ten ticks draw further.
+        ItemStack bow = new ItemStack(ModItems.OLD_BOW.get());
+        p.setItemInHand(InteractionHand.MAIN_HAND, bow);
+        p.getInventory().add(new ItemStack(Items.ARROW, 4));
+        p.gameMode.useItem(p, level, bow, InteractionHand.MAIN_HAND);
+        tick(10);
+        int plain = p.getTicksUsingItem();
+        p.stopUsingItem();
+        CuriosApi.getCuriosInventory(p).flatMap(inv -> inv.getStacksHandler("hands")).orElseThrow()
+                .getStacks().setStackInSlot(0, new ItemStack(ModItems.ARCHER_GAUNTLETS.get()));
+        p.gameMode.useItem(p, level, bow, InteractionHand.MAIN_HAND);
+        tick(10);
+        assertTrue(p.getTicksUsingItem() > plain, plain + " vs " + p.getTicksUsingItem());
+    }
+}

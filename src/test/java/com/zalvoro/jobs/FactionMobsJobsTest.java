@@ -1,0 +1,165 @@
+package com.zalvoro.jobs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.authlib.GameProfile;
+import com.zalvoro.GameBoot;
+import com.zalvoro.cemetery.Zurrernorn;
+import com.zalvoro.registry.ModEntities;
+import com.zalvoro.tomb.GreatTombSealBlockEntity;
+import com.zalvoro.tomb.GreatTombStructure;
+import com.zalvoro.tomb.TombGuardian;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerBossEvent;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
+import net.minecraft.world.phys.AABB;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+// Mob jobs J43-J49: the factions' mobs spawn, run their goals in the stand-in level and keep their faction's rules.
+class FactionMobsJobsTest {
+    private static MinecraftServer server;
+    private final List<ServerPlayer> extras = new ArrayList<>();
+    private final List<Entity> spawned = new ArrayList<>();
+
+    @BeforeAll
+    static void boot() {
+        server = GameBoot.server();
+    }
+
+    @AfterEach
+    void cleanUp() {
+        for (Entity e : spawned) e.discard();
+        spawned.clear();
+        for (ServerPlayer p : extras) server.getPlayerList().remove(p);
+        extras.clear();
+    }
+
+    private ServerPlayer join(String name, double x, double y, double z) {
+        ServerPlayer p = new ServerPlayer(server, server.overworld(),
+                new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name),
+                ClientInformation.createDefault());
+        p.moveTo(x, y, z, 0, 0);
+        server.getPlayerList().placeNewPlayer(p);
+        extras.add(p);
+        return p;
+    }
+
+    private <T extends Entity> T spawn(EntityType<T> type, double x, double z) {
+        ServerLevel level = server.overworld();
+        T e = type.create(level);
+        assertNotNull(e, type.toString());
+        e.moveTo(x, 65, z, 0, 0);
+        level.addFreshEntity(e);
+        spawned.add(e);
+        return e;
+    }
+
+    private static void tick(int n) {
+        for (int i = 0; i < n; i++) server.tickServer(() -> true);
+    }
+
+    // J43-J49: every living type the mod registers has its attributes; one mob of each faction group spawns and runs
+    // its goals for two seconds; a guard takes on a zombie near it.
+    @Test
+    void everyTypeHasAttributesAndEachGroupActs() {
+        ServerLevel level = server.overworld();
+        for (var holder : ModEntities.ENTITIES.getEntries()) {
+            if (holder.get().create(level) instanceof LivingEntity) {
+                assertNotNull(DefaultAttributes.getSupplier(holder.get()), holder.getId().toString());
+            }
+        }
+        List<EntityType<? extends Mob>> groups = List.of(ModEntities.HUMAN_GUARD.get(), ModEntities.GOBLIN.get(),
+                ModEntities.DEATH_KNIGHT.get(), ModEntities.IMP.get(), ModEntities.GRIFFIN.get(),
+                ModEntities.SEBASTIAN.get(), ModEntities.CLIMB.get());
+        List<Mob> mobs = new ArrayList<>();
+        for (int i = 0; i < groups.size(); i++) mobs.add(spawn(groups.get(i), 500_000 + 200 * i, 0));
+        Zombie zombie = spawn(EntityType.ZOMBIE, 500_004, 0);
+        tick(40);
+        for (Mob m : mobs) assertTrue(m.isAlive(), m.getType().toString());
+        assertSame(zombie, mobs.get(0).getTarget());
+    }
+
+    // J45: undead spawned in a cemetery serve its cult: they never turn on a fellow member, and when a player strikes
+    // one, the members around take on the player.
+    @Test
+    void cultUndeadSpareCultistsAndRally() {
+        StructureStart cemetery = WorldJobsTest.build("cemetery", new net.minecraft.world.level.ChunkPos(540_000 >> 4, 0), (x, z) -> 64);
+        List<Entity> inside = WorldJobsTest.inside(cemetery.getBoundingBox());
+        spawned.addAll(inside);
+        List<Mob> cult = new ArrayList<>();
+        for (Entity e : inside) {
+            if (e instanceof Mob m && Zurrernorn.cultOf(m) != null) cult.add(m);
+        }
+        assertTrue(cult.size() >= 2);
+        Mob a = cult.get(0);
+        Mob b = cult.stream().filter(m -> m != a && Zurrernorn.sameCult(a, m) && m.distanceTo(a) < 12).findFirst().orElseThrow();
+        a.setTarget(b);
+        assertNull(a.getTarget());
+        ServerPlayer p = join("GraveRobber", b.getX() + 2, b.getY(), b.getZ());
+        b.hurt(server.overworld().damageSources().source(DamageTypes.PLAYER_ATTACK, p), 1.0F);
+        assertSame(p, a.getTarget());
+    }
+
+    // J48: a player coming near the Great Tomb's first seal wakes the exterior guardians, which spawn around it.
+    @Test
+    void wokenTombSpawnsItsGuardians() {
+        ServerLevel level = server.overworld();
+        StructureStart tomb = StructureStart.INVALID_START;
+        for (int gx = (580_000 >> 4) / 12; !tomb.isValid() && gx < (580_000 >> 4) / 12 + 20; gx++) {
+            tomb = WorldJobsTest.build("great_tomb", GreatTombStructure.candidate(level.getSeed(), gx, 0), (x, z) -> 64);
+        }
+        GreatTombSealBlockEntity first = WorldJobsTest.seals(tomb.getBoundingBox()).stream()
+                .max(Comparator.comparingInt(s -> s.getBlockPos().getY())).orElseThrow();
+        ServerPlayer p = join("TombRaider", first.getBlockPos().getX(), first.getBlockPos().getY() + 1, first.getBlockPos().getZ() + 10);
+        tick(41);
+        List<TombGuardian> guardians = level.getEntitiesOfClass(TombGuardian.class, new AABB(first.getBlockPos()).inflate(64), g -> true);
+        spawned.addAll(guardians);
+        spawned.addAll(WorldJobsTest.inside(tomb.getBoundingBox()));
+        assertFalse(guardians.isEmpty());
+        assertTrue(p.isAlive());
+    }
+
+    // J44: a boss shows its boss bar to a player that comes near, and no longer once the player has left.
+    @Test
+    void bossShowsItsBarToNearPlayer() throws Exception {
+        ServerPlayer p = join("Challenger", 620_000, 65, 10);
+        Mob gorvak = spawn(ModEntities.GORVAK.get(), 620_000, 0);
+        tick(2);
+        ServerBossEvent bar = null;
+        for (Field f : gorvak.getClass().getDeclaredFields()) {
+            if (f.getType() == ServerBossEvent.class) {
+                f.setAccessible(true);
+                bar = (ServerBossEvent) f.get(gorvak);
+            }
+        }
+        assertNotNull(bar);
+        assertTrue(bar.getPlayers().contains(p));
+        server.getPlayerList().remove(p);
+        extras.remove(p);
+        tick(1);
+        assertEquals(0, bar.getPlayers().size());
+    }
+}

@@ -1,0 +1,372 @@
+package com.zalvoro.jobs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.authlib.GameProfile;
+import com.zalvoro.Config;
+import com.zalvoro.GameBoot;
+import com.zalvoro.ZalvoRo;
+import com.zalvoro.human.village.HumanVillagePiece;
+import com.zalvoro.registry.ModStructures;
+import com.zalvoro.worldgen.PortalImps;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.IntBinaryOperator;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.LevelHeightAccessor;
+import net.minecraft.world.level.NoiseColumn;
+import net.minecraft.world.level.biome.FixedBiomeSource;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
+import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.MobSpawnEvent;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+// World jobs J41-J42: structures found and built in a flat stand-in world, the village locator, ambient spawns.
+class WorldJobsTest {
+    private static MinecraftServer server = GameBoot.server();
+    private final List<ServerPlayer> extras = new ArrayList<>();
+
+    @BeforeAll
+    static void boot() {
+        server = GameBoot.server();
+    }
+
+    @AfterEach
+    void cleanUp() {
+        for (ServerPlayer p : extras) {
+            server.getPlayerList().remove(p);
+        }
+        extras.clear();
+    }
+
+    private ServerPlayer join(String name, double x, double z) {
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name);
+        server.getPlayerList().op(profile, 2);
+        ServerPlayer p = new ServerPlayer(server, server.overworld(), profile, ClientInformation.createDefault());
+        p.moveTo(x, 65, z, 0, 0);
+        server.getPlayerList().placeNewPlayer(p);
+        extras.add(p);
+        return p;
+    }
+
+    // A world generator whose ground is stone up to the given height, grass on top (plains everywhere).
+    static final class FlatGenerator extends ChunkGenerator {
+        private final IntBinaryOperator height;
+
+        FlatGenerator(ServerLevel level, IntBinaryOperator height) {
+            super(new FixedBiomeSource(level.getBiome(BlockPos.ZERO)));
+            this.height = height;
+        }
+
+        @Override
+        public NoiseColumn getBaseColumn(int x, int z, LevelHeightAccessor h, RandomState random) {
+            int top = height.applyAsInt(x, z);
+            BlockState[] col = new BlockState[top - h.getMinBuildHeight() + 1];
+            for (int i = 0; i < col.length; i++) {
+                col[i] = i == col.length - 1 ? Blocks.GRASS_BLOCK.defaultBlockState() : Blocks.STONE.defaultBlockState();
+            }
+            return new NoiseColumn(h.getMinBuildHeight(), col);
+        }
+
+        @Override
+        public int getBaseHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor h, RandomState random) {
+            return height.applyAsInt(x, z) + 1;
+        }
+    }
+
+    // What the host does for a structure in a chunk: find its generation point, keep the start in the chunk with
+    // references from the chunks it covers, and let every piece build into the level.
+    static StructureStart build(String id, ChunkPos chunk, IntBinaryOperator height) {
+        ServerLevel level = server.overworld();
+        Structure structure = server.registryAccess().registryOrThrow(Registries.STRUCTURE).get(ZalvoRo.id(id));
+        assertNotNull(structure, id);
+        FlatGenerator gen = new FlatGenerator(level, height);
+        Structure.GenerationContext ctx = new Structure.GenerationContext(server.registryAccess(), gen,
+                gen.getBiomeSource(), level.getChunkSource().randomState(), null, level.getSeed(), chunk, level, b -> true);
+        StructureStart start = structure.generate(ctx);
+        if (!start.isValid()) return start;
+        level.getChunk(chunk.x, chunk.z).setStartForStructure(structure, start);
+        BoundingBox box = start.getBoundingBox();
+        for (int cx = box.minX() >> 4; cx <= box.maxX() >> 4; cx++) {
+            for (int cz = box.minZ() >> 4; cz <= box.maxZ() >> 4; cz++) {
+                level.getChunk(cx, cz).addReferenceForStructure(structure, chunk.toLong());
+            }
+        }
+        start.placeInChunk(level, level.structureManager(), gen, level.getRandom(), box, chunk);
+        return start;
+    }
+
+    static int containersWithLoot(BoundingBox box) {
+        int n = 0;
+        ServerLevel level = server.overworld();
+        for (int cx = box.minX() >> 4; cx <= box.maxX() >> 4; cx++) {
+            for (int cz = box.minZ() >> 4; cz <= box.maxZ() >> 4; cz++) {
+                for (BlockEntity be : level.getChunk(cx, cz).getBlockEntities().values()) {
+                    if (be instanceof RandomizableContainerBlockEntity c && c.getLootTable() != null) n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    static List<com.zalvoro.tomb.GreatTombSealBlockEntity> seals(BoundingBox box) {
+        List<com.zalvoro.tomb.GreatTombSealBlockEntity> out = new ArrayList<>();
+        for (int cx = box.minX() >> 4; cx <= box.maxX() >> 4; cx++) {
+            for (int cz = box.minZ() >> 4; cz <= box.maxZ() >> 4; cz++) {
+                for (BlockEntity be : server.overworld().getChunk(cx, cz).getBlockEntities().values()) {
+                    if (be instanceof com.zalvoro.tomb.GreatTombSealBlockEntity seal) out.add(seal);
+                }
+            }
+        }
+        return out;
+    }
+
+    static List<Entity> inside(BoundingBox box) {
+        return server.overworld().getEntities((Entity) null, AABB.of(box).inflate(4), e -> !(e instanceof ServerPlayer));
+    }
+
+    static void discard(List<Entity> entities) {
+        for (Entity e : entities) e.discard();
+    }
+
+    static String key(Component c) {
+        return c.getContents() instanceof TranslatableContents t ? t.getKey() : c.getString();
+    }
+
+    // J41: each structure type is registered with its codec and each piece type; the human village is found on flat
+    // plains, built with containers holding loot and folk in it, and /zalvoro village finds it by its faction.
+    @Test
+    void humanVillageIsBuiltAndLocated() {
+        assertEquals(17, ModStructures.STRUCTURE_TYPES.getEntries().size());
+        for (var type : ModStructures.STRUCTURE_TYPES.getEntries()) {
+            assertSame(type.get(), BuiltInRegistries.STRUCTURE_TYPE.get(type.getId()));
+            assertNotNull(type.get().codec(), type.getId().toString());
+        }
+        for (var piece : ModStructures.PIECES.getEntries()) {
+            assertSame(piece.get(), BuiltInRegistries.STRUCTURE_PIECE.get(piece.getId()));
+        }
+        ServerPlayer p = join("VillageSeeker", 160_000, 0);
+        // The village set's start chunk for the player's cell.
+        var set = server.registryAccess().registryOrThrow(Registries.STRUCTURE_SET).get(ZalvoRo.id("human_villages"));
+        var placement = (net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement) set.placement();
+        ChunkPos chunk = placement.getPotentialStructureChunk(server.overworld().getSeed(), 160_000 >> 4, 0);
+        StructureStart start = build("human_village", chunk, (x, z) -> 64);
+        assertTrue(start.isValid());
+        BoundingBox box = start.getBoundingBox();
+        List<Entity> folk = inside(box);
+        try {
+            assertTrue(containersWithLoot(box) > 0);
+            assertFalse(folk.isEmpty());
+            HumanVillagePiece village = (HumanVillagePiece) start.getPieces().get(0);
+            CommandSourceStack src = p.createCommandSourceStack();
+            server.getCommands().performPrefixedCommand(src, "/zalvoro village " + village.faction().id);
+            assertEquals("command.zalvoro.village_found", key(src.getReplies().get(src.getReplies().size() - 1)));
+            CommandSourceStack bad = p.createCommandSourceStack();
+            server.getCommands().performPrefixedCommand(bad, "/zalvoro village atlantis");
+            assertEquals("command.zalvoro.village_unknown", key(bad.getFailures().get(0)));
+        } finally {
+            discard(folk);
+        }
+    }
+
+    // J41: the dwarf hold is cut into a mountain face, the cemetery and the Great Tomb rise on flat plains; each is
+    // found, built into the level (blocks, containers with loot, inhabitants).
+    @Test
+    void holdCemeteryAndTombAreBuilt() {
+        ServerLevel level = server.overworld();
+        // A mountain wall rising east of x = 200008.
+        StructureStart hold = build("dwarf_hold", new ChunkPos(200_000 >> 4, 0), (x, z) -> x < 200_008 ? 72 : 150);
+        StructureStart cemetery = build("cemetery", new ChunkPos(240_000 >> 4, 0), (x, z) -> 64);
+        // On endless plains a tomb yields to a better-ranked neighbour: the first lattice cell that keeps its own.
+        StructureStart tomb = StructureStart.INVALID_START;
+        for (int gx = (280_000 >> 4) / 12; !tomb.isValid() && gx < (280_000 >> 4) / 12 + 20; gx++) {
+            tomb = build("great_tomb", com.zalvoro.tomb.GreatTombStructure.candidate(level.getSeed(), gx, 0), (x, z) -> 64);
+        }
+        for (StructureStart start : List.of(hold, cemetery)) {
+            assertTrue(start.isValid());
+            List<Entity> folk = inside(start.getBoundingBox());
+            discard(folk);
+            assertTrue(containersWithLoot(start.getBoundingBox()) > 0);
+            assertFalse(folk.isEmpty());
+        }
+        // The tomb's floors each get their seal, set up for this tomb (its guardians wake later, see J48).
+        assertTrue(tomb.isValid());
+        assertEquals(9, seals(tomb.getBoundingBox()).size());
+    }
+
+    // A piece of a structure the mod does not own (a vanilla village stands in for the game's own).
+    static final class PlainPiece extends StructurePiece {
+        PlainPiece(BoundingBox box) {
+            super(ModStructures.HUMAN_VILLAGE_PIECE.get(), 0, box);
+        }
+
+        @Override
+        protected void addAdditionalSaveData(net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext c,
+                net.minecraft.nbt.CompoundTag tag) {
+        }
+
+        @Override
+        public void postProcess(net.minecraft.world.level.WorldGenLevel level, net.minecraft.world.level.StructureManager m,
+                ChunkGenerator gen, net.minecraft.util.RandomSource r, BoundingBox box, ChunkPos chunk, BlockPos pivot) {
+        }
+    }
+
+    // J42: a player walking into a vanilla village finds the four vendors and the chief there; the ~37 natural spawn
+    // rules are registered; patrols come at their interval only while the setting is on.
+    @Test
+    void vendorsSpawnRulesAndPatrols() {
+        assertTrue(GameBoot.loader().getSpawnPlacements().keySet().containsAll(List.of(
+                com.zalvoro.registry.ModEntities.GOBLIN.get(), com.zalvoro.registry.ModEntities.OGRE.get())));
+        assertTrue(GameBoot.loader().getSpawnPlacements().size() >= 30);
+        // The vanilla plains village, tagged minecraft:village, with its start in the chunk at x = 360000.
+        var registry = server.registryAccess().registryOrThrow(Registries.STRUCTURE);
+        Structure vanilla = new Structure(new Structure.StructureSettings(null)) {
+            @Override
+            protected java.util.Optional<GenerationStub> findGenerationPoint(GenerationContext ctx) {
+                return java.util.Optional.empty();
+            }
+
+            @Override
+            public net.minecraft.world.level.levelgen.structure.StructureType<?> type() {
+                return null;
+            }
+        };
+        registry.registerEntry(net.minecraft.resources.ResourceKey.create(Registries.STRUCTURE,
+                net.minecraft.resources.ResourceLocation.withDefaultNamespace("village_plains")), vanilla)
+                .bindTags(List.of(net.minecraft.tags.StructureTags.VILLAGE));
+        ServerLevel level = server.overworld();
+        BoundingBox box = new BoundingBox(360_000, 60, 0, 360_047, 80, 47);
+        ChunkPos chunk = new ChunkPos(360_000 >> 4, 0);
+        level.getChunk(chunk.x, chunk.z).setStartForStructure(vanilla, new StructureStart(vanilla, chunk, List.of(new PlainPiece(box))));
+        for (int cx = chunk.x; cx < chunk.x + 3; cx++) {
+            for (int cz = 0; cz < 3; cz++) level.getChunk(cx, cz).addReferenceForStructure(vanilla, chunk.toLong());
+        }
+        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(360_000, 64, 0), new BlockPos(360_047, 64, 47))) {
+            level.setBlock(pos, Blocks.GRASS_BLOCK.defaultBlockState(), 2);
+        }
+        ServerPlayer p = join("Wanderer", 360_020, 20);
+        Config.FACTION_PATROLS.set(false);
+        Config.PATROL_INTERVAL_MINUTES.set(1);
+        List<Entity> spawned = new ArrayList<>();
+        try {
+            // The vendors come within 200 ticks; then on to the next patrol tick (one minute), which the setting off skips.
+            for (int i = 0; i < 200 || server.getTickCount() % 1200 != 0; i++) server.tickServer(() -> true);
+            spawned.addAll(inside(box));
+            assertEquals(4, spawned.stream().filter(e -> e instanceof com.zalvoro.merchant.MerchantEntity
+                    && !(e instanceof com.zalvoro.human.VillageChiefEntity)).count());
+            assertEquals(1, spawned.stream().filter(e -> e instanceof com.zalvoro.human.VillageChiefEntity).count());
+            assertTrue(patrols().isEmpty());
+            // The same patrol tick with the setting on: of six players, some meet a patrol of three to five.
+            for (int i = 0; i < 5; i++) join("Walker" + i, 360_000 + 1000 * (i + 1), 5000);
+            Config.FACTION_PATROLS.set(true);
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.ServerTickEvent.Post(server));
+            spawned.addAll(patrols());
+            assertTrue(spawned.size() >= 5 + 3);
+        } finally {
+            Config.FACTION_PATROLS.set(true);
+            Config.PATROL_INTERVAL_MINUTES.set(5);
+            discard(spawned);
+        }
+    }
+
+    // J42: under the Katze Plains' mist undead rise by day where no lamp lights the spot, elsewhere the game's rule
+    // stands; a player coming near a ruined portal meets one imp horde there, once.
+    @Test
+    void undeadNightsAndPortalImps() {
+        // The game's data counts the zombie among #minecraft:undead.
+        BuiltInRegistries.ENTITY_TYPE.getHolder(BuiltInRegistries.ENTITY_TYPE.getResourceKey(EntityType.ZOMBIE).orElseThrow())
+                .orElseThrow().bindTags(List.of(net.minecraft.tags.EntityTypeTags.UNDEAD));
+        ServerLevel katze = new ServerLevel(server, net.minecraft.resources.ResourceKey.create(Registries.DIMENSION, ZalvoRo.id("katze_test"))) {
+            private final net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> plains =
+                    new net.minecraft.core.Holder.Reference<>(com.zalvoro.worldgen.KatzePlains.BIOME, new net.minecraft.world.level.biome.Biome(0.5F));
+
+            @Override
+            public net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> getBiome(BlockPos pos) {
+                return plains;
+            }
+        };
+        BlockPos at = new BlockPos(0, 64, 0);
+        var inMist = new MobSpawnEvent.SpawnPlacementCheck(EntityType.ZOMBIE, katze, MobSpawnType.NATURAL, at, katze.getRandom(), false);
+        var inSun = new MobSpawnEvent.SpawnPlacementCheck(EntityType.ZOMBIE, server.overworld(), MobSpawnType.NATURAL, at, katze.getRandom(), false);
+        NeoForge.EVENT_BUS.post(inMist);
+        NeoForge.EVENT_BUS.post(inSun);
+        assertEquals(MobSpawnEvent.SpawnPlacementCheck.Result.SUCCEED, inMist.getResult());
+        assertEquals(MobSpawnEvent.SpawnPlacementCheck.Result.DEFAULT, inSun.getResult());
+
+        // A ruined portal (the game's structure) on grass at x = 380000.
+        Structure portal = new Structure(new Structure.StructureSettings(null)) {
+            @Override
+            protected java.util.Optional<GenerationStub> findGenerationPoint(GenerationContext ctx) {
+                return java.util.Optional.empty();
+            }
+
+            @Override
+            public net.minecraft.world.level.levelgen.structure.StructureType<?> type() {
+                return null;
+            }
+        };
+        server.registryAccess().registryOrThrow(Registries.STRUCTURE).registerEntry(net.minecraft.resources.ResourceKey.create(
+                Registries.STRUCTURE, net.minecraft.resources.ResourceLocation.withDefaultNamespace("ruined_portal")), portal)
+                .bindTags(List.of(net.minecraft.tags.StructureTags.RUINED_PORTAL));
+        ServerLevel level = server.overworld();
+        BoundingBox box = new BoundingBox(380_000, 65, 0, 380_010, 72, 10);
+        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(379_990, 64, -10), new BlockPos(380_020, 64, 20))) {
+            level.setBlock(pos, Blocks.GRASS_BLOCK.defaultBlockState(), 2);
+        }
+        ChunkPos chunk = new ChunkPos(box.getCenter());
+        level.getChunk(chunk.x, chunk.z).setStartForStructure(portal, new StructureStart(portal, chunk, List.of(new PlainPiece(box))));
+        level.getChunk(chunk.x, chunk.z).addReferenceForStructure(portal, chunk.toLong());
+        join("Traveller", 380_005, 20);
+        tick(200);
+        List<Entity> imps = inside(box.inflatedBy(8));
+        discard(imps);
+        assertTrue(imps.size() >= PortalImps.MIN && imps.size() <= PortalImps.MAX, imps.toString());
+        assertTrue(imps.stream().allMatch(e -> e.getType() == com.zalvoro.registry.ModEntities.IMP.get()));
+        tick(200);
+        assertTrue(inside(box.inflatedBy(8)).isEmpty());
+    }
+
+    static void tick(int n) {
+        for (int i = 0; i < n; i++) server.tickServer(() -> true);
+    }
+
+    static List<Entity> patrols() {
+        List<Entity> out = new ArrayList<>();
+        for (Entity e : server.overworld().getAllEntities()) {
+            if (e.getPersistentData().contains("ogr_patrol_until")) out.add(e);
+        }
+        return out;
+    }
+}
