@@ -1,24 +1,58 @@
 package com.zalvoro.client;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.authlib.GameProfile;
 import com.zalvoro.GameBoot;
 import com.zalvoro.client.screen.CharacterScreen;
+import com.zalvoro.client.screen.GuildBoardScreen;
+import com.zalvoro.client.screen.GuildTeleportScreen;
+import com.zalvoro.client.screen.RaceClassScreen;
+import com.zalvoro.economy.Economy;
+import com.zalvoro.network.payload.OpenGuildBoardPayload;
+import com.zalvoro.network.payload.OpenGuildTeleportsPayload;
+import com.zalvoro.registry.ModAttachments;
 import com.zalvoro.registry.ModEntities;
 import com.zalvoro.registry.ModParticles;
+import com.zalvoro.rpg.PlayerRpgData;
+import com.zalvoro.rpg.Race;
+import com.zalvoro.rpg.RpgClass;
+import com.zalvoro.rpg.RpgSync;
+import com.zalvoro.rpg.Skill;
+import com.zalvoro.rpg.SubRace;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+import java.util.UUID;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleType;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.registries.DeferredHolder;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -26,9 +60,55 @@ import org.junit.jupiter.api.Test;
 class ClientJobsTest {
     private static ModLoader loader;
 
+    private static final List<ServerPlayer> joined = new ArrayList<>();
+
     @BeforeAll
     static void boot() {
         loader = GameBoot.loader();
+    }
+
+    // Closes any screen, logs out the players this class made, and gives the client the shared player's data again.
+    @AfterEach
+    void cleanUp() {
+        Minecraft.getInstance().setScreen(null);
+        MinecraftServer server = GameBoot.server();
+        for (ServerPlayer p : joined) {
+            ServerPlayer online = server.getPlayerList().getPlayer(p.getUUID());
+            if (online != null) server.getPlayerList().remove(online);
+        }
+        joined.clear();
+        RpgSync.sync(GameBoot.player());
+    }
+
+    private static ServerPlayer join(String name) {
+        MinecraftServer server = GameBoot.server();
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name);
+        ServerPlayer p = new ServerPlayer(server, server.overworld(), profile, ClientInformation.createDefault());
+        server.getPlayerList().placeNewPlayer(p);
+        joined.add(p);
+        return p;
+    }
+
+    // Runs the action as that player's client: the local player is that player for the while.
+    private static void asClient(ServerPlayer p, Runnable action) {
+        Minecraft mc = Minecraft.getInstance();
+        LocalPlayer saved = mc.player;
+        mc.player = new LocalPlayer(mc.level, p.getGameProfile(), mc.getConnection());
+        try {
+            action.run();
+        } finally {
+            mc.player = saved;
+        }
+    }
+
+    // The buttons of the open screen of that size (width -1: any width), in the order the screen added them.
+    private static List<Button> buttons(int width, int height) {
+        Screen screen = Minecraft.getInstance().screen;
+        List<Button> found = new ArrayList<>();
+        for (var child : screen.children()) {
+            if (child instanceof Button b && (width < 0 || b.getWidth() == width) && b.getHeight() == height) found.add(b);
+        }
+        return found;
     }
 
     // J55: every GUI layer the mod registers draws from the player's synced data without error.
@@ -71,5 +151,87 @@ class ClientJobsTest {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         assertInstanceOf(CharacterScreen.class, mc.screen);
         mc.setScreen(null);
+    }
+
+    // J55: gold given with a popup reaches the client as RewardPopupPayload, and the HUD holds one gold popup for it.
+    @Test
+    void rewardPopupShowsTheGold() {
+        ServerPlayer p = join("PopupA");
+        ClientData.POPUPS.clear();
+        asClient(p, () -> Economy.addGold(p, 1234, true));
+        assertEquals(1, ClientData.POPUPS.size());
+        // The stand-in has no language, so the text is the key; the amount shows only where one is loaded.
+        String text = Component.translatable("hud.zalvoro.popup_gold", Economy.format(1234)).getString();
+        assertEquals(text, ClientData.POPUPS.get(0).text());
+        assertEquals(0xffd700, ClientData.POPUPS.get(0).color());
+        ClientData.POPUPS.clear();
+    }
+
+    // J57: the "+" of the first skill on the character sheet spends the player's one point on the server.
+    @Test
+    void skillPlusSpendsAPoint() {
+        ServerPlayer p = join("SkillA");
+        PlayerRpgData data = p.getData(ModAttachments.PLAYER_DATA);
+        data.setSkillPoints(1);
+        Skill skill = Skill.values()[0];
+        int rank = data.getSkill(skill);
+        asClient(p, () -> {
+            RpgSync.sync(p);
+            Minecraft.getInstance().setScreen(new CharacterScreen());
+            Button characterTab = buttons(100, 16).get(0);
+            if (characterTab.active) characterTab.onPress();
+            Button plus = buttons(14, 14).get(0);
+            assertTrue(plus.active);
+            plus.onPress();
+        });
+        assertEquals(rank + 1, data.getSkill(skill));
+        assertEquals(0, data.getSkillPoints());
+    }
+
+    // J57: a new player picks human, godkin and warrior on the race screen; its confirm sets them on the server.
+    @Test
+    void raceScreenConfirmSendsTheChoice() {
+        ServerPlayer p = join("RaceA");
+        asClient(p, () -> {
+            RpgSync.sync(p);
+            Minecraft mc = Minecraft.getInstance();
+            mc.setScreen(new RaceClassScreen());
+            buttons(88, 18).get(Race.HUMAN.ordinal()).onPress();
+            buttons(112, 18).get(SubRace.of(Race.HUMAN).indexOf(SubRace.GODKIN)).onPress();
+            buttons(92, 18).get(RpgClass.WARRIOR.ordinal()).onPress();
+            Button confirm = buttons(-1, 20).get(0);
+            assertTrue(confirm.active);
+            confirm.onPress();
+            assertNull(mc.screen);
+        });
+        PlayerRpgData data = p.getData(ModAttachments.PLAYER_DATA);
+        assertEquals(Race.HUMAN, data.getRace());
+        assertEquals(SubRace.GODKIN, data.getSubRace());
+        assertEquals(RpgClass.WARRIOR, data.getRpgClass());
+    }
+
+    // J57: the teleport list and the guild board open from their payloads with what these carried.
+    @Test
+    void payloadsOpenTheirScreens() {
+        Minecraft mc = Minecraft.getInstance();
+        CompoundTag entry = new CompoundTag();
+        entry.putInt("id", 7);
+        entry.putString("name", "Harbour");
+        entry.putString("dim", "minecraft:overworld");
+        ListTag list = new ListTag();
+        list.add(entry);
+        CompoundTag view = new CompoundTag();
+        view.putString("guild", "Keepers");
+        view.putBoolean("manager", true);
+        view.putInt("focus", 7);
+        view.put("list", list);
+        PacketDistributor.sendToPlayer(GameBoot.player(), new OpenGuildTeleportsPayload(view));
+        GuildTeleportScreen teleports = assertInstanceOf(GuildTeleportScreen.class, mc.screen);
+        EditBox name = (EditBox) teleports.children().stream().filter(EditBox.class::isInstance).findFirst().orElseThrow();
+        assertEquals("Harbour", name.getValue());
+
+        BlockPos pos = new BlockPos(5, 64, 9);
+        PacketDistributor.sendToPlayer(GameBoot.player(), new OpenGuildBoardPayload(pos, new CompoundTag(), Optional.empty(), false));
+        assertEquals(pos, assertInstanceOf(GuildBoardScreen.class, mc.screen).getPos());
     }
 }

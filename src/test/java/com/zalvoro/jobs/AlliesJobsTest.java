@@ -2,29 +2,57 @@ package com.zalvoro.jobs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
 import com.zalvoro.GameBoot;
+import com.zalvoro.client.ClientGuild;
+import com.zalvoro.client.CorpseTimer;
+import com.zalvoro.client.screen.MountCommandScreen;
+import com.zalvoro.client.screen.NpcCreationScreen;
+import com.zalvoro.combat.NecromancyStaff;
+import com.zalvoro.entity.BeastClientBridge;
+import com.zalvoro.entity.BeastEntity;
 import com.zalvoro.entity.ClassSummons;
+import com.zalvoro.entity.CorpseEntity;
+import com.zalvoro.entity.CustomNpcEntity;
+import com.zalvoro.entity.RaisedAllies;
 import com.zalvoro.entity.TroopGoblinEntity;
+import com.zalvoro.guild.GuildSavedData;
 import com.zalvoro.item.MistHornItem;
+import com.zalvoro.item.ResurrectionWandItem;
+import com.zalvoro.item.RingOfResurrectionItem;
+import com.zalvoro.menu.NpcInventoryMenu;
+import com.zalvoro.network.payload.CastSpellPayload;
 import com.zalvoro.network.payload.DismissSummonsPayload;
+import com.zalvoro.network.payload.GuildActionPayload;
+import com.zalvoro.network.payload.NpcOrderPayload;
 import com.zalvoro.registry.ModAttachments;
 import com.zalvoro.registry.ModEntities;
 import com.zalvoro.registry.ModItems;
+import com.zalvoro.rpg.NpcGraveyard;
+import com.zalvoro.rpg.NpcRegistry;
 import com.zalvoro.rpg.PlayerRpgData;
 import com.zalvoro.rpg.Race;
 import com.zalvoro.rpg.RpgClass;
+import com.zalvoro.rpg.RpgSync;
 import io.netty.buffer.Unpooled;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import net.minecraft.Util;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractSliderButton;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
@@ -35,60 +63,33 @@ import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.monster.Zombie;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.AABB;
-import net.neoforged.neoforge.network.handling.IPayloadHandler;
-import net.neoforged.neoforge.network.registration.PayloadRegistrar;
-import com.zalvoro.entity.CorpseEntity;
-import com.zalvoro.entity.RaisedAllies;
-import com.zalvoro.item.ResurrectionWandItem;
-import com.zalvoro.client.CorpseTimer;
-import com.zalvoro.client.screen.MountCommandScreen;
-import java.lang.reflect.Field;
-import net.minecraft.Util;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.components.Button;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
-import com.zalvoro.client.screen.NpcCreationScreen;
-import com.zalvoro.entity.CustomNpcEntity;
-import com.zalvoro.guild.GuildSavedData;
-import com.zalvoro.network.payload.GuildActionPayload;
-import com.zalvoro.rpg.NpcRegistry;
-import com.zalvoro.rpg.RpgSync;
-import net.minecraft.client.gui.components.AbstractSliderButton;
-import net.minecraft.client.gui.components.EditBox;
-import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.neoforged.neoforge.network.PacketDistributor;
-import com.zalvoro.client.ClientGuild;
-import com.zalvoro.entity.BeastClientBridge;
-import com.zalvoro.menu.NpcInventoryMenu;
-import com.zalvoro.network.payload.NpcOrderPayload;
-import com.zalvoro.rpg.NpcGraveyard;
-import net.minecraft.world.phys.Vec3;
-import com.zalvoro.entity.BeastEntity;
-import net.minecraft.world.item.Items;
-import com.zalvoro.item.RingOfResurrectionItem;
-import net.minecraft.core.component.DataComponents;
-import net.minecraft.world.item.component.CustomData;
-import top.theillusivec4.curios.api.CuriosApi;
-import com.zalvoro.network.payload.CastSpellPayload;
-import com.zalvoro.combat.NecromancyStaff;
+import net.neoforged.neoforge.network.handling.IPayloadHandler;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import top.theillusivec4.curios.api.CuriosApi;
 
 // Ally jobs J20-J24 driven as the player does: items used, entities clicked, payloads the screens send, commands.
 class AlliesJobsTest {
     private static MinecraftServer server;
     private final List<ServerPlayer> extras = new ArrayList<>();
-    private Object[] saved;
+    private CompoundTag saved;
+    private Vec3 savedAt;
 
     @BeforeAll
     static void boot() {
@@ -98,7 +99,8 @@ class AlliesJobsTest {
     // The shared player, as a level-80 human priest far from the others; put back as found after the test.
     private ServerPlayer master(double x) {
         ServerPlayer me = GameBoot.player();
-        saved = new Object[] {rpg(me).getLevel(), rpg(me).getRace(), rpg(me).getOwnRpgClass(), rpg(me).getGold(), me.position()};
+        saved = rpg(me).save();
+        savedAt = me.position();
         chosen(me, Race.HUMAN, RpgClass.PRIEST);
         me.moveTo(x, 64, 0, 0, 0);
         rpg(me).setLevel(80);
@@ -115,12 +117,10 @@ class AlliesJobsTest {
             if (GuildSavedData.get(server).getGuildOf(now.getUUID()) != null) {
                 PacketDistributor.sendToServer(GuildActionPayload.simple(GuildActionPayload.DISBAND));
             }
-            rpg(now).setLevel((int) saved[0]);
-            rpg(now).setRace((Race) saved[1]);
-            rpg(now).setRpgClass((RpgClass) saved[2]);
-            rpg(now).setGold((long) saved[3]);
-            Vec3 at = (Vec3) saved[4];
-            now.moveTo(at.x, at.y, at.z, 0, 0);
+            rpg(now).load(saved);
+            RpgSync.sync(now);
+            now.moveTo(savedAt.x, savedAt.y, savedAt.z, 0, 0);
+            now.setHealth(now.getMaxHealth());
             now.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
             now.containerMenu = now.inventoryMenu;
             Minecraft.getInstance().setScreen(null);
@@ -174,10 +174,10 @@ class AlliesJobsTest {
         return p.getData(ModAttachments.PLAYER_DATA);
     }
 
-    // Right-click with what is in the main hand, as the server does on a use-item packet.
-    static ItemStack use(ServerPlayer p, ItemStack stack) {
+    // Right-click with the stack in the main hand, as the server does on a use-item packet (item cooldowns not waited).
+    static void use(ServerPlayer p, ItemStack stack) {
         p.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        return stack.getItem().use(p.level(), p, InteractionHand.MAIN_HAND).getObject();
+        stack.getItem().use(p.level(), p, InteractionHand.MAIN_HAND);
     }
 
     static <T extends Entity> List<T> around(ServerPlayer p, Class<T> cls, EntityType<?> type) {
@@ -514,6 +514,7 @@ class AlliesJobsTest {
         p.invulnerableTime = 0;
         p.hurt(p.damageSources().genericKill(), Float.MAX_VALUE);
         assertFalse(p.isAlive());
+        around(p, CorpseEntity.class, ModEntities.CORPSE.get()).forEach(Entity::discard);
     }
 
     // Class summons are timed: a raised revenant slain leaves no corpse, and the rest go home when their minute is up.

@@ -10,7 +10,10 @@ import com.zalvoro.GameBoot;
 import com.zalvoro.ZalvoRo;
 import com.zalvoro.entity.BulletEntity;
 import com.zalvoro.entity.SkyBoltEntity;
+import com.zalvoro.item.GunMagazines;
 import com.zalvoro.item.MachineGunItem;
+import com.zalvoro.item.ShizuRifleItem;
+import com.zalvoro.item.gear.HouyiBowItem;
 import com.zalvoro.item.gear.ArmorSet;
 import com.zalvoro.item.gear.RpgArmorItem;
 import com.zalvoro.item.gear.SkySplitterItem;
@@ -104,7 +107,7 @@ class CombatJobsTest {
         server.getPlayerList().placeNewPlayer(p);
         made.add(p);
         nextX += 100;
-        p.teleportTo(level, nextX, 64, 0, 0, 0);
+        p.teleportTo(level, nextX, 64, -7000, 0, 0);
         // A character built (a raceless player is held in place and unhurtable until it chooses).
         data(p).setRace(Race.HUMAN);
         data(p).setRpgClass(RpgClass.WARRIOR);
@@ -120,6 +123,13 @@ class CombatJobsTest {
         return mob;
     }
 
+    // A creature dz blocks in front of a player looking south (yaw 0).
+    private static <T extends Mob> T spawnAhead(EntityType<T> type, ServerPlayer near, double dz) {
+        T mob = spawn(type, near, 0);
+        mob.moveTo(near.getX(), near.getY(), near.getZ() + dz, 0, 0);
+        return mob;
+    }
+
     private static void tick(int n) {
         for (int i = 0; i < n; i++) server.tickServer(() -> true);
     }
@@ -128,7 +138,7 @@ class CombatJobsTest {
         return p.getData(ModAttachments.PLAYER_DATA);
     }
 
-    // Right-clicks the block at pos (placing it first) as the host does when the use packet arrives.
+    // Places the block beside the player and right-clicks it, as the host does when the use packet arrives.
     private static void useBlock(ServerPlayer p, net.minecraft.world.level.block.Block block) {
         BlockPos pos = p.blockPosition().east(2);
         level.setBlock(pos, block.defaultBlockState(), 3);
@@ -138,29 +148,29 @@ class CombatJobsTest {
     @Test
     void j13FireMeetsResistanceAndAfflictionTicksToTheClient() {
         ServerPlayer p = newPlayer("j13");
-        LivingEntity pig = spawn(EntityType.VILLAGER, p, 3);
+        LivingEntity villager = spawn(EntityType.VILLAGER, p, 3);
         LivingEntity zombie = spawn(EntityType.ZOMBIE, p, -3);
         LivingEntity warded = spawn(EntityType.VILLAGER, p, 5);
         warded.addEffect(new MobEffectInstance(MobEffects.FIRE_RESISTANCE, 200, 0));
-        float pig0 = pig.getHealth(), zombie0 = zombie.getHealth();
-        assertTrue(ElementalDamage.deal(p, pig, 4f, Element.FIRE));
+        float villager0 = villager.getHealth(), zombie0 = zombie.getHealth();
+        assertTrue(ElementalDamage.deal(p, villager, 4f, Element.FIRE));
         assertTrue(ElementalDamage.deal(p, zombie, 4f, Element.FIRE));
         assertFalse(ElementalDamage.deal(p, warded, 4f, Element.FIRE));
-        assertEquals(4f, pig0 - pig.getHealth(), 0.01f);
+        assertEquals(4f, villager0 - villager.getHealth(), 0.01f);
         assertEquals(8f, zombie0 - zombie.getHealth(), 0.01f);
         assertEquals(warded.getMaxHealth(), warded.getHealth());
 
         // A frost affliction on a mob the client sees: damage every 20 ticks and flames on the client's copy.
         playAs(p);
         LivingEntity copy = EntityType.VILLAGER.create(Minecraft.getInstance().level);
-        copy.setId(pig.getId());
+        copy.setId(villager.getId());
         Minecraft.getInstance().level.addFreshEntity(copy);
         made.add(copy);
-        float before = pig.getHealth();
-        assertTrue(Afflictions.apply(p, pig, Element.FROST, 60, 1f, 2f, false));
-        assertTrue(flamesOn(pig.getId()));
+        float before = villager.getHealth();
+        assertTrue(Afflictions.apply(p, villager, Element.FROST, 60, 1f, 2f, false));
+        assertTrue(flamesOn(villager.getId()));
         tick(41);
-        assertTrue(pig.getHealth() <= before - 1.9f, "two frost ticks: " + (before - pig.getHealth()));
+        assertTrue(villager.getHealth() <= before - 1.9f, "two frost ticks: " + (before - villager.getHealth()));
     }
 
     private static boolean flamesOn(int id) {
@@ -232,10 +242,10 @@ class CombatJobsTest {
         assertEquals(1, findInInventory(p, ModItems.EXPERIENCE_CRYSTAL.get()).getCount());
 
         // One crystal is short of the next level's price: refused, nothing taken.
-        if (DwarvenAnvilMenu.cost(start + 6) > 1) {
-            assertFalse(anvil.clickMenuButton(p, 0));
-            assertEquals(start + 6, ItemLevels.getLevel(hammer));
-        }
+        assertTrue(DwarvenAnvilMenu.cost(start + 6) > 1);
+        assertFalse(anvil.clickMenuButton(p, 0));
+        assertEquals(start + 6, ItemLevels.getLevel(hammer));
+        assertEquals(1, findInInventory(p, ModItems.EXPERIENCE_CRYSTAL.get()).getCount());
         // At the cap no level is bought, whatever the purse.
         ItemLevels.withInfo(hammer, DwarvenAnvilMenu.MAX_LEVEL, ItemLevels.getGrade(hammer));
         p.getInventory().add(new ItemStack(ModItems.EXPERIENCE_CRYSTAL.get(), 64));
@@ -263,10 +273,7 @@ class CombatJobsTest {
         ItemStack kilineiram = new ItemStack(ModItems.KILINEIRAM.get());
         p.setItemInHand(InteractionHand.MAIN_HAND, kilineiram);
         data(p).setLevel(ItemLevels.getLevel(kilineiram));
-        Ravager ravager = EntityType.RAVAGER.create(level);
-        ravager.moveTo(p.getX(), p.getY(), p.getZ() + 6, 0, 0);
-        level.addFreshEntity(ravager);
-        made.add(ravager);
+        Ravager ravager = spawnAhead(EntityType.RAVAGER, p, 6);
         p.gameMode.useItem(p, level, kilineiram, InteractionHand.MAIN_HAND);
         assertTrue(ravager.getHealth() < ravager.getMaxHealth());
         assertTrue(ravager.hasEffect(MobEffects.WEAKNESS));
@@ -340,6 +347,14 @@ class CombatJobsTest {
         assertEquals(MachineGunItem.MAGAZINE_ROUNDS - 1, MachineGunItem.rounds(gun));
         assertEquals(1, bullets(p).size());
         made.addAll(bullets(p));
+
+        // Shizu's rifle in hand takes the piercing magazine by the same key.
+        ItemStack rifle = new ItemStack(ModItems.SHIZU_RIFLE.get());
+        p.setItemInHand(InteractionHand.MAIN_HAND, rifle);
+        p.getInventory().add(new ItemStack(ModItems.PIERCING_MAGAZINE.get()));
+        PacketDistributor.sendToServer(new ReloadGunPayload());
+        assertEquals(ShizuRifleItem.MAGAZINE_ROUNDS, ShizuRifleItem.rounds(rifle));
+        assertTrue(GunMagazines.piercing(rifle));
     }
 
     private static java.util.List<BulletEntity> bullets(ServerPlayer p) {
@@ -379,6 +394,18 @@ class CombatJobsTest {
         assertEquals(1, level.getEntitiesOfClass(SlingStoneEntity.class, p.getBoundingBox().inflate(80), e -> true).size());
         assertEquals(2, findInInventory(p, ModItems.SLING_STONE.get()).getCount());
         made.addAll(level.getEntitiesOfClass(Projectile.class, p.getBoundingBox().inflate(300), e -> true));
+
+        // Houyi's bow: a drawn release sends a burning solar ray into the creature ahead.
+        data(p).setLevel(HouyiBowItem.REQUIRED_LEVEL);
+        Ravager ravager = spawnAhead(EntityType.RAVAGER, p, 6);
+        ItemStack houyi = new ItemStack(ModItems.HOUYI_BOW.get());
+        p.setItemInHand(InteractionHand.MAIN_HAND, houyi);
+        p.gameMode.useItem(p, level, houyi, InteractionHand.MAIN_HAND);
+        tick(20);
+        p.releaseUsingItem();
+        assertTrue(ravager.getHealth() < ravager.getMaxHealth());
+        assertTrue(ravager.isOnFire());
+        assertTrue(p.getCooldowns().isOnCooldown(houyi.getItem()));
 
         // Archer gauntlets in the hands slot: the same ten ticks draw further.
         ItemStack bow = new ItemStack(ModItems.OLD_BOW.get());

@@ -13,6 +13,7 @@ import com.zalvoro.Config;
 import com.zalvoro.GameBoot;
 import com.zalvoro.ZalvoRo;
 import com.zalvoro.debug.CorpseSelfTest;
+import com.zalvoro.debug.ServerHangReport;
 import com.zalvoro.debug.TombScan;
 import com.zalvoro.economy.Economy;
 import com.zalvoro.guild.GuildSavedData;
@@ -255,9 +256,28 @@ class ConfigCommandsJobsTest {
                 new CurioCanEquipEvent(new ItemStack(Items.LEATHER_BOOTS), new SlotContext("feet", q, 0, false, true)));
         assertEquals(TriState.DEFAULT, human.getEquipResult());
 
+        // The watchdog started with the server; the server's stopping event ends it within a poll, a start begins
+        // a new one (the handlers called as the host's events would reach them, so the shared server runs on).
         assertTrue(watchdogs() >= 1);
+        ServerHangReport.onServerStopping(new ServerStoppingEvent(server));
+        waitFor(() -> watchdogs() == 0);
+        assertEquals(0, watchdogs());
+        ServerHangReport.onServerStarted(new ServerStartedEvent(server));
+        assertEquals(1, watchdogs());
         assertFalse(CorpseSelfTest.enabled());
         assertEquals(-1, CorpseSelfTest.placed);
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 5_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     static long watchdogs() {

@@ -148,7 +148,7 @@ class EconomyJobsTest {
         Mob goblin = ModEntities.GOBLIN.get().create(server.overworld());
         goblin.moveTo(payee.getX(), payee.getY(), payee.getZ(), 0f, 0f);
         server.overworld().addFreshEntity(goblin);
-        goblin.hurt(payee.damageSources().playerAttack(payee), 100000f);
+        QuestJobsTest.slay(payee, List.of(goblin));
         List<CoinEntity> coins = server.overworld().getEntitiesOfClass(CoinEntity.class, payee.getBoundingBox().inflate(3));
         long dropped = coins.stream().mapToLong(CoinEntity::getValue).sum();
         assertTrue(dropped > 0);

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
 import com.zalvoro.GameBoot;
+import com.zalvoro.cemetery.CultBoss;
 import com.zalvoro.cemetery.Zurrernorn;
 import com.zalvoro.registry.ModEntities;
 import com.zalvoro.tomb.GreatTombSealBlockEntity;
@@ -111,7 +112,7 @@ class FactionMobsJobsTest {
         spawned.addAll(inside);
         List<Mob> cult = new ArrayList<>();
         for (Entity e : inside) {
-            if (e instanceof Mob m && Zurrernorn.cultOf(m) != null) cult.add(m);
+            if (e instanceof Mob m && !(m instanceof CultBoss) && Zurrernorn.cultOf(m) != null) cult.add(m);
         }
         assertTrue(cult.size() >= 2);
         Mob a = cult.get(0);
@@ -120,7 +121,7 @@ class FactionMobsJobsTest {
         assertNull(a.getTarget());
         ServerPlayer p = join("GraveRobber", b.getX() + 2, b.getY(), b.getZ());
         b.hurt(server.overworld().damageSources().source(DamageTypes.PLAYER_ATTACK, p), 1.0F);
-        assertSame(p, a.getTarget());
+        assertSame(p, a.getTarget(), () -> a + " " + b);
     }
 
     // J48: a player coming near the Great Tomb's first seal wakes the exterior guardians, which spawn around it.

@@ -49,7 +49,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
@@ -180,8 +179,8 @@ class GuildJobsTest {
     // Right-clicks the top of the block below with the stack in hand, as the game's item use does.
     static void placeOn(ServerPlayer p, ItemStack stack, BlockPos below) {
         p.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        stack.getItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(below), Direction.UP, below, false)));
+        p.gameMode.useItemOn(p, p.level(), stack, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(below), Direction.UP, below, false));
     }
 
     // J33: a claimed chunk keeps outsiders from breaking and placing, not the guild's builders; unclaiming frees it.
@@ -292,12 +291,12 @@ class GuildJobsTest {
         try {
             me.teleportTo(3202, 64, 3200);
             Minecraft.getInstance().screen = null;
-            level.getBlockState(mirror).useWithoutItem(level, me, hit);
+            me.gameMode.useItemOn(me, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND, hit);
             assertEquals(null, Minecraft.getInstance().screen);
 
             setGold(me, 10_000);
             PacketDistributor.sendToServer(GuildActionPayload.text(GuildActionPayload.CREATE, "Seers"));
-            level.getBlockState(mirror).useWithoutItem(level, me, hit);
+            me.gameMode.useItemOn(me, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND, hit);
             assertTrue(Minecraft.getInstance().screen instanceof MirrorTargetScreen);
             PacketDistributor.sendToServer(new MirrorViewPayload(mirror.asLong(), target.getUUID()));
             assertTrue(MirrorViewing.viewing(me));
@@ -307,7 +306,7 @@ class GuildJobsTest {
                     new net.minecraft.world.phys.AABB(mirror).inflate(4));
             assertEquals(1, bodies.size());
 
-            level.getBlockState(mirror).useWithoutItem(level, me, hit);
+            me.gameMode.useItemOn(me, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND, hit);
             assertFalse(MirrorViewing.viewing(me));
             assertEquals(GameType.SURVIVAL, me.gameMode.getGameModeForPlayer());
         } finally {
@@ -368,13 +367,13 @@ class GuildJobsTest {
         master.setItemInHand(InteractionHand.MAIN_HAND, decree);
 
         master.teleportTo(4200, 64, 4200);
-        decree.getItem().use(level, master, InteractionHand.MAIN_HAND);
+        master.gameMode.useItem(master, level, decree, InteractionHand.MAIN_HAND);
         assertEquals(1, decree.getCount());
 
         master.teleportTo(4000, 64, 4000);
         guard.setTarget(master);
         assertEquals(master, guard.getTarget());
-        decree.getItem().use(level, master, InteractionHand.MAIN_HAND);
+        master.gameMode.useItem(master, level, decree, InteractionHand.MAIN_HAND);
         assertEquals(0, decree.getCount());
         assertEquals(null, guard.getTarget());
         guard.setTarget(master);

@@ -275,6 +275,8 @@ class ItemsBlocksJobsTest {
         assertEquals(attack + 3.0, p.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-6);
         assertEquals(armor, p.getAttributeValue(Attributes.ARMOR), 1e-6);
         rpg(p).setLevel(30);
+        tick(1);
+        armor = p.getAttributeValue(Attributes.ARMOR);
         assertTrue(wear(p, "necklace", new ItemStack(ModItems.AMULET_OF_WARDING.get())));
         tick(1);
         assertEquals(armor + 2.0, p.getAttributeValue(Attributes.ARMOR), 1e-6);

@@ -5,7 +5,6 @@ import static com.zalvoro.jobs.CharacterJobsTest.join;
 import static com.zalvoro.jobs.CharacterJobsTest.playAs;
 import static com.zalvoro.jobs.CharacterJobsTest.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -34,7 +33,6 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ArmorItem;
@@ -125,8 +123,8 @@ class ProgressionJobsTest {
     @Test
     void aPvpKillPaysXpOncePerCooldownAndTheVictimDropsPartOfThePurse() {
         ServerPlayer killer = dwarf("Duelist", 80, 80);
-        ServerPlayer victim = dwarf("Victim", 81, 80);
-        server.getCommands().performPrefixedCommand(GameBoot.player().createCommandSourceStack(), "/zalvoro gold Victim 1000");
+        ServerPlayer victim = dwarf("JaVictim", 81, 80);
+        server.getCommands().performPrefixedCommand(GameBoot.player().createCommandSourceStack(), "/zalvoro gold JaVictim 1000");
         assertEquals(1000, data(victim).getGold());
 
         victim.hurt(killer.damageSources().playerAttack(killer), 10000f);
@@ -200,7 +198,7 @@ class ProgressionJobsTest {
 
     @Test
     void itemLevelsRefuseArmourAndWeakenWeapons() {
-        ServerPlayer p = dwarf("Novice", 60, -40);
+        ServerPlayer p = dwarf("JaNovice", 60, -40);
         ArmorSet set = null;
         for (ArmorSet s : ArmorSet.values()) if (s.level >= 20) { set = s; break; }
         ItemStack chest = ItemLevels.withInfo(new ItemStack(ModItems.armor(set, ArmorItem.Type.CHESTPLATE)), set.level, ItemGrade.values()[2]);
@@ -245,13 +243,13 @@ class ProgressionJobsTest {
 
     @Test
     void introQuestsPayStepByStep() {
-        ServerPlayer p = dwarf("Novice2", -60, -40);
+        ServerPlayer p = dwarf("JaNovice2", -60, -40);
         PlayerRpgData d = data(p);
         tick(40);
         assertEquals(0, d.getIntroStep());
         long gold = d.getGold();
 
-        server.getCommands().performPrefixedCommand(GameBoot.player().createCommandSourceStack(), "/zalvoro level Novice2 2");
+        server.getCommands().performPrefixedCommand(GameBoot.player().createCommandSourceStack(), "/zalvoro level JaNovice2 2");
         tick(40);
         assertEquals(1, d.getIntroStep());
         assertEquals(gold + 30, d.getGold());

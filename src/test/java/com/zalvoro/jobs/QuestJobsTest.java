@@ -80,7 +80,14 @@ class QuestJobsTest {
 
     static void slay(ServerPlayer p, List<Entity> targets) {
         assertFalse(targets.isEmpty());
-        for (Entity e : targets) ((LivingEntity) e).hurt(p.damageSources().playerAttack(p), 100000f);
+        // Struck until it falls: a mob's talents may dodge or outlast a blow.
+        for (Entity e : targets) {
+            for (int i = 0; i < 20 && e.isAlive(); i++) {
+                e.invulnerableTime = 0;
+                ((LivingEntity) e).hurt(p.damageSources().playerAttack(p), 100000f);
+            }
+            assertFalse(e.isAlive(), e.getType().toString());
+        }
     }
 
     @Test

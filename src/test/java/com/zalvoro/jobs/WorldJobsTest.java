@@ -50,18 +50,13 @@ import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.MobSpawnEvent;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 // World jobs J41-J42: structures found and built in a flat stand-in world, the village locator, ambient spawns.
 class WorldJobsTest {
-    private static MinecraftServer server = GameBoot.server();
+    // Booted when the class loads, since FactionMobsJobsTest builds structures with the helpers here.
+    private static final MinecraftServer server = GameBoot.server();
     private final List<ServerPlayer> extras = new ArrayList<>();
-
-    @BeforeAll
-    static void boot() {
-        server = GameBoot.server();
-    }
 
     @AfterEach
     void cleanUp() {
@@ -282,18 +277,20 @@ class WorldJobsTest {
         List<Entity> spawned = new ArrayList<>();
         try {
             // The vendors come within 200 ticks; then on to the next patrol tick (one minute), which the setting off skips.
-            for (int i = 0; i < 200 || server.getTickCount() % 1200 != 0; i++) server.tickServer(() -> true);
+            tick(200);
+            while (server.getTickCount() % 1200 != 0) tick(1);
             spawned.addAll(inside(box));
             assertEquals(4, spawned.stream().filter(e -> e instanceof com.zalvoro.merchant.MerchantEntity
                     && !(e instanceof com.zalvoro.human.VillageChiefEntity)).count());
             assertEquals(1, spawned.stream().filter(e -> e instanceof com.zalvoro.human.VillageChiefEntity).count());
             assertTrue(patrols().isEmpty());
-            // The same patrol tick with the setting on: of six players, some meet a patrol of three to five.
-            for (int i = 0; i < 5; i++) join("Walker" + i, 360_000 + 1000 * (i + 1), 5000);
+            // The same patrol tick with the setting on: of eight players, some meet a patrol of three to five.
+            for (int i = 0; i < 7; i++) join("Walker" + i, 360_000 + 1000 * (i + 1), 5000);
             Config.FACTION_PATROLS.set(true);
-            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.ServerTickEvent.Post(server));
-            spawned.addAll(patrols());
-            assertTrue(spawned.size() >= 5 + 3);
+            NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.ServerTickEvent.Post(server));
+            List<Entity> patrol = patrols();
+            spawned.addAll(patrol);
+            assertTrue(patrol.size() >= 3);
         } finally {
             Config.FACTION_PATROLS.set(true);
             Config.PATROL_INTERVAL_MINUTES.set(5);

@@ -199,6 +199,9 @@ public abstract class LivingEntity extends Entity {
 
     public boolean isInvertedHealAndHarm() { return false; }
     public boolean isBaby() { return false; }
+    // Living things can be hit by a look or a ray while they are in the world.
+    @Override
+    public boolean isPickable() { return !isRemoved(); }
     public boolean isSleeping() { return sleepingPos != null; }
     public void startSleeping(BlockPos pos) { this.sleepingPos = pos; setPose(Pose.SLEEPING); }
     public boolean isFallFlying() { return false; }

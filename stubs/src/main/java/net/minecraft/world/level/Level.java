@@ -394,6 +394,8 @@ public abstract class Level implements LevelAccessor {
     // ---- entities ----
 
     public boolean addFreshEntity(Entity entity) {
+        // A removed entity under the same id (a player before respawning) has left already.
+        prune();
         if (entity.isRemoved() || entities.containsKey(entity.getUUID())) return false;
         if (!isClientSide) {
             EntityJoinLevelEvent event = NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this, false));

@@ -1,0 +1,489 @@
+package com.zalvoro.jobs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.authlib.GameProfile;
+import com.zalvoro.GameBoot;
+import com.zalvoro.client.Keybinds;
+import com.zalvoro.client.screen.GateScreen;
+import com.zalvoro.entity.GatePortalEntity;
+import com.zalvoro.entity.LichEntity;
+import com.zalvoro.item.SkillBookItem;
+import com.zalvoro.item.SpellScrollItem;
+import com.zalvoro.magic.DeathClock;
+import com.zalvoro.magic.MindControl;
+import com.zalvoro.magic.Spell;
+import com.zalvoro.magic.Spells;
+import com.zalvoro.menu.SpellTableMenu;
+import com.zalvoro.network.payload.CastSpellPayload;
+import com.zalvoro.network.payload.ChooseRaceClassPayload;
+import com.zalvoro.network.payload.GateChoicePayload;
+import com.zalvoro.network.payload.QuickSlotPayload;
+import com.zalvoro.network.payload.SelectSpellPayload;
+import com.zalvoro.registry.ModAttachments;
+import com.zalvoro.registry.ModBlocks;
+import com.zalvoro.registry.ModDataComponents;
+import com.zalvoro.registry.ModEffects;
+import com.zalvoro.registry.ModEntities;
+import com.zalvoro.registry.ModItems;
+import com.zalvoro.rpg.PlayerRpgData;
+import com.zalvoro.rpg.StatsManager;
+import io.netty.buffer.Unpooled;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Ravager;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingSwapItemsEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+// Spells, racial abilities and class skills (issue 18, jobs J8-J12), driven as the player does.
+class SpellJobsTest {
+    private static MinecraftServer server;
+
+    @BeforeAll
+    static void boot() {
+        server = GameBoot.server();
+    }
+
+    private final List<ServerPlayer> joined = new ArrayList<>();
+    private static int spot;
+
+    @AfterEach
+    void leave() {
+        for (ServerPlayer p : joined) server.getPlayerList().remove(p);
+        joined.clear();
+    }
+
+    // Another player joins, with a character of the given race, lineage and class chosen as the screen sends it.
+    private ServerPlayer join(String name, String race, String subRace, String cls) {
+        ServerPlayer p = new ServerPlayer(server, server.overworld(),
+                new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name),
+                ClientInformation.createDefault());
+        server.getPlayerList().placeNewPlayer(p);
+        joined.add(p);
+        // Each stands on a spot of its own, away from the others' spells.
+        spot += 100;
+        p.moveTo(p.getX() + spot, p.getY(), p.getZ() + 100, 0f, 0f);
+        send(p, new ChooseRaceClassPayload(race, subRace, cls, "", ""));
+        return p;
+    }
+
+    // A payload from that player's client: through its codec to the server handler, as the host delivers it.
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void send(ServerPlayer p, CustomPacketPayload payload) {
+        PayloadRegistrar.Registration reg = PayloadRegistrar.get(payload.type());
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), server.registryAccess());
+        reg.codec().encode(buf, payload);
+        reg.serverHandler().handle((CustomPacketPayload) reg.codec().decode(buf), () -> p);
+    }
+
+    // Right-click with the stack in the main hand.
+    private static InteractionResult use(ServerPlayer p, ItemStack stack) {
+        p.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        return p.gameMode.useItem(p, p.level(), stack, InteractionHand.MAIN_HAND);
+    }
+
+    private static PlayerRpgData data(ServerPlayer p) {
+        return p.getData(ModAttachments.PLAYER_DATA);
+    }
+
+    private static void command(ServerPlayer p, String command) {
+        server.getCommands().performPrefixedCommand(p.createCommandSourceStack(), command);
+    }
+
+    // The key pressed and released, then one client tick reads it.
+    private static void press(KeyMapping key) {
+        key.setDown(true);
+        key.setDown(false);
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    private static void tick(int n) {
+        for (int i = 0; i < n; i++) server.tickServer(() -> true);
+    }
+
+    private static boolean told(ServerPlayer p, String key) {
+        for (Component c : p.getReceivedMessages()) {
+            if (c.getContents() instanceof TranslatableContents t && t.getKey().equals(key)) return true;
+        }
+        return false;
+    }
+
+    // A mob standing still `distance` blocks south of the player, who faces it.
+    private static <T extends Mob> T mobInFront(ServerPlayer p, EntityType<T> type, double distance) {
+        ServerLevel level = p.serverLevel();
+        T mob = type.create(level);
+        mob.moveTo(p.getX(), p.getY(), p.getZ() + distance, 0f, 0f);
+        mob.setNoAi(true);
+        level.addFreshEntity(mob);
+        p.moveTo(p.getX(), p.getY(), p.getZ(), 0f, 0f);
+        return mob;
+    }
+
+    // J8: a priest picks Light Heal as the selected spell (R) and Holy Smite for quick slot 1 (Y); Y smites the
+    // zombie in front, R heals; R again at once is refused by the cooldown; mana then regenerates and reaches the
+    // client.
+    @Test
+    void castSpellsFromTheSpellBar() {
+        ServerPlayer p = GameBoot.player();
+        PlayerRpgData data = data(p);
+        CompoundTag saved = data.save();
+        Vec3 at = p.position();
+        Mob zombie = null;
+        try {
+            data.load(new CompoundTag());
+            PacketDistributor.sendToServer(new ChooseRaceClassPayload("human", "commoner", "priest", "", ""));
+            command(p, "/zalvoro level Player 20");
+            PacketDistributor.sendToServer(new SelectSpellPayload("light_heal"));
+            PacketDistributor.sendToServer(new QuickSlotPayload(0, "holy_smite"));
+            assertEquals("light_heal", data.getSelectedSpell());
+            assertEquals("holy_smite", data.getQuickSlot(0));
+
+            zombie = mobInFront(p, EntityType.ZOMBIE, 5);
+            float full = data.getMana();
+            press(Keybinds.QUICK[0]);
+            assertTrue(zombie.getHealth() < zombie.getMaxHealth(), "smitten");
+            // Tier 3 costs 30 mana, and a priest pays half again; the cooldown is the spell's 60 ticks.
+            float afterSmite = data.getMana();
+            assertEquals(full - 45f, afterSmite, 0.01f);
+            assertEquals(p.level().getGameTime() + 60, data.getCooldownEnd("holy_smite"));
+
+            p.setHealth(p.getMaxHealth() - 10);
+            press(Keybinds.CAST);
+            assertTrue(p.getHealth() > p.getMaxHealth() - 10, "healed");
+            float afterHeal = data.getMana();
+            assertEquals(afterSmite - 15f, afterHeal, 0.01f);
+
+            float health = p.getHealth();
+            press(Keybinds.CAST);
+            assertTrue(told(p, "message.zalvoro.cooldown"));
+            assertEquals(health, p.getHealth());
+            assertEquals(afterHeal, data.getMana());
+
+            // Regeneration is the per-second rate, a twentieth of it each tick; the client gets the mana of the
+            // last sync, sent every ten ticks.
+            tick(40);
+            assertEquals(Math.min(StatsManager.maxMana(p), afterHeal + 2 * StatsManager.manaRegen(p)), data.getMana(), 0.01);
+            float onClient = Minecraft.getInstance().player.getData(ModAttachments.PLAYER_DATA).getMana();
+            assertEquals(data.getLastSentMana(), onClient);
+            assertTrue(onClient > afterHeal, "the regenerated mana reached the client");
+        } finally {
+            if (zombie != null) zombie.discard();
+            data.load(saved);
+            p.setHealth(p.getMaxHealth());
+            p.moveTo(at.x, at.y, at.z, 0f, 0f);
+        }
+    }
+
+    // J9: a warrior reads a Light Heal tome (learned, book used up, then castable), but a Lightning tome is for
+    // casters only and stays; a scroll of Invisibility casts once and is used up; the spell table turns a blank
+    // scroll and mana into an inscribed scroll; liches slain by the player drop scrolls.
+    @Test
+    void learnAndObtainSpells() {
+        ServerPlayer p = join("Scholar", "human", "commoner", "warrior");
+        PlayerRpgData data = data(p);
+
+        ItemStack forbidden = SkillBookItem.of("lightning");
+        assertEquals(InteractionResult.FAIL, use(p, forbidden));
+        assertTrue(told(p, "message.zalvoro.skill_book.class_forbidden"));
+        assertEquals(1, forbidden.getCount());
+
+        ItemStack book = SkillBookItem.of("light_heal");
+        use(p, book);
+        assertTrue(data.hasLearned("light_heal"));
+        assertTrue(book.isEmpty());
+        p.setHealth(p.getMaxHealth() - 8);
+        send(p, new CastSpellPayload("light_heal"));
+        assertTrue(p.getHealth() > p.getMaxHealth() - 8, "the learned spell heals");
+
+        ItemStack scrolls = SpellScrollItem.of("invisibility");
+        scrolls.setCount(2);
+        use(p, scrolls);
+        assertTrue(p.hasEffect(MobEffects.INVISIBILITY));
+        assertEquals(1, scrolls.getCount());
+
+        BlockPos table = p.blockPosition().east(3);
+        p.serverLevel().setBlockAndUpdate(table, ModBlocks.SPELL_TABLE.get().defaultBlockState());
+        p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        p.serverLevel().getBlockState(table).useWithoutItem(p.level(), p,
+                new BlockHitResult(table.getCenter(), Direction.UP, table, false));
+        SpellTableMenu menu = (SpellTableMenu) p.containerMenu;
+        menu.getSlot(0).set(new ItemStack(ModItems.BLANK_SCROLL.get()));
+        assertTrue(menu.spells[0] >= 0, "options offered");
+        Spell offered = Spells.all().get(menu.spells[0]);
+        data.setMana(1000);
+        assertTrue(menu.clickMenuButton(p, 0));
+        assertTrue(data.getMana() < 1000, "mana paid");
+        assertTrue(menu.getSlot(0).getItem().isEmpty(), "blank scroll used");
+        boolean inscribed = false;
+        for (int i = 0; i < p.getInventory().getContainerSize(); i++) {
+            ItemStack s = p.getInventory().getItem(i);
+            if (s.is(ModItems.SPELL_SCROLL.get()) && offered.id().equals(s.get(ModDataComponents.SPELL.get()))) inscribed = true;
+        }
+        assertTrue(inscribed, "scroll of " + offered.id());
+        p.serverLevel().removeBlock(table, false);
+
+        ItemStack dropped = ItemStack.EMPTY;
+        for (int i = 0; i < 200 && dropped.isEmpty(); i++) {
+            LichEntity lich = mobInFront(p, ModEntities.LICH.get(), 3);
+            lich.hurt(p.damageSources().playerAttack(p), 10000f);
+            for (ItemEntity item : p.serverLevel().getEntitiesOfClass(ItemEntity.class, new AABB(lich.blockPosition()).inflate(2))) {
+                if (item.getItem().is(ModItems.SPELL_SCROLL.get())) dropped = item.getItem();
+                item.discard();
+            }
+        }
+        assertTrue(SpellScrollItem.spellOf(dropped) != null, "a lich dropped a scroll");
+    }
+
+    // J10: a Greater Revenant casts its lineage ability Undying Challenge like a spell (the ravager near turns on
+    // it, resistance, cooldown); as undead it needs no food (kept full on its ticks) and takes no poison. A Delver
+    // Talpian eats an iron ingot from its hand (diet +2, one ingot gone); a second click at once finds it still
+    // chewing and eats nothing.
+    @Test
+    void racialAbilitiesAndPassives() {
+        ServerPlayer revenant = join("Revenant", "undead", "greater_revenant", "warrior");
+        Ravager ravager = mobInFront(revenant, EntityType.RAVAGER, 4);
+        send(revenant, new CastSpellPayload("undying_challenge"));
+        assertSame(revenant, ravager.getTarget());
+        assertTrue(revenant.hasEffect(MobEffects.DAMAGE_RESISTANCE));
+        assertTrue(data(revenant).getCooldownEnd("undying_challenge") > revenant.level().getGameTime());
+        ravager.discard();
+
+        revenant.getFoodData().setFoodLevel(4);
+        tick(40);
+        assertFalse(revenant.getFoodData().needsFood());
+        assertFalse(revenant.addEffect(new MobEffectInstance(MobEffects.POISON, 100)));
+
+        ServerPlayer talpian = join("Delver", "talpian", "delver_talpian", "warrior");
+        ItemStack iron = new ItemStack(Items.IRON_INGOT, 3);
+        assertEquals(InteractionResult.CONSUME, use(talpian, iron));
+        assertEquals(2, data(talpian).getMetalDiet());
+        assertEquals(2, iron.getCount());
+        use(talpian, iron);
+        assertEquals(2, data(talpian).getMetalDiet());
+        assertEquals(2, iron.getCount());
+    }
+
+    // J11: a warrior's Magic Arrow (a mage and necromancer spell) is refused and costs nothing; a mage struck by a
+    // zombie is interrupted and cannot cast until a second has passed, then casts; a monk's hotbar slot 0 is kept
+    // for the fist: swapping the off-hand stick into it is refused.
+    @Test
+    void classSkillsAndRules() {
+        ServerPlayer warrior = join("Warrior", "human", "commoner", "warrior");
+        float mana = data(warrior).getMana();
+        send(warrior, new CastSpellPayload("magic_arrow"));
+        assertTrue(told(warrior, "message.zalvoro.wrong_class"));
+        assertEquals(mana, data(warrior).getMana());
+
+        ServerPlayer mage = join("Magus", "human", "commoner", "mage");
+        Zombie zombie = mobInFront(mage, EntityType.ZOMBIE, 2);
+        mage.hurt(mage.damageSources().mobAttack(zombie), 2f);
+        mana = data(mage).getMana();
+        send(mage, new CastSpellPayload("magic_arrow"));
+        assertTrue(told(mage, "message.zalvoro.spell_interrupted"));
+        assertEquals(mana, data(mage).getMana());
+        zombie.discard();
+        tick(21);
+        mana = data(mage).getMana();
+        send(mage, new CastSpellPayload("magic_arrow"));
+        assertTrue(data(mage).getMana() < mana, "cast after the interruption");
+
+        ServerPlayer monk = join("Monk", "human", "commoner", "monk");
+        monk.getInventory().selected = 0;
+        monk.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.STICK));
+        assertTrue(NeoForge.EVENT_BUS.post(new LivingSwapItemsEvent.Hands(monk)).isCanceled());
+        assertTrue(told(monk, "message.zalvoro.monk_fist_slot"));
+    }
+
+    // J12 Gate: a level-90 mage marks a gate anchor (sneak + R), walks off and casts Gate (R): the server offers the
+    // anchor (GateDestinationsPayload) and the Gate screen opens; its anchor button (GateChoicePayload) opens the
+    // portal pair. The same choice sent again, with no offer pending, opens nothing.
+    @Test
+    void gateOpensPortalsToAChosenDestination() {
+        ServerPlayer p = GameBoot.player();
+        PlayerRpgData data = data(p);
+        CompoundTag saved = data.save();
+        Vec3 at = p.position();
+        try {
+            data.load(new CompoundTag());
+            PacketDistributor.sendToServer(new ChooseRaceClassPayload("human", "commoner", "mage", "", ""));
+            command(p, "/zalvoro level Player 90");
+            PacketDistributor.sendToServer(new SelectSpellPayload("gate"));
+            float full = data.getMana();
+
+            p.setShiftKeyDown(true);
+            press(Keybinds.CAST);
+            p.setShiftKeyDown(false);
+            assertTrue(told(p, "message.zalvoro.gate_marked"));
+            assertEquals(full, data.getMana());
+            BlockPos anchor = p.blockPosition();
+
+            p.moveTo(at.x + 40, at.y, at.z, 0f, 0f);
+            press(Keybinds.CAST);
+            Screen screen = Minecraft.getInstance().screen;
+            assertTrue(screen instanceof GateScreen, "the Gate screen opened");
+            // The first button is the first destination: the anchor.
+            ((Button) screen.children().get(0)).onPress();
+            AABB around = new AABB(p.blockPosition()).inflate(60);
+            List<GatePortalEntity> portals = p.serverLevel().getEntitiesOfClass(GatePortalEntity.class, around);
+            assertEquals(2, portals.size());
+            assertTrue(portals.stream().anyMatch(g -> g.position().distanceTo(Vec3.atBottomCenterOf(anchor)) < 4), "one opens at the anchor");
+            assertTrue(data.getMana() < full, "mana spent");
+            assertTrue(data.getCooldownEnd("gate") > p.level().getGameTime());
+
+            PacketDistributor.sendToServer(new GateChoicePayload("anchor"));
+            assertEquals(2, p.serverLevel().getEntitiesOfClass(GatePortalEntity.class, around).size());
+            portals.forEach(GatePortalEntity::discard);
+        } finally {
+            Minecraft.getInstance().setScreen(null);
+            p.getPersistentData().remove("PlayerPersisted");
+            data.load(saved);
+            p.moveTo(at.x, at.y, at.z, 0f, 0f);
+        }
+    }
+
+    // J12 Mind Control, Wish Upon a Star, Death Clock: a level-50 succubus dominates the zombie in front (it cannot
+    // be turned on her, and on the server's ticks it takes the ravager near as its target); a level-90 mage's Wish
+    // heals and strengthens her and costs five levels of experience; an Overlord necromancer's Goal of All Life
+    // channels under the Death Clock (no other spell meanwhile) and after 12 seconds the zombie near is dead.
+    @Test
+    void mindControlWishAndDeathClock() {
+        ServerPlayer succubus = join("Succubus", "demon", "succubus", "warrior");
+        command(GameBoot.player(), "/zalvoro level Succubus 50");
+        Zombie thrall = mobInFront(succubus, EntityType.ZOMBIE, 4);
+        send(succubus, new CastSpellPayload("mind_control"));
+        assertEquals(MindControl.Mode.DOMINATE, MindControl.mode(thrall));
+        thrall.setTarget(succubus);
+        assertNull(thrall.getTarget());
+        Ravager foe = mobInFront(succubus, EntityType.RAVAGER, 8);
+        tick(10);
+        assertSame(foe, thrall.getTarget());
+        thrall.discard();
+        foe.discard();
+
+        ServerPlayer wisher = join("Wisher", "human", "commoner", "mage");
+        command(GameBoot.player(), "/zalvoro level Wisher 90");
+        wisher.setHealth(5f);
+        send(wisher, new CastSpellPayload("wish_upon_a_star"));
+        assertEquals(wisher.getMaxHealth(), wisher.getHealth());
+        assertTrue(wisher.hasEffect(MobEffects.DAMAGE_BOOST));
+        assertEquals(85, data(wisher).getLevel());
+
+        ServerPlayer overlord = join("Overlord", "undead", "overlord", "necromancer");
+        command(GameBoot.player(), "/zalvoro level Overlord 90");
+        overlord.moveTo(overlord.getX() + 3000, overlord.getY(), overlord.getZ(), 0f, 0f);
+        Zombie victim = mobInFront(overlord, EntityType.ZOMBIE, 6);
+        send(overlord, new CastSpellPayload("goal_of_all_life"));
+        assertTrue(DeathClock.channeling(overlord));
+        assertTrue(overlord.hasEffect(ModEffects.DEATH_CLOCK));
+        send(overlord, new CastSpellPayload("negative_touch"));
+        assertTrue(told(overlord, "message.zalvoro.death_clock_busy"));
+        tick(DeathClock.CHANNEL_TICKS);
+        assertFalse(DeathClock.channeling(overlord), () -> overlord.getReceivedMessages().toString());
+        assertFalse(victim.isAlive(), () -> overlord.getReceivedMessages() + " " + victim.position() + " " + overlord.position());
+        assertTrue(told(overlord, "message.zalvoro.death_clock_done"));
+    }
+
+    // Refused casts spend nothing: a priest without the mana, a Holy Smite with no one to smite, an automaton (no
+    // magic) reading a Light Heal scroll; a scroll cast needs no mana and starts no cooldown.
+    @Test
+    void refusedCastsSpendNothingAndScrollsSkipManaAndCooldown() {
+        ServerPlayer priest = join("Priest", "human", "commoner", "priest");
+        command(GameBoot.player(), "/zalvoro level Priest 20");
+        PlayerRpgData data = data(priest);
+        data.setMana(0);
+        send(priest, new CastSpellPayload("light_heal"));
+        assertTrue(told(priest, "message.zalvoro.no_mana"));
+        assertEquals(0L, data.getCooldownEnd("light_heal"));
+
+        data.setMana(100);
+        send(priest, new CastSpellPayload("holy_smite"));
+        assertTrue(told(priest, "message.zalvoro.no_target"));
+        assertEquals(100f, data.getMana());
+        assertEquals(0L, data.getCooldownEnd("holy_smite"));
+
+        ServerPlayer automaton = join("Automaton", "automaton", "combat_automaton", "warrior");
+        ItemStack heal = SpellScrollItem.of("light_heal");
+        use(automaton, heal);
+        assertTrue(told(automaton, "message.zalvoro.no_magic_race"));
+        assertEquals(1, heal.getCount());
+
+        ServerPlayer warrior = join("Reader", "human", "commoner", "warrior");
+        data(warrior).setMana(0);
+        ItemStack scroll = SpellScrollItem.of("invisibility");
+        use(warrior, scroll);
+        assertTrue(warrior.hasEffect(MobEffects.INVISIBILITY));
+        assertTrue(scroll.isEmpty());
+        assertEquals(0L, data(warrior).getCooldownEnd("invisibility"));
+    }
+
+    // What a player may not pick is ignored: selecting or slotting a spell of another class; a tome already read
+    // is kept; the spell table keeps the blank scroll of a player short of mana.
+    @Test
+    void spellBarTomesAndTableRefuseWhatIsNotTheirs() {
+        ServerPlayer p = join("Novice", "human", "commoner", "warrior");
+        PlayerRpgData data = data(p);
+        String selected = data.getSelectedSpell();
+        send(p, new SelectSpellPayload("fireball"));
+        send(p, new QuickSlotPayload(2, "fireball"));
+        assertEquals(selected, data.getSelectedSpell());
+        assertEquals("", data.getQuickSlot(2));
+
+        use(p, SkillBookItem.of("light_heal"));
+        ItemStack again = SkillBookItem.of("light_heal");
+        use(p, again);
+        assertTrue(told(p, "message.zalvoro.skill_book.known"));
+        assertEquals(1, again.getCount());
+
+        BlockPos table = p.blockPosition().east(3);
+        p.serverLevel().setBlockAndUpdate(table, ModBlocks.SPELL_TABLE.get().defaultBlockState());
+        p.serverLevel().getBlockState(table).useWithoutItem(p.level(), p,
+                new BlockHitResult(table.getCenter(), Direction.UP, table, false));
+        SpellTableMenu menu = (SpellTableMenu) p.containerMenu;
+        menu.getSlot(0).set(new ItemStack(ModItems.BLANK_SCROLL.get()));
+        data.setMana(menu.costs[0] - 1);
+        assertFalse(menu.clickMenuButton(p, 0));
+        assertEquals(1, menu.getSlot(0).getItem().getCount());
+        assertEquals(0, p.getInventory().countItem(ModItems.SPELL_SCROLL.get()));
+        p.serverLevel().removeBlock(table, false);
+    }
+}
