@@ -40,7 +40,7 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
  *
  * Enabled by the system property:
  *
- *   -Doverlordrpg.corpseSelfTest=...
+ *   -Dzalvoro.corpseSelfTest=...
  */
 public final class CorpseSelfTest {
 

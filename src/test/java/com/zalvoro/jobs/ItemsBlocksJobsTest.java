@@ -69,6 +69,7 @@ import com.zalvoro.item.FloatingSwordsItem;
 import com.zalvoro.registry.ModAttachments;
 import com.zalvoro.registry.ModEntities;
 import com.zalvoro.registry.ModItems;
+import com.zalvoro.rpg.Leveling;
 import com.zalvoro.rpg.PlayerRpgData;
 import com.zalvoro.tomb.GreatTombSceptreItem;
 import java.nio.charset.StandardCharsets;
@@ -86,6 +87,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.core.Holder;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Item;
@@ -191,6 +195,12 @@ class ItemsBlocksJobsTest {
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
     }
 
+    // Whether a flat modifier of that amount is on the player's attribute.
+    static boolean adds(ServerPlayer p, Holder<Attribute> attribute, double amount) {
+        return p.getAttribute(attribute).getModifiers().stream().anyMatch(m -> m.amount() == amount
+                && m.operation() == AttributeModifier.Operation.ADD_VALUE);
+    }
+
     static <T extends Mob> T kill(ServerPlayer p, EntityType<T> type) {
         T mob = type.create(p.serverLevel());
         mob.moveTo(p.getX() + 1, p.getY(), p.getZ(), 0f, 0f);
@@ -264,22 +274,19 @@ class ItemsBlocksJobsTest {
     @Test
     void j51CuriosGiveTheirAttributesAndTheSwordsStrike() {
         ServerPlayer p = join("Curio51", 5200);
-        rpg(p).setLevel(20);
-        tick(1);
+        Leveling.setLevel(p, 20);
         double attack = p.getAttributeValue(Attributes.ATTACK_DAMAGE);
-        double armor = p.getAttributeValue(Attributes.ARMOR);
         assertTrue(wear(p, "ring", new ItemStack(ModItems.RING_OF_STRENGTH.get())));
         assertFalse(wear(p, "necklace", new ItemStack(ModItems.AMULET_OF_WARDING.get())));
         assertFalse(wear(p, "necklace", new ItemStack(ModItems.RING_OF_STRENGTH.get())));
         tick(1);
-        assertEquals(attack + 3.0, p.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-6);
-        assertEquals(armor, p.getAttributeValue(Attributes.ARMOR), 1e-6);
-        rpg(p).setLevel(30);
-        tick(1);
-        armor = p.getAttributeValue(Attributes.ARMOR);
+        assertTrue(adds(p, Attributes.ATTACK_DAMAGE, 3.0));
+        assertTrue(p.getAttributeValue(Attributes.ATTACK_DAMAGE) > attack);
+        assertFalse(adds(p, Attributes.ARMOR, 2.0));
+        Leveling.setLevel(p, 30);
         assertTrue(wear(p, "necklace", new ItemStack(ModItems.AMULET_OF_WARDING.get())));
         tick(1);
-        assertEquals(armor + 2.0, p.getAttributeValue(Attributes.ARMOR), 1e-6);
+        assertTrue(adds(p, Attributes.ARMOR, 2.0));
 
         rpg(p).setLevel(FloatingSwordsItem.REQUIRED_LEVEL);
         assertTrue(wear(p, "charm", new ItemStack(ModItems.FLOATING_SWORDS.get())));

@@ -316,6 +316,7 @@ class SpellJobsTest {
 
         ServerPlayer mage = join("Magus", "human", "commoner", "mage");
         Zombie zombie = mobInFront(mage, EntityType.ZOMBIE, 2);
+        noDodge(mage);
         mage.hurt(mage.damageSources().mobAttack(zombie), 2f);
         mana = data(mage).getMana();
         send(mage, new CastSpellPayload("magic_arrow"));
@@ -412,6 +413,7 @@ class SpellJobsTest {
         command(GameBoot.player(), "/zalvoro level Overlord 90");
         overlord.moveTo(overlord.getX() + 3000, overlord.getY(), overlord.getZ(), 0f, 0f);
         Zombie victim = mobInFront(overlord, EntityType.ZOMBIE, 6);
+        noDodge(victim);
         send(overlord, new CastSpellPayload("goal_of_all_life"));
         assertTrue(DeathClock.channeling(overlord));
         assertTrue(overlord.hasEffect(ModEffects.DEATH_CLOCK));
@@ -485,5 +487,13 @@ class SpellJobsTest {
         assertEquals(1, menu.getSlot(0).getItem().getCount());
         assertEquals(0, p.getInventory().countItem(ModItems.SPELL_SCROLL.get()));
         p.serverLevel().removeBlock(table, false);
+    }
+
+    // Dodging is a roll (the mob's talents, the player's agility): these checks are about what a landed hit does.
+    private static void noDodge(net.minecraft.world.entity.LivingEntity e) {
+        var dodge = e.getAttribute(com.zalvoro.registry.ModAttributes.DODGE_CHANCE);
+        if (dodge == null) return;
+        for (var m : java.util.List.copyOf(dodge.getModifiers())) dodge.removeModifier(m.id());
+        dodge.setBaseValue(0);
     }
 }

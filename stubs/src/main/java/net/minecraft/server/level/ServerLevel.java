@@ -18,6 +18,7 @@ import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
@@ -145,8 +146,10 @@ public class ServerLevel extends Level implements WorldGenLevel {
             java.util.Set<ServerPlayer> seen = seenBy.computeIfAbsent(e, k -> new java.util.HashSet<>());
             for (ServerPlayer p : players) {
                 boolean near = !p.isRemoved() && p.distanceToSqr(e) <= TRACK_RANGE * TRACK_RANGE;
-                if (near && seen.add(p)) e.startSeenByPlayer(p);
-                else if (!near && seen.remove(p)) e.stopSeenByPlayer(p);
+                if (near && seen.add(p)) {
+                    e.startSeenByPlayer(p);
+                    NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(p, e));
+                } else if (!near && seen.remove(p)) e.stopSeenByPlayer(p);
             }
             seen.removeIf(p -> {
                 if (players.contains(p)) return false;
