@@ -120,6 +120,7 @@ class FactionMobsJobsTest {
         a.setTarget(b);
         assertNull(a.getTarget());
         ServerPlayer p = join("GraveRobber", b.getX() + 2, b.getY(), b.getZ());
+        noDodge(b);
         b.hurt(server.overworld().damageSources().source(DamageTypes.PLAYER_ATTACK, p), 1.0F);
         assertSame(p, a.getTarget(), () -> a + " " + b);
     }
@@ -162,5 +163,13 @@ class FactionMobsJobsTest {
         extras.remove(p);
         tick(1);
         assertEquals(0, bar.getPlayers().size());
+    }
+
+    // Dodging is a roll of the mob's talents: the rally is about what a landed blow does.
+    private static void noDodge(net.minecraft.world.entity.LivingEntity e) {
+        var dodge = e.getAttribute(com.zalvoro.registry.ModAttributes.DODGE_CHANCE);
+        if (dodge == null) return;
+        for (var m : java.util.List.copyOf(dodge.getModifiers())) dodge.removeModifier(m.id());
+        dodge.setBaseValue(0);
     }
 }

@@ -295,7 +295,8 @@ class ItemsBlocksJobsTest {
         p.serverLevel().addFreshEntity(zombie);
         float before = zombie.getHealth();
         tick(FloatingSwordsItem.INTERVAL + FloatingSwordsItem.STRIKE_DELAY + 1);
-        assertEquals(before - FloatingSwordsItem.DAMAGE, zombie.getHealth(), 0.01f);
+        // At least the swords' strike (a mob's rolled talents may add to what it takes).
+        assertTrue(zombie.getHealth() <= before - FloatingSwordsItem.DAMAGE + 0.01f);
         zombie.discard();
     }
 
