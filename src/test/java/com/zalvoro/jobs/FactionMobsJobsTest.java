@@ -121,7 +121,11 @@ class FactionMobsJobsTest {
         assertNull(a.getTarget());
         ServerPlayer p = join("GraveRobber", b.getX() + 2, b.getY(), b.getZ());
         noDodge(b);
-        b.hurt(server.overworld().damageSources().source(DamageTypes.PLAYER_ATTACK, p), 1.0F);
+        // The player strikes until a blow lands (a member's rolled talents may turn one away).
+        for (int i = 0; i < 10 && a.getTarget() == null && b.isAlive(); i++) {
+            b.invulnerableTime = 0;
+            b.hurt(server.overworld().damageSources().source(DamageTypes.PLAYER_ATTACK, p), 1.0F);
+        }
         assertSame(p, a.getTarget(), () -> a + " " + b);
     }
 
