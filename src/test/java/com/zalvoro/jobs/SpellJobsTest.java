@@ -414,6 +414,9 @@ class SpellJobsTest {
         overlord.moveTo(overlord.getX() + 3000, overlord.getY(), overlord.getZ(), 0f, 0f);
         Zombie victim = mobInFront(overlord, EntityType.ZOMBIE, 6);
         noDodge(victim);
+        // Rolled mob gear (a Guardian set turns a lethal hit) is not what this checks.
+        for (var slot : net.minecraft.world.entity.EquipmentSlot.values()) victim.setItemSlot(slot, net.minecraft.world.item.ItemStack.EMPTY);
+        victim.removeAllEffects();
         send(overlord, new CastSpellPayload("goal_of_all_life"));
         assertTrue(DeathClock.channeling(overlord));
         assertTrue(overlord.hasEffect(ModEffects.DEATH_CLOCK));
