@@ -45,9 +45,9 @@ public final class AllyUtil {
         if (raised != null) return raised;
         UUID cult = Zurrernorn.cultOf(e);
         if (cult != null) return cult;
-        if (e instanceof IOwnedMinion m) return m.getOwnerUUID();
-        // An ownable entity without an owner falls through to the mind-control check instead of
-        // returning null.
+        if (e instanceof IOwnedMinion m && m.getOwnerUUID() != null) return m.getOwnerUUID();
+        // A minion or ownable entity without an owner falls through to the mind-control check
+        // instead of returning null.
         if (e instanceof OwnableEntity o && o.getOwnerUUID() != null) {
             return o.getOwnerUUID();
         }

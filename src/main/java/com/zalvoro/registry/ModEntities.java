@@ -228,7 +228,7 @@ public final class ModEntities {
      */
     public static final DeferredHolder<EntityType<?>, EntityType<RacialMinionEntity>> SHADOW_DEMON =
             ENTITIES.register("shadow_demon", () -> EntityType.Builder
-                    .of(ShadowDemonEntity::new, MobCategory.MONSTER)
+                    .<RacialMinionEntity>of(ShadowDemonEntity::new, MobCategory.MONSTER)
                     .sized(0.6F, 1.9F)
                     .fireImmune()
                     .clientTrackingRange(8)
@@ -236,7 +236,7 @@ public final class ModEntities {
 
     public static final DeferredHolder<EntityType<?>, EntityType<RacialMinionEntity>> BROOD_SPIDER =
             ENTITIES.register("brood_spider", () -> EntityType.Builder
-                    .of(BroodSpiderEntity::new, MobCategory.MONSTER)
+                    .<RacialMinionEntity>of(BroodSpiderEntity::new, MobCategory.MONSTER)
                     .sized(1.5F, 1.0F)
                     .clientTrackingRange(8)
                     .build("zalvoro:brood_spider"));

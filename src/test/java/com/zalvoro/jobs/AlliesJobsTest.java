@@ -13,6 +13,7 @@ import com.zalvoro.client.CorpseTimer;
 import com.zalvoro.client.screen.MountCommandScreen;
 import com.zalvoro.client.screen.NpcCreationScreen;
 import com.zalvoro.combat.NecromancyStaff;
+import com.zalvoro.entity.AllyUtil;
 import com.zalvoro.entity.BeastClientBridge;
 import com.zalvoro.entity.BeastEntity;
 import com.zalvoro.entity.ClassSummons;
@@ -231,6 +232,8 @@ class AlliesJobsTest {
         List<TroopGoblinEntity> troop = around(p, TroopGoblinEntity.class, ModEntities.TROOP_GOBLIN.get());
         assertEquals(TroopGoblinEntity.TROOP.length, troop.size());
         assertEquals(p.getUUID(), troop.get(0).getOwnerUUID());
+        // Summons of one master are allies: the troop leaves the raised warriors alone.
+        assertTrue(AllyUtil.isAlly(troop.get(0), warriors.get(1)));
         // The owner strikes a zombie: the troop turns on it.
         ServerLevel level = p.serverLevel();
         Zombie zombie = EntityType.ZOMBIE.create(level);

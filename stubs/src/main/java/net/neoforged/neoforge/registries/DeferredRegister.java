@@ -41,13 +41,16 @@ public class DeferredRegister<T> {
         return new Blocks(namespace);
     }
 
-    // The supplier may make a subtype of I's type argument (the mod declares some holders by a base type).
-    public <I extends T> DeferredHolder<T, I> register(String name, Supplier<? extends T> supplier) {
+    public <I extends T> DeferredHolder<T, I> register(String name, Supplier<? extends I> supplier) {
+        return register(name, key -> supplier.get());
+    }
+
+    public <I extends T> DeferredHolder<T, I> register(String name, Function<ResourceLocation, ? extends I> factory) {
         if (created) throw new IllegalStateException("Cannot register new entries to DeferredRegister after RegisterEvent has been fired.");
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath(namespace, name);
         DeferredHolder<T, I> holder = createHolder(registryKey, id);
         if (entries.containsKey(holder)) throw new IllegalArgumentException("Duplicate registration " + name);
-        entries.put(holder, supplier);
+        entries.put(holder, () -> factory.apply(id));
         return holder;
     }
 
@@ -87,8 +90,13 @@ public class DeferredRegister<T> {
         }
 
         @Override
-        public <I extends Item> DeferredItem<I> register(String name, Supplier<? extends Item> supplier) {
-            return (DeferredItem<I>) super.register(name, supplier);
+        public <I extends Item> DeferredItem<I> register(String name, Supplier<? extends I> supplier) {
+            return register(name, key -> supplier.get());
+        }
+
+        @Override
+        public <I extends Item> DeferredItem<I> register(String name, Function<ResourceLocation, ? extends I> factory) {
+            return (DeferredItem<I>) super.register(name, factory);
         }
 
         @Override
@@ -127,8 +135,13 @@ public class DeferredRegister<T> {
         }
 
         @Override
-        public <B extends Block> DeferredBlock<B> register(String name, Supplier<? extends Block> supplier) {
-            return (DeferredBlock<B>) super.register(name, supplier);
+        public <B extends Block> DeferredBlock<B> register(String name, Supplier<? extends B> supplier) {
+            return register(name, key -> supplier.get());
+        }
+
+        @Override
+        public <B extends Block> DeferredBlock<B> register(String name, Function<ResourceLocation, ? extends B> factory) {
+            return (DeferredBlock<B>) super.register(name, factory);
         }
 
         @Override
