@@ -1,6 +1,7 @@
 package com.zalvoro.block;
 
 import com.mojang.serialization.MapCodec;
+import com.zalvoro.furniture.FacingBlock;
 import com.zalvoro.menu.DwarvenAnvilMenu;
 
 import java.util.List;
@@ -21,13 +22,9 @@ import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
-import net.minecraft.world.level.block.Mirror;
-import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -38,7 +35,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  * experience crystals and fusing rune tablets into it. Shaped like an anvil, its horn along the
  * axis across {@link #FACING}.
  */
-public class DwarvenAnvilBlock extends HorizontalDirectionalBlock {
+public class DwarvenAnvilBlock extends FacingBlock {
 
     public static final MapCodec<DwarvenAnvilBlock> CODEC = simpleCodec(DwarvenAnvilBlock::new);
     private static final Component TITLE = Component.translatable("container.zalvoro.dwarven_anvil");
@@ -51,17 +48,11 @@ public class DwarvenAnvilBlock extends HorizontalDirectionalBlock {
 
     public DwarvenAnvilBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
     }
 
     @Override
     protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
         return CODEC;
-    }
-
-    @Override
-    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(FACING);
     }
 
     @Nullable
@@ -82,16 +73,6 @@ public class DwarvenAnvilBlock extends HorizontalDirectionalBlock {
     @Override
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return state.getValue(FACING).getAxis() == Direction.Axis.X ? X_AXIS : Z_AXIS;
-    }
-
-    @Override
-    protected BlockState rotate(BlockState state, Rotation rotation) {
-        return state.setValue(FACING, rotation.rotate(state.getValue(FACING)));
-    }
-
-    @Override
-    protected BlockState mirror(BlockState state, Mirror mirror) {
-        return state.rotate(mirror.getRotation(state.getValue(FACING)));
     }
 
     @Override

@@ -6,8 +6,6 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -15,13 +13,10 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -29,7 +24,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  * A facing decoration (the Argland totem) with a shape drawn for north and turned for the other
  * facings, and a tooltip {@code tooltip.zalvoro.furniture.<key>}.
  */
-public class DecorBlock extends HorizontalDirectionalBlock {
+public class DecorBlock extends FacingBlock {
 
     private final String tooltip;
     private final VoxelShape northShape;
@@ -39,7 +34,6 @@ public class DecorBlock extends HorizontalDirectionalBlock {
         super(properties);
         this.tooltip = tooltip;
         this.northShape = northShape;
-        registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
         shapes.put(Direction.NORTH, northShape);
         shapes.put(Direction.EAST, SeatBlock.rotateY(northShape, 1));
         shapes.put(Direction.SOUTH, SeatBlock.rotateY(northShape, 2));
@@ -49,17 +43,6 @@ public class DecorBlock extends HorizontalDirectionalBlock {
     @Override
     protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
         return simpleCodec(p -> new DecorBlock(p, northShape, tooltip));
-    }
-
-    @Override
-    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(FACING);
-    }
-
-    @Nullable
-    @Override
-    public BlockState getStateForPlacement(BlockPlaceContext ctx) {
-        return defaultBlockState().setValue(FACING, ctx.getHorizontalDirection().getOpposite());
     }
 
     @Override

@@ -3,59 +3,20 @@ package com.zalvoro.furniture;
 import com.mojang.serialization.MapCodec;
 import com.zalvoro.registry.ModBlockEntities;
 
-import javax.annotation.Nullable;
-
-import net.minecraft.core.BlockPos;
-import net.minecraft.world.Containers;
-import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
-import net.minecraft.world.level.block.RenderShape;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.shapes.CollisionContext;
-import net.minecraft.world.phys.shapes.VoxelShape;
 
-/**
- * A flat plate that shows one piece of food, kept in an {@link ItemHolderBlockEntity}. Putting
- * food on and taking it off is done by {@link DisplayPlacing}; breaking the plate drops it.
- */
-public class PlateBlock extends BaseEntityBlock {
+/** A flat plate that shows one piece of food. */
+public class PlateBlock extends ItemHolderBlock {
 
     public static final MapCodec<PlateBlock> CODEC = simpleCodec(PlateBlock::new);
-    private static final VoxelShape SHAPE = box(2, 0, 2, 14, 1.5, 14);
 
     public PlateBlock(BlockBehaviour.Properties properties) {
-        super(properties);
+        super(properties, ModBlockEntities.PLATE, box(2, 0, 2, 14, 1.5, 14));
     }
 
     @Override
     protected MapCodec<? extends BaseEntityBlock> codec() {
         return CODEC;
-    }
-
-    @Nullable
-    @Override
-    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-        return new ItemHolderBlockEntity(ModBlockEntities.PLATE.get(), pos, state);
-    }
-
-    @Override
-    protected RenderShape getRenderShape(BlockState state) {
-        return RenderShape.MODEL;
-    }
-
-    @Override
-    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return SHAPE;
-    }
-
-    @Override
-    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean moved) {
-        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof ItemHolderBlockEntity be && !be.isEmpty()) {
-            Containers.dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), be.getItem());
-        }
-        super.onRemove(state, level, pos, newState, moved);
     }
 }

@@ -2,21 +2,16 @@ package com.zalvoro.furniture;
 
 import com.mojang.serialization.MapCodec;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -25,7 +20,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  * The Mirror of Remote Viewing, its glass toward {@link #FACING}. Using it opens the target picker
  * (or ends the session being watched); removing it ends every session that looks through it.
  */
-public class RemoteMirrorBlock extends HorizontalDirectionalBlock {
+public class RemoteMirrorBlock extends FacingBlock {
 
     public static final MapCodec<RemoteMirrorBlock> CODEC = simpleCodec(RemoteMirrorBlock::new);
     private static final VoxelShape NORTH_SOUTH = box(1, 0, 6, 15, 16, 10);
@@ -33,23 +28,11 @@ public class RemoteMirrorBlock extends HorizontalDirectionalBlock {
 
     public RemoteMirrorBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
     }
 
     @Override
     protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
         return CODEC;
-    }
-
-    @Override
-    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(FACING);
-    }
-
-    @Nullable
-    @Override
-    public BlockState getStateForPlacement(BlockPlaceContext ctx) {
-        return defaultBlockState().setValue(FACING, ctx.getHorizontalDirection().getOpposite());
     }
 
     @Override

@@ -4,15 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.platform.InputConstants;
 import com.zalvoro.GameBoot;
 import com.zalvoro.client.screen.CharacterScreen;
+import com.zalvoro.client.screen.ComposeMessageScreen;
 import com.zalvoro.client.screen.GuildBoardScreen;
 import com.zalvoro.client.screen.GuildTeleportScreen;
+import com.zalvoro.client.screen.MimicScreen;
 import com.zalvoro.client.screen.RaceClassScreen;
 import com.zalvoro.economy.Economy;
+import com.zalvoro.mail.Mailbox;
+import com.zalvoro.network.payload.GuildActionPayload;
 import com.zalvoro.network.payload.OpenGuildBoardPayload;
 import com.zalvoro.network.payload.OpenGuildTeleportsPayload;
 import com.zalvoro.registry.ModAttachments;
@@ -233,5 +239,68 @@ class ClientJobsTest {
         BlockPos pos = new BlockPos(5, 64, 9);
         PacketDistributor.sendToPlayer(GameBoot.player(), new OpenGuildBoardPayload(pos, new CompoundTag(), Optional.empty(), false));
         assertEquals(pos, assertInstanceOf(GuildBoardScreen.class, mc.screen).getPos());
+    }
+
+    // J57: a slime's wings key opens the mimic screen listing the forms its synced data carried; picking one shows
+    // that form on the server and closes the screen.
+    @Test
+    void mimicKeyListsTheLearnedForms() {
+        ServerPlayer p = join("MimicA");
+        PlayerRpgData data = p.getData(ModAttachments.PLAYER_DATA);
+        data.setRace(Race.SLIME);
+        data.learnMimicForm("minecraft:zombie");
+        data.learnMimicForm("minecraft:wolf");
+        asClient(p, () -> {
+            RpgSync.sync(p);
+            Minecraft mc = Minecraft.getInstance();
+            Keybinds.WINGS.setDown(true);
+            Keybinds.WINGS.setDown(false);
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+            assertInstanceOf(MimicScreen.class, mc.screen);
+            // One button per learned form, sorted by name: the zombie, learned first, comes after the wolf.
+            List<Button> forms = buttons(133, 20);
+            assertEquals(2, forms.size());
+            forms.get(1).onPress();
+            assertNull(mc.screen);
+        });
+        assertEquals("minecraft:zombie", data.getMimicForm());
+    }
+
+    // J57: with the mailbox payload saying the player is in a guild, the messages tab's write button opens the
+    // compose screen; blank text isn't sent, the typed text reaches the guild channel stripped, and the sheet
+    // comes back.
+    @Test
+    void composeSendsToTheGuild() {
+        ServerPlayer p = join("ScribeA");
+        p.getData(ModAttachments.PLAYER_DATA).setGold(10_000);
+        asClient(p, () -> {
+            RpgSync.sync(p);
+            PacketDistributor.sendToServer(GuildActionPayload.text(GuildActionPayload.CREATE, "Quills"));
+            Minecraft mc = Minecraft.getInstance();
+            CharacterScreen sheet = new CharacterScreen();
+            mc.setScreen(sheet);
+            Button messagesTab = buttons(100, 16).get(CharacterScreen.TAB_MESSAGES);
+            if (messagesTab.active) messagesTab.onPress();
+            Button write = buttons(160, 16).get(0);
+            assertTrue(write.active);
+            write.onPress();
+            ComposeMessageScreen compose = assertInstanceOf(ComposeMessageScreen.class, mc.screen);
+            EditBox text = (EditBox) compose.children().stream().filter(EditBox.class::isInstance).findFirst().orElseThrow();
+            Button send = buttons(170, 16).get(0);
+
+            text.setValue("   ");
+            assertFalse(send.active);
+            compose.keyPressed(InputConstants.KEY_RETURN, 0, 0);
+            assertSame(compose, mc.screen);
+
+            text.setValue("  Meet at dawn ");
+            assertTrue(send.active);
+            send.onPress();
+            assertSame(sheet, mc.screen);
+            List<ClientMailbox.Message> messages = ClientMailbox.conversation(Mailbox.GUILD_KEY).messages();
+            assertEquals(1, messages.size());
+            assertEquals("Meet at dawn", messages.get(0).text());
+            PacketDistributor.sendToServer(GuildActionPayload.simple(GuildActionPayload.DISBAND));
+        });
     }
 }

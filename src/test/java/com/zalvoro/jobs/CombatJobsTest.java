@@ -29,6 +29,9 @@ import net.minecraft.world.item.Item;
 import net.neoforged.neoforge.network.PacketDistributor;
 import top.theillusivec4.curios.api.CuriosApi;
 import com.zalvoro.combat.Afflictions;
+import com.zalvoro.combat.DivineJudgment;
+import com.zalvoro.combat.SpellStiletto;
+import com.zalvoro.combat.VoidAnnihilation;
 import com.zalvoro.combat.Element;
 import com.zalvoro.combat.ElementalDamage;
 import com.zalvoro.combat.Rune;
@@ -37,6 +40,7 @@ import com.zalvoro.item.ItemLevels;
 import com.zalvoro.menu.DwarvenAnvilMenu;
 import com.zalvoro.menu.RuneTableMenu;
 import com.zalvoro.registry.ModAttachments;
+import com.zalvoro.registry.ModAttributes;
 import com.zalvoro.registry.ModBlocks;
 import com.zalvoro.registry.ModItems;
 import com.zalvoro.rpg.PlayerRpgData;
@@ -285,6 +289,109 @@ class CombatJobsTest {
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
         p.startUsingItem(InteractionHand.OFF_HAND);
         assertTrue(p.isUsingItem());
+    }
+
+    // Rolled dodge, gear and effects aside: these checks are about what a landed blow does.
+    private static void steady(LivingEntity e) {
+        var dodge = e.getAttribute(ModAttributes.DODGE_CHANCE);
+        if (dodge != null) {
+            for (var m : java.util.List.copyOf(dodge.getModifiers())) dodge.removeModifier(m.id());
+            dodge.setBaseValue(0);
+        }
+        for (EquipmentSlot slot : EquipmentSlot.values()) e.setItemSlot(slot, ItemStack.EMPTY);
+        e.removeAllEffects();
+    }
+
+    private static void use(ServerPlayer p) {
+        p.gameMode.useItem(p, level, p.getMainHandItem(), InteractionHand.MAIN_HAND);
+    }
+
+    private static boolean told(ServerPlayer p, String key) {
+        return p.getReceivedMessages().stream().anyMatch(c -> c.getContents()
+                instanceof net.minecraft.network.chat.contents.TranslatableContents t && t.getKey().equals(key));
+    }
+
+    @Test
+    void j16DivineJudgmentStrikesTheLookPointForMana() {
+        ServerPlayer p = newPlayer("j16d");
+        ItemStack trident = new ItemStack(ModItems.DOMINION_TRIDENT.get());
+        p.setItemInHand(InteractionHand.MAIN_HAND, trident);
+        data(p).setLevel(ItemLevels.getLevel(trident));
+        Ravager ravager = spawnAhead(EntityType.RAVAGER, p, 8);
+        steady(ravager);
+        // One mana short: refused, nothing spent, the trident stays ready.
+        data(p).setMana(DivineJudgment.MANA - 1);
+        use(p);
+        assertEquals(ravager.getMaxHealth(), ravager.getHealth());
+        assertEquals(DivineJudgment.MANA - 1, data(p).getMana(), 0.01f);
+        assertFalse(p.getCooldowns().isOnCooldown(trident.getItem()));
+        assertTrue(told(p, "message.zalvoro.no_mana"));
+        data(p).setMana(100f);
+        use(p);
+        assertTrue(ravager.getHealth() < ravager.getMaxHealth());
+        assertEquals(100f - DivineJudgment.MANA, data(p).getMana(), 0.01f);
+        assertTrue(p.getCooldowns().isOnCooldown(trident.getItem()));
+    }
+
+    @Test
+    void j16GinnungagapSwitchesFormsAndItsBlastReachesItsRadius() {
+        ServerPlayer p = newPlayer("j16v");
+        ItemStack axe = new ItemStack(ModItems.GINNUNGAGAP_AXE.get());
+        data(p).setLevel(ItemLevels.getLevel(axe));
+        p.setItemInHand(InteractionHand.MAIN_HAND, axe);
+        // Sneak-use puts the axe to rest as the relic, and the relic's wakes the axe again.
+        p.setShiftKeyDown(true);
+        use(p);
+        assertTrue(p.getMainHandItem().is(ModItems.GINNUNGAGAP.get()));
+        tick(VoidAnnihilation.TRANSFORM_COOLDOWN + 1);
+        use(p);
+        assertTrue(p.getMainHandItem().is(ModItems.GINNUNGAGAP_AXE.get()));
+        tick(VoidAnnihilation.TRANSFORM_COOLDOWN + 1);
+        p.setShiftKeyDown(false);
+
+        Ravager near = spawn(EntityType.RAVAGER, p, 6);
+        Zombie far = spawn(EntityType.ZOMBIE, p, VoidAnnihilation.RADIUS + 3);
+        steady(near);
+        steady(far);
+        use(p);
+        assertTrue(near.getHealth() < near.getMaxHealth());
+        assertTrue(near.hasEffect(MobEffects.WITHER));
+        assertTrue(near.hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
+        assertEquals(far.getMaxHealth(), far.getHealth());
+        assertFalse(far.hasEffect(MobEffects.WITHER));
+        assertTrue(p.getCooldowns().isOnCooldown(ModItems.GINNUNGAGAP_AXE.get()));
+    }
+
+    @Test
+    void j16SpellStilettoCyclesAndCastsItsStoredSpell() {
+        ServerPlayer p = newPlayer("j16s");
+        ItemStack stiletto = new ItemStack(ModItems.CLEMENTINE_STILETTO.get());
+        p.setItemInHand(InteractionHand.MAIN_HAND, stiletto);
+        data(p).setLevel(ItemLevels.getLevel(stiletto));
+        data(p).setMana(100f);
+        p.setShiftKeyDown(true);
+        use(p);
+        assertEquals(SpellStiletto.Stored.LIGHTNING, SpellStiletto.stored(stiletto));
+        use(p);
+        assertEquals(SpellStiletto.Stored.CHARM, SpellStiletto.stored(stiletto));
+        // Charm with nobody in the look line: refused, the stiletto stays ready.
+        p.setShiftKeyDown(false);
+        use(p);
+        assertFalse(p.getCooldowns().isOnCooldown(stiletto.getItem()));
+        assertTrue(told(p, "message.zalvoro.stiletto.no_target"));
+
+        p.setShiftKeyDown(true);
+        use(p);
+        use(p);
+        assertEquals(SpellStiletto.Stored.LIGHTNING, SpellStiletto.stored(stiletto));
+        p.setShiftKeyDown(false);
+        Zombie zombie = spawnAhead(EntityType.ZOMBIE, p, 6);
+        steady(zombie);
+        use(p);
+        assertTrue(zombie.getHealth() < zombie.getMaxHealth() || !zombie.isAlive());
+        assertTrue(p.getCooldowns().isOnCooldown(stiletto.getItem()));
+        // The stored spell is cast as from a scroll: the stiletto's cooldown is its price, not mana.
+        assertEquals(100f, data(p).getMana(), 0.01f);
     }
     @Test
     void j15GuardianSetBonusTraitAndOneSaveAndTheDoomSetRefusesTheLiving() {

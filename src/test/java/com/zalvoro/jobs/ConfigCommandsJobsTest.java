@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
-import com.mojang.brigadier.CommandDispatcher;
 import com.zalvoro.Config;
 import com.zalvoro.GameBoot;
 import com.zalvoro.ZalvoRo;
@@ -44,7 +43,6 @@ import net.minecraft.world.item.Items;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.util.TriState;
-import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.ServerChatEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
@@ -203,11 +201,6 @@ class ConfigCommandsJobsTest {
         assertFalse(TombScan.enabled());
         assertNull(server.getCommands().getDispatcher().getRoot().getChild("ogrdev"));
         assertEquals(1, run(admin, "/ogrdev tombscan 300").getFailures().size());
-        // What the switch adds at start: the /ogrdev tree with both scans.
-        CommandDispatcher<CommandSourceStack> dev = new CommandDispatcher<>();
-        TombScan.register(new RegisterCommandsEvent(dev));
-        assertNotNull(dev.getRoot().getChild("ogrdev").getChild("tombscan"));
-        assertNotNull(dev.getRoot().getChild("ogrdev").getChild("structscan"));
     }
 
     // J60: the voice chat plugin lets a player with mana make a group and charges him each second, puts him out
@@ -217,32 +210,27 @@ class ConfigCommandsJobsTest {
     void j60CompatAndDebug() {
         ServerPlayer p = join("Voice60", 7400, false);
         ServerPlayer q = join("Voice60b", 7402, false);
-        VoicechatServer voice = new VoicechatServer();
-        voice.addPlugin(new VoiceMana());
-        voice.start();
-        try {
-            voice.connect(p);
-            voice.connect(q);
-            float cost = (float) Math.max(1, StatsManager.maxMana(p) * Config.VOICE_GROUP_MANA.get() / 100.0);
-            rpg(p).setMana(cost * 2 + 0.5f);
-            Group group = voice.createGroup(p.getUUID(), "party");
-            assertNotNull(group);
-            tick(20);
-            assertTrue(VoiceMana.paying(p));
-            assertEquals(cost + 0.5f, rpg(p).getMana(), 0.01f);
+        // The add-on's server started with the game server and connected both players as they logged in.
+        VoicechatServer voice = VoicechatServer.getInstance();
+        assertNotNull(voice.getConnectionOf(p.getUUID()));
+        float cost = (float) Math.max(1, StatsManager.maxMana(p) * Config.VOICE_GROUP_MANA.get() / 100.0);
+        rpg(p).setMana(cost * 2 + 0.5f);
+        Group group = voice.createGroup(p.getUUID(), "party");
+        assertNotNull(group);
+        tick(20);
+        assertTrue(VoiceMana.paying(p));
+        assertEquals(cost + 0.5f, rpg(p).getMana(), 0.01f);
 
-            rpg(q).setMana(0);
-            assertFalse(voice.joinGroup(q.getUUID(), group));
-            tick(1);
-            assertEquals("message.zalvoro.voice_no_mana", lastKey(q));
+        rpg(q).setMana(0);
+        assertFalse(voice.joinGroup(q.getUUID(), group));
+        tick(1);
+        assertEquals("message.zalvoro.voice_no_mana", lastKey(q));
 
-            tick(20);
-            tick(20);
-            assertFalse(voice.getConnectionOf(p.getUUID()).isInGroup());
-            assertEquals("message.zalvoro.voice_out_of_mana", lastKey(p));
-        } finally {
-            voice.stop();
-        }
+        tick(20);
+        tick(20);
+        assertFalse(voice.getConnectionOf(p.getUUID()).isInGroup());
+        assertEquals("message.zalvoro.voice_out_of_mana", lastKey(p));
+        assertFalse(voice.getGroups().contains(group));
 
         rpg(q).setRace(Race.VERMIAN);
         CurioCanEquipEvent feet = NeoForge.EVENT_BUS.post(

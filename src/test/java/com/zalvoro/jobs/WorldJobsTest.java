@@ -12,14 +12,17 @@ import com.zalvoro.GameBoot;
 import com.zalvoro.ZalvoRo;
 import com.zalvoro.human.village.HumanVillagePiece;
 import com.zalvoro.registry.ModStructures;
+import com.zalvoro.tomb.GreatTombPiece;
 import com.zalvoro.worldgen.PortalImps;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.IntBinaryOperator;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
@@ -28,15 +31,21 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.NoiseColumn;
 import net.minecraft.world.level.biome.FixedBiomeSource;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
@@ -47,6 +56,8 @@ import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructurePiece;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.MobSpawnEvent;
 import org.junit.jupiter.api.AfterEach;
@@ -123,27 +134,29 @@ class WorldJobsTest {
         return start;
     }
 
-    static int containersWithLoot(BoundingBox box) {
-        int n = 0;
-        ServerLevel level = server.overworld();
+    // The block entities of the chunks the box covers.
+    static List<BlockEntity> blockEntities(BoundingBox box) {
+        List<BlockEntity> out = new ArrayList<>();
         for (int cx = box.minX() >> 4; cx <= box.maxX() >> 4; cx++) {
             for (int cz = box.minZ() >> 4; cz <= box.maxZ() >> 4; cz++) {
-                for (BlockEntity be : level.getChunk(cx, cz).getBlockEntities().values()) {
-                    if (be instanceof RandomizableContainerBlockEntity c && c.getLootTable() != null) n++;
-                }
+                out.addAll(server.overworld().getChunk(cx, cz).getBlockEntities().values());
             }
+        }
+        return out;
+    }
+
+    static int containersWithLoot(BoundingBox box) {
+        int n = 0;
+        for (BlockEntity be : blockEntities(box)) {
+            if (be instanceof RandomizableContainerBlockEntity c && c.getLootTable() != null) n++;
         }
         return n;
     }
 
     static List<com.zalvoro.tomb.GreatTombSealBlockEntity> seals(BoundingBox box) {
         List<com.zalvoro.tomb.GreatTombSealBlockEntity> out = new ArrayList<>();
-        for (int cx = box.minX() >> 4; cx <= box.maxX() >> 4; cx++) {
-            for (int cz = box.minZ() >> 4; cz <= box.maxZ() >> 4; cz++) {
-                for (BlockEntity be : server.overworld().getChunk(cx, cz).getBlockEntities().values()) {
-                    if (be instanceof com.zalvoro.tomb.GreatTombSealBlockEntity seal) out.add(seal);
-                }
-            }
+        for (BlockEntity be : blockEntities(box)) {
+            if (be instanceof com.zalvoro.tomb.GreatTombSealBlockEntity seal) out.add(seal);
         }
         return out;
     }
@@ -197,7 +210,7 @@ class WorldJobsTest {
     }
 
     // J41: the dwarf hold is cut into a mountain face, the cemetery and the Great Tomb rise on flat plains; each is
-    // found, built into the level (blocks, containers with loot, inhabitants).
+    // found, built into the level (blocks, containers with loot, inhabitants); a tomb chest opened holds its table's loot.
     @Test
     void holdCemeteryAndTombAreBuilt() {
         ServerLevel level = server.overworld();
@@ -219,6 +232,22 @@ class WorldJobsTest {
         // The tomb's floors each get their seal, set up for this tomb (its guardians wake later, see J48).
         assertTrue(tomb.isValid());
         assertEquals(9, seals(tomb.getBoundingBox()).size());
+        // A treasure chest keeps its table until a player opens it; then it holds what the table rolled.
+        ChestBlockEntity chest = (ChestBlockEntity) blockEntities(tomb.getBoundingBox()).stream()
+                .filter(be -> be instanceof ChestBlockEntity c && GreatTombPiece.TREASURE_LOOT.equals(c.getLootTable()))
+                .findFirst().orElseThrow();
+        BlockPos at = chest.getBlockPos();
+        ServerPlayer p = join("TombLooter", at.getX(), at.getZ());
+        p.gameMode.useItemOn(p, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false));
+        assertTrue(p.containerMenu instanceof ChestMenu);
+        assertEquals(null, chest.getLootTable());
+        assertFalse(chest.isEmpty());
+        Set<Item> treasure = Set.of(Items.GOLD_BLOCK, Items.DIAMOND, Items.EMERALD, Items.ENCHANTED_GOLDEN_APPLE, Items.NETHERITE_SCRAP);
+        for (int i = 0; i < chest.getContainerSize(); i++) {
+            ItemStack stack = chest.getItem(i);
+            assertTrue(stack.isEmpty() || treasure.contains(stack.getItem()), stack.toString());
+        }
     }
 
     // A piece of a structure the mod does not own (a vanilla village stands in for the game's own).

@@ -10,7 +10,6 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
-import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.phys.Vec3;
@@ -25,7 +24,6 @@ import org.joml.Vector3f;
 public class LaserBoltRenderer extends EntityRenderer<BulletEntity> {
 
     private static final ResourceLocation TEXTURE = ZalvoRo.id("textures/entity/spell/laser_bolt.png");
-    private static final int FULLBRIGHT = 0x00F000F0;
 
     public LaserBoltRenderer(EntityRendererProvider.Context ctx) {
         super(ctx);
@@ -63,25 +61,15 @@ public class LaserBoltRenderer extends EntityRenderer<BulletEntity> {
 
     /** One quad in the XY plane from y 0 to {@code y1}, drawn on both sides. */
     private static void quad(VertexConsumer vc, PoseStack.Pose p, float w, float y1, int r, int g, int b, int a) {
-        vertex(vc, p, -w, 0, 0, 0, r, g, b, a, 1);
-        vertex(vc, p, -w, y1, 0, 1, r, g, b, a, 1);
-        vertex(vc, p, w, y1, 1, 1, r, g, b, a, 1);
-        vertex(vc, p, w, 0, 1, 0, r, g, b, a, 1);
+        SpellBeamRenderer.vertex(vc, p, -w, 0, 0, 0, r, g, b, a, 1);
+        SpellBeamRenderer.vertex(vc, p, -w, y1, 0, 1, r, g, b, a, 1);
+        SpellBeamRenderer.vertex(vc, p, w, y1, 1, 1, r, g, b, a, 1);
+        SpellBeamRenderer.vertex(vc, p, w, 0, 1, 0, r, g, b, a, 1);
         // The back face, wound the other way.
-        vertex(vc, p, w, 0, 1, 0, r, g, b, a, -1);
-        vertex(vc, p, w, y1, 1, 1, r, g, b, a, -1);
-        vertex(vc, p, -w, y1, 0, 1, r, g, b, a, -1);
-        vertex(vc, p, -w, 0, 0, 0, r, g, b, a, -1);
-    }
-
-    private static void vertex(VertexConsumer vc, PoseStack.Pose p, float x, float y, float u, float v,
-                               int r, int g, int b, int a, float nz) {
-        vc.addVertex(p, x, y, 0f)
-                .setColor(r, g, b, a)
-                .setUv(u, v)
-                .setOverlay(OverlayTexture.NO_OVERLAY)
-                .setLight(FULLBRIGHT)
-                .setNormal(p, 0f, 0f, nz);
+        SpellBeamRenderer.vertex(vc, p, w, 0, 1, 0, r, g, b, a, -1);
+        SpellBeamRenderer.vertex(vc, p, w, y1, 1, 1, r, g, b, a, -1);
+        SpellBeamRenderer.vertex(vc, p, -w, y1, 0, 1, r, g, b, a, -1);
+        SpellBeamRenderer.vertex(vc, p, -w, 0, 0, 0, r, g, b, a, -1);
     }
 
     @Override

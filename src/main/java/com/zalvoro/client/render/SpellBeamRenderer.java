@@ -80,8 +80,9 @@ public class SpellBeamRenderer extends EntityRenderer<SpellBeamEntity> {
         vertex(vc, p, w, len, 1, v1, r, g, b, a, -1);
     }
 
-    private static void vertex(VertexConsumer vc, PoseStack.Pose p, float x, float y,
-                               float u, float v, int r, int g, int b, int a, float nz) {
+    /** One full-bright vertex of a quad in the XY plane, facing {@code nz} along z. */
+    static void vertex(VertexConsumer vc, PoseStack.Pose p, float x, float y,
+                       float u, float v, int r, int g, int b, int a, float nz) {
         vc.addVertex(p, x, y, 0f)
                 .setColor(r, g, b, a)
                 .setUv(u, v)

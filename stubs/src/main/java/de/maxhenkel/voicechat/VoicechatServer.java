@@ -1,5 +1,5 @@
 // Stand-in for the Simple Voice Chat add-on's server side (the add-on can't be had here): keeps the connections and groups,
-// posts its events to the plugins; no sound is carried. The host makes one, adds the plugins, starts it and connects players.
+// posts its events to the plugins; no sound is carried. The add-on's one server is made as the mods load, with their plugins.
 package de.maxhenkel.voicechat;
 
 import de.maxhenkel.voicechat.api.Group;
@@ -21,11 +21,44 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 
 public class VoicechatServer implements VoicechatServerApi {
+    private static VoicechatServer instance;
+
     private final Map<Class<?>, List<Consumer<Event>>> listeners = new LinkedHashMap<>();
     private final Map<UUID, Connection> connections = new ConcurrentHashMap<>();
     private final Map<UUID, GroupImpl> groups = new ConcurrentHashMap<>();
+
+    // What the add-on does as it loads with the mods: makes its server with a plugin of each class given (the mods'
+    // @ForgeVoicechatPlugin classes, each with a public no-arg constructor), which then starts with the game server,
+    // stops with it and connects each player while he is logged in.
+    public static VoicechatServer load(List<Class<?>> pluginClasses) {
+        VoicechatServer server = new VoicechatServer();
+        for (Class<?> type : pluginClasses) {
+            try {
+                server.addPlugin((VoicechatPlugin) type.getConstructor().newInstance());
+            } catch (ReflectiveOperationException | ClassCastException e) {
+                throw new IllegalStateException("Cannot load the voice chat plugin " + type.getName(), e);
+            }
+        }
+        NeoForge.EVENT_BUS.addListener(ServerStartedEvent.class, e -> server.start());
+        NeoForge.EVENT_BUS.addListener(ServerStoppingEvent.class, e -> server.stop());
+        NeoForge.EVENT_BUS.addListener(PlayerEvent.PlayerLoggedInEvent.class, e -> {
+            if (e.getEntity() instanceof net.minecraft.server.level.ServerPlayer player) server.connect(player);
+        });
+        NeoForge.EVENT_BUS.addListener(PlayerEvent.PlayerLoggedOutEvent.class, e -> server.disconnect(e.getEntity().getUUID()));
+        instance = server;
+        return server;
+    }
+
+    // The add-on's server; null before the mods are loaded.
+    public static VoicechatServer getInstance() {
+        return instance;
+    }
 
     @SuppressWarnings("unchecked")
     public void addPlugin(VoicechatPlugin plugin) {

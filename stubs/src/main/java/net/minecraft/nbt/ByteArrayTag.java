@@ -5,24 +5,13 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.util.Arrays;
 
-public final class ByteArrayTag implements Tag {
-    private final byte[] data;
-
+public final class ByteArrayTag extends ArrayTag<byte[]> {
     public ByteArrayTag(byte[] data) {
-        this.data = data;
+        super(TAG_BYTE_ARRAY, data);
     }
 
     public byte[] getAsByteArray() {
         return data;
-    }
-
-    public int size() {
-        return data.length;
-    }
-
-    @Override
-    public byte getId() {
-        return TAG_BYTE_ARRAY;
     }
 
     @Override
@@ -36,11 +25,6 @@ public final class ByteArrayTag implements Tag {
         for (byte v : data) {
             out.writeByte(v);
         }
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof ByteArrayTag other && Arrays.equals(other.data, data);
     }
 
     @Override

@@ -5,10 +5,8 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 public final class ByteTag extends NumericTag {
-    private final byte data;
-
     private ByteTag(byte data) {
-        this.data = data;
+        super(TAG_BYTE, data);
     }
 
     public static ByteTag valueOf(byte data) {
@@ -16,37 +14,7 @@ public final class ByteTag extends NumericTag {
     }
 
     @Override
-    public byte getId() {
-        return TAG_BYTE;
-    }
-
-    @Override
-    public ByteTag copy() {
-        return this;
-    }
-
-    @Override
     public void write(DataOutput out) throws IOException {
-        out.writeByte(data);
-    }
-
-    @Override
-    public Number getAsNumber() {
-        return data;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof ByteTag other && other.data == data;
-    }
-
-    @Override
-    public int hashCode() {
-        return Double.hashCode(data);
-    }
-
-    @Override
-    public String toString() {
-        return String.valueOf(data);
+        out.writeByte(getAsByte());
     }
 }

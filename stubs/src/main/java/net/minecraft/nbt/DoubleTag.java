@@ -5,10 +5,8 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 public final class DoubleTag extends NumericTag {
-    private final double data;
-
     private DoubleTag(double data) {
-        this.data = data;
+        super(TAG_DOUBLE, data);
     }
 
     public static DoubleTag valueOf(double data) {
@@ -16,37 +14,7 @@ public final class DoubleTag extends NumericTag {
     }
 
     @Override
-    public byte getId() {
-        return TAG_DOUBLE;
-    }
-
-    @Override
-    public DoubleTag copy() {
-        return this;
-    }
-
-    @Override
     public void write(DataOutput out) throws IOException {
-        out.writeDouble(data);
-    }
-
-    @Override
-    public Number getAsNumber() {
-        return data;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof DoubleTag other && other.data == data;
-    }
-
-    @Override
-    public int hashCode() {
-        return Double.hashCode(data);
-    }
-
-    @Override
-    public String toString() {
-        return String.valueOf(data);
+        out.writeDouble(getAsDouble());
     }
 }

@@ -5,10 +5,8 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 public final class FloatTag extends NumericTag {
-    private final float data;
-
     private FloatTag(float data) {
-        this.data = data;
+        super(TAG_FLOAT, data);
     }
 
     public static FloatTag valueOf(float data) {
@@ -16,37 +14,7 @@ public final class FloatTag extends NumericTag {
     }
 
     @Override
-    public byte getId() {
-        return TAG_FLOAT;
-    }
-
-    @Override
-    public FloatTag copy() {
-        return this;
-    }
-
-    @Override
     public void write(DataOutput out) throws IOException {
-        out.writeFloat(data);
-    }
-
-    @Override
-    public Number getAsNumber() {
-        return data;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof FloatTag other && other.data == data;
-    }
-
-    @Override
-    public int hashCode() {
-        return Double.hashCode(data);
-    }
-
-    @Override
-    public String toString() {
-        return String.valueOf(data);
+        out.writeFloat(getAsFloat());
     }
 }

@@ -5,24 +5,13 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.util.Arrays;
 
-public final class IntArrayTag implements Tag {
-    private final int[] data;
-
+public final class IntArrayTag extends ArrayTag<int[]> {
     public IntArrayTag(int[] data) {
-        this.data = data;
+        super(TAG_INT_ARRAY, data);
     }
 
     public int[] getAsIntArray() {
         return data;
-    }
-
-    public int size() {
-        return data.length;
-    }
-
-    @Override
-    public byte getId() {
-        return TAG_INT_ARRAY;
     }
 
     @Override
@@ -36,11 +25,6 @@ public final class IntArrayTag implements Tag {
         for (int v : data) {
             out.writeInt(v);
         }
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof IntArrayTag other && Arrays.equals(other.data, data);
     }
 
     @Override

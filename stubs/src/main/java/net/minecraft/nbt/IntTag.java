@@ -5,10 +5,8 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 public final class IntTag extends NumericTag {
-    private final int data;
-
     private IntTag(int data) {
-        this.data = data;
+        super(TAG_INT, data);
     }
 
     public static IntTag valueOf(int data) {
@@ -16,37 +14,7 @@ public final class IntTag extends NumericTag {
     }
 
     @Override
-    public byte getId() {
-        return TAG_INT;
-    }
-
-    @Override
-    public IntTag copy() {
-        return this;
-    }
-
-    @Override
     public void write(DataOutput out) throws IOException {
-        out.writeInt(data);
-    }
-
-    @Override
-    public Number getAsNumber() {
-        return data;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof IntTag other && other.data == data;
-    }
-
-    @Override
-    public int hashCode() {
-        return Double.hashCode(data);
-    }
-
-    @Override
-    public String toString() {
-        return String.valueOf(data);
+        out.writeInt(getAsInt());
     }
 }

@@ -5,24 +5,13 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.util.Arrays;
 
-public final class LongArrayTag implements Tag {
-    private final long[] data;
-
+public final class LongArrayTag extends ArrayTag<long[]> {
     public LongArrayTag(long[] data) {
-        this.data = data;
+        super(TAG_LONG_ARRAY, data);
     }
 
     public long[] getAsLongArray() {
         return data;
-    }
-
-    public int size() {
-        return data.length;
-    }
-
-    @Override
-    public byte getId() {
-        return TAG_LONG_ARRAY;
     }
 
     @Override
@@ -36,11 +25,6 @@ public final class LongArrayTag implements Tag {
         for (long v : data) {
             out.writeLong(v);
         }
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof LongArrayTag other && Arrays.equals(other.data, data);
     }
 
     @Override

@@ -5,10 +5,8 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 public final class LongTag extends NumericTag {
-    private final long data;
-
     private LongTag(long data) {
-        this.data = data;
+        super(TAG_LONG, data);
     }
 
     public static LongTag valueOf(long data) {
@@ -16,37 +14,7 @@ public final class LongTag extends NumericTag {
     }
 
     @Override
-    public byte getId() {
-        return TAG_LONG;
-    }
-
-    @Override
-    public LongTag copy() {
-        return this;
-    }
-
-    @Override
     public void write(DataOutput out) throws IOException {
-        out.writeLong(data);
-    }
-
-    @Override
-    public Number getAsNumber() {
-        return data;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof LongTag other && other.data == data;
-    }
-
-    @Override
-    public int hashCode() {
-        return Double.hashCode(data);
-    }
-
-    @Override
-    public String toString() {
-        return String.valueOf(data);
+        out.writeLong(getAsLong());
     }
 }

@@ -5,10 +5,8 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 public final class ShortTag extends NumericTag {
-    private final short data;
-
     private ShortTag(short data) {
-        this.data = data;
+        super(TAG_SHORT, data);
     }
 
     public static ShortTag valueOf(short data) {
@@ -16,37 +14,7 @@ public final class ShortTag extends NumericTag {
     }
 
     @Override
-    public byte getId() {
-        return TAG_SHORT;
-    }
-
-    @Override
-    public ShortTag copy() {
-        return this;
-    }
-
-    @Override
     public void write(DataOutput out) throws IOException {
-        out.writeShort(data);
-    }
-
-    @Override
-    public Number getAsNumber() {
-        return data;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof ShortTag other && other.data == data;
-    }
-
-    @Override
-    public int hashCode() {
-        return Double.hashCode(data);
-    }
-
-    @Override
-    public String toString() {
-        return String.valueOf(data);
+        out.writeShort(getAsNumber().shortValue());
     }
 }

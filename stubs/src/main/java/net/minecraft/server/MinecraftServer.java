@@ -65,7 +65,7 @@ public class MinecraftServer {
     private final ResourceManager resourceManager = new ClasspathResourceManager("data");
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final GameProfileCache profileCache = new GameProfileCache();
-    private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder(registryAccess);
+    private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder(registryAccess, resourceManager);
     private final RecipeManager recipeManager = new RecipeManager();
     private final Thread runningThread = Thread.currentThread();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();

@@ -1,10 +1,16 @@
-// Stand-in for NeoForge's mod loader (FML)'s ModLoader (the host can't be had here): loads mods from their @Mod classes and posts NeoForge's loading events on their mod buses, in its order, kept plain.
+// Stand-in for NeoForge's mod loader (FML)'s ModLoader (the host can't be had here): loads mods from their @Mod classes and posts NeoForge's loading events on their mod buses, in its order, then the voice chat add-on with the mods' plugins, kept plain.
 package net.neoforged.fml;
 
+import de.maxhenkel.voicechat.VoicechatServer;
+import de.maxhenkel.voicechat.api.ForgeVoicechatPlugin;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.annotation.Annotation;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import java.net.URISyntaxException;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -17,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Supplier;
+import java.util.stream.Stream;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.geom.ModelLayerLocation;
@@ -67,10 +74,16 @@ import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
+import org.objectweb.asm.AnnotationVisitor;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
 
 // The host's part of loading: ModLoader.load(side, modClasses) constructs each @Mod class meant for that side with
 // its mod's bus and container, then posts on every mod bus, in order, what NeoForge posts while the game loads.
-// What the client side registers is kept here for the host's client to use.
+// What the client side registers is kept here for the host's client to use. The voice chat add-on, a mod of its
+// own, loads after them with the plugins it finds in their code.
 public final class ModLoader {
     // NeoForge fires RegisterEvent once per registry: the game's registries in the game's order, then its own.
     private static final List<ResourceKey<? extends Registry<?>>> REGISTRY_ORDER = List.of(
@@ -124,7 +137,53 @@ public final class ModLoader {
         if (side == Dist.CLIENT) {
             loader.loadClient();
         }
+        VoicechatServer.load(findAnnotated(ForgeVoicechatPlugin.class, modClasses));
         return loader;
+    }
+
+    // As the loader's scan does: reads the class files of the mods' code (the directory or jar each @Mod class came
+    // from) and gives, loaded, only the classes that carry the annotation.
+    private static List<Class<?>> findAnnotated(Class<? extends Annotation> annotation, Class<?>... modClasses) {
+        Map<Path, ClassLoader> sources = new LinkedHashMap<>();
+        for (Class<?> modClass : modClasses) {
+            try {
+                sources.putIfAbsent(Path.of(modClass.getProtectionDomain().getCodeSource().getLocation().toURI()),
+                        modClass.getClassLoader());
+            } catch (URISyntaxException e) {
+                throw new IllegalStateException("Cannot locate the code of " + modClass.getName(), e);
+            }
+        }
+        String descriptor = Type.getDescriptor(annotation);
+        List<Class<?>> found = new ArrayList<>();
+        for (Map.Entry<Path, ClassLoader> source : sources.entrySet()) {
+            Path path = source.getKey();
+            try (FileSystem jar = Files.isDirectory(path) ? null : FileSystems.newFileSystem(path);
+                 Stream<Path> files = Files.walk(jar == null ? path : jar.getPath("/"))) {
+                for (Path file : files.filter(f -> f.toString().endsWith(".class")).sorted().toList()) {
+                    String name = annotatedClassName(Files.readAllBytes(file), descriptor);
+                    if (name != null) found.add(Class.forName(name, false, source.getValue()));
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException("Cannot scan " + path, e);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("Cannot load a class scanned in " + path, e);
+            }
+        }
+        return found;
+    }
+
+    // The class's name when its class file carries the annotation of that descriptor, else null.
+    private static String annotatedClassName(byte[] classFile, String descriptor) {
+        ClassReader reader = new ClassReader(classFile);
+        boolean[] marked = {false};
+        reader.accept(new ClassVisitor(Opcodes.ASM9) {
+            @Override
+            public AnnotationVisitor visitAnnotation(String desc, boolean visible) {
+                if (desc.equals(descriptor)) marked[0] = true;
+                return null;
+            }
+        }, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);
+        return marked[0] ? reader.getClassName().replace('/', '.') : null;
     }
 
     private void construct(Class<?>... modClasses) {

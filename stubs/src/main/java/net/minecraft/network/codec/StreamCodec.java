@@ -74,36 +74,20 @@ public interface StreamCodec<B, V> {
 
     static <B, C, T1> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1,
                                                   Function<T1, C> ctor) {
-        return of((buf, v) -> c1.encode(buf, g1.apply(v)), buf -> ctor.apply(c1.decode(buf)));
+        return fields(v -> ctor.apply(arg(v, 0)), c1, g1);
     }
 
     static <B, C, T1, T2> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1,
                                                       StreamCodec<? super B, T2> c2, Function<C, T2> g2,
                                                       BiFunction<T1, T2, C> ctor) {
-        return of((buf, v) -> {
-            c1.encode(buf, g1.apply(v));
-            c2.encode(buf, g2.apply(v));
-        }, buf -> {
-            T1 t1 = c1.decode(buf);
-            T2 t2 = c2.decode(buf);
-            return ctor.apply(t1, t2);
-        });
+        return fields(v -> ctor.apply(arg(v, 0), arg(v, 1)), c1, g1, c2, g2);
     }
 
     static <B, C, T1, T2, T3> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1,
                                                           StreamCodec<? super B, T2> c2, Function<C, T2> g2,
                                                           StreamCodec<? super B, T3> c3, Function<C, T3> g3,
                                                           Function3<T1, T2, T3, C> ctor) {
-        return of((buf, v) -> {
-            c1.encode(buf, g1.apply(v));
-            c2.encode(buf, g2.apply(v));
-            c3.encode(buf, g3.apply(v));
-        }, buf -> {
-            T1 t1 = c1.decode(buf);
-            T2 t2 = c2.decode(buf);
-            T3 t3 = c3.decode(buf);
-            return ctor.apply(t1, t2, t3);
-        });
+        return fields(v -> ctor.apply(arg(v, 0), arg(v, 1), arg(v, 2)), c1, g1, c2, g2, c3, g3);
     }
 
     static <B, C, T1, T2, T3, T4> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1,
@@ -111,18 +95,7 @@ public interface StreamCodec<B, V> {
                                                               StreamCodec<? super B, T3> c3, Function<C, T3> g3,
                                                               StreamCodec<? super B, T4> c4, Function<C, T4> g4,
                                                               Function4<T1, T2, T3, T4, C> ctor) {
-        return of((buf, v) -> {
-            c1.encode(buf, g1.apply(v));
-            c2.encode(buf, g2.apply(v));
-            c3.encode(buf, g3.apply(v));
-            c4.encode(buf, g4.apply(v));
-        }, buf -> {
-            T1 t1 = c1.decode(buf);
-            T2 t2 = c2.decode(buf);
-            T3 t3 = c3.decode(buf);
-            T4 t4 = c4.decode(buf);
-            return ctor.apply(t1, t2, t3, t4);
-        });
+        return fields(v -> ctor.apply(arg(v, 0), arg(v, 1), arg(v, 2), arg(v, 3)), c1, g1, c2, g2, c3, g3, c4, g4);
     }
 
     static <B, C, T1, T2, T3, T4, T5> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1,
@@ -131,20 +104,7 @@ public interface StreamCodec<B, V> {
                                                                   StreamCodec<? super B, T4> c4, Function<C, T4> g4,
                                                                   StreamCodec<? super B, T5> c5, Function<C, T5> g5,
                                                                   Function5<T1, T2, T3, T4, T5, C> ctor) {
-        return of((buf, v) -> {
-            c1.encode(buf, g1.apply(v));
-            c2.encode(buf, g2.apply(v));
-            c3.encode(buf, g3.apply(v));
-            c4.encode(buf, g4.apply(v));
-            c5.encode(buf, g5.apply(v));
-        }, buf -> {
-            T1 t1 = c1.decode(buf);
-            T2 t2 = c2.decode(buf);
-            T3 t3 = c3.decode(buf);
-            T4 t4 = c4.decode(buf);
-            T5 t5 = c5.decode(buf);
-            return ctor.apply(t1, t2, t3, t4, t5);
-        });
+        return fields(v -> ctor.apply(arg(v, 0), arg(v, 1), arg(v, 2), arg(v, 3), arg(v, 4)), c1, g1, c2, g2, c3, g3, c4, g4, c5, g5);
     }
 
     static <B, C, T1, T2, T3, T4, T5, T6> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1,
@@ -154,21 +114,27 @@ public interface StreamCodec<B, V> {
                                                                       StreamCodec<? super B, T5> c5, Function<C, T5> g5,
                                                                       StreamCodec<? super B, T6> c6, Function<C, T6> g6,
                                                                       Function6<T1, T2, T3, T4, T5, T6, C> ctor) {
+        return fields(v -> ctor.apply(arg(v, 0), arg(v, 1), arg(v, 2), arg(v, 3), arg(v, 4), arg(v, 5)), c1, g1, c2, g2, c3, g3, c4, g4, c5, g5, c6, g6);
+    }
+
+    // The one body behind every composite: pairs are (codec, getter) in wire order; the decoded values go to ctor in that order.
+    @SuppressWarnings("unchecked")
+    private static <B, C> StreamCodec<B, C> fields(Function<Object[], C> ctor, Object... pairs) {
         return of((buf, v) -> {
-            c1.encode(buf, g1.apply(v));
-            c2.encode(buf, g2.apply(v));
-            c3.encode(buf, g3.apply(v));
-            c4.encode(buf, g4.apply(v));
-            c5.encode(buf, g5.apply(v));
-            c6.encode(buf, g6.apply(v));
+            for (int i = 0; i < pairs.length; i += 2) {
+                ((StreamCodec<B, Object>) pairs[i]).encode(buf, ((Function<C, ?>) pairs[i + 1]).apply(v));
+            }
         }, buf -> {
-            T1 t1 = c1.decode(buf);
-            T2 t2 = c2.decode(buf);
-            T3 t3 = c3.decode(buf);
-            T4 t4 = c4.decode(buf);
-            T5 t5 = c5.decode(buf);
-            T6 t6 = c6.decode(buf);
-            return ctor.apply(t1, t2, t3, t4, t5, t6);
+            Object[] values = new Object[pairs.length / 2];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = ((StreamCodec<B, ?>) pairs[2 * i]).decode(buf);
+            }
+            return ctor.apply(values);
         });
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T arg(Object[] values, int i) {
+        return (T) values[i];
     }
 }

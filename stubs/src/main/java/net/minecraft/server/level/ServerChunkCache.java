@@ -1,9 +1,10 @@
-// Stand-in for Minecraft's ServerChunkCache (the game can't be had here): a server level's chunks; every chunk is at hand and tickets do nothing; the generator is whatever the host gave, kept plain.
+// Stand-in for Minecraft's ServerChunkCache (the game can't be had here): a server level's chunks; every chunk is at hand and tickets do nothing; the generator is a plain one with no terrain and the spawn's biome everywhere, kept plain.
 package net.minecraft.server.level;
 
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.biome.FixedBiomeSource;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -11,7 +12,6 @@ import net.minecraft.world.level.levelgen.RandomState;
 
 public class ServerChunkCache {
     private final ServerLevel level;
-    @Nullable
     private ChunkGenerator generator;
     private final RandomState randomState = new RandomState();
     private ChunkGeneratorStructureState generatorState;
@@ -24,13 +24,9 @@ public class ServerChunkCache {
         return level;
     }
 
-    @Nullable
     public ChunkGenerator getGenerator() {
+        if (generator == null) generator = new ChunkGenerator(new FixedBiomeSource(level.getBiome(BlockPos.ZERO)));
         return generator;
-    }
-
-    public void setGenerator(@Nullable ChunkGenerator generator) {
-        this.generator = generator;
     }
 
     public RandomState randomState() {

@@ -13,6 +13,7 @@ public class Items {
     public static final Item ACACIA_PLANKS = register("acacia_planks", new BlockItem(Blocks.ACACIA_PLANKS, new Item.Properties()));
     public static final Item AIR = register("air", new Item(new Item.Properties()));
     public static final Item AMETHYST_SHARD = register("amethyst_shard", new Item(new Item.Properties()));
+    public static final Item ANVIL = register("anvil", new BlockItem(Blocks.ANVIL, new Item.Properties()));
     public static final Item APPLE = register("apple", new Item(new Item.Properties().food(food(4, 0.3F))));
     public static final Item ARMOR_STAND = register("armor_stand", new Item(new Item.Properties().stacksTo(16)));
     public static final Item ARROW = register("arrow", new ArrowItem(new Item.Properties()));
@@ -177,6 +178,7 @@ public class Items {
     public static final Item RED_WOOL = register("red_wool", new BlockItem(Blocks.RED_WOOL, new Item.Properties()));
     public static final Item REINFORCED_DEEPSLATE = register("reinforced_deepslate", new Item(new Item.Properties()));
     public static final Item REPEATING_COMMAND_BLOCK = register("repeating_command_block", new Item(new Item.Properties().rarity(Rarity.EPIC)));
+    public static final Item ROTTEN_FLESH = register("rotten_flesh", new Item(new Item.Properties().food(food(4, 0.1F))));
     public static final Item SALMON = register("salmon", new Item(new Item.Properties().food(food(2, 0.1F))));
     public static final Item SAND = register("sand", new BlockItem(Blocks.SAND, new Item.Properties()));
     public static final Item SHEARS = register("shears", new Item(new Item.Properties().durability(238)));
@@ -191,6 +193,7 @@ public class Items {
     public static final Item SPRUCE_PLANKS = register("spruce_planks", new BlockItem(Blocks.SPRUCE_PLANKS, new Item.Properties()));
     public static final Item STICK = register("stick", new Item(new Item.Properties()));
     public static final Item STONE = register("stone", new BlockItem(Blocks.STONE, new Item.Properties()));
+    public static final Item STONE_SWORD = register("stone_sword", new SwordItem(Tiers.STONE, new Item.Properties().durability(Tiers.STONE.getUses()).attributes(SwordItem.createAttributes(Tiers.STONE, 3, -2.4F))));
     public static final Item STRING = register("string", new Item(new Item.Properties()));
     public static final Item STRUCTURE_BLOCK = register("structure_block", new Item(new Item.Properties().rarity(Rarity.EPIC)));
     public static final Item STRUCTURE_VOID = register("structure_void", new Item(new Item.Properties().rarity(Rarity.EPIC)));
@@ -199,6 +202,7 @@ public class Items {
     public static final Item SUNFLOWER = register("sunflower", new Item(new Item.Properties()));
     public static final Item SWEET_BERRIES = register("sweet_berries", new Item(new Item.Properties().food(food(2, 0.1F))));
     public static final Item TERRACOTTA = register("terracotta", new BlockItem(Blocks.TERRACOTTA, new Item.Properties()));
+    public static final Item TORCH = register("torch", new BlockItem(Blocks.TORCH, new Item.Properties()));
     public static final Item TOTEM_OF_UNDYING = register("totem_of_undying", new Item(new Item.Properties().stacksTo(1).rarity(Rarity.UNCOMMON)));
     public static final Item TRIAL_SPAWNER = register("trial_spawner", new Item(new Item.Properties().rarity(Rarity.RARE)));
     public static final Item TRIDENT = register("trident", new TridentItem(new Item.Properties().rarity(Rarity.EPIC).attributes(TridentItem.createAttributes()).durability(250)));
@@ -206,6 +210,7 @@ public class Items {
     public static final Item VAULT = register("vault", new Item(new Item.Properties().rarity(Rarity.RARE)));
     public static final Item VINE = register("vine", new BlockItem(Blocks.VINE, new Item.Properties()));
     public static final Item WHEAT = register("wheat", new Item(new Item.Properties()));
+    public static final Item WHEAT_SEEDS = register("wheat_seeds", new BlockItem(Blocks.WHEAT, new Item.Properties()));
     public static final Item WHITE_BANNER = register("white_banner", new Item(new Item.Properties().stacksTo(16)));
     public static final Item WHITE_WOOL = register("white_wool", new BlockItem(Blocks.WHITE_WOOL, new Item.Properties()));
     public static final Item WITHER_ROSE = register("wither_rose", new Item(new Item.Properties()));

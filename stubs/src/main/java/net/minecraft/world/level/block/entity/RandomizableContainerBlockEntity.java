@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RandomizableContainerBlockEntity (the host can't be had here): a container that keeps its loot table.
+// Stand-in for Minecraft's RandomizableContainerBlockEntity (the host can't be had here): a container that keeps its loot table and rolls it when first opened or read.
 package net.minecraft.world.level.block.entity;
 
 import javax.annotation.Nullable;
@@ -8,6 +8,10 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.RandomizableContainer;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.loot.LootTable;
 
@@ -54,5 +58,42 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
     @Override
     public void setLootTableSeed(long seed) {
         this.lootTableSeed = seed;
+    }
+
+    // Opening or reading the container first rolls the loot table it still has, as in the game.
+    @Override
+    public AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player) {
+        unpackLootTable(inventory.player);
+        return createMenu(containerId, inventory);
+    }
+
+    @Override
+    public boolean isEmpty() {
+        unpackLootTable(null);
+        return super.isEmpty();
+    }
+
+    @Override
+    public ItemStack getItem(int slot) {
+        unpackLootTable(null);
+        return super.getItem(slot);
+    }
+
+    @Override
+    public void setItem(int slot, ItemStack stack) {
+        unpackLootTable(null);
+        super.setItem(slot, stack);
+    }
+
+    @Override
+    public ItemStack removeItem(int slot, int amount) {
+        unpackLootTable(null);
+        return super.removeItem(slot, amount);
+    }
+
+    @Override
+    public ItemStack removeItemNoUpdate(int slot) {
+        unpackLootTable(null);
+        return super.removeItemNoUpdate(slot);
     }
 }

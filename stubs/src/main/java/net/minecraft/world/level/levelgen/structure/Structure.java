@@ -1,8 +1,11 @@
 // Stand-in for Minecraft's Structure (the host can't be had here): finds a generation point and builds the pieces.
 package net.minecraft.world.level.levelgen.structure;
 
+import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.Optional;
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -12,6 +15,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderSet;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelHeightAccessor;
@@ -33,9 +39,34 @@ public abstract class Structure {
         return RecordCodecBuilder.mapCodec(i -> i.group(settingsCodec(i)).apply(i, factory));
     }
 
-    // No biome registry is read here: the settings come without a biome list (any biome is valid).
+    // The "biomes" field names a biome tag ("#ns:path") or one biome; without it any biome is valid.
     protected static <S extends Structure> RecordCodecBuilder<S, StructureSettings> settingsCodec(RecordCodecBuilder.Instance<S> instance) {
-        return MapCodec.unit(new StructureSettings(null)).forGetter(s -> s.settings);
+        return Codec.STRING.optionalFieldOf("biomes").<StructureSettings>xmap(
+                name -> new StructureSettings(name.map(Structure::biomeSet).orElse(null)),
+                settings -> Optional.ofNullable(settings.biomes()).flatMap(HolderSet::unwrapKey).map(t -> "#" + t.location()))
+                .forGetter(s -> s.settings);
+    }
+
+    // The biome registry is not read here: the set answers contains() by the tag or id, and lists nothing.
+    private static HolderSet<Biome> biomeSet(String name) {
+        ResourceLocation id = ResourceLocation.parse(name.startsWith("#") ? name.substring(1) : name);
+        TagKey<Biome> tag = name.startsWith("#") ? TagKey.create(Registries.BIOME, id) : null;
+        return new HolderSet<>() {
+            @Override
+            public Optional<TagKey<Biome>> unwrapKey() {
+                return Optional.ofNullable(tag);
+            }
+
+            @Override
+            public boolean contains(Holder<Biome> holder) {
+                return tag != null ? holder.is(tag) : holder.is(id);
+            }
+
+            @Override
+            public Iterator<Holder<Biome>> iterator() {
+                return Collections.emptyIterator();
+            }
+        };
     }
 
     @Nullable
