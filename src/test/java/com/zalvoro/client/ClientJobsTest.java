@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.InputConstants;
 import com.zalvoro.GameBoot;
+import com.zalvoro.client.render.DeathKnightShieldRenderer;
 import com.zalvoro.client.screen.CharacterScreen;
 import com.zalvoro.client.screen.ComposeMessageScreen;
 import com.zalvoro.client.screen.GuildBoardScreen;
@@ -23,6 +24,7 @@ import com.zalvoro.network.payload.OpenGuildBoardPayload;
 import com.zalvoro.network.payload.OpenGuildTeleportsPayload;
 import com.zalvoro.registry.ModAttachments;
 import com.zalvoro.registry.ModEntities;
+import com.zalvoro.registry.ModItems;
 import com.zalvoro.registry.ModParticles;
 import com.zalvoro.rpg.PlayerRpgData;
 import com.zalvoro.rpg.Race;
@@ -43,18 +45,24 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.item.ClampedItemPropertyFunction;
+import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.registries.DeferredHolder;
@@ -141,22 +149,51 @@ class ClientJobsTest {
             assertTrue(loader.getParticleProviders().containsKey(holder.get()), "no provider for " + holder.getId());
         }
         assertFalse(loader.getBlockEntityRenderers().isEmpty());
+
+        // The client extensions and item properties: the Death Knight shield draws through its own renderer, and a
+        // drawn Houyi bow reads "pulling" 1 for its models, 0 once let go.
+        ItemStack shield = new ItemStack(ModItems.DEATH_KNIGHT_SHIELD.get());
+        assertSame(DeathKnightShieldRenderer.get(), IClientItemExtensions.of(shield).getCustomRenderer());
+        ServerPlayer p = join("BowA");
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HOUYI_BOW.get()));
+        p.startUsingItem(InteractionHand.MAIN_HAND);
+        ClampedItemPropertyFunction pulling =
+                ItemProperties.getProperty(ModItems.HOUYI_BOW.get(), ResourceLocation.withDefaultNamespace("pulling"));
+        assertEquals(1.0F, pulling.call(p.getUseItem(), null, p, 0));
+        ItemStack bow = p.getUseItem();
+        p.stopUsingItem();
+        assertEquals(0.0F, pulling.call(bow, null, p, 0));
     }
 
-    // J57: the mod's keys are registered, and a press of the map key opens the character screen on its map tab at
-    // the next client tick.
+    // J57: the mod's keys are registered; at the next client tick the character key opens the race picker until a
+    // race is chosen and the character sheet after; the map key opens the sheet straight onto its map.
     @Test
-    void mapKeyOpensTheMap() {
+    void characterAndMapKeysOpenTheirScreens() {
         for (KeyMapping key : new KeyMapping[] {Keybinds.CHARACTER, Keybinds.CAST, Keybinds.MAP, Keybinds.WINGS}) {
             assertTrue(loader.getKeyMappings().contains(key));
         }
+        ServerPlayer p = join("KeysA");
         Minecraft mc = Minecraft.getInstance();
-        mc.setScreen(null);
-        Keybinds.MAP.setDown(true);
-        Keybinds.MAP.setDown(false);
+        asClient(p, () -> {
+            RpgSync.sync(p);
+            press(Keybinds.CHARACTER);
+            assertInstanceOf(RaceClassScreen.class, mc.screen);
+            mc.setScreen(null);
+            p.getData(ModAttachments.PLAYER_DATA).setRace(Race.HUMAN);
+            p.getData(ModAttachments.PLAYER_DATA).setRpgClass(RpgClass.WARRIOR);
+            RpgSync.sync(p);
+            press(Keybinds.CHARACTER);
+            assertInstanceOf(CharacterScreen.class, mc.screen);
+            mc.setScreen(null);
+            press(Keybinds.MAP);
+            assertInstanceOf(CharacterScreen.class, mc.screen);
+        });
+    }
+
+    private static void press(KeyMapping key) {
+        key.setDown(true);
+        key.setDown(false);
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
-        assertInstanceOf(CharacterScreen.class, mc.screen);
-        mc.setScreen(null);
     }
 
     // J55: gold given with a popup reaches the client as RewardPopupPayload, and the HUD holds one gold popup for it.
@@ -253,9 +290,7 @@ class ClientJobsTest {
         asClient(p, () -> {
             RpgSync.sync(p);
             Minecraft mc = Minecraft.getInstance();
-            Keybinds.WINGS.setDown(true);
-            Keybinds.WINGS.setDown(false);
-            NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+            press(Keybinds.WINGS);
             assertInstanceOf(MimicScreen.class, mc.screen);
             // One button per learned form, sorted by name: the zombie, learned first, comes after the wolf.
             List<Button> forms = buttons(133, 20);

@@ -36,9 +36,10 @@ public class ServerPlayerGameMode {
         return true;
     }
 
-    // The host's right-click with an item in the air: the listeners first (a cancelled click ends there), then the
-    // item's use, its result put back in the hand.
+    // The host's right-click with an item in the air: an item on cooldown does nothing; the listeners first (a
+    // cancelled click ends there), then the item's use, its result put back in the hand.
     public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
+        if (player.getCooldowns().isOnCooldown(stack.getItem())) return InteractionResult.PASS;
         PlayerInteractEvent.RightClickItem click = new PlayerInteractEvent.RightClickItem(player, hand);
         if (NeoForge.EVENT_BUS.post(click).isCanceled()) return click.getCancellationResult();
         InteractionResultHolder<ItemStack> result = stack.getItem().use(level, player, hand);
