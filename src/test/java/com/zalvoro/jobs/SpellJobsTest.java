@@ -32,6 +32,7 @@ import com.zalvoro.registry.ModEntities;
 import com.zalvoro.registry.ModItems;
 import com.zalvoro.rpg.PlayerRpgData;
 import com.zalvoro.rpg.StatsManager;
+import com.zalvoro.worldgen.VillageLoot;
 import io.netty.buffer.Unpooled;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -63,6 +64,8 @@ import net.minecraft.world.entity.monster.Ravager;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -272,6 +275,34 @@ class SpellJobsTest {
             }
         }
         assertTrue(SpellScrollItem.spellOf(dropped) != null, "a lich dropped a scroll");
+    }
+
+    // J9: spell books and scrolls also come in chest loot. A player opens a chest of the ore cart table (no books,
+    // scrolls or coins of its own) again and again, each time with the next seed: the global loot modifiers add a
+    // spell book or scroll, and gold coins as a chest extra of a chests/ table.
+    @Test
+    void chestLootCarriesSpellsAndExtras() {
+        ServerPlayer p = join("Looter", "human", "commoner", "warrior");
+        ServerLevel level = p.serverLevel();
+        BlockPos at = p.blockPosition().east(2);
+        level.setBlockAndUpdate(at, Blocks.CHEST.defaultBlockState());
+        ChestBlockEntity chest = (ChestBlockEntity) level.getBlockEntity(at);
+        ItemStack spell = ItemStack.EMPTY;
+        int coins = 0;
+        for (long seed = 1; seed <= 300 && (spell.isEmpty() || coins == 0); seed++) {
+            chest.setLootTable(VillageLoot.ORE, seed);
+            p.gameMode.useItemOn(p, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
+                    new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false));
+            assertNull(chest.getLootTable());
+            for (int i = 0; i < chest.getContainerSize(); i++) {
+                ItemStack stack = chest.removeItemNoUpdate(i);
+                if (stack.is(ModItems.SKILL_BOOK.get()) || stack.is(ModItems.SPELL_SCROLL.get())) spell = stack;
+                if (stack.is(ModItems.GOLD_COIN.get())) coins += stack.getCount();
+            }
+        }
+        level.removeBlock(at, false);
+        assertTrue(Spells.get(spell.get(ModDataComponents.SPELL.get())) != null, "a spell book or scroll: " + spell);
+        assertTrue(coins >= 2, "gold coins");
     }
 
     // J10: a Greater Revenant casts its lineage ability Undying Challenge like a spell (the ravager near turns on

@@ -242,12 +242,10 @@ class WorldJobsTest {
                 new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false));
         assertTrue(p.containerMenu instanceof ChestMenu);
         assertEquals(null, chest.getLootTable());
-        assertFalse(chest.isEmpty());
+        // The table's treasure (the global loot modifiers may add their own items beside it).
         Set<Item> treasure = Set.of(Items.GOLD_BLOCK, Items.DIAMOND, Items.EMERALD, Items.ENCHANTED_GOLDEN_APPLE, Items.NETHERITE_SCRAP);
-        for (int i = 0; i < chest.getContainerSize(); i++) {
-            ItemStack stack = chest.getItem(i);
-            assertTrue(stack.isEmpty() || treasure.contains(stack.getItem()), stack.toString());
-        }
+        assertTrue(java.util.stream.IntStream.range(0, chest.getContainerSize())
+                .anyMatch(i -> treasure.contains(chest.getItem(i).getItem())));
     }
 
     // A piece of a structure the mod does not own (a vanilla village stands in for the game's own).

@@ -46,6 +46,7 @@ import net.minecraft.world.level.levelgen.structure.StructureSet;
 import net.minecraft.world.level.levelgen.structure.StructureType;
 import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.loot.LootModifierManager;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.brewing.RegisterBrewingRecipesEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
@@ -67,6 +68,8 @@ public class MinecraftServer {
     private final GameProfileCache profileCache = new GameProfileCache();
     private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder(registryAccess, resourceManager);
     private final RecipeManager recipeManager = new RecipeManager();
+    // NeoForge keeps this on its own event handler; here the server holds it.
+    private final LootModifierManager lootModifiers = new LootModifierManager();
     private final Thread runningThread = Thread.currentThread();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private int tickCount;
@@ -86,8 +89,8 @@ public class MinecraftServer {
         }
     }
 
-    // Loads the data packs' tags and advancements, then posts what the host posts when a server starts: the
-    // commands, then starting and started.
+    // Loads the data packs' structures, tags, advancements and global loot modifiers, then posts what the host posts
+    // when a server starts: the commands, then starting and started.
     public void start() {
         ServerLifecycleHooks.handleServerAboutToStart(this);
         loadStructures();
@@ -99,6 +102,7 @@ public class MinecraftServer {
             TagLoader.loadTags(resourceManager, registry);
         }
         advancements.reload(resourceManager);
+        lootModifiers.load(resourceManager);
         PotionBrewing.Builder brewing = new PotionBrewing.Builder(FeatureFlags.VANILLA_SET);
         PotionBrewing.addVanillaMixes(brewing);
         NeoForge.EVENT_BUS.post(new RegisterBrewingRecipesEvent(brewing));
@@ -260,6 +264,11 @@ public class MinecraftServer {
 
     public RecipeManager getRecipeManager() {
         return recipeManager;
+    }
+
+    // The global loot modifiers every loot table roll passes through.
+    public LootModifierManager getLootModifierManager() {
+        return lootModifiers;
     }
 
     // An operator's level (see PlayerList.op), everyone else 0.

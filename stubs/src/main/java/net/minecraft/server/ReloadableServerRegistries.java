@@ -30,8 +30,9 @@ public class ReloadableServerRegistries {
                 ResourceLocation id = ResourceLocation.fromNamespaceAndPath(e.getKey().getNamespace(),
                         path.substring(dir.length(), path.length() - ".json".length()));
                 try (Reader r = e.getValue().openAsReader()) {
-                    tables.registerEntry(ResourceKey.create(Registries.LOOT_TABLE, id),
-                            LootTable.fromJson(JsonParser.parseReader(r).getAsJsonObject()));
+                    LootTable table = LootTable.fromJson(JsonParser.parseReader(r).getAsJsonObject());
+                    table.setLootTableId(id);
+                    tables.registerEntry(ResourceKey.create(Registries.LOOT_TABLE, id), table);
                 } catch (IOException ex) {
                     throw new UncheckedIOException(ex);
                 }

@@ -2,6 +2,8 @@
 package net.neoforged.neoforge.registries;
 
 import com.mojang.serialization.MapCodec;
+import java.util.List;
+import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -12,6 +14,12 @@ import net.neoforged.neoforge.common.world.BiomeModifier;
 public class NeoForgeRegistries {
     // Plain stand-in: the attachment registry is named by its key, which DeferredRegister.create takes.
     public static final ResourceKey<Registry<AttachmentType<?>>> ATTACHMENT_TYPES = Keys.ATTACHMENT_TYPES;
+    // The loot modifier codecs by the "type" a modifier JSON names; filled by the RegisterEvent of its key.
+    public static final Registry<MapCodec<? extends IGlobalLootModifier>> GLOBAL_LOOT_MODIFIER_SERIALIZERS =
+            new MappedRegistry<>(Keys.GLOBAL_LOOT_MODIFIER_SERIALIZERS);
+
+    // NeoForge's own registries that hold entries here, besides the game's (BuiltInRegistries).
+    static final List<Registry<?>> OWN = List.of(GLOBAL_LOOT_MODIFIER_SERIALIZERS);
 
     public static final class Keys {
         public static final ResourceKey<Registry<AttachmentType<?>>> ATTACHMENT_TYPES = key("attachment_types");

@@ -24,7 +24,7 @@ public class RegisterEvent extends Event implements IModBusEvent {
         this.aliasSink = aliasSink;
     }
 
-    // Entries go into the built-in registry of that key, if there is one; aliases are dropped.
+    // Entries go into the built-in (or NeoForge's own) registry of that key, if there is one; aliases are dropped.
     public RegisterEvent(ResourceKey<? extends Registry<?>> registryKey) {
         this(registryKey, (id, value) -> intoBuiltIn(registryKey, id, value), (from, to) -> {});
     }
@@ -32,6 +32,9 @@ public class RegisterEvent extends Event implements IModBusEvent {
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static void intoBuiltIn(ResourceKey<? extends Registry<?>> registryKey, ResourceLocation id, Object value) {
         for (Registry<?> registry : BuiltInRegistries.all()) {
+            if (registry.key() == registryKey) Registry.register((Registry) registry, id, value);
+        }
+        for (Registry<?> registry : NeoForgeRegistries.OWN) {
             if (registry.key() == registryKey) Registry.register((Registry) registry, id, value);
         }
     }

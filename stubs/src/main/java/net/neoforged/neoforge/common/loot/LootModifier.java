@@ -6,17 +6,20 @@ import com.mojang.serialization.DataResult;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 import java.util.List;
+import java.util.Map;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.loot.LootContext;
 import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 
 public abstract class LootModifier implements IGlobalLootModifier {
-    // Loot conditions can't be read here (the stand-in has no condition types): only an empty list is accepted.
+    // The "conditions" list: the stand-in knows no condition types, so only an empty list decodes; a condition in it
+    // fails the modifier's decoding with its type named.
     public static final Codec<LootItemCondition[]> LOOT_CONDITIONS_CODEC = Codec.of(
             conditions -> List.of(),
-            tree -> tree instanceof List<?> list && list.isEmpty()
-                    ? DataResult.success(new LootItemCondition[0])
-                    : DataResult.error(() -> "Loot conditions are not supported by the stand-in: " + tree));
+            tree -> !(tree instanceof List<?> list) ? DataResult.error(() -> "Not a list of loot conditions: " + tree)
+                    : list.isEmpty() ? DataResult.success(new LootItemCondition[0])
+                    : DataResult.error(() -> "Loot condition type not supported by the stand-in: "
+                            + (list.get(0) instanceof Map<?, ?> c ? c.get("condition") : list.get(0))));
 
     protected final LootItemCondition[] conditions;
 
@@ -30,6 +33,9 @@ public abstract class LootModifier implements IGlobalLootModifier {
 
     @Override
     public final ObjectArrayList<ItemStack> apply(ObjectArrayList<ItemStack> generatedLoot, LootContext context) {
+        for (LootItemCondition condition : conditions) {
+            if (!condition.test(context)) return generatedLoot;
+        }
         return doApply(generatedLoot, context);
     }
 

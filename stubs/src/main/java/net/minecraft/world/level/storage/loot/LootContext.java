@@ -11,23 +11,24 @@ import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
 public class LootContext {
     private final LootParams params;
     private final RandomSource random;
-    private final ResourceLocation queriedLootTableId;
+    private ResourceLocation queriedLootTableId;
 
-    LootContext(LootParams params, RandomSource random, ResourceLocation queriedLootTableId) {
+    LootContext(LootParams params, RandomSource random) {
         this.params = params;
         this.random = random;
-        this.queriedLootTableId = queriedLootTableId;
     }
 
     public RandomSource getRandom() { return random; }
     public ServerLevel getLevel() { return params.getLevel(); }
     public <T> T getParamOrNull(LootContextParam<T> param) { return params.getParamOrNull(param); }
+
+    // The table being rolled, set by the table before NeoForge's global loot modifiers see the context.
     public ResourceLocation getQueriedLootTableId() { return queriedLootTableId; }
+    public void setQueriedLootTableId(ResourceLocation id) { this.queriedLootTableId = id; }
 
     public static class Builder {
         private final LootParams params;
         private RandomSource random;
-        private ResourceLocation queriedLootTableId;
 
         public Builder(LootParams params) {
             this.params = params;
@@ -38,13 +39,9 @@ public class LootContext {
             return this;
         }
 
-        public Builder withQueriedLootTableId(ResourceLocation id) {
-            this.queriedLootTableId = id;
-            return this;
-        }
-
+        // Without a seed the context rolls with the level's random.
         public LootContext create(Optional<ResourceLocation> randomSequence) {
-            return new LootContext(params, random != null ? random : RandomSource.create(), queriedLootTableId);
+            return new LootContext(params, random != null ? random : params.getLevel().getRandom());
         }
     }
 }

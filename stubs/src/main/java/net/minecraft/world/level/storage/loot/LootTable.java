@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LootTable (the game can't be had here): pools of weighted item entries read from a data pack's loot table, rolled as the game rolls them, kept plain.
+// Stand-in for Minecraft's LootTable (the game can't be had here): pools of weighted item entries read from a data pack's loot table, rolled as the game rolls them and passed through NeoForge's global loot modifiers, kept plain.
 package net.minecraft.world.level.storage.loot;
 
 import com.google.gson.JsonElement;
@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponents;
@@ -20,12 +21,14 @@ import net.minecraft.world.item.alchemy.Potion;
 import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
+import net.neoforged.neoforge.common.loot.IGlobalLootModifier;
 
 // Item entries with set_count, set_potion and enchant_randomly, and constant or uniform numbers; conditions are not read.
 public class LootTable {
     public static final LootTable EMPTY = new LootTable(List.of());
 
     private final List<JsonObject> pools;
+    private ResourceLocation lootTableId;
 
     private LootTable(List<JsonObject> pools) {
         this.pools = pools;
@@ -40,11 +43,22 @@ public class LootTable {
         return new LootTable(pools);
     }
 
-    public ObjectArrayList<ItemStack> getRandomItems(LootParams params) {
-        return getRandomItems(params, params.getLevel().getRandom());
+    // The id the table was loaded under, which the global loot modifiers are told.
+    public void setLootTableId(ResourceLocation id) {
+        this.lootTableId = id;
     }
 
-    private ObjectArrayList<ItemStack> getRandomItems(LootParams params, RandomSource random) {
+    public ResourceLocation getLootTableId() {
+        return lootTableId;
+    }
+
+    public ObjectArrayList<ItemStack> getRandomItems(LootParams params) {
+        return getRandomItems(new LootContext.Builder(params).create(Optional.empty()));
+    }
+
+    // The pools' roll, then NeoForge's global loot modifiers in their order, with this table as the queried one.
+    private ObjectArrayList<ItemStack> getRandomItems(LootContext context) {
+        RandomSource random = context.getRandom();
         ObjectArrayList<ItemStack> out = new ObjectArrayList<>();
         for (JsonObject pool : pools) {
             List<JsonObject> entries = new ArrayList<>();
@@ -59,24 +73,29 @@ public class LootTable {
                 for (JsonObject entry : entries) {
                     pick -= weight(entry);
                     if (pick < 0) {
-                        ItemStack stack = item(entry, params, random);
+                        ItemStack stack = item(entry, context);
                         if (!stack.isEmpty()) out.add(stack);
                         break;
                     }
                 }
             }
         }
+        context.setQueriedLootTableId(lootTableId);
+        for (IGlobalLootModifier modifier : context.getLevel().getServer().getLootModifierManager().getAllLootMods()) {
+            out = modifier.apply(out, context);
+        }
         return out;
     }
 
     // Rolls the table (from the seed, else the level's random) into random empty slots of the container.
     public void fill(Container container, LootParams params, long seed) {
-        RandomSource random = seed != 0L ? RandomSource.create(seed) : params.getLevel().getRandom();
+        LootContext context = new LootContext.Builder(params).withOptionalRandomSeed(seed).create(Optional.empty());
+        RandomSource random = context.getRandom();
         List<Integer> free = new ArrayList<>();
         for (int i = 0; i < container.getContainerSize(); i++) {
             if (container.getItem(i).isEmpty()) free.add(i);
         }
-        for (ItemStack stack : getRandomItems(params, random)) {
+        for (ItemStack stack : getRandomItems(context)) {
             if (free.isEmpty()) break;
             container.setItem(free.remove(random.nextInt(free.size())), stack);
         }
@@ -94,7 +113,8 @@ public class LootTable {
         return random.nextIntBetweenInclusive(o.get("min").getAsInt(), o.get("max").getAsInt());
     }
 
-    private static ItemStack item(JsonObject entry, LootParams params, RandomSource random) {
+    private static ItemStack item(JsonObject entry, LootContext context) {
+        RandomSource random = context.getRandom();
         if (!entry.has("name")) return ItemStack.EMPTY;
         ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(entry.get("name").getAsString())));
         if (!entry.has("functions")) return stack;
@@ -106,7 +126,7 @@ public class LootTable {
                     Holder<Potion> potion = BuiltInRegistries.POTION.getHolder(ResourceLocation.parse(function.get("id").getAsString())).orElse(null);
                     if (potion != null) stack.set(DataComponents.POTION_CONTENTS, new PotionContents(potion));
                 }
-                case "minecraft:enchant_randomly" -> stack = enchantRandomly(stack, params, random);
+                case "minecraft:enchant_randomly" -> stack = enchantRandomly(stack, context);
                 default -> {
                 }
             }
@@ -115,8 +135,9 @@ public class LootTable {
     }
 
     // One enchantment of the level's registry at a random level; a book becomes an enchanted book storing it.
-    private static ItemStack enchantRandomly(ItemStack stack, LootParams params, RandomSource random) {
-        Registry<Enchantment> registry = params.getLevel().registryAccess().registryOrThrow(Registries.ENCHANTMENT);
+    private static ItemStack enchantRandomly(ItemStack stack, LootContext context) {
+        RandomSource random = context.getRandom();
+        Registry<Enchantment> registry = context.getLevel().registryAccess().registryOrThrow(Registries.ENCHANTMENT);
         List<ResourceLocation> ids = new ArrayList<>(registry.keySet());
         if (ids.isEmpty()) return stack;
         Holder<Enchantment> enchantment = registry.getHolder(ids.get(random.nextInt(ids.size()))).orElseThrow();
