@@ -1,5 +1,7 @@
 package com.zalvoro.client;
 
+import static com.zalvoro.GameBoot.asClient;
+import static com.zalvoro.GameBoot.press;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -7,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.InputConstants;
 import com.zalvoro.GameBoot;
 import com.zalvoro.client.render.DeathKnightShieldRenderer;
@@ -32,11 +33,9 @@ import com.zalvoro.rpg.RpgClass;
 import com.zalvoro.rpg.RpgSync;
 import com.zalvoro.rpg.Skill;
 import com.zalvoro.rpg.SubRace;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
-import java.util.UUID;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -44,7 +43,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.item.ClampedItemPropertyFunction;
 import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.core.BlockPos;
@@ -54,16 +52,13 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.ModLoader;
-import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
-import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import org.junit.jupiter.api.AfterEach;
@@ -95,24 +90,9 @@ class ClientJobsTest {
     }
 
     private static ServerPlayer join(String name) {
-        MinecraftServer server = GameBoot.server();
-        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name);
-        ServerPlayer p = new ServerPlayer(server, server.overworld(), profile, ClientInformation.createDefault());
-        server.getPlayerList().placeNewPlayer(p);
+        ServerPlayer p = GameBoot.join(name);
         joined.add(p);
         return p;
-    }
-
-    // Runs the action as that player's client: the local player is that player for the while.
-    private static void asClient(ServerPlayer p, Runnable action) {
-        Minecraft mc = Minecraft.getInstance();
-        LocalPlayer saved = mc.player;
-        mc.player = new LocalPlayer(mc.level, p.getGameProfile(), mc.getConnection());
-        try {
-            action.run();
-        } finally {
-            mc.player = saved;
-        }
     }
 
     // The buttons of the open screen of that size (width -1: any width), in the order the screen added them.
@@ -188,12 +168,6 @@ class ClientJobsTest {
             press(Keybinds.MAP);
             assertInstanceOf(CharacterScreen.class, mc.screen);
         });
-    }
-
-    private static void press(KeyMapping key) {
-        key.setDown(true);
-        key.setDown(false);
-        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
     // J55: gold given with a popup reaches the client as RewardPopupPayload, and the HUD holds one gold popup for it.

@@ -1,12 +1,16 @@
 package com.zalvoro.jobs;
 
+import static com.zalvoro.GameBoot.data;
+import static com.zalvoro.GameBoot.handle;
+import static com.zalvoro.GameBoot.key;
+import static com.zalvoro.GameBoot.lastKey;
+import static com.zalvoro.GameBoot.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.authlib.GameProfile;
 import com.zalvoro.GameBoot;
 import com.zalvoro.client.ClientGuild;
 import com.zalvoro.client.CorpseTimer;
@@ -30,21 +34,16 @@ import com.zalvoro.network.payload.CastSpellPayload;
 import com.zalvoro.network.payload.DismissSummonsPayload;
 import com.zalvoro.network.payload.GuildActionPayload;
 import com.zalvoro.network.payload.NpcOrderPayload;
-import com.zalvoro.registry.ModAttachments;
 import com.zalvoro.registry.ModEntities;
 import com.zalvoro.registry.ModItems;
 import com.zalvoro.rpg.NpcGraveyard;
 import com.zalvoro.rpg.NpcRegistry;
-import com.zalvoro.rpg.PlayerRpgData;
 import com.zalvoro.rpg.Race;
 import com.zalvoro.rpg.RpgClass;
 import com.zalvoro.rpg.RpgSync;
-import io.netty.buffer.Unpooled;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import net.minecraft.Util;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractSliderButton;
@@ -54,13 +53,7 @@ import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.contents.TranslatableContents;
-import net.minecraft.network.codec.StreamCodec;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -78,8 +71,6 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
-import net.neoforged.neoforge.network.handling.IPayloadHandler;
-import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -100,11 +91,11 @@ class AlliesJobsTest {
     // The shared player, as a level-80 human priest far from the others; put back as found after the test.
     private ServerPlayer master(double x) {
         ServerPlayer me = GameBoot.player();
-        saved = rpg(me).save();
+        saved = data(me).save();
         savedAt = me.position();
         chosen(me, Race.HUMAN, RpgClass.PRIEST);
         me.moveTo(x, 64, 0, 0, 0);
-        rpg(me).setLevel(80);
+        data(me).setLevel(80);
         RpgSync.sync(me);
         return me;
     }
@@ -118,7 +109,7 @@ class AlliesJobsTest {
             if (GuildSavedData.get(server).getGuildOf(now.getUUID()) != null) {
                 PacketDistributor.sendToServer(GuildActionPayload.simple(GuildActionPayload.DISBAND));
             }
-            rpg(now).load(saved);
+            data(now).load(saved);
             RpgSync.sync(now);
             now.moveTo(savedAt.x, savedAt.y, savedAt.z, 0, 0);
             now.setHealth(now.getMaxHealth());
@@ -135,44 +126,17 @@ class AlliesJobsTest {
 
     // A player of its own, placed far from the others so its summons meet nobody else's.
     private ServerPlayer join(String name, double x) {
-        ServerPlayer p = new ServerPlayer(server, server.overworld(),
-                new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name),
-                ClientInformation.createDefault());
-        p.moveTo(x, 64, 0, 0, 0);
-        server.getPlayerList().placeNewPlayer(p);
+        ServerPlayer p = GameBoot.join(name, x, 64, 0);
         extras.add(p);
         chosen(p, Race.HUMAN, RpgClass.PRIEST);
         return p;
     }
 
-    // What sendToServer does, as this player: through the payload's codec to its server handler.
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    static void send(ServerPlayer from, CustomPacketPayload payload) {
-        PayloadRegistrar.Registration reg = PayloadRegistrar.get(payload.type());
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), server.registryAccess());
-        StreamCodec codec = reg.codec();
-        codec.encode(buf, payload);
-        ((IPayloadHandler) reg.serverHandler()).handle((CustomPacketPayload) codec.decode(buf), () -> from);
-    }
-
-    static String key(Component c) {
-        return c != null && c.getContents() instanceof TranslatableContents t ? t.getKey() : String.valueOf(c);
-    }
-
-    static String lastKey(ServerPlayer p) {
-        List<Component> got = p.getReceivedMessages();
-        return got.isEmpty() ? null : key(got.get(got.size() - 1));
-    }
-
     // A player who has built a character (a raceless one is held in place and unhurtable until it chooses).
     static void chosen(ServerPlayer p, Race race, RpgClass cls) {
-        rpg(p).setRace(race);
-        rpg(p).setRpgClass(cls);
+        data(p).setRace(race);
+        data(p).setRpgClass(cls);
         tick(1);
-    }
-
-    static PlayerRpgData rpg(ServerPlayer p) {
-        return p.getData(ModAttachments.PLAYER_DATA);
     }
 
     // Right-click with the stack in the main hand, as the server does on a use-item packet (item cooldowns not waited).
@@ -183,10 +147,6 @@ class AlliesJobsTest {
 
     static <T extends Entity> List<T> around(ServerPlayer p, Class<T> cls, EntityType<?> type) {
         return p.level().getEntitiesOfClass(cls, new AABB(p.blockPosition()).inflate(40), e -> e.getType() == type && e.isAlive());
-    }
-
-    static void tick(int n) {
-        for (int i = 0; i < n; i++) server.tickServer(() -> true);
     }
 
     // A right-click on an entity, as the server does on an interact packet: the event first, then the entity.
@@ -213,18 +173,18 @@ class AlliesJobsTest {
     @Test
     void summonAndDismiss() {
         ServerPlayer p = join("Summoner20", 2000);
-        rpg(p).setLevel(30);
-        rpg(p).setMana(500);
+        data(p).setLevel(30);
+        data(p).setMana(500);
         for (int i = 0; i < 3; i++) use(p, new ItemStack(ModItems.KHAJIIT_STAFF.get()));
         List<Mob> warriors = around(p, Mob.class, ModEntities.SKELETON_WARRIOR.get());
         assertEquals(3, warriors.size());
         assertEquals(3, around(p, Mob.class, ModEntities.REVENANT.get()).size());
         assertEquals(p.getUUID(), ClassSummons.ownerOf(warriors.get(0)));
-        assertEquals(500 - 3 * 40, rpg(p).getMana(), 0.01);
+        assertEquals(500 - 3 * 40, data(p).getMana(), 0.01);
         // The cap is met: a fourth raise is refused and costs nothing.
         use(p, new ItemStack(ModItems.KHAJIIT_STAFF.get()));
         assertEquals("message.zalvoro.too_many_summons", lastKey(p));
-        assertEquals(500 - 3 * 40, rpg(p).getMana(), 0.01);
+        assertEquals(500 - 3 * 40, data(p).getMana(), 0.01);
 
         // The horn sounds for its use time, then the troop stands around its owner.
         use(p, new ItemStack(ModItems.MIST_HORN.get()));
@@ -246,7 +206,7 @@ class AlliesJobsTest {
 
         // One warrior wanders off; "dismiss near" keeps it, /dismiss sends it home too.
         warriors.get(0).moveTo(p.getX() + 30, p.getY(), p.getZ(), 0, 0);
-        send(p, new DismissSummonsPayload(true));
+        handle(p, new DismissSummonsPayload(true));
         assertEquals("message.zalvoro.summons_dismissed", lastKey(p));
         assertEquals(1, around(p, Mob.class, ModEntities.SKELETON_WARRIOR.get()).size());
         assertEquals(0, around(p, Mob.class, ModEntities.REVENANT.get()).size());
@@ -264,7 +224,7 @@ class AlliesJobsTest {
     @Test
     void corpsesAndResurrection() throws ReflectiveOperationException {
         ServerPlayer me = master(3000);
-        rpg(me).setLevel(60);
+        data(me).setLevel(60);
         ItemStack wand = new ItemStack(ModItems.RESURRECTION_WAND.get());
         use(me, wand);
         assertEquals("message.zalvoro.resurrection.no_corpse", lastKey(me));
@@ -293,7 +253,7 @@ class AlliesJobsTest {
         CorpseEntity body = around(me, CorpseEntity.class, ModEntities.CORPSE.get()).get(0);
         assertTrue(body.isPlayerCorpse());
         ServerPlayer healer = join("Healer21", 3000);
-        rpg(healer).setLevel(60);
+        data(healer).setLevel(60);
         healer.moveTo(3000, 64, -4, 0, 0);
         use(healer, new ItemStack(ModItems.RESURRECTION_WAND.get()));
         ServerPlayer back = GameBoot.player();
@@ -325,16 +285,16 @@ class AlliesJobsTest {
         use(me, tome);
         assertEquals("message.zalvoro.npc_need_guild", lastKey(me));
 
-        rpg(me).setGold(15_000);
+        data(me).setGold(15_000);
         PacketDistributor.sendToServer(GuildActionPayload.text(GuildActionPayload.CREATE, "Npc Masters"));
-        rpg(me).setGold(1_000);
+        data(me).setGold(1_000);
         createNpc(me, "Broke");
         assertEquals("message.zalvoro.not_enough_gold", lastKey(me));
         assertEquals(1, me.getMainHandItem().getCount());
 
-        rpg(me).setGold(10_000);
+        data(me).setGold(10_000);
         createNpc(me, "Aldo");
-        assertEquals(10_000 - 80 * 25, rpg(me).getGold());
+        assertEquals(10_000 - 80 * 25, data(me).getGold());
         assertTrue(me.getMainHandItem().isEmpty());
         CustomNpcEntity aldo = around(me, CustomNpcEntity.class, ModEntities.CUSTOM_NPC.get()).get(0);
         assertEquals("Aldo", aldo.getCustomName().getString());
@@ -364,9 +324,9 @@ class AlliesJobsTest {
     @Test
     void commandAndReviveNpcs() {
         ServerPlayer me = master(5000);
-        rpg(me).setGold(15_000);
+        data(me).setGold(15_000);
         PacketDistributor.sendToServer(GuildActionPayload.text(GuildActionPayload.CREATE, "Npc Keepers"));
-        rpg(me).setGold(10_000);
+        data(me).setGold(10_000);
         createNpc(me, "Dora");
         CustomNpcEntity dora = around(me, CustomNpcEntity.class, ModEntities.CUSTOM_NPC.get()).get(0);
 
@@ -378,7 +338,7 @@ class AlliesJobsTest {
         assertEquals(CustomNpcEntity.FOLLOW_FAR, dora.getFollowDistance());
         assertEquals("message.zalvoro.npc_follow_distance", lastKey(me));
         ServerPlayer stranger = join("Stranger23", 5000);
-        send(stranger, new NpcOrderPayload(dora.getId(), NpcOrderPayload.STANCE, 0));
+        handle(stranger, new NpcOrderPayload(dora.getId(), NpcOrderPayload.STANCE, 0));
         assertEquals(1, dora.getStance());
         order(dora, 8);
         assertTrue(me.containerMenu instanceof NpcInventoryMenu);
@@ -394,13 +354,13 @@ class AlliesJobsTest {
         assertEquals(0, NpcRegistry.get(server).count(me.getUUID()));
         NpcGraveyard.Fallen grave = NpcGraveyard.get(server).fallen(me.getUUID()).get(0);
         assertEquals("Dora", grave.name());
-        rpg(me).setGold(1_000);
+        data(me).setGold(1_000);
         PacketDistributor.sendToServer(GuildActionPayload.member(GuildActionPayload.NPC_REVIVE, grave.id()));
         assertEquals("guild.zalvoro.error.npc_revive_poor", key(ClientGuild.message()));
-        rpg(me).setGold(100_000);
+        data(me).setGold(100_000);
         PacketDistributor.sendToServer(GuildActionPayload.member(GuildActionPayload.NPC_REVIVE, grave.id()));
         assertEquals("guild.zalvoro.npc_revived", key(ClientGuild.message()));
-        assertEquals(100_000 - NpcGraveyard.cost(80), rpg(me).getGold());
+        assertEquals(100_000 - NpcGraveyard.cost(80), data(me).getGold());
         assertEquals(1, NpcRegistry.get(server).count(me.getUUID()));
         assertTrue(NpcGraveyard.get(server).fallen(me.getUUID()).isEmpty());
 
@@ -447,7 +407,7 @@ class AlliesJobsTest {
 
         // A mage subjugates a wild one with the spell, cast as the spell key sends it.
         chosen(me, Race.HUMAN, RpgClass.MAGE);
-        rpg(me).setMana(500);
+        data(me).setMana(500);
         BeastEntity wild = spawn(ModEntities.GRIFFIN.get(), me, 4);
         PacketDistributor.sendToServer(new CastSpellPayload("subjugation"));
         assertTrue(wild.isOwnedBy(me));
@@ -460,7 +420,7 @@ class AlliesJobsTest {
     void dismissKeepsAlliesAndOthersSummons() {
         ServerPlayer a = join("DismissA", 7000);
         ServerPlayer b = join("DismissB", 7000);
-        rpg(a).setLevel(30);
+        data(a).setLevel(30);
         Villager villager = spawn(EntityType.VILLAGER, a, 5);
         villager.hurt(a.damageSources().playerAttack(a), 1000.0F);
         use(a, new ItemStack(ModItems.RESURRECTION_WAND.get()));
@@ -471,11 +431,11 @@ class AlliesJobsTest {
         int troop = around(b, TroopGoblinEntity.class, ModEntities.TROOP_GOBLIN.get()).size();
         assertTrue(troop > 0);
 
-        send(a, new DismissSummonsPayload(false));
+        handle(a, new DismissSummonsPayload(false));
         assertEquals("message.zalvoro.summons_none", lastKey(a));
         assertTrue(ally.isAlive());
         assertEquals(troop, around(b, TroopGoblinEntity.class, ModEntities.TROOP_GOBLIN.get()).size());
-        send(b, new DismissSummonsPayload(false));
+        handle(b, new DismissSummonsPayload(false));
         assertEquals(0, around(b, TroopGoblinEntity.class, ModEntities.TROOP_GOBLIN.get()).size());
         ally.discard();
     }
@@ -486,19 +446,19 @@ class AlliesJobsTest {
     void resurrectionLimitsAndTheRing() {
         ServerPlayer p = join("Limits21", 8000);
         ServerPlayer fallen = join("Fallen21", 8000);
-        rpg(fallen).setLevel(30);
+        data(fallen).setLevel(30);
         fallen.moveTo(8000, 64, 5, 0, 0);
         fallen.hurt(fallen.damageSources().genericKill(), Float.MAX_VALUE);
         CorpseEntity corpse = around(p, CorpseEntity.class, ModEntities.CORPSE.get()).get(0);
         assertEquals(30, corpse.bodyLevel());
-        rpg(p).setLevel(10);
+        data(p).setLevel(10);
         ItemStack wand = new ItemStack(ModItems.RESURRECTION_WAND.get());
         use(p, wand);
         assertEquals("message.zalvoro.resurrection.too_strong", lastKey(p));
         assertTrue(corpse.isAlive());
         assertEquals(5, ((ResurrectionWandItem) wand.getItem()).charges(wand));
 
-        rpg(p).setLevel(60);
+        data(p).setLevel(60);
         CustomData.update(DataComponents.CUSTOM_DATA, wand, t -> t.putInt("Charges", 1));
         use(p, wand);
         assertFalse(corpse.isAlive());
@@ -524,8 +484,8 @@ class AlliesJobsTest {
     @Test
     void summonsExpireAndLeaveNoCorpse() {
         ServerPlayer p = join("Timed20", 9000);
-        rpg(p).setLevel(30);
-        rpg(p).setMana(500);
+        data(p).setLevel(30);
+        data(p).setMana(500);
         use(p, new ItemStack(ModItems.KHAJIIT_STAFF.get()));
         Mob revenant = around(p, Mob.class, ModEntities.REVENANT.get()).get(0);
         revenant.hurt(p.damageSources().genericKill(), Float.MAX_VALUE);

@@ -1,5 +1,8 @@
 package com.zalvoro.jobs;
 
+import static com.zalvoro.GameBoot.data;
+import static com.zalvoro.GameBoot.handle;
+import static com.zalvoro.GameBoot.playAs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -13,7 +16,6 @@ import com.zalvoro.network.payload.ChooseRaceClassPayload;
 import com.zalvoro.network.payload.SetMimicFormPayload;
 import com.zalvoro.network.payload.SetRaceSkinPayload;
 import com.zalvoro.network.payload.ToggleWingsPayload;
-import com.zalvoro.registry.ModAttachments;
 import com.zalvoro.rpg.PlayerRpgData;
 import com.zalvoro.rpg.Race;
 import com.zalvoro.rpg.RacialEvents;
@@ -22,15 +24,12 @@ import com.zalvoro.rpg.RpgSync;
 import com.zalvoro.rpg.RpgClass;
 import com.zalvoro.rpg.SubRace;
 import com.zalvoro.rpg.ValkyrieTraits;
-import io.netty.buffer.Unpooled;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ClientInformation;
@@ -38,8 +37,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.neoforged.neoforge.network.PacketDistributor;
-import net.neoforged.neoforge.network.handling.IPayloadHandler;
-import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -77,30 +74,15 @@ class CharacterJobsTest {
         return p;
     }
 
-    // From now on the local client is this player's.
-    static void playAs(ServerPlayer p) {
-        Minecraft mc = Minecraft.getInstance();
-        mc.player = new LocalPlayer(mc.level, p.getGameProfile(), mc.getConnection());
-    }
-
     // The payload as that player's client sends it: the local one through the stand-in's network, another one
     // through the same codec to the registered server handler.
-    @SuppressWarnings({"unchecked", "rawtypes"})
     static void send(ServerPlayer from, CustomPacketPayload payload) {
         LocalPlayer local = Minecraft.getInstance().player;
         if (local != null && local.getUUID().equals(from.getUUID())) {
             PacketDistributor.sendToServer(payload);
             return;
         }
-        PayloadRegistrar.Registration reg = PayloadRegistrar.get(payload.type());
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), server.registryAccess());
-        StreamCodec codec = reg.codec();
-        codec.encode(buf, payload);
-        ((IPayloadHandler) reg.serverHandler()).handle((CustomPacketPayload) codec.decode(buf), () -> from);
-    }
-
-    static PlayerRpgData data(ServerPlayer p) {
-        return p.getData(ModAttachments.PLAYER_DATA);
+        handle(from, payload);
     }
 
     @Test

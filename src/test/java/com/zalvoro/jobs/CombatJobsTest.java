@@ -1,11 +1,14 @@
 package com.zalvoro.jobs;
 
+import static com.zalvoro.GameBoot.data;
+import static com.zalvoro.GameBoot.playAs;
+import static com.zalvoro.GameBoot.tick;
+import static com.zalvoro.GameBoot.told;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.authlib.GameProfile;
 import com.zalvoro.GameBoot;
 import com.zalvoro.ZalvoRo;
 import com.zalvoro.entity.BulletEntity;
@@ -39,23 +42,18 @@ import com.zalvoro.combat.Runes;
 import com.zalvoro.item.ItemLevels;
 import com.zalvoro.menu.DwarvenAnvilMenu;
 import com.zalvoro.menu.RuneTableMenu;
-import com.zalvoro.registry.ModAttachments;
 import com.zalvoro.registry.ModAttributes;
 import com.zalvoro.registry.ModBlocks;
 import com.zalvoro.registry.ModItems;
-import com.zalvoro.rpg.PlayerRpgData;
 import com.zalvoro.rpg.Race;
 import com.zalvoro.rpg.RpgClass;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -98,17 +96,8 @@ class CombatJobsTest {
         made.clear();
     }
 
-    // From now on the local client is this player's (undone after the test).
-    private static void playAs(ServerPlayer p) {
-        Minecraft mc = Minecraft.getInstance();
-        mc.player = new LocalPlayer(mc.level, p.getGameProfile(), mc.getConnection());
-    }
-
     private static ServerPlayer newPlayer(String name) {
-        ServerPlayer p = new ServerPlayer(server, level,
-                new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name),
-                ClientInformation.createDefault());
-        server.getPlayerList().placeNewPlayer(p);
+        ServerPlayer p = GameBoot.join(name);
         made.add(p);
         nextX += 100;
         p.teleportTo(level, nextX, 64, -7000, 0, 0);
@@ -132,14 +121,6 @@ class CombatJobsTest {
         T mob = spawn(type, near, 0);
         mob.moveTo(near.getX(), near.getY(), near.getZ() + dz, 0, 0);
         return mob;
-    }
-
-    private static void tick(int n) {
-        for (int i = 0; i < n; i++) server.tickServer(() -> true);
-    }
-
-    private static PlayerRpgData data(ServerPlayer p) {
-        return p.getData(ModAttachments.PLAYER_DATA);
     }
 
     // Places the block beside the player and right-clicks it, as the host does when the use packet arrives.
@@ -304,11 +285,6 @@ class CombatJobsTest {
 
     private static void use(ServerPlayer p) {
         p.gameMode.useItem(p, level, p.getMainHandItem(), InteractionHand.MAIN_HAND);
-    }
-
-    private static boolean told(ServerPlayer p, String key) {
-        return p.getReceivedMessages().stream().anyMatch(c -> c.getContents()
-                instanceof net.minecraft.network.chat.contents.TranslatableContents t && t.getKey().equals(key));
     }
 
     @Test

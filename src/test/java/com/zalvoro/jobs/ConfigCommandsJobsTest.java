@@ -1,5 +1,11 @@
 package com.zalvoro.jobs;
 
+import static com.zalvoro.GameBoot.data;
+import static com.zalvoro.GameBoot.key;
+import static com.zalvoro.GameBoot.lastKey;
+import static com.zalvoro.GameBoot.run;
+import static com.zalvoro.GameBoot.send;
+import static com.zalvoro.GameBoot.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -7,7 +13,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.authlib.GameProfile;
 import com.zalvoro.Config;
 import com.zalvoro.GameBoot;
 import com.zalvoro.ZalvoRo;
@@ -17,26 +22,17 @@ import com.zalvoro.debug.TombScan;
 import com.zalvoro.economy.Economy;
 import com.zalvoro.guild.GuildSavedData;
 import com.zalvoro.network.payload.GuildActionPayload;
-import com.zalvoro.registry.ModAttachments;
 import com.zalvoro.rpg.Leveling;
 import com.zalvoro.rpg.MobRarity;
-import com.zalvoro.rpg.PlayerRpgData;
 import com.zalvoro.rpg.Race;
 import com.zalvoro.rpg.StatsManager;
 import com.zalvoro.voice.VoiceMana;
 import de.maxhenkel.voicechat.VoicechatServer;
 import de.maxhenkel.voicechat.api.Group;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.UUID;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.contents.TranslatableContents;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -46,7 +42,6 @@ import net.neoforged.neoforge.common.util.TriState;
 import net.neoforged.neoforge.event.ServerChatEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
-import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import top.theillusivec4.curios.api.SlotContext;
@@ -62,22 +57,9 @@ class ConfigCommandsJobsTest {
     }
 
     static ServerPlayer join(String name, double x, boolean op) {
-        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name);
-        ServerPlayer p = new ServerPlayer(server, server.overworld(), profile, ClientInformation.createDefault());
-        p.moveTo(x, 64, 0, 0f, 0f);
-        server.getPlayerList().placeNewPlayer(p);
-        if (op) server.getPlayerList().op(profile, 2);
+        ServerPlayer p = GameBoot.join(name, x, 64, 0);
+        if (op) server.getPlayerList().op(p.getGameProfile(), 2);
         return p;
-    }
-
-    static CommandSourceStack run(ServerPlayer p, String command) {
-        CommandSourceStack src = p.createCommandSourceStack();
-        server.getCommands().performPrefixedCommand(src, command);
-        return src;
-    }
-
-    static String key(Component c) {
-        return c != null && c.getContents() instanceof TranslatableContents t ? t.getKey() : String.valueOf(c);
     }
 
     // The key of the one reply (or failure) the command gave.
@@ -86,30 +68,6 @@ class ConfigCommandsJobsTest {
         List<Component> said = src.getFailures().isEmpty() ? src.getReplies() : src.getFailures();
         assertEquals(1, said.size(), command + " -> " + said);
         return key(said.get(0));
-    }
-
-    static String lastKey(ServerPlayer p) {
-        List<Component> got = p.getReceivedMessages();
-        return got.isEmpty() ? null : key(got.get(got.size() - 1));
-    }
-
-    static PlayerRpgData rpg(ServerPlayer p) {
-        return p.getData(ModAttachments.PLAYER_DATA);
-    }
-
-    static void send(ServerPlayer p, CustomPacketPayload payload) {
-        Minecraft mc = Minecraft.getInstance();
-        LocalPlayer saved = mc.player;
-        mc.player = new LocalPlayer(mc.level, p.getGameProfile(), mc.getConnection());
-        try {
-            PacketDistributor.sendToServer(payload);
-        } finally {
-            mc.player = saved;
-        }
-    }
-
-    static void tick(int n) {
-        for (int i = 0; i < n; i++) server.tickServer(() -> true);
     }
 
     // J58: the COMMON config is registered with its defaults; a changed xp multiplier, guild cost and chat range
@@ -171,13 +129,13 @@ class ConfigCommandsJobsTest {
         assertEquals("message.zalvoro.summons_none", lastKey(plain));
 
         assertEquals("command.zalvoro.level", reply(admin, "/zalvoro level Cmd59b 12"));
-        assertEquals(12, rpg(plain).getLevel());
+        assertEquals(12, data(plain).getLevel());
         assertEquals("command.zalvoro.xp", reply(admin, "/zalvoro xp Cmd59b 5"));
         assertEquals("command.zalvoro.gold", reply(admin, "/zalvoro gold Cmd59b 50"));
         assertEquals(150, Economy.getGold(plain));
-        int points = rpg(plain).getSkillPoints();
+        int points = data(plain).getSkillPoints();
         assertEquals("command.zalvoro.points", reply(admin, "/zalvoro points Cmd59b 3"));
-        assertEquals(points + 3, rpg(plain).getSkillPoints());
+        assertEquals(points + 3, data(plain).getSkillPoints());
         assertEquals("command.zalvoro.respec", reply(admin, "/zalvoro respec Cmd59b"));
         assertEquals("command.zalvoro.merchant", reply(admin, "/zalvoro merchant weaponsmith"));
         assertEquals("command.zalvoro.merchant_unknown", reply(admin, "/zalvoro merchant nobody"));
@@ -186,7 +144,7 @@ class ConfigCommandsJobsTest {
         assertEquals("command.zalvoro.village_unknown", reply(admin, "/zalvoro village atlantis"));
         assertEquals("command.zalvoro.npc_reset", reply(admin, "/zalvoro npc_reset Cmd59b"));
         assertEquals("command.zalvoro.reset", reply(admin, "/zalvoro reset Cmd59b"));
-        assertEquals(1, rpg(plain).getLevel());
+        assertEquals(1, data(plain).getLevel());
 
         // Not an operator: /zalvoro is not there for him. A bad number: brigadier's own error, nothing changes.
         CommandSourceStack denied = run(plain, "/zalvoro gold Cmd59b 1000");
@@ -196,7 +154,7 @@ class ConfigCommandsJobsTest {
         assertEquals(1, bad.getFailures().size());
         assertFalse(bad.getFailures().get(0).getString().isBlank());
         assertEquals(1, run(admin, "/zalvoro level Cmd59b 0").getFailures().size());
-        assertEquals(1, rpg(plain).getLevel());
+        assertEquals(1, data(plain).getLevel());
 
         assertFalse(TombScan.enabled());
         assertNull(server.getCommands().getDispatcher().getRoot().getChild("ogrdev"));
@@ -214,14 +172,14 @@ class ConfigCommandsJobsTest {
         VoicechatServer voice = VoicechatServer.getInstance();
         assertNotNull(voice.getConnectionOf(p.getUUID()));
         float cost = (float) Math.max(1, StatsManager.maxMana(p) * Config.VOICE_GROUP_MANA.get() / 100.0);
-        rpg(p).setMana(cost * 2 + 0.5f);
+        data(p).setMana(cost * 2 + 0.5f);
         Group group = voice.createGroup(p.getUUID(), "party");
         assertNotNull(group);
         tick(20);
         assertTrue(VoiceMana.paying(p));
-        assertEquals(cost + 0.5f, rpg(p).getMana(), 0.01f);
+        assertEquals(cost + 0.5f, data(p).getMana(), 0.01f);
 
-        rpg(q).setMana(0);
+        data(q).setMana(0);
         assertFalse(voice.joinGroup(q.getUUID(), group));
         tick(1);
         assertEquals("message.zalvoro.voice_no_mana", lastKey(q));
@@ -232,14 +190,14 @@ class ConfigCommandsJobsTest {
         assertEquals("message.zalvoro.voice_out_of_mana", lastKey(p));
         assertFalse(voice.getGroups().contains(group));
 
-        rpg(q).setRace(Race.VERMIAN);
+        data(q).setRace(Race.VERMIAN);
         CurioCanEquipEvent feet = NeoForge.EVENT_BUS.post(
                 new CurioCanEquipEvent(new ItemStack(Items.LEATHER_BOOTS), new SlotContext("feet", q, 0, false, true)));
         assertEquals(TriState.FALSE, feet.getEquipResult());
         CurioCanEquipEvent ring = NeoForge.EVENT_BUS.post(
                 new CurioCanEquipEvent(new ItemStack(Items.GOLD_INGOT), new SlotContext("ring", q, 0, false, true)));
         assertEquals(TriState.DEFAULT, ring.getEquipResult());
-        rpg(q).setRace(Race.HUMAN);
+        data(q).setRace(Race.HUMAN);
         CurioCanEquipEvent human = NeoForge.EVENT_BUS.post(
                 new CurioCanEquipEvent(new ItemStack(Items.LEATHER_BOOTS), new SlotContext("feet", q, 0, false, true)));
         assertEquals(TriState.DEFAULT, human.getEquipResult());

@@ -1,5 +1,9 @@
 package com.zalvoro.jobs;
 
+import static com.zalvoro.GameBoot.asClient;
+import static com.zalvoro.GameBoot.key;
+import static com.zalvoro.GameBoot.run;
+import static com.zalvoro.GameBoot.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -7,7 +11,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.authlib.GameProfile;
 import com.zalvoro.Config;
 import com.zalvoro.GameBoot;
 import com.zalvoro.client.ClientMarket;
@@ -28,15 +31,11 @@ import com.zalvoro.network.payload.SellItemPayload;
 import com.zalvoro.registry.ModAttachments;
 import com.zalvoro.registry.ModEntities;
 import com.zalvoro.rpg.Race;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.contents.TranslatableContents;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerPlayer;
@@ -48,7 +47,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
-import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -74,39 +72,10 @@ class EconomyJobsTest {
     }
 
     static ServerPlayer join(String name, double x, double z) {
-        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name);
-        ServerPlayer p = new ServerPlayer(server, server.overworld(), profile, ClientInformation.createDefault());
-        p.moveTo(x, 64, z, 0f, 0f);
-        server.getPlayerList().placeNewPlayer(p);
-        server.getPlayerList().op(profile, 2);
+        ServerPlayer p = GameBoot.join(name, x, 64, z);
+        server.getPlayerList().op(p.getGameProfile(), 2);
         joined.add(p);
         return p;
-    }
-
-    static CommandSourceStack run(ServerPlayer p, String command) {
-        CommandSourceStack src = p.createCommandSourceStack();
-        server.getCommands().performPrefixedCommand(src, command);
-        return src;
-    }
-
-    static String key(net.minecraft.network.chat.Component c) {
-        return c.getContents() instanceof TranslatableContents t ? t.getKey() : c.getString();
-    }
-
-    // Runs the action as that player's client: the local player is that player for the while.
-    static void asClient(ServerPlayer p, Runnable action) {
-        Minecraft mc = Minecraft.getInstance();
-        LocalPlayer saved = mc.player;
-        mc.player = new LocalPlayer(mc.level, p.getGameProfile(), mc.getConnection());
-        try {
-            action.run();
-        } finally {
-            mc.player = saved;
-        }
-    }
-
-    static void send(ServerPlayer p, CustomPacketPayload payload) {
-        asClient(p, () -> PacketDistributor.sendToServer(payload));
     }
 
     // Founds a guild as the game does (GuildActionPayload CREATE), then invites and accepts each member.

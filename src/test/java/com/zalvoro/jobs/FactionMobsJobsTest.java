@@ -1,5 +1,7 @@
 package com.zalvoro.jobs;
 
+import static com.zalvoro.GameBoot.noDodge;
+import static com.zalvoro.GameBoot.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -7,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.authlib.GameProfile;
 import com.zalvoro.GameBoot;
 import com.zalvoro.cemetery.CultBoss;
 import com.zalvoro.cemetery.Zurrernorn;
@@ -16,13 +17,10 @@ import com.zalvoro.tomb.GreatTombSealBlockEntity;
 import com.zalvoro.tomb.GreatTombStructure;
 import com.zalvoro.tomb.TombGuardian;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.UUID;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -59,11 +57,7 @@ class FactionMobsJobsTest {
     }
 
     private ServerPlayer join(String name, double x, double y, double z) {
-        ServerPlayer p = new ServerPlayer(server, server.overworld(),
-                new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name),
-                ClientInformation.createDefault());
-        p.moveTo(x, y, z, 0, 0);
-        server.getPlayerList().placeNewPlayer(p);
+        ServerPlayer p = GameBoot.join(name, x, y, z);
         extras.add(p);
         return p;
     }
@@ -76,10 +70,6 @@ class FactionMobsJobsTest {
         level.addFreshEntity(e);
         spawned.add(e);
         return e;
-    }
-
-    private static void tick(int n) {
-        for (int i = 0; i < n; i++) server.tickServer(() -> true);
     }
 
     // J43-J49: every living type the mod registers has its attributes; one mob of each faction group spawns and runs
@@ -167,13 +157,5 @@ class FactionMobsJobsTest {
         extras.remove(p);
         tick(1);
         assertEquals(0, bar.getPlayers().size());
-    }
-
-    // Dodging is a roll of the mob's talents: the rally is about what a landed blow does.
-    private static void noDodge(net.minecraft.world.entity.LivingEntity e) {
-        var dodge = e.getAttribute(com.zalvoro.registry.ModAttributes.DODGE_CHANCE);
-        if (dodge == null) return;
-        for (var m : java.util.List.copyOf(dodge.getModifiers())) dodge.removeModifier(m.id());
-        dodge.setBaseValue(0);
     }
 }

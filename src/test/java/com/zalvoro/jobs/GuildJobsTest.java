@@ -1,17 +1,17 @@
 package com.zalvoro.jobs;
 
+import static com.zalvoro.GameBoot.handle;
+import static com.zalvoro.GameBoot.key;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.authlib.GameProfile;
 import com.zalvoro.GameBoot;
 import com.zalvoro.client.ClientGuild;
 import com.zalvoro.guild.GuildSavedData;
 import com.zalvoro.network.payload.GuildActionPayload;
 import com.zalvoro.registry.ModAttachments;
-import io.netty.buffer.Unpooled;
 import com.zalvoro.client.screen.MirrorTargetScreen;
 import com.zalvoro.entity.MirrorBodyEntity;
 import com.zalvoro.guild.Guild;
@@ -39,10 +39,8 @@ import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructurePiece;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -53,17 +51,11 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.contents.TranslatableContents;
-import net.minecraft.network.codec.StreamCodec;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
-import net.neoforged.neoforge.network.handling.IPayloadHandler;
-import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -87,7 +79,7 @@ class GuildJobsTest {
         }
         for (ServerPlayer p : extras) {
             if (GuildSavedData.get(server).getGuildOf(p.getUUID()) != null) {
-                send(p, GuildActionPayload.simple(GuildActionPayload.DISBAND));
+                handle(p, GuildActionPayload.simple(GuildActionPayload.DISBAND));
             }
             server.getPlayerList().remove(p);
         }
@@ -96,26 +88,9 @@ class GuildJobsTest {
 
     // A second player on the server; its client is not this one, so its payloads are handed to the server here.
     private ServerPlayer join(String name) {
-        ServerPlayer p = new ServerPlayer(server, server.overworld(),
-                new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name),
-                ClientInformation.createDefault());
-        server.getPlayerList().placeNewPlayer(p);
+        ServerPlayer p = GameBoot.join(name);
         extras.add(p);
         return p;
-    }
-
-    // What sendToServer does, as another player: through the payload's codec to its server handler.
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    static void send(ServerPlayer from, CustomPacketPayload payload) {
-        PayloadRegistrar.Registration reg = PayloadRegistrar.get(payload.type());
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), GameBoot.server().registryAccess());
-        StreamCodec codec = reg.codec();
-        codec.encode(buf, payload);
-        ((IPayloadHandler) reg.serverHandler()).handle((CustomPacketPayload) codec.decode(buf), () -> from);
-    }
-
-    static String key(Component c) {
-        return c != null && c.getContents() instanceof TranslatableContents t ? t.getKey() : String.valueOf(c);
     }
 
     static void setGold(ServerPlayer p, long gold) {
@@ -141,7 +116,7 @@ class GuildJobsTest {
 
             ServerPlayer mate = join("Mate32");
             PacketDistributor.sendToServer(GuildActionPayload.text(GuildActionPayload.INVITE, "Mate32"));
-            send(mate, GuildActionPayload.simple(GuildActionPayload.ACCEPT));
+            handle(mate, GuildActionPayload.simple(GuildActionPayload.ACCEPT));
             assertEquals(2, ClientGuild.members().size());
             PacketDistributor.sendToServer(GuildActionPayload.member(GuildActionPayload.PROMOTE, mate.getUUID()));
             assertEquals(1, ClientGuild.countRank("intendant"));
@@ -188,12 +163,12 @@ class GuildJobsTest {
     void claimProtectsTheChunk() {
         ServerPlayer lord = joinAt("Lord33", 805, 805, 30_000);
         ServerPlayer stranger = joinAt("Stranger33", 806, 806, 0);
-        send(lord, GuildActionPayload.text(GuildActionPayload.CREATE, "Wardens"));
-        send(lord, GuildActionPayload.chunk(GuildActionPayload.CLAIM_PURSE, 50, 50));
+        handle(lord, GuildActionPayload.text(GuildActionPayload.CREATE, "Wardens"));
+        handle(lord, GuildActionPayload.chunk(GuildActionPayload.CLAIM_PURSE, 50, 50));
         GuildSavedData data = GuildSavedData.get(server);
         assertEquals("Wardens", data.claimOwner(server.overworld().dimension(), new ChunkPos(50, 50)).getName());
         assertEquals(10_000, lord.getData(ModAttachments.PLAYER_DATA).getGold());
-        send(lord, GuildActionPayload.chunk(GuildActionPayload.CLAIM_PURSE, 50, 50));
+        handle(lord, GuildActionPayload.chunk(GuildActionPayload.CLAIM_PURSE, 50, 50));
         assertEquals(10_000, lord.getData(ModAttachments.PLAYER_DATA).getGold());
 
         BlockPos a = new BlockPos(805, 63, 805);
@@ -208,7 +183,7 @@ class GuildJobsTest {
         placeOn(lord, new ItemStack(Items.COBBLESTONE), b);
         assertTrue(server.overworld().getBlockState(b.above()).is(Blocks.COBBLESTONE));
 
-        send(lord, GuildActionPayload.chunk(GuildActionPayload.UNCLAIM, 50, 50));
+        handle(lord, GuildActionPayload.chunk(GuildActionPayload.UNCLAIM, 50, 50));
         assertEquals(null, data.claimOwner(server.overworld().dimension(), new ChunkPos(50, 50)));
         assertTrue(stranger.gameMode.destroyBlock(b.above()));
     }
@@ -216,10 +191,10 @@ class GuildJobsTest {
     // Makes name guild master of a new guild and brings the others in as plain members.
     private Guild guildOf(ServerPlayer master, String name, ServerPlayer... members) {
         setGold(master, master.getData(ModAttachments.PLAYER_DATA).getGold() + 10_000);
-        send(master, GuildActionPayload.text(GuildActionPayload.CREATE, name));
+        handle(master, GuildActionPayload.text(GuildActionPayload.CREATE, name));
         for (ServerPlayer m : members) {
-            send(master, GuildActionPayload.text(GuildActionPayload.INVITE, m.getGameProfile().getName()));
-            send(m, GuildActionPayload.simple(GuildActionPayload.ACCEPT));
+            handle(master, GuildActionPayload.text(GuildActionPayload.INVITE, m.getGameProfile().getName()));
+            handle(m, GuildActionPayload.simple(GuildActionPayload.ACCEPT));
         }
         return GuildSavedData.get(server).getGuildOf(master.getUUID());
     }
@@ -232,11 +207,11 @@ class GuildJobsTest {
         Guild g = guildOf(master, "Painters", member);
         byte[] emblem = new byte[256];
         for (int i = 0; i < emblem.length; i++) emblem[i] = (byte) (i % 17);
-        send(master, new GuildEmblemPayload(emblem, 4));
+        handle(master, new GuildEmblemPayload(emblem, 4));
         assertTrue(Arrays.equals(emblem, g.getEmblem()));
         assertEquals(4, g.getEmblemBackground());
 
-        send(member, new GuildEmblemPayload(new byte[256], 9));
+        handle(member, new GuildEmblemPayload(new byte[256], 9));
         assertTrue(Arrays.equals(emblem, g.getEmblem()));
         assertEquals(4, g.getEmblemBackground());
     }
@@ -260,19 +235,19 @@ class GuildJobsTest {
         member.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.GUILD_RING.get()));
         member.getData(ModAttachments.PLAYER_DATA).setLevel(20);
         member.getData(ModAttachments.PLAYER_DATA).setMana(0);
-        send(member, new GuildTeleportActionPayload(GuildTeleportActionPayload.TRAVEL, t.id, ""));
+        handle(member, new GuildTeleportActionPayload(GuildTeleportActionPayload.TRAVEL, t.id, ""));
         assertEquals(2600, member.getBlockX());
 
         float full = (float) StatsManager.maxMana(member);
         member.getData(ModAttachments.PLAYER_DATA).setMana(full);
-        send(member, new GuildTeleportActionPayload(GuildTeleportActionPayload.TRAVEL, t.id, ""));
+        handle(member, new GuildTeleportActionPayload(GuildTeleportActionPayload.TRAVEL, t.id, ""));
         assertEquals(t.pos.above(), member.blockPosition());
         assertEquals(full - GuildTeleports.manaCost(member), member.getData(ModAttachments.PLAYER_DATA).getMana(), 0.01);
         assertEquals(GuildTeleports.cooldownTicks(), GuildTeleports.cooldownLeft(member));
 
         member.teleportTo(2600, 64, 2600);
         member.getData(ModAttachments.PLAYER_DATA).setMana(full);
-        send(member, new GuildTeleportActionPayload(GuildTeleportActionPayload.TRAVEL, t.id, ""));
+        handle(member, new GuildTeleportActionPayload(GuildTeleportActionPayload.TRAVEL, t.id, ""));
         assertEquals(2600, member.getBlockX());
         assertEquals(full, member.getData(ModAttachments.PLAYER_DATA).getMana(), 0.01);
     }
@@ -361,7 +336,7 @@ class GuildJobsTest {
         for (int i = 0; i < GuildShop.offers().size() && offer < 0; i++) {
             if (GuildShop.offers().get(i).create().is(ModItems.CONQUEST_DECREE.get())) offer = i;
         }
-        send(master, new GuildShopBuyPayload(offer));
+        handle(master, new GuildShopBuyPayload(offer));
         assertEquals(5_000, master.getData(ModAttachments.PLAYER_DATA).getGold());
         ItemStack decree = new ItemStack(ModItems.CONQUEST_DECREE.get());
         master.setItemInHand(InteractionHand.MAIN_HAND, decree);
@@ -393,23 +368,23 @@ class GuildJobsTest {
         ServerPlayer outsider = joinAt("Outsider41", 0, 0, 0);
         Guild g = guildOf(master, "Ranks", a, b);
         setGold(master, 1_000);
-        send(master, GuildActionPayload.money(GuildActionPayload.DEPOSIT, GuildActionPayload.NONE, 1_000));
+        handle(master, GuildActionPayload.money(GuildActionPayload.DEPOSIT, GuildActionPayload.NONE, 1_000));
 
-        send(a, GuildActionPayload.text(GuildActionPayload.INVITE, "Outsider41"));
-        send(outsider, GuildActionPayload.simple(GuildActionPayload.ACCEPT));
+        handle(a, GuildActionPayload.text(GuildActionPayload.INVITE, "Outsider41"));
+        handle(outsider, GuildActionPayload.simple(GuildActionPayload.ACCEPT));
         assertFalse(g.isMember(outsider.getUUID()));
-        send(a, GuildActionPayload.money(GuildActionPayload.WITHDRAW, GuildActionPayload.NONE, 500));
+        handle(a, GuildActionPayload.money(GuildActionPayload.WITHDRAW, GuildActionPayload.NONE, 500));
         assertEquals(1_000, g.getTreasury());
 
-        send(master, GuildActionPayload.member(GuildActionPayload.PROMOTE, a.getUUID()));
-        send(master, GuildActionPayload.member(GuildActionPayload.PROMOTE, b.getUUID()));
-        send(a, GuildActionPayload.member(GuildActionPayload.KICK, b.getUUID()));
+        handle(master, GuildActionPayload.member(GuildActionPayload.PROMOTE, a.getUUID()));
+        handle(master, GuildActionPayload.member(GuildActionPayload.PROMOTE, b.getUUID()));
+        handle(a, GuildActionPayload.member(GuildActionPayload.KICK, b.getUUID()));
         assertTrue(g.isMember(b.getUUID()));
 
-        send(master, GuildActionPayload.member(GuildActionPayload.TRANSFER_LEAD, a.getUUID()));
+        handle(master, GuildActionPayload.member(GuildActionPayload.TRANSFER_LEAD, a.getUUID()));
         assertEquals(Guild.Rank.MASTER, g.getRank(a.getUUID()));
         assertEquals(Guild.Rank.INTENDANT, g.getRank(master.getUUID()));
-        send(master, GuildActionPayload.simple(GuildActionPayload.DISBAND));
+        handle(master, GuildActionPayload.simple(GuildActionPayload.DISBAND));
         assertNotNull(GuildSavedData.get(server).getGuild(g.getId()));
     }
 
@@ -420,10 +395,10 @@ class GuildJobsTest {
         ServerPlayer member = joinAt("Away42", 0, 0, 0);
         Guild g = guildOf(master, "Givers", member);
         setGold(master, 3_000);
-        send(master, GuildActionPayload.money(GuildActionPayload.DEPOSIT, GuildActionPayload.NONE, 3_000));
+        handle(master, GuildActionPayload.money(GuildActionPayload.DEPOSIT, GuildActionPayload.NONE, 3_000));
         server.getPlayerList().remove(member);
         extras.remove(member);
-        send(master, GuildActionPayload.money(GuildActionPayload.GIVE, member.getUUID(), 1_200));
+        handle(master, GuildActionPayload.money(GuildActionPayload.GIVE, member.getUUID(), 1_200));
         assertEquals(1_800, g.getTreasury());
 
         ServerPlayer back = new ServerPlayer(server, server.overworld(), member.getGameProfile(),
@@ -441,17 +416,17 @@ class GuildJobsTest {
         ServerPlayer member = joinAt("Hand43", 5606, 5606, 0);
         Guild g = guildOf(master, "Masons", member);
         setGold(master, 10_000);
-        send(master, GuildActionPayload.chunk(GuildActionPayload.CLAIM_PURSE, 350 + 9, 350));
-        send(master, GuildActionPayload.chunk(GuildActionPayload.CLAIM_TREASURY, 350, 350));
+        handle(master, GuildActionPayload.chunk(GuildActionPayload.CLAIM_PURSE, 350 + 9, 350));
+        handle(master, GuildActionPayload.chunk(GuildActionPayload.CLAIM_TREASURY, 350, 350));
         assertEquals(0, g.claimCount());
         assertEquals(10_000, master.getData(ModAttachments.PLAYER_DATA).getGold());
-        send(master, GuildActionPayload.chunk(GuildActionPayload.CLAIM_PURSE, 350, 350));
+        handle(master, GuildActionPayload.chunk(GuildActionPayload.CLAIM_PURSE, 350, 350));
         assertEquals(1, g.claimCount());
 
         BlockPos stone = new BlockPos(5607, 63, 5607);
         server.overworld().setBlockAndUpdate(stone, Blocks.STONE.defaultBlockState());
         assertFalse(member.gameMode.destroyBlock(stone));
-        send(master, GuildActionPayload.member(GuildActionPayload.TOGGLE_BUILDER, member.getUUID()));
+        handle(master, GuildActionPayload.member(GuildActionPayload.TOGGLE_BUILDER, member.getUUID()));
         assertTrue(member.gameMode.destroyBlock(stone));
     }
 
@@ -470,10 +445,10 @@ class GuildJobsTest {
 
         placeOn(master, new ItemStack(ModItems.GUILD_TELEPORTER.get()), floor);
         Guild.Teleporter t = g.getTeleporters().get(0);
-        send(master, new GuildTeleportActionPayload(GuildTeleportActionPayload.RENAME, t.id,
+        handle(master, new GuildTeleportActionPayload(GuildTeleportActionPayload.RENAME, t.id,
                 "  The very long name of the southern harbour gate  "));
         assertEquals("The very long name of the southe", t.getName());
-        send(member, new GuildTeleportActionPayload(GuildTeleportActionPayload.RENAME, t.id, "Mine"));
+        handle(member, new GuildTeleportActionPayload(GuildTeleportActionPayload.RENAME, t.id, "Mine"));
         assertEquals("The very long name of the southe", t.getName());
 
         assertTrue(master.gameMode.destroyBlock(t.pos));

@@ -1,5 +1,12 @@
 package com.zalvoro.jobs;
 
+import static com.zalvoro.GameBoot.asClient;
+import static com.zalvoro.GameBoot.data;
+import static com.zalvoro.GameBoot.key;
+import static com.zalvoro.GameBoot.lastKey;
+import static com.zalvoro.GameBoot.send;
+import static com.zalvoro.GameBoot.tick;
+import static com.zalvoro.GameBoot.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -7,7 +14,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.authlib.GameProfile;
 import com.zalvoro.GameBoot;
 import com.zalvoro.client.guide.GuideScreen;
 import com.zalvoro.Config;
@@ -70,19 +76,11 @@ import com.zalvoro.registry.ModAttachments;
 import com.zalvoro.registry.ModEntities;
 import com.zalvoro.registry.ModItems;
 import com.zalvoro.rpg.Leveling;
-import com.zalvoro.rpg.PlayerRpgData;
 import com.zalvoro.tomb.GreatTombSceptreItem;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.contents.TranslatableContents;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
@@ -96,7 +94,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
-import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import top.theillusivec4.curios.api.CuriosApi;
@@ -113,50 +110,7 @@ class ItemsBlocksJobsTest {
     }
 
     static ServerPlayer join(String name, double x) {
-        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name);
-        ServerPlayer p = new ServerPlayer(server, server.overworld(), profile, ClientInformation.createDefault());
-        p.moveTo(x, 64, 0, 0f, 0f);
-        server.getPlayerList().placeNewPlayer(p);
-        return p;
-    }
-
-    static PlayerRpgData rpg(ServerPlayer p) {
-        return p.getData(ModAttachments.PLAYER_DATA);
-    }
-
-    static String key(Component c) {
-        return c != null && c.getContents() instanceof TranslatableContents t ? t.getKey() : String.valueOf(c);
-    }
-
-    static String lastKey(ServerPlayer p) {
-        List<Component> got = p.getReceivedMessages();
-        return got.isEmpty() ? null : key(got.get(got.size() - 1));
-    }
-
-    // Runs the action as that player's client: the local player is that player for the while.
-    static void asClient(ServerPlayer p, Runnable action) {
-        Minecraft mc = Minecraft.getInstance();
-        LocalPlayer saved = mc.player;
-        mc.player = new LocalPlayer(mc.level, p.getGameProfile(), mc.getConnection());
-        try {
-            action.run();
-        } finally {
-            mc.player = saved;
-        }
-    }
-
-    static void send(ServerPlayer p, CustomPacketPayload payload) {
-        asClient(p, () -> PacketDistributor.sendToServer(payload));
-    }
-
-    // Right-click with the stack in the main hand, as the server does on a use-item packet.
-    static void use(ServerPlayer p, ItemStack stack) {
-        p.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        p.gameMode.useItem(p, p.level(), stack, InteractionHand.MAIN_HAND);
-    }
-
-    static void tick(int n) {
-        for (int i = 0; i < n; i++) server.tickServer(() -> true);
+        return GameBoot.join(name, x, 64, 0);
     }
 
     static int count(ServerPlayer p, Item item) {
@@ -247,7 +201,7 @@ class ItemsBlocksJobsTest {
         assertFalse(p.level().getEntitiesOfClass(SpellProjectile.class, p.getBoundingBox().inflate(8)).isEmpty());
 
         ServerPlayer other = join("Relic50b", 5010);
-        rpg(p).setLevel(GreatTombSceptreItem.REQUIRED_LEVEL);
+        data(p).setLevel(GreatTombSceptreItem.REQUIRED_LEVEL);
         ItemStack sceptre = new ItemStack(ModItems.GREAT_TOMB_SCEPTRE.get());
         var gem0 = GreatTombSceptreItem.gem(sceptre);
         p.setShiftKeyDown(true);
@@ -288,7 +242,7 @@ class ItemsBlocksJobsTest {
         tick(1);
         assertTrue(adds(p, Attributes.ARMOR, 2.0));
 
-        rpg(p).setLevel(FloatingSwordsItem.REQUIRED_LEVEL);
+        data(p).setLevel(FloatingSwordsItem.REQUIRED_LEVEL);
         assertTrue(wear(p, "charm", new ItemStack(ModItems.FLOATING_SWORDS.get())));
         Zombie zombie = EntityType.ZOMBIE.create(p.serverLevel());
         zombie.moveTo(p.getX() + 3, p.getY(), p.getZ(), 0f, 0f);

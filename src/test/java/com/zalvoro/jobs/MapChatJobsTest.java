@@ -1,13 +1,13 @@
 package com.zalvoro.jobs;
 
-import static com.zalvoro.jobs.GuildJobsTest.key;
-import static com.zalvoro.jobs.GuildJobsTest.send;
+import static com.zalvoro.GameBoot.handle;
+import static com.zalvoro.GameBoot.key;
+import static com.zalvoro.GameBoot.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.authlib.GameProfile;
 import com.zalvoro.GameBoot;
 import com.zalvoro.client.ClientMailbox;
 import com.zalvoro.client.map.ClientMap;
@@ -21,13 +21,10 @@ import com.zalvoro.network.payload.MapMarksPayload;
 import com.zalvoro.network.payload.SendMessagePayload;
 import com.zalvoro.network.payload.WaypointActionPayload;
 import com.zalvoro.registry.ModAttachments;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.phys.Vec3;
@@ -63,7 +60,7 @@ class MapChatJobsTest {
         }
         for (ServerPlayer p : extras) {
             if (GuildSavedData.get(server).getGuildOf(p.getUUID()) != null) {
-                send(p, GuildActionPayload.simple(GuildActionPayload.DISBAND));
+                handle(p, GuildActionPayload.simple(GuildActionPayload.DISBAND));
             }
             server.getPlayerList().remove(p);
         }
@@ -72,10 +69,7 @@ class MapChatJobsTest {
     }
 
     private ServerPlayer joinAt(String name, double x, double z) {
-        ServerPlayer p = new ServerPlayer(server, server.overworld(),
-                new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name),
-                ClientInformation.createDefault());
-        server.getPlayerList().placeNewPlayer(p);
+        ServerPlayer p = GameBoot.join(name);
         p.teleportTo(x, 64, z);
         extras.add(p);
         return p;
@@ -84,8 +78,8 @@ class MapChatJobsTest {
     // A guild led by master, which this client's player joins from its invitation.
     private void joinGuildOf(ServerPlayer master, String name) {
         master.getData(ModAttachments.PLAYER_DATA).setGold(10_000);
-        send(master, GuildActionPayload.text(GuildActionPayload.CREATE, name));
-        send(master, GuildActionPayload.text(GuildActionPayload.INVITE, GameBoot.PROFILE.getName()));
+        handle(master, GuildActionPayload.text(GuildActionPayload.CREATE, name));
+        handle(master, GuildActionPayload.text(GuildActionPayload.INVITE, GameBoot.PROFILE.getName()));
         PacketDistributor.sendToServer(GuildActionPayload.simple(GuildActionPayload.ACCEPT));
         assertNotNull(GuildSavedData.get(server).getGuildOf(GameBoot.player().getUUID()));
     }
@@ -103,7 +97,7 @@ class MapChatJobsTest {
     void guildMessagesAndProximityChat() {
         ServerPlayer scribe = joinAt("Scribe38", 7000, 7000);
         joinGuildOf(scribe, "Scribes");
-        send(scribe, new SendMessagePayload("Meet at the gate"));
+        handle(scribe, new SendMessagePayload("Meet at the gate"));
         ClientMailbox.request();
         ClientMailbox.Conversation channel = ClientMailbox.conversation(Mailbox.GUILD_KEY);
         assertNotNull(channel);
@@ -130,10 +124,6 @@ class MapChatJobsTest {
         for (WorldAtlas.Waypoint w : List.copyOf(atlas.waypointsOf(me.getUUID()))) {
             if (before.stream().noneMatch(b -> b.id() == w.id())) atlas.removeWaypoint(me.getUUID(), w.id());
         }
-    }
-
-    private static void tick(int n) {
-        for (int i = 0; i < n; i++) server.tickServer(() -> true);
     }
 
     // J39: server ticks explore around a guild mate and let it discover the village it stands in; this client's map
@@ -199,7 +189,7 @@ class MapChatJobsTest {
 
         ServerPlayer clerk = joinAt("Clerk45", 0, 0);
         joinGuildOf(clerk, "Clerks");
-        send(clerk, new SendMessagePayload("Welcome"));
+        handle(clerk, new SendMessagePayload("Welcome"));
         ClientMailbox.request();
         assertNotNull(ClientMailbox.conversation(Mailbox.GUILD_KEY));
         PacketDistributor.sendToServer(GuildActionPayload.simple(GuildActionPayload.LEAVE));
@@ -222,8 +212,8 @@ class MapChatJobsTest {
             WorldAtlas.Waypoint w = now.get(now.size() - 1);
             assertEquals("?", w.name());
             assertEquals(7, w.color());
-            send(other, new WaypointActionPayload(2, w.id(), "Taken", dim, 0, 0, 0, 1));
-            send(other, new WaypointActionPayload(1, w.id(), "", dim, 0, 0, 0, 0));
+            handle(other, new WaypointActionPayload(2, w.id(), "Taken", dim, 0, 0, 0, 1));
+            handle(other, new WaypointActionPayload(1, w.id(), "", dim, 0, 0, 0, 0));
             assertEquals(now, atlas.waypointsOf(me.getUUID()));
         } finally {
             removeAddedWaypoints(me, before);

@@ -1,8 +1,9 @@
 package com.zalvoro.jobs;
 
-import static com.zalvoro.jobs.CharacterJobsTest.data;
+import static com.zalvoro.GameBoot.data;
+import static com.zalvoro.GameBoot.playAs;
+import static com.zalvoro.GameBoot.tick;
 import static com.zalvoro.jobs.CharacterJobsTest.join;
-import static com.zalvoro.jobs.CharacterJobsTest.playAs;
 import static com.zalvoro.jobs.CharacterJobsTest.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -79,10 +80,6 @@ class ProgressionJobsTest {
             c.discard();
         }
         return total;
-    }
-
-    static void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) server.tickServer(() -> true);
     }
 
     // A gem elemental (no pinned level); with a level it is levelled before it joins, as the quest spawners do.

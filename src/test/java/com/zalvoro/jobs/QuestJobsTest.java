@@ -1,12 +1,12 @@
 package com.zalvoro.jobs;
 
-import static com.zalvoro.jobs.EconomyJobsTest.asClient;
+import static com.zalvoro.GameBoot.asClient;
+import static com.zalvoro.GameBoot.key;
+import static com.zalvoro.GameBoot.send;
 import static com.zalvoro.jobs.EconomyJobsTest.count;
 import static com.zalvoro.jobs.EconomyJobsTest.guild;
 import static com.zalvoro.jobs.EconomyJobsTest.join;
-import static com.zalvoro.jobs.EconomyJobsTest.key;
 import static com.zalvoro.jobs.EconomyJobsTest.last;
-import static com.zalvoro.jobs.EconomyJobsTest.send;
 import static com.zalvoro.jobs.EconomyJobsTest.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -14,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalvoro.Config;
+import com.zalvoro.GameBoot;
 import com.zalvoro.client.ClientData;
 import com.zalvoro.client.screen.GuildBoardScreen;
 import com.zalvoro.client.screen.QuestScreen;
@@ -65,9 +66,7 @@ class QuestJobsTest {
     }
 
     static void tick(ServerPlayer client, int ticks) {
-        asClient(client, () -> {
-            for (int i = 0; i < ticks; i++) server.tickServer(() -> true);
-        });
+        asClient(client, () -> GameBoot.tick(ticks));
     }
 
     // Ground to stand on: a stone floor at y 63 around the spot (the stand-in world starts empty).

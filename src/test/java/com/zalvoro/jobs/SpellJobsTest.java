@@ -1,12 +1,19 @@
 package com.zalvoro.jobs;
 
+import static com.zalvoro.GameBoot.data;
+import static com.zalvoro.GameBoot.handle;
+import static com.zalvoro.GameBoot.noDodge;
+import static com.zalvoro.GameBoot.press;
+import static com.zalvoro.GameBoot.run;
+import static com.zalvoro.GameBoot.tick;
+import static com.zalvoro.GameBoot.told;
+import static com.zalvoro.GameBoot.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.authlib.GameProfile;
 import com.zalvoro.GameBoot;
 import com.zalvoro.client.Keybinds;
 import com.zalvoro.client.screen.GateScreen;
@@ -33,24 +40,15 @@ import com.zalvoro.registry.ModItems;
 import com.zalvoro.rpg.PlayerRpgData;
 import com.zalvoro.rpg.StatsManager;
 import com.zalvoro.worldgen.VillageLoot;
-import io.netty.buffer.Unpooled;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.contents.TranslatableContents;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -69,11 +67,9 @@ import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingSwapItemsEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
-import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -98,57 +94,13 @@ class SpellJobsTest {
 
     // Another player joins, with a character of the given race, lineage and class chosen as the screen sends it.
     private ServerPlayer join(String name, String race, String subRace, String cls) {
-        ServerPlayer p = new ServerPlayer(server, server.overworld(),
-                new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name),
-                ClientInformation.createDefault());
-        server.getPlayerList().placeNewPlayer(p);
+        ServerPlayer p = GameBoot.join(name);
         joined.add(p);
         // Each stands on a spot of its own, away from the others' spells.
         spot += 100;
         p.moveTo(p.getX() + spot, p.getY(), p.getZ() + 100, 0f, 0f);
-        send(p, new ChooseRaceClassPayload(race, subRace, cls, "", ""));
+        handle(p, new ChooseRaceClassPayload(race, subRace, cls, "", ""));
         return p;
-    }
-
-    // A payload from that player's client: through its codec to the server handler, as the host delivers it.
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static void send(ServerPlayer p, CustomPacketPayload payload) {
-        PayloadRegistrar.Registration reg = PayloadRegistrar.get(payload.type());
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), server.registryAccess());
-        reg.codec().encode(buf, payload);
-        reg.serverHandler().handle((CustomPacketPayload) reg.codec().decode(buf), () -> p);
-    }
-
-    // Right-click with the stack in the main hand.
-    private static InteractionResult use(ServerPlayer p, ItemStack stack) {
-        p.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        return p.gameMode.useItem(p, p.level(), stack, InteractionHand.MAIN_HAND);
-    }
-
-    private static PlayerRpgData data(ServerPlayer p) {
-        return p.getData(ModAttachments.PLAYER_DATA);
-    }
-
-    private static void command(ServerPlayer p, String command) {
-        server.getCommands().performPrefixedCommand(p.createCommandSourceStack(), command);
-    }
-
-    // The key pressed and released, then one client tick reads it.
-    private static void press(KeyMapping key) {
-        key.setDown(true);
-        key.setDown(false);
-        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
-    }
-
-    private static void tick(int n) {
-        for (int i = 0; i < n; i++) server.tickServer(() -> true);
-    }
-
-    private static boolean told(ServerPlayer p, String key) {
-        for (Component c : p.getReceivedMessages()) {
-            if (c.getContents() instanceof TranslatableContents t && t.getKey().equals(key)) return true;
-        }
-        return false;
     }
 
     // A mob standing still `distance` blocks south of the player, who faces it.
@@ -175,7 +127,7 @@ class SpellJobsTest {
         try {
             data.load(new CompoundTag());
             PacketDistributor.sendToServer(new ChooseRaceClassPayload("human", "commoner", "priest", "", ""));
-            command(p, "/zalvoro level Player 20");
+            run(p, "/zalvoro level Player 20");
             PacketDistributor.sendToServer(new SelectSpellPayload("light_heal"));
             PacketDistributor.sendToServer(new QuickSlotPayload(0, "holy_smite"));
             assertEquals("light_heal", data.getSelectedSpell());
@@ -235,7 +187,7 @@ class SpellJobsTest {
         assertTrue(data.hasLearned("light_heal"));
         assertTrue(book.isEmpty());
         p.setHealth(p.getMaxHealth() - 8);
-        send(p, new CastSpellPayload("light_heal"));
+        handle(p, new CastSpellPayload("light_heal"));
         assertTrue(p.getHealth() > p.getMaxHealth() - 8, "the learned spell heals");
 
         ItemStack scrolls = SpellScrollItem.of("invisibility");
@@ -313,7 +265,7 @@ class SpellJobsTest {
     void racialAbilitiesAndPassives() {
         ServerPlayer revenant = join("Revenant", "undead", "greater_revenant", "warrior");
         Ravager ravager = mobInFront(revenant, EntityType.RAVAGER, 4);
-        send(revenant, new CastSpellPayload("undying_challenge"));
+        handle(revenant, new CastSpellPayload("undying_challenge"));
         assertSame(revenant, ravager.getTarget());
         assertTrue(revenant.hasEffect(MobEffects.DAMAGE_RESISTANCE));
         assertTrue(data(revenant).getCooldownEnd("undying_challenge") > revenant.level().getGameTime());
@@ -341,7 +293,7 @@ class SpellJobsTest {
     void classSkillsAndRules() {
         ServerPlayer warrior = join("Warrior", "human", "commoner", "warrior");
         float mana = data(warrior).getMana();
-        send(warrior, new CastSpellPayload("magic_arrow"));
+        handle(warrior, new CastSpellPayload("magic_arrow"));
         assertTrue(told(warrior, "message.zalvoro.wrong_class"));
         assertEquals(mana, data(warrior).getMana());
 
@@ -350,13 +302,13 @@ class SpellJobsTest {
         noDodge(mage);
         mage.hurt(mage.damageSources().mobAttack(zombie), 2f);
         mana = data(mage).getMana();
-        send(mage, new CastSpellPayload("magic_arrow"));
+        handle(mage, new CastSpellPayload("magic_arrow"));
         assertTrue(told(mage, "message.zalvoro.spell_interrupted"));
         assertEquals(mana, data(mage).getMana());
         zombie.discard();
         tick(21);
         mana = data(mage).getMana();
-        send(mage, new CastSpellPayload("magic_arrow"));
+        handle(mage, new CastSpellPayload("magic_arrow"));
         assertTrue(data(mage).getMana() < mana, "cast after the interruption");
 
         ServerPlayer monk = join("Monk", "human", "commoner", "monk");
@@ -378,7 +330,7 @@ class SpellJobsTest {
         try {
             data.load(new CompoundTag());
             PacketDistributor.sendToServer(new ChooseRaceClassPayload("human", "commoner", "mage", "", ""));
-            command(p, "/zalvoro level Player 90");
+            run(p, "/zalvoro level Player 90");
             PacketDistributor.sendToServer(new SelectSpellPayload("gate"));
             float full = data.getMana();
 
@@ -420,9 +372,9 @@ class SpellJobsTest {
     @Test
     void mindControlWishAndDeathClock() {
         ServerPlayer succubus = join("Succubus", "demon", "succubus", "warrior");
-        command(GameBoot.player(), "/zalvoro level Succubus 50");
+        run(GameBoot.player(), "/zalvoro level Succubus 50");
         Zombie thrall = mobInFront(succubus, EntityType.ZOMBIE, 4);
-        send(succubus, new CastSpellPayload("mind_control"));
+        handle(succubus, new CastSpellPayload("mind_control"));
         assertEquals(MindControl.Mode.DOMINATE, MindControl.mode(thrall));
         thrall.setTarget(succubus);
         assertNull(thrall.getTarget());
@@ -433,25 +385,25 @@ class SpellJobsTest {
         foe.discard();
 
         ServerPlayer wisher = join("Wisher", "human", "commoner", "mage");
-        command(GameBoot.player(), "/zalvoro level Wisher 90");
+        run(GameBoot.player(), "/zalvoro level Wisher 90");
         wisher.setHealth(5f);
-        send(wisher, new CastSpellPayload("wish_upon_a_star"));
+        handle(wisher, new CastSpellPayload("wish_upon_a_star"));
         assertEquals(wisher.getMaxHealth(), wisher.getHealth());
         assertTrue(wisher.hasEffect(MobEffects.DAMAGE_BOOST));
         assertEquals(85, data(wisher).getLevel());
 
         ServerPlayer overlord = join("Overlord", "undead", "overlord", "necromancer");
-        command(GameBoot.player(), "/zalvoro level Overlord 90");
+        run(GameBoot.player(), "/zalvoro level Overlord 90");
         overlord.moveTo(overlord.getX() + 3000, overlord.getY(), overlord.getZ(), 0f, 0f);
         Zombie victim = mobInFront(overlord, EntityType.ZOMBIE, 6);
         noDodge(victim);
         // Rolled mob gear (a Guardian set turns a lethal hit) is not what this checks.
         for (var slot : net.minecraft.world.entity.EquipmentSlot.values()) victim.setItemSlot(slot, net.minecraft.world.item.ItemStack.EMPTY);
         victim.removeAllEffects();
-        send(overlord, new CastSpellPayload("goal_of_all_life"));
+        handle(overlord, new CastSpellPayload("goal_of_all_life"));
         assertTrue(DeathClock.channeling(overlord));
         assertTrue(overlord.hasEffect(ModEffects.DEATH_CLOCK));
-        send(overlord, new CastSpellPayload("negative_touch"));
+        handle(overlord, new CastSpellPayload("negative_touch"));
         assertTrue(told(overlord, "message.zalvoro.death_clock_busy"));
         tick(DeathClock.CHANNEL_TICKS);
         assertFalse(DeathClock.channeling(overlord), () -> overlord.getReceivedMessages().toString());
@@ -464,15 +416,15 @@ class SpellJobsTest {
     @Test
     void refusedCastsSpendNothingAndScrollsSkipManaAndCooldown() {
         ServerPlayer priest = join("Priest", "human", "commoner", "priest");
-        command(GameBoot.player(), "/zalvoro level Priest 20");
+        run(GameBoot.player(), "/zalvoro level Priest 20");
         PlayerRpgData data = data(priest);
         data.setMana(0);
-        send(priest, new CastSpellPayload("light_heal"));
+        handle(priest, new CastSpellPayload("light_heal"));
         assertTrue(told(priest, "message.zalvoro.no_mana"));
         assertEquals(0L, data.getCooldownEnd("light_heal"));
 
         data.setMana(100);
-        send(priest, new CastSpellPayload("holy_smite"));
+        handle(priest, new CastSpellPayload("holy_smite"));
         assertTrue(told(priest, "message.zalvoro.no_target"));
         assertEquals(100f, data.getMana());
         assertEquals(0L, data.getCooldownEnd("holy_smite"));
@@ -499,8 +451,8 @@ class SpellJobsTest {
         ServerPlayer p = join("Novice", "human", "commoner", "warrior");
         PlayerRpgData data = data(p);
         String selected = data.getSelectedSpell();
-        send(p, new SelectSpellPayload("fireball"));
-        send(p, new QuickSlotPayload(2, "fireball"));
+        handle(p, new SelectSpellPayload("fireball"));
+        handle(p, new QuickSlotPayload(2, "fireball"));
         assertEquals(selected, data.getSelectedSpell());
         assertEquals("", data.getQuickSlot(2));
 
@@ -521,13 +473,5 @@ class SpellJobsTest {
         assertEquals(1, menu.getSlot(0).getItem().getCount());
         assertEquals(0, p.getInventory().countItem(ModItems.SPELL_SCROLL.get()));
         p.serverLevel().removeBlock(table, false);
-    }
-
-    // Dodging is a roll (the mob's talents, the player's agility): these checks are about what a landed hit does.
-    private static void noDodge(net.minecraft.world.entity.LivingEntity e) {
-        var dodge = e.getAttribute(com.zalvoro.registry.ModAttributes.DODGE_CHANCE);
-        if (dodge == null) return;
-        for (var m : java.util.List.copyOf(dodge.getModifiers())) dodge.removeModifier(m.id());
-        dodge.setBaseValue(0);
     }
 }

@@ -1,12 +1,13 @@
 package com.zalvoro.jobs;
 
+import static com.zalvoro.GameBoot.key;
+import static com.zalvoro.GameBoot.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.authlib.GameProfile;
 import com.zalvoro.Config;
 import com.zalvoro.GameBoot;
 import com.zalvoro.ZalvoRo;
@@ -14,21 +15,16 @@ import com.zalvoro.human.village.HumanVillagePiece;
 import com.zalvoro.registry.ModStructures;
 import com.zalvoro.tomb.GreatTombPiece;
 import com.zalvoro.worldgen.PortalImps;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
 import java.util.function.IntBinaryOperator;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -78,9 +74,8 @@ class WorldJobsTest {
     }
 
     private ServerPlayer join(String name, double x, double z) {
-        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name);
-        server.getPlayerList().op(profile, 2);
-        ServerPlayer p = new ServerPlayer(server, server.overworld(), profile, ClientInformation.createDefault());
+        ServerPlayer p = GameBoot.newPlayer(name);
+        server.getPlayerList().op(p.getGameProfile(), 2);
         p.moveTo(x, 65, z, 0, 0);
         server.getPlayerList().placeNewPlayer(p);
         extras.add(p);
@@ -167,10 +162,6 @@ class WorldJobsTest {
 
     static void discard(List<Entity> entities) {
         for (Entity e : entities) e.discard();
-    }
-
-    static String key(Component c) {
-        return c.getContents() instanceof TranslatableContents t ? t.getKey() : c.getString();
     }
 
     // J41: each structure type is registered with its codec and each piece type; the human village is found on flat
@@ -380,10 +371,6 @@ class WorldJobsTest {
         assertTrue(imps.stream().allMatch(e -> e.getType() == com.zalvoro.registry.ModEntities.IMP.get()));
         tick(200);
         assertTrue(inside(box.inflatedBy(8)).isEmpty());
-    }
-
-    static void tick(int n) {
-        for (int i = 0; i < n; i++) server.tickServer(() -> true);
     }
 
     static List<Entity> patrols() {
