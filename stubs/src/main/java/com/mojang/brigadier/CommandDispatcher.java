@@ -4,15 +4,11 @@ package com.mojang.brigadier;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.ArgumentCommandNode;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class CommandDispatcher<S> {
@@ -84,27 +80,5 @@ public class CommandDispatcher<S> {
         }
         throw new CommandSyntaxException((node == root ? "Unknown command: " : "Incorrect argument for command: ")
                 + reader.getRemaining());
-    }
-
-    // The completions the last word's argument node offers for the line typed so far.
-    public Suggestions getCompletionSuggestions(String input, S source) throws CommandSyntaxException {
-        int cut = input.lastIndexOf(' ');
-        String head = cut < 0 ? "" : input.substring(0, cut);
-        String last = input.substring(cut + 1);
-        CommandNode<S> node = head.isEmpty() ? root : walk(root, new StringReader(head), source, new LinkedHashMap<>());
-        List<String> out = new ArrayList<>();
-        for (CommandNode<S> child : node.getChildren()) {
-            if (!child.canUse(source)) {
-                continue;
-            }
-            if (child instanceof LiteralCommandNode<S> lit && lit.getLiteral().startsWith(last)) {
-                out.add(lit.getLiteral());
-            } else if (child instanceof ArgumentCommandNode<S, ?> arg && arg.getCustomSuggestions() != null) {
-                Suggestions s = arg.getCustomSuggestions().getSuggestions(new CommandContext<>(source, input, Map.of()),
-                        new SuggestionsBuilder(last)).join();
-                out.addAll(s.getList());
-            }
-        }
-        return new Suggestions(out);
     }
 }

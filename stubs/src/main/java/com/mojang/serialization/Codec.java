@@ -67,11 +67,6 @@ public interface Codec<A> {
         return of(self::encode, t -> self.decode(t).flatMap(check));
     }
 
-    default <S> Codec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
-        Codec<A> self = this;
-        return of(s -> self.encode(from.apply(s)), t -> self.decode(t).map(to));
-    }
-
     default <S> Codec<S> comapFlatMap(Function<? super A, ? extends DataResult<? extends S>> to, Function<? super S, ? extends A> from) {
         Codec<A> self = this;
         return of(s -> self.encode(from.apply(s)), t -> self.decode(t).flatMap(a -> {

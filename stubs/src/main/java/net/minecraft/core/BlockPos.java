@@ -105,16 +105,8 @@ public class BlockPos implements Comparable<BlockPos> {
         return relative(Direction.NORTH, 1);
     }
 
-    public BlockPos north(int n) {
-        return relative(Direction.NORTH, n);
-    }
-
     public BlockPos south() {
         return relative(Direction.SOUTH, 1);
-    }
-
-    public BlockPos south(int n) {
-        return relative(Direction.SOUTH, n);
     }
 
     public BlockPos east() {
@@ -127,10 +119,6 @@ public class BlockPos implements Comparable<BlockPos> {
 
     public BlockPos west() {
         return relative(Direction.WEST, 1);
-    }
-
-    public BlockPos west(int n) {
-        return relative(Direction.WEST, n);
     }
 
     public BlockPos relative(Direction d) {
@@ -240,42 +228,8 @@ public class BlockPos implements Comparable<BlockPos> {
             return this;
         }
 
-        public MutableBlockPos set(double x, double y, double z) {
-            return set((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
-        }
-
-        public MutableBlockPos set(BlockPos p) {
-            return set(p.getX(), p.getY(), p.getZ());
-        }
-
-        public MutableBlockPos setWithOffset(BlockPos p, int dx, int dy, int dz) {
-            return set(p.getX() + dx, p.getY() + dy, p.getZ() + dz);
-        }
-
-        public MutableBlockPos setWithOffset(BlockPos p, Direction d) {
-            return setWithOffset(p, d.getStepX(), d.getStepY(), d.getStepZ());
-        }
-
-        public MutableBlockPos move(Direction d) {
-            return move(d, 1);
-        }
-
-        public MutableBlockPos move(Direction d, int n) {
-            return set(x + d.getStepX() * n, y + d.getStepY() * n, z + d.getStepZ() * n);
-        }
-
         public MutableBlockPos move(int dx, int dy, int dz) {
             return set(x + dx, y + dy, z + dz);
-        }
-
-        public MutableBlockPos setX(int x) {
-            this.x = x;
-            return this;
-        }
-
-        public MutableBlockPos setY(int y) {
-            this.y = y;
-            return this;
         }
 
         @Override

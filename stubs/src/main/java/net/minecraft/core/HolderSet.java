@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's HolderSet (the game can't be had here): a set of registry entries, named by a tag or listed, kept plain.
 package net.minecraft.core;
 
-import java.util.Iterator;
-import java.util.List;
 import java.util.Optional;
 import net.minecraft.tags.TagKey;
 
@@ -17,20 +15,5 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
             }
         }
         return false;
-    }
-
-    static <T> HolderSet<T> direct(List<? extends Holder<T>> holders) {
-        List<Holder<T>> copy = List.copyOf(holders);
-        return new HolderSet<>() {
-            @Override
-            public Optional<TagKey<T>> unwrapKey() {
-                return Optional.empty();
-            }
-
-            @Override
-            public Iterator<Holder<T>> iterator() {
-                return copy.iterator();
-            }
-        };
     }
 }

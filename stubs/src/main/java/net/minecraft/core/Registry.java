@@ -63,9 +63,4 @@ public interface Registry<T> extends Iterable<T> {
         registry.registerEntry(ResourceKey.create((ResourceKey<Registry<V>>) registry.key(), id), value);
         return value;
     }
-
-    static <V, T extends V> T register(Registry<V> registry, ResourceKey<V> key, T value) {
-        registry.registerEntry(key, value);
-        return value;
-    }
 }

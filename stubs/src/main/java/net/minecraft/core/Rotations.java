@@ -2,15 +2,4 @@
 package net.minecraft.core;
 
 public record Rotations(float x, float y, float z) {
-    public float getX() {
-        return x;
-    }
-
-    public float getY() {
-        return y;
-    }
-
-    public float getZ() {
-        return z;
-    }
 }

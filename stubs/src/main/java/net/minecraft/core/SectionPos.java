@@ -18,18 +18,6 @@ public class SectionPos {
         return block >> 4;
     }
 
-    public static int blockToSectionCoord(double block) {
-        return (int) Math.floor(block) >> 4;
-    }
-
-    public static SectionPos of(int x, int y, int z) {
-        return new SectionPos(x, y, z);
-    }
-
-    public static SectionPos of(BlockPos pos) {
-        return new SectionPos(pos.getX() >> 4, pos.getY() >> 4, pos.getZ() >> 4);
-    }
-
     // The section at the bottom of the chunk (the overworld starts at y -64).
     public static SectionPos bottomOf(ChunkAccess chunk) {
         return new SectionPos(chunk.getPos().x, -4, chunk.getPos().z);

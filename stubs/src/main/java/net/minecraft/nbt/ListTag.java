@@ -95,10 +95,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return t instanceof StringTag ? t.getAsString() : t.toString();
     }
 
-    public int getInt(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof IntTag t ? t.getAsInt() : 0;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof ListTag other && other.list.equals(list);

@@ -164,10 +164,6 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         return this;
     }
 
-    public int[] readVarIntArray() {
-        return readVarIntArray(readableBytes());
-    }
-
     public int[] readVarIntArray(int maxLength) {
         int len = readVarInt();
         if (len > maxLength) {

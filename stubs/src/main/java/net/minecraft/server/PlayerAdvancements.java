@@ -14,8 +14,4 @@ public class PlayerAdvancements {
     public boolean award(AdvancementHolder advancement, String criterion) {
         return awarded.computeIfAbsent(advancement, a -> new HashSet<>()).add(criterion);
     }
-
-    public boolean isDone(AdvancementHolder advancement) {
-        return awarded.containsKey(advancement);
-    }
 }

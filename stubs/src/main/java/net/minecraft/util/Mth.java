@@ -39,15 +39,7 @@ public final class Mth {
         return (int) Math.ceil(value);
     }
 
-    public static int ceil(double value) {
-        return (int) Math.ceil(value);
-    }
-
     public static int clamp(int value, int min, int max) {
-        return Math.min(Math.max(value, min), max);
-    }
-
-    public static long clamp(long value, long min, long max) {
         return Math.min(Math.max(value, min), max);
     }
 
@@ -67,15 +59,7 @@ public final class Mth {
         return start + delta * (end - start);
     }
 
-    public static float square(float value) {
-        return value * value;
-    }
-
     public static double square(double value) {
-        return value * value;
-    }
-
-    public static int square(int value) {
         return value * value;
     }
 
@@ -86,17 +70,6 @@ public final class Mth {
         }
         if (d < -180.0F) {
             d += 360.0F;
-        }
-        return d;
-    }
-
-    public static double wrapDegrees(double degrees) {
-        double d = degrees % 360.0;
-        if (d >= 180.0) {
-            d -= 360.0;
-        }
-        if (d < -180.0) {
-            d += 360.0;
         }
         return d;
     }

@@ -22,10 +22,6 @@ public interface RandomSource {
         return nextInt(max - min + 1) + min;
     }
 
-    default int nextInt(int min, int max) {
-        return min >= max ? min : nextInt(max - min) + min;
-    }
-
     static RandomSource create() {
         return create(new Random().nextLong());
     }

@@ -26,9 +26,7 @@ public abstract class BossEvent {
     public float getProgress() { return progress; }
     public void setProgress(float progress) { this.progress = progress; }
     public BossBarColor getColor() { return color; }
-    public void setColor(BossBarColor color) { this.color = color; }
     public BossBarOverlay getOverlay() { return overlay; }
-    public void setOverlay(BossBarOverlay overlay) { this.overlay = overlay; }
 
     public BossEvent setDarkenScreen(boolean darkenScreen) {
         this.darkenScreen = darkenScreen;

@@ -16,11 +16,6 @@ public class SimpleContainer implements Container {
         this.items = NonNullList.withSize(size, ItemStack.EMPTY);
     }
 
-    public SimpleContainer(ItemStack... stacks) {
-        this(stacks.length);
-        for (int i = 0; i < stacks.length; i++) items.set(i, stacks[i]);
-    }
-
     public NonNullList<ItemStack> getItems() { return items; }
 
     @Override public int getContainerSize() { return size; }

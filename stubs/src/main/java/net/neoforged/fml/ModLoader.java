@@ -323,10 +323,6 @@ public final class ModLoader {
         post(new FMLClientSetupEvent());
     }
 
-    public Dist getSide() {
-        return side;
-    }
-
     public ModContainer getContainer(String modId) {
         return containers.get(modId);
     }
@@ -353,9 +349,5 @@ public final class ModLoader {
 
     public Map<MenuType<?>, RegisterMenuScreensEvent.ScreenConstructor<?, ?>> getMenuScreens() {
         return menuScreens;
-    }
-
-    public Set<ModelResourceLocation> getAdditionalModels() {
-        return additionalModels;
     }
 }

@@ -4,7 +4,4 @@ package com.mojang.authlib.properties;
 import javax.annotation.Nullable;
 
 public record Property(String name, String value, @Nullable String signature) {
-    public Property(String name, String value) {
-        this(name, value, null);
-    }
 }

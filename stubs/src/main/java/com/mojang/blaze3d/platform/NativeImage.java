@@ -39,10 +39,6 @@ public class NativeImage implements AutoCloseable {
         return image;
     }
 
-    public Format format() {
-        return format;
-    }
-
     public int getWidth() {
         return width;
     }

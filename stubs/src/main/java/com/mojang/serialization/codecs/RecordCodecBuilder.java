@@ -52,28 +52,8 @@ public final class RecordCodecBuilder<O, F> {
             return new P3<>(List.of(f1, f2, f3));
         }
 
-        public <F1, F2, F3, F4> P4<O, F1, F2, F3, F4> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4) {
-            return new P4<>(List.of(f1, f2, f3, f4));
-        }
-
         public <F1, F2, F3, F4, F5> P5<O, F1, F2, F3, F4, F5> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4, RecordCodecBuilder<O, F5> f5) {
             return new P5<>(List.of(f1, f2, f3, f4, f5));
-        }
-
-        public <F1, F2, F3, F4, F5, F6> P6<O, F1, F2, F3, F4, F5, F6> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4, RecordCodecBuilder<O, F5> f5, RecordCodecBuilder<O, F6> f6) {
-            return new P6<>(List.of(f1, f2, f3, f4, f5, f6));
-        }
-
-        public <F1, F2, F3, F4, F5, F6, F7> P7<O, F1, F2, F3, F4, F5, F6, F7> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4, RecordCodecBuilder<O, F5> f5, RecordCodecBuilder<O, F6> f6, RecordCodecBuilder<O, F7> f7) {
-            return new P7<>(List.of(f1, f2, f3, f4, f5, f6, f7));
-        }
-
-        public <F1, F2, F3, F4, F5, F6, F7, F8> P8<O, F1, F2, F3, F4, F5, F6, F7, F8> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4, RecordCodecBuilder<O, F5> f5, RecordCodecBuilder<O, F6> f6, RecordCodecBuilder<O, F7> f7, RecordCodecBuilder<O, F8> f8) {
-            return new P8<>(List.of(f1, f2, f3, f4, f5, f6, f7, f8));
-        }
-
-        public <F1, F2, F3, F4, F5, F6, F7, F8, F9> P9<O, F1, F2, F3, F4, F5, F6, F7, F8, F9> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4, RecordCodecBuilder<O, F5> f5, RecordCodecBuilder<O, F6> f6, RecordCodecBuilder<O, F7> f7, RecordCodecBuilder<O, F8> f8, RecordCodecBuilder<O, F9> f9) {
-            return new P9<>(List.of(f1, f2, f3, f4, f5, f6, f7, f8, f9));
         }
 
         public <F1, F2, F3, F4, F5, F6, F7, F8, F9, F10> P10<O, F1, F2, F3, F4, F5, F6, F7, F8, F9, F10> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4, RecordCodecBuilder<O, F5> f5, RecordCodecBuilder<O, F6> f6, RecordCodecBuilder<O, F7> f7, RecordCodecBuilder<O, F8> f8, RecordCodecBuilder<O, F9> f9, RecordCodecBuilder<O, F10> f10) {
@@ -128,40 +108,12 @@ public final class RecordCodecBuilder<O, F> {
             return Stream.concat(fields.stream(), other.fields.stream()).toList();
         }
 
-        public <G1> P2<O, F1, G1> and(P1<O, G1> other) {
-            return new P2<>(with(other));
-        }
-
-        public <G1, G2> P3<O, F1, G1, G2> and(P2<O, G1, G2> other) {
-            return new P3<>(with(other));
-        }
-
         public <G1, G2, G3> P4<O, F1, G1, G2, G3> and(P3<O, G1, G2, G3> other) {
             return new P4<>(with(other));
         }
 
-        public <G1, G2, G3, G4> P5<O, F1, G1, G2, G3, G4> and(P4<O, G1, G2, G3, G4> other) {
-            return new P5<>(with(other));
-        }
-
         public <G1, G2, G3, G4, G5> P6<O, F1, G1, G2, G3, G4, G5> and(P5<O, G1, G2, G3, G4, G5> other) {
             return new P6<>(with(other));
-        }
-
-        public <G1, G2, G3, G4, G5, G6> P7<O, F1, G1, G2, G3, G4, G5, G6> and(P6<O, G1, G2, G3, G4, G5, G6> other) {
-            return new P7<>(with(other));
-        }
-
-        public <G1, G2, G3, G4, G5, G6, G7> P8<O, F1, G1, G2, G3, G4, G5, G6, G7> and(P7<O, G1, G2, G3, G4, G5, G6, G7> other) {
-            return new P8<>(with(other));
-        }
-
-        public <G1, G2, G3, G4, G5, G6, G7, G8> P9<O, F1, G1, G2, G3, G4, G5, G6, G7, G8> and(P8<O, G1, G2, G3, G4, G5, G6, G7, G8> other) {
-            return new P9<>(with(other));
-        }
-
-        public <G1, G2, G3, G4, G5, G6, G7, G8, G9> P10<O, F1, G1, G2, G3, G4, G5, G6, G7, G8, G9> and(P9<O, G1, G2, G3, G4, G5, G6, G7, G8, G9> other) {
-            return new P10<>(with(other));
         }
 
         public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function<F1, O> function) {
@@ -216,36 +168,6 @@ public final class RecordCodecBuilder<O, F> {
 
         public RecordCodecBuilder<O, O> apply(Instance<O> instance, com.mojang.datafixers.util.Function6<F1, F2, F3, F4, F5, F6, O> function) {
             return build(v -> function.apply(arg(v, 0), arg(v, 1), arg(v, 2), arg(v, 3), arg(v, 4), arg(v, 5)));
-        }
-    }
-
-    public static final class P7<O, F1, F2, F3, F4, F5, F6, F7> extends Product<O> {
-        P7(List<RecordCodecBuilder<O, ?>> fields) {
-            super(fields);
-        }
-
-        public RecordCodecBuilder<O, O> apply(Instance<O> instance, com.mojang.datafixers.util.Function7<F1, F2, F3, F4, F5, F6, F7, O> function) {
-            return build(v -> function.apply(arg(v, 0), arg(v, 1), arg(v, 2), arg(v, 3), arg(v, 4), arg(v, 5), arg(v, 6)));
-        }
-    }
-
-    public static final class P8<O, F1, F2, F3, F4, F5, F6, F7, F8> extends Product<O> {
-        P8(List<RecordCodecBuilder<O, ?>> fields) {
-            super(fields);
-        }
-
-        public RecordCodecBuilder<O, O> apply(Instance<O> instance, com.mojang.datafixers.util.Function8<F1, F2, F3, F4, F5, F6, F7, F8, O> function) {
-            return build(v -> function.apply(arg(v, 0), arg(v, 1), arg(v, 2), arg(v, 3), arg(v, 4), arg(v, 5), arg(v, 6), arg(v, 7)));
-        }
-    }
-
-    public static final class P9<O, F1, F2, F3, F4, F5, F6, F7, F8, F9> extends Product<O> {
-        P9(List<RecordCodecBuilder<O, ?>> fields) {
-            super(fields);
-        }
-
-        public RecordCodecBuilder<O, O> apply(Instance<O> instance, com.mojang.datafixers.util.Function9<F1, F2, F3, F4, F5, F6, F7, F8, F9, O> function) {
-            return build(v -> function.apply(arg(v, 0), arg(v, 1), arg(v, 2), arg(v, 3), arg(v, 4), arg(v, 5), arg(v, 6), arg(v, 7), arg(v, 8)));
         }
     }
 

@@ -13,11 +13,6 @@ public class ClientPacketListener {
     private final Map<UUID, PlayerInfo> playerInfoMap = new LinkedHashMap<>();
     private final FeatureFlagSet enabledFeatures = new FeatureFlagSet();
 
-    /** Where the host lists a player who is online. */
-    public void addPlayerInfo(PlayerInfo info) {
-        playerInfoMap.put(info.getProfile().getId(), info);
-    }
-
     public Collection<PlayerInfo> getOnlinePlayers() {
         return Collections.unmodifiableCollection(playerInfoMap.values());
     }

@@ -31,11 +31,6 @@ public final class DataComponentPatch {
             return this;
         }
 
-        public <T> Builder remove(DataComponentType<T> type) {
-            changes.put(type, Optional.empty());
-            return this;
-        }
-
         public DataComponentPatch build() {
             return new DataComponentPatch(new LinkedHashMap<>(changes));
         }

@@ -17,10 +17,6 @@ public class DustParticleOptions implements ParticleOptions {
         return ParticleTypes.DUST;
     }
 
-    public Vector3f getColor() {
-        return color;
-    }
-
     public float getScale() {
         return scale;
     }

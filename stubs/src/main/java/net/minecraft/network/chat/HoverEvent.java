@@ -12,10 +12,6 @@ public class HoverEvent {
         this.value = value;
     }
 
-    public Action<?> getAction() {
-        return action;
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T getValue(Action<T> wanted) {
         return action == wanted ? (T) value : null;

@@ -32,15 +32,6 @@ public final class Style {
         this.insertion = insertion;
     }
 
-    @Nullable
-    public TextColor getColor() {
-        return color;
-    }
-
-    public boolean isBold() {
-        return bold == Boolean.TRUE;
-    }
-
     public boolean isEmpty() {
         return this.equals(EMPTY);
     }

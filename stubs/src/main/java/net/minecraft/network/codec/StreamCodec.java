@@ -67,11 +67,6 @@ public interface StreamCodec<B, V> {
         return of((buf, o) -> self.encode(buf, from.apply(o)), buf -> to.apply(self.decode(buf)));
     }
 
-    @SuppressWarnings("unchecked")
-    default <S extends B> StreamCodec<S, V> cast() {
-        return (StreamCodec<S, V>) this;
-    }
-
     static <B, C, T1> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1,
                                                   Function<T1, C> ctor) {
         return fields(v -> ctor.apply(arg(v, 0)), c1, g1);

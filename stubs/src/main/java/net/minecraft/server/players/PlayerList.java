@@ -56,18 +56,9 @@ public class PlayerList {
         return fresh;
     }
 
-    // An operator gets the server's operator level (4), as ops.json's default.
-    public void op(GameProfile profile) {
-        op(profile, 4);
-    }
-
     // An operator with the given permission level (2: game-master commands, as op-permission-level=2).
     public void op(GameProfile profile, int level) {
         ops.put(profile.getId(), level);
-    }
-
-    public boolean isOp(GameProfile profile) {
-        return ops.containsKey(profile.getId());
     }
 
     // The player's permission level: its operator level, or 0.

@@ -62,10 +62,6 @@ public class DamageSource {
         return type.value().msgId();
     }
 
-    public DamageType type() {
-        return type.value();
-    }
-
     public boolean is(TagKey<DamageType> tag) {
         return type.is(tag);
     }

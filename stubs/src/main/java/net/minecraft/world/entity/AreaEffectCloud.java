@@ -18,11 +18,6 @@ public class AreaEffectCloud extends Entity {
         this.owner = owner;
     }
 
-    @Nullable
-    public LivingEntity getOwner() {
-        return owner;
-    }
-
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }

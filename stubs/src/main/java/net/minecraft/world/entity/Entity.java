@@ -205,8 +205,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     }
 
     public void moveTo(double x, double y, double z) { moveTo(x, y, z, yRot, xRot); }
-    public void moveTo(Vec3 pos) { moveTo(pos.x, pos.y, pos.z); }
-    public void moveTo(BlockPos pos, float yRot, float xRot) { moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, xRot); }
     public void teleportTo(double x, double y, double z) { moveTo(x, y, z); }
 
     public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<RelativeMovement> relatives, float yRot, float xRot) {
@@ -482,7 +480,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public SoundSource getSoundSource() { return SoundSource.NEUTRAL; }
     public void playSound(SoundEvent sound, float volume, float pitch) {}
-    public void playSound(SoundEvent sound) {}
     protected void playStepSound(BlockPos pos, BlockState state) {}
 
     // ---- passengers
@@ -564,13 +561,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     }
 
     // ---- saving
-
-    public boolean save(CompoundTag tag) {
-        if (isRemoved() && !shouldBeSaved()) return false;
-        tag.putString("id", EntityType.getKey(type).toString());
-        saveWithoutId(tag);
-        return true;
-    }
 
     public CompoundTag saveWithoutId(CompoundTag tag) {
         tag.put("Pos", triple(x, y, z));

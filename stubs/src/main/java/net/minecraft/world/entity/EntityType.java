@@ -4,7 +4,6 @@ package net.minecraft.world.entity;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.Consumer;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
@@ -131,13 +130,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
                 .orElse(false);
     }
 
-    // The entity as this type, or null when it is of another type.
-    @Nullable
-    @SuppressWarnings("unchecked")
-    public T tryCast(Entity entity) {
-        return entity.getType() == this ? (T) entity : null;
-    }
-
     public AABB getSpawnAABB(double x, double y, double z) {
         return dimensions.makeBoundingBox(x, y, z);
     }
@@ -145,9 +137,7 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     public MobCategory getCategory() { return category; }
     public EntityDimensions getDimensions() { return dimensions; }
     public float getWidth() { return dimensions.width(); }
-    public float getHeight() { return dimensions.height(); }
     public boolean fireImmune() { return fireImmune; }
-    public boolean canSummon() { return canSummon; }
 
     public String getDescriptionId() {
         ResourceLocation key = getKey(this);

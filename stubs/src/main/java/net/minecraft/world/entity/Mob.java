@@ -146,8 +146,6 @@ public abstract class Mob extends LivingEntity {
 
     // ---- home
 
-    public boolean isWithinRestriction() { return isWithinRestriction(blockPosition()); }
-
     public boolean isWithinRestriction(BlockPos pos) {
         if (restrictRadius == -1.0F) return true;
         double dx = pos.getX() - restrictCenter.getX();
@@ -197,7 +195,6 @@ public abstract class Mob extends LivingEntity {
         dropChances.put(slot, chance);
     }
 
-    public boolean canPickUpLoot() { return canPickUpLoot; }
     public void setCanPickUpLoot(boolean canPickUpLoot) { this.canPickUpLoot = canPickUpLoot; }
 
     protected void populateDefaultEquipmentSlots(RandomSource random, DifficultyInstance difficulty) {
@@ -258,15 +255,6 @@ public abstract class Mob extends LivingEntity {
     public int getMaxHeadXRot() { return 40; }
     public int getMaxHeadYRot() { return 75; }
     public int getHeadRotSpeed() { return 10; }
-
-    public void lookAt(Entity entity, float maxYRotIncrease, float maxXRotIncrease) {
-        double dx = entity.getX() - getX();
-        double dz = entity.getZ() - getZ();
-        double dy = entity.getEyeY() - getEyeY();
-        double horizontal = Math.sqrt(dx * dx + dz * dz);
-        setXRot((float) -Math.toDegrees(Math.atan2(dy, horizontal)));
-        setYRot((float) Math.toDegrees(Math.atan2(dz, dx)) - 90.0F);
-    }
 
     @Nullable
     protected SoundEvent getAmbientSound() { return null; }

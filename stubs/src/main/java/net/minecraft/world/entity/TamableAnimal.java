@@ -30,11 +30,6 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
     public UUID getOwnerUUID() { return ownerUUID; }
     public void setOwnerUUID(@Nullable UUID uuid) { this.ownerUUID = uuid; }
 
-    @Nullable
-    public LivingEntity getOwner() {
-        UUID id = ownerUUID;
-        return id == null || level() == null ? null : level().getPlayerByUUID(id);
-    }
     public void setOrderedToSit(boolean sit) { this.orderedToSit = sit; }
 
     @Override

@@ -60,6 +60,5 @@ public class ChestMenu extends AbstractContainerMenu {
         container.stopOpen(player);
     }
 
-    public Container getContainer() { return container; }
     public int getRowCount() { return containerRows; }
 }

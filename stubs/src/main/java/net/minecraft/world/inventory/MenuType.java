@@ -22,8 +22,6 @@ public class MenuType<T extends AbstractContainerMenu> {
         return constructor.create(containerId, inventory);
     }
 
-    public MenuSupplier<T> constructor() { return constructor; }
-
     @FunctionalInterface
     public interface MenuSupplier<T extends AbstractContainerMenu> {
         T create(int containerId, Inventory inventory);

@@ -56,8 +56,6 @@ public class Item implements ItemLike {
         return size != null ? size : 64;
     }
 
-    public Rarity getRarity() { return rarity; }
-
     public String getDescriptionId() {
         ResourceLocation key = BuiltInRegistries.ITEM.getKey(this);
         return key == null ? "item.unregistered" : "item." + key.getNamespace() + "." + key.getPath().replace('/', '.');

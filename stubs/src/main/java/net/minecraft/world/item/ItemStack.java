@@ -9,7 +9,6 @@ import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BiConsumer;
-import java.util.function.UnaryOperator;
 import java.util.stream.Stream;
 
 import com.google.gson.JsonParser;
@@ -38,7 +37,6 @@ import net.minecraft.world.item.component.ItemComponents;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.ItemAbility;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.ItemAttributeModifierEvent;
@@ -188,10 +186,6 @@ public final class ItemStack {
         return old;
     }
 
-    public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> updater) {
-        return set(type, updater.apply(getOrDefault(type, fallback)));
-    }
-
     public <T> T remove(DataComponentType<? extends T> type) {
         T old = get(type);
         if (item != null && item.components().has(type)) patch.markRemoved(type);
@@ -208,7 +202,6 @@ public final class ItemStack {
     public int getMaxDamage() { return getOrDefault(DataComponents.MAX_DAMAGE, 0); }
     public boolean isDamageableItem() { return getMaxDamage() > 0 && !has(DataComponents.UNBREAKABLE); }
     public int getDamageValue() { return damage; }
-    public void setDamageValue(int damage) { this.damage = Math.max(0, Math.min(damage, getMaxDamage())); }
     public boolean isDamaged() { return isDamageableItem() && damage > 0; }
 
     public Component getHoverName() {

@@ -26,6 +26,4 @@ public class SpawnEggItem extends Item {
     public static SpawnEggItem byId(EntityType<?> type) { return BY_ID.get(type); }
 
     public EntityType<?> getType(ItemStack stack) { return defaultType; }
-
-    public int getColor(int layer) { return layer == 0 ? backgroundColor : highlightColor; }
 }

@@ -16,10 +16,6 @@ public class ChunkPos {
         this(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
-    public ChunkPos(long packed) {
-        this(getX(packed), getZ(packed));
-    }
-
     public static long asLong(int x, int z) {
         return (x & 0xFFFFFFFFL) | ((z & 0xFFFFFFFFL) << 32);
     }

@@ -170,10 +170,6 @@ public abstract class Level implements LevelAccessor {
         return dayTime;
     }
 
-    public void setDayTime(long dayTime) {
-        this.dayTime = dayTime;
-    }
-
     public int getMoonPhase() {
         return (int) (Math.floorMod(dayTime / 24000L, 8L));
     }
@@ -582,25 +578,13 @@ public abstract class Level implements LevelAccessor {
     public void playSound(@Nullable Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
     }
 
-    public void playSound(@Nullable Player player, BlockPos pos, SoundEvent sound, SoundSource source) {
-    }
-
     public void playSound(@Nullable Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-    }
-
-    public void playSound(@Nullable Player player, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
-    }
-
-    public void playSound(@Nullable Player player, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {
     }
 
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
     }
 
     public void addParticle(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
-    }
-
-    public void addParticle(ParticleOptions particle, boolean force, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
     }
 
     // Block ticks scheduled with scheduleTick, run by tickTime when due.

@@ -42,8 +42,6 @@ public class Vec3 {
     public Vec3 subtract(double dx, double dy, double dz) { return new Vec3(x - dx, y - dy, z - dz); }
     public Vec3 scale(double f) { return new Vec3(x * f, y * f, z * f); }
     public Vec3 multiply(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
-    public Vec3 multiply(Vec3 o) { return new Vec3(x * o.x, y * o.y, z * o.z); }
-    public Vec3 reverse() { return scale(-1); }
     public double dot(Vec3 o) { return x * o.x + y * o.y + z * o.z; }
     public Vec3 cross(Vec3 o) { return new Vec3(y * o.z - z * o.y, z * o.x - x * o.z, x * o.y - y * o.x); }
     public double lengthSqr() { return x * x + y * y + z * z; }
@@ -72,12 +70,6 @@ public class Vec3 {
     public Vec3 yRot(float angle) {
         double c = Math.cos(angle), s = Math.sin(angle);
         return new Vec3(x * c + z * s, y, z * c - x * s);
-    }
-
-    // Rotation about the X axis by the angle in radians.
-    public Vec3 xRot(float angle) {
-        double c = Math.cos(angle), s = Math.sin(angle);
-        return new Vec3(x, y * c + z * s, z * c - y * s);
     }
 
     @Override

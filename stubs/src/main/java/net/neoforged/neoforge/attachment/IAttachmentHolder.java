@@ -10,15 +10,7 @@ public interface IAttachmentHolder {
 
     <T> T setData(AttachmentType<T> type, T data);
 
-    default boolean hasData(Supplier<? extends AttachmentType<?>> type) {
-        return hasData(type.get());
-    }
-
     default <T> T getData(Supplier<AttachmentType<T>> type) {
         return getData(type.get());
-    }
-
-    default <T> T setData(Supplier<AttachmentType<T>> type, T data) {
-        return setData(type.get(), data);
     }
 }

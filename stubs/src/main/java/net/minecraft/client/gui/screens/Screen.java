@@ -89,11 +89,6 @@ public abstract class Screen implements Renderable {
         return children;
     }
 
-    @Nullable
-    public GuiEventListener getFocused() {
-        return focused;
-    }
-
     public void setFocused(@Nullable GuiEventListener listener) {
         if (focused != null && focused != listener) {
             focused.setFocused(false);

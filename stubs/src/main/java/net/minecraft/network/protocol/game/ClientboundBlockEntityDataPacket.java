@@ -21,8 +21,4 @@ public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacket
     public BlockPos getPos() {
         return pos;
     }
-
-    public BlockEntity getBlockEntity() {
-        return blockEntity;
-    }
 }

@@ -5,11 +5,9 @@ import javax.annotation.Nullable;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.EntityHitResult;
-import net.minecraft.world.phys.HitResult;
 
 public abstract class AbstractArrow extends Projectile {
     public Pickup pickup = Pickup.DISALLOWED;
@@ -51,17 +49,11 @@ public abstract class AbstractArrow extends Projectile {
         return 0.05;
     }
 
-    // Flies along its motion and hurts the first entity in its way; blocks are not traced here.
     @Override
     public void tick() {
         super.tick();
-        HitResult hit = ProjectileUtil.getHitResultOnMoveVector(this, this::canHitEntity);
-        if (hit.getType() != HitResult.Type.MISS) onHit(hit);
-        if (isRemoved()) return;
-        move(MoverType.SELF, getDeltaMovement());
-        setDeltaMovement(getDeltaMovement().scale(0.99));
-        applyGravity();
-        if (tickCount > 1200) discard();
+        fly();
+        if (!isRemoved() && tickCount > 1200) discard();
     }
 
     @Override

@@ -4,11 +4,9 @@ package net.minecraft.world.entity.projectile;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.HitResult;
 
 public abstract class ThrowableItemProjectile extends Projectile implements ItemSupplier {
     private ItemStack item = ItemStack.EMPTY;
@@ -43,15 +41,9 @@ public abstract class ThrowableItemProjectile extends Projectile implements Item
         return 0.03;
     }
 
-    // Flies along its motion and stops at the first entity in its way; blocks are not traced here.
     @Override
     public void tick() {
         super.tick();
-        HitResult hit = ProjectileUtil.getHitResultOnMoveVector(this, this::canHitEntity);
-        if (hit.getType() != HitResult.Type.MISS) onHit(hit);
-        if (isRemoved()) return;
-        move(MoverType.SELF, getDeltaMovement());
-        setDeltaMovement(getDeltaMovement().scale(0.99));
-        applyGravity();
+        fly();
     }
 }

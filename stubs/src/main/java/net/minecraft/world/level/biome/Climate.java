@@ -19,10 +19,6 @@ public class Climate {
         public static Parameter span(float min, float max) {
             return new Parameter(quantizeCoord(min), quantizeCoord(max));
         }
-
-        public static Parameter span(Parameter min, Parameter max) {
-            return new Parameter(min.min(), max.max());
-        }
     }
 
     public record ParameterPoint(Parameter temperature, Parameter humidity, Parameter continentalness, Parameter erosion,

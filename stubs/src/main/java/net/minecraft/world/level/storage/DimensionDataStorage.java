@@ -38,10 +38,6 @@ public class DimensionDataStorage {
         return (T) data;
     }
 
-    public void set(String name, SavedData data) {
-        cache.put(name, data);
-    }
-
     // Writes every dirty entry to its tag; a later storage made with load() reads them back.
     public void save() {
         for (Map.Entry<String, SavedData> e : cache.entrySet()) {
@@ -50,11 +46,5 @@ public class DimensionDataStorage {
                 e.getValue().setDirty(false);
             }
         }
-    }
-
-    // Forgets the live objects but keeps what was saved, as a server restart would.
-    public void reload() {
-        save();
-        cache.clear();
     }
 }

@@ -30,10 +30,6 @@ public abstract class InputEvent extends Event {
             handSwing = value;
         }
 
-        public boolean shouldSwingHand() {
-            return handSwing;
-        }
-
         public InteractionHand getHand() {
             return hand;
         }

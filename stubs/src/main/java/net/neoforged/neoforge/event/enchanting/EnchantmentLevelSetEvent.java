@@ -18,10 +18,6 @@ public class EnchantmentLevelSetEvent extends Event {
         return itemStack;
     }
 
-    public int getEnchantLevel() {
-        return enchantLevel;
-    }
-
     public void setEnchantLevel(int level) {
         this.enchantLevel = level;
     }

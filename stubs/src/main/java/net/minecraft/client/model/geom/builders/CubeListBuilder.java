@@ -38,10 +38,6 @@ public class CubeListBuilder {
         return add(x, y, z, w, h, d, grow, mirror);
     }
 
-    public CubeListBuilder addBox(float x, float y, float z, float w, float h, float d, boolean mirror) {
-        return add(x, y, z, w, h, d, CubeDeformation.NONE, mirror);
-    }
-
     private CubeListBuilder add(float x, float y, float z, float w, float h, float d, CubeDeformation grow, boolean mirror) {
         boxes.add(new Box(texU, texV, x, y, z, w, h, d, grow, mirror));
         return this;

@@ -36,10 +36,6 @@ public class PartDefinition {
         return child;
     }
 
-    public PartPose getPartPose() {
-        return partPose;
-    }
-
     public ModelPart bake(int texWidth, int texHeight) {
         Map<String, ModelPart> baked = new LinkedHashMap<>();
         children.forEach((name, child) -> baked.put(name, child.bake(texWidth, texHeight)));

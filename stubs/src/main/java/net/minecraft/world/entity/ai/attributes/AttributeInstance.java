@@ -20,10 +20,6 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
-    public Holder<Attribute> getAttribute() {
-        return attribute;
-    }
-
     public double getBaseValue() {
         return baseValue;
     }
@@ -65,10 +61,6 @@ public class AttributeInstance {
 
     public boolean removeModifier(ResourceLocation id) {
         return modifiers.remove(id) != null;
-    }
-
-    public void removeModifier(AttributeModifier modifier) {
-        removeModifier(modifier.id());
     }
 
     public double getValue() {

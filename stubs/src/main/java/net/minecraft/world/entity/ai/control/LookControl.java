@@ -3,7 +3,6 @@ package net.minecraft.world.entity.ai.control;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.phys.Vec3;
 
 public class LookControl {
     protected final Mob mob;
@@ -14,10 +13,6 @@ public class LookControl {
 
     public LookControl(Mob mob) {
         this.mob = mob;
-    }
-
-    public void setLookAt(Vec3 pos) {
-        setLookAt(pos.x, pos.y, pos.z);
     }
 
     public void setLookAt(Entity entity) {
@@ -33,10 +28,6 @@ public class LookControl {
         this.wantedY = y;
         this.wantedZ = z;
         this.lookAtCooldown = true;
-    }
-
-    public void setLookAt(double x, double y, double z, float yMax, float xMax) {
-        setLookAt(x, y, z);
     }
 
     public void tick() {

@@ -23,8 +23,6 @@ public class MoveControl {
         this.hasWanted = true;
     }
 
-    public boolean hasWanted() { return hasWanted; }
-
     public void tick() {
         hasWanted = false;
     }

@@ -354,10 +354,6 @@ public abstract class BlockBehaviour {
             return owner.canBeReplaced(asState(), ctx);
         }
 
-        public boolean canSurvive(LevelReader level, BlockPos pos) {
-            return owner.canSurvive(asState(), level, pos);
-        }
-
         public FluidState getFluidState() {
             return owner.getFluidState(asState());
         }

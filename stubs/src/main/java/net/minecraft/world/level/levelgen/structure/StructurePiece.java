@@ -31,15 +31,6 @@ public abstract class StructurePiece {
         return bb.length == 6 ? new BoundingBox(bb[0], bb[1], bb[2], bb[3], bb[4], bb[5]) : new BoundingBox(0, 0, 0, 0, 0, 0);
     }
 
-    public final CompoundTag createTag(StructurePieceSerializationContext context) {
-        CompoundTag tag = new CompoundTag();
-        tag.putIntArray("BB", new int[] {boundingBox.minX(), boundingBox.minY(), boundingBox.minZ(),
-                boundingBox.maxX(), boundingBox.maxY(), boundingBox.maxZ()});
-        tag.putInt("GD", genDepth);
-        addAdditionalSaveData(context, tag);
-        return tag;
-    }
-
     protected abstract void addAdditionalSaveData(StructurePieceSerializationContext context, CompoundTag tag);
 
     public abstract void postProcess(WorldGenLevel level, StructureManager structureManager, ChunkGenerator generator,

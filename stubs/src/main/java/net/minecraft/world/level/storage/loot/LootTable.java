@@ -48,10 +48,6 @@ public class LootTable {
         this.lootTableId = id;
     }
 
-    public ResourceLocation getLootTableId() {
-        return lootTableId;
-    }
-
     public ObjectArrayList<ItemStack> getRandomItems(LootParams params) {
         return getRandomItems(new LootContext.Builder(params).create(Optional.empty()));
     }

@@ -11,10 +11,6 @@ public class LivingBreatheEvent extends LivingEvent {
         this.canBreathe = canBreathe;
     }
 
-    public boolean canBreathe() {
-        return canBreathe;
-    }
-
     public void setCanBreathe(boolean canBreathe) {
         this.canBreathe = canBreathe;
     }

@@ -14,10 +14,6 @@ public class LivingFallEvent extends LivingEvent implements ICancellableEvent {
         this.damageMultiplier = damageMultiplier;
     }
 
-    public float getDistance() {
-        return distance;
-    }
-
     public float getDamageMultiplier() {
         return damageMultiplier;
     }

@@ -22,12 +22,4 @@ public class LivingKnockBackEvent extends LivingEvent implements ICancellableEve
     public void setStrength(float strength) {
         this.strength = strength;
     }
-
-    public double getRatioX() {
-        return ratioX;
-    }
-
-    public double getRatioZ() {
-        return ratioZ;
-    }
 }

@@ -122,10 +122,6 @@ public abstract class MobSpawnEvent extends EntityEvent {
             this.result = result;
         }
 
-        public boolean getPlacementCheckResult() {
-            return result == Result.DEFAULT ? defaultResult : result == Result.SUCCEED;
-        }
-
         public enum Result {
             SUCCEED, DEFAULT, FAIL
         }

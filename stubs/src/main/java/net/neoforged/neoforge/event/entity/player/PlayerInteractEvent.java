@@ -75,10 +75,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
             super(player, hand, pos, hitVec.getDirection());
         }
 
-        public TriState getUseItem() {
-            return useItem;
-        }
-
         public void setUseItem(TriState triggerItem) {
             this.useItem = triggerItem;
         }

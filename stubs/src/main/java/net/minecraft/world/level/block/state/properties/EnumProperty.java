@@ -12,9 +12,4 @@ public class EnumProperty<T extends Enum<T>> extends Property<T> {
     public static <T extends Enum<T>> EnumProperty<T> create(String name, Class<T> clazz) {
         return new EnumProperty<>(name, clazz, Arrays.asList(clazz.getEnumConstants()));
     }
-
-    @SafeVarargs
-    public static <T extends Enum<T>> EnumProperty<T> create(String name, Class<T> clazz, T... values) {
-        return new EnumProperty<>(name, clazz, Arrays.asList(values));
-    }
 }
