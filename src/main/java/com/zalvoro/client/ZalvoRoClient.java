@@ -115,6 +115,7 @@ import com.zalvoro.registry.ModFurniture;
 import com.zalvoro.registry.ModItems;
 import com.zalvoro.registry.ModMenus;
 import com.zalvoro.registry.ModParticles;
+import com.zalvoro.rpg.MobRarity;
 import com.zalvoro.rpg.MonkFist;
 import com.zalvoro.rpg.PlayerRpgData;
 import com.zalvoro.rpg.RacialEvents;
@@ -801,8 +802,18 @@ public class ZalvoRoClient {
         if (info == null || entity.distanceToSqr(mc.player) > 256.0) {
             return;
         }
-        event.setContent(entity.getDisplayName().copy()
-                .withStyle(info.summon() ? ChatFormatting.AQUA : ChatFormatting.WHITE));
+        // The level goes before the name; the colour is the rarity's, a summon's stays aqua.
+        ChatFormatting color = info.summon() ? ChatFormatting.AQUA
+                : switch (MobRarity.byOrdinal(info.rarity())) {
+                    case COMMON -> ChatFormatting.WHITE;
+                    case UNCOMMON -> ChatFormatting.GREEN;
+                    case RARE -> ChatFormatting.BLUE;
+                    case EPIC -> ChatFormatting.LIGHT_PURPLE;
+                    case LEGENDARY -> ChatFormatting.GOLD;
+                };
+        event.setContent(Component.translatable("hud.zalvoro.level_short", info.level())
+                .withStyle(color).append(" ")
+                .append(entity.getDisplayName().copy().withStyle(color)));
         event.setCanRender(TriState.TRUE);
     }
 

@@ -117,11 +117,12 @@ public class CoinEntity extends Entity implements ItemSupplier {
             return;
         }
 
-        // pickup: any nearby player sweeps it into their purse. Range is slightly generous so
-        // coins actually get collected walking around.
+        // pickup: any nearby living player sweeps it into their purse (a dead one stays in the
+        // level until it respawns). Range is slightly generous so coins actually get collected
+        // walking around.
         AABB pickup = getBoundingBox().inflate(0.6);
         for (Player p : level().players()) {
-            if (p instanceof ServerPlayer sp && !sp.isSpectator()
+            if (p instanceof ServerPlayer sp && !sp.isSpectator() && sp.isAlive()
                     && sp.getBoundingBox().intersects(pickup)) {
                 // The coin is discarded right after paying out and the loop returns, so one coin
                 // credits one player once.

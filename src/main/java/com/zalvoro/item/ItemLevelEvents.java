@@ -94,6 +94,8 @@ public final class ItemLevelEvents {
 
         // Pop off and return it to the inventory.
         ItemStack copy = to.copy();
+        // Read before the add, which empties the copy.
+        int level = ItemLevels.getLevel(copy);
         // The slot is cleared before the copy is added back, so the item is never held twice;
         // whatever doesn't fit in the inventory is dropped.
         player.setItemSlot(slot, ItemStack.EMPTY);
@@ -101,7 +103,7 @@ public final class ItemLevelEvents {
             player.drop(copy, false);
         }
         player.displayClientMessage(Component.translatable(
-                "message.zalvoro.item_level_too_high", ItemLevels.getLevel(copy))
+                "message.zalvoro.item_level_too_high", level)
                 .withStyle(ChatFormatting.RED), true);
     }
 

@@ -31,6 +31,8 @@ import com.zalvoro.rpg.PlayerRpgData;
 import com.zalvoro.rpg.Skill;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -39,6 +41,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.client.event.RenderNameTagEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.AfterEach;
@@ -124,10 +127,14 @@ class ProgressionJobsTest {
         server.getCommands().performPrefixedCommand(GameBoot.player().createCommandSourceStack(), "/zalvoro gold JaVictim 1000");
         assertEquals(1000, data(victim).getGold());
 
+        long killerGold = data(killer).getGold();
         victim.hurt(killer.damageSources().playerAttack(killer), 10000f);
         long lost = 1000 - data(victim).getGold();
         assertTrue(lost > 0);
-        assertEquals(lost, coinsAround(victim));
+        // The dead victim stays in the level until it respawns, but the coins wait for a living player.
+        tick(1);
+        assertEquals(1000 - lost, data(victim).getGold());
+        assertEquals(lost, coinsAround(victim) + data(killer).getGold() - killerGold);
         // 50 + 40 for a level-1 victim.
         assertEquals(90, data(killer).getXp());
 
@@ -182,6 +189,13 @@ class ProgressionJobsTest {
         assertNotNull(info);
         assertEquals(farData.getLevel(), info.level());
         assertEquals(farData.getRarity().ordinal(), info.rarity());
+        // Its name tag, seen from next to it, starts with its level.
+        Minecraft.getInstance().player.moveTo(far.getX() + 2, far.getY(), far.getZ(), 0f, 0f);
+        RenderNameTagEvent tag = NeoForge.EVENT_BUS.post(new RenderNameTagEvent(far, far.getDisplayName(), null, null, null, 0, 0f));
+        Component level = tag.getContent();
+        assertEquals("hud.zalvoro.level_short", GameBoot.key(level));
+        assertEquals(farData.getLevel(), ((TranslatableContents) level.getContents()).getArgs()[0]);
+        assertEquals(far.getDisplayName().getString(), level.getSiblings().getLast().getString());
 
         // The appraiser looks at the far elemental (facing +z, a little down) with the Appraisal effect on.
         p.moveTo(3000, p.getY(), 0, 0f, 20f);
@@ -213,6 +227,9 @@ class ProgressionJobsTest {
         tick(1);
         assertTrue(p.getItemBySlot(EquipmentSlot.CHEST).isEmpty());
         assertEquals(1, p.getInventory().countItem(chest.getItem()));
+        Component refused = p.getReceivedMessages().getLast();
+        assertEquals("message.zalvoro.item_level_too_high", GameBoot.key(refused));
+        assertEquals(set.level, ((TranslatableContents) refused.getContents()).getArgs()[0]);
 
         // The same hit with the Mithril sword, and with one brought down to level 1 at the anvil.
         ItemStack sword = new ItemStack(ModItems.MITHRIL_SWORD.get());
