@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import com.zalvoro.Config;
 import com.zalvoro.GameBoot;
 import com.zalvoro.client.render.DeathKnightShieldRenderer;
 import com.zalvoro.client.screen.CharacterScreen;
@@ -59,6 +60,7 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
+import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import org.junit.jupiter.api.AfterEach;
@@ -105,16 +107,38 @@ class ClientJobsTest {
         return found;
     }
 
-    // J55: every GUI layer the mod registers draws from the player's synced data without error.
+    // J55: every GUI layer the mod registers draws from the player's synced data without error; the game's hearts and
+    // food bar are the mod's wraps, and with hud.replaceHealth on a chosen character's hearts are not drawn.
     @Test
     void hudLayersRender() {
         GuiGraphics graphics = new GuiGraphics(Minecraft.getInstance());
         int ours = 0;
+        List<ResourceLocation> wrapped = new ArrayList<>();
         for (RegisterGuiLayersEvent.Entry entry : loader.getGuiLayers()) {
             entry.layer().render(graphics, DeltaTracker.ONE);
             if (entry.id().getNamespace().equals("zalvoro")) ours++;
+            if (entry.layer().getClass().getName().startsWith(HudOverlay.class.getName())) wrapped.add(entry.id());
         }
         assertTrue(ours > 0);
+        assertTrue(wrapped.containsAll(List.of(VanillaGuiLayers.PLAYER_HEALTH, VanillaGuiLayers.FOOD_LEVEL)));
+
+        // The mod's wrap over a game layer that counts its draws.
+        int[] hearts = {0};
+        List<RegisterGuiLayersEvent.Entry> game = new ArrayList<>(List.of(
+                new RegisterGuiLayersEvent.Entry(VanillaGuiLayers.PLAYER_HEALTH, (g, delta) -> hearts[0]++)));
+        HudOverlay.register(new RegisterGuiLayersEvent(game));
+        ServerPlayer p = join("HeartsA");
+        p.getData(ModAttachments.PLAYER_DATA).setRace(Race.HUMAN);
+        p.getData(ModAttachments.PLAYER_DATA).setRpgClass(RpgClass.WARRIOR);
+        asClient(p, () -> {
+            RpgSync.sync(p);
+            game.get(0).layer().render(graphics, DeltaTracker.ONE);
+            assertEquals(0, hearts[0]);
+            Config.REPLACE_HEALTH_HUD.set(false);
+            game.get(0).layer().render(graphics, DeltaTracker.ONE);
+            Config.REPLACE_HEALTH_HUD.set(true);
+            assertEquals(1, hearts[0]);
+        });
     }
 
     // J56: every entity type of the mod has its renderer, built from its layer definitions, and every particle type

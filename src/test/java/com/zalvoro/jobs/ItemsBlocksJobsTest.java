@@ -18,6 +18,7 @@ import com.zalvoro.GameBoot;
 import com.zalvoro.client.guide.GuideScreen;
 import com.zalvoro.Config;
 import com.zalvoro.block.GoldCoinPileBlock;
+import com.zalvoro.economy.CoinEntity;
 import com.zalvoro.block.GuildTeleporterBlock;
 import com.zalvoro.block.PortcullisBlock;
 import com.zalvoro.client.screen.GuildBoardScreen;
@@ -418,6 +419,11 @@ class ItemsBlocksJobsTest {
         handful.getItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(coins), Direction.UP, coins, false)));
         assertEquals(2, level.getBlockState(coins).getValue(GoldCoinPileBlock.LAYERS));
+        // Broken by the player, the heap scatters its gold as coins.
+        assertTrue(p.gameMode.destroyBlock(coins));
+        List<CoinEntity> scattered = level.getEntitiesOfClass(CoinEntity.class, new AABB(coins).inflate(2));
+        assertEquals(2 * GoldCoinPileBlock.GOLD_PER_LAYER, scattered.stream().mapToLong(CoinEntity::getValue).sum());
+        scattered.forEach(c -> c.discard());
 
         BlockPos budding = base.offset(11, 3, 0);
         level.setBlock(budding, ModBlocks.BUDDING_EXPERIENCE_CRYSTAL.get().defaultBlockState(), 3);

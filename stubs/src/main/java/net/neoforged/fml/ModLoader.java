@@ -66,6 +66,7 @@ import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
+import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.event.ModifyDefaultComponentsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
@@ -315,6 +316,12 @@ public final class ModLoader {
         mc.createEntityRenderers(entityRenderers);
         EntityRenderDispatcher dispatcher = mc.getEntityRenderDispatcher();
         post(new EntityRenderersEvent.AddLayers(dispatcher.getRenderers(), dispatcher.getSkinMap(), dispatcher.getContext()));
+        // The game's own layers come first, in its order (those this mod names; they draw nothing here).
+        for (ResourceLocation id : List.of(VanillaGuiLayers.CAMERA_OVERLAYS, VanillaGuiLayers.CROSSHAIR,
+                VanillaGuiLayers.HOTBAR, VanillaGuiLayers.PLAYER_HEALTH, VanillaGuiLayers.FOOD_LEVEL,
+                VanillaGuiLayers.AIR_LEVEL, VanillaGuiLayers.BOSS_OVERLAY)) {
+            guiLayers.add(new RegisterGuiLayersEvent.Entry(id, (graphics, delta) -> {}));
+        }
         post(new RegisterGuiLayersEvent(guiLayers));
         post(new RegisterParticleProvidersEvent(particleProviders));
         post(new RegisterMenuScreensEvent(menuScreens));

@@ -7,6 +7,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.item.ItemStack;
@@ -70,13 +71,20 @@ public class ServerPlayerGameMode {
 
     // Breaks the block as the player would; false when there was nothing to break.
     public boolean destroyBlock(BlockPos pos) {
-        if (player.serverLevel().getBlockState(pos).isAir()) {
+        ServerLevel level = player.serverLevel();
+        BlockState state = level.getBlockState(pos);
+        if (state.isAir()) {
             return false;
         }
         // The host asks the listeners first; a cancelled break leaves the block.
-        if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(player.serverLevel(), pos, player)).isCanceled()) {
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, player)).isCanceled()) {
             return false;
         }
-        return player.serverLevel().destroyBlock(pos, !isCreative(), player);
+        // Then the block is removed; a player who can harvest it (not in creative) gets the block's own break.
+        BlockEntity blockEntity = level.getBlockEntity(pos);
+        ItemStack tool = player.getMainHandItem().copy();
+        boolean removed = level.removeBlock(pos, false);
+        if (removed && !isCreative()) state.getBlock().playerDestroy(level, player, pos, state, blockEntity, tool);
+        return removed;
     }
 }
