@@ -320,9 +320,6 @@ class WorldJobsTest {
     // stands; a player coming near a ruined portal meets one imp horde there, once.
     @Test
     void undeadNightsAndPortalImps() {
-        // The game's data counts the zombie among #minecraft:undead.
-        BuiltInRegistries.ENTITY_TYPE.getHolder(BuiltInRegistries.ENTITY_TYPE.getResourceKey(EntityType.ZOMBIE).orElseThrow())
-                .orElseThrow().bindTags(List.of(net.minecraft.tags.EntityTypeTags.UNDEAD));
         ServerLevel katze = new ServerLevel(server, net.minecraft.resources.ResourceKey.create(Registries.DIMENSION, ZalvoRo.id("katze_test"))) {
             private final net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> plains =
                     new net.minecraft.core.Holder.Reference<>(com.zalvoro.worldgen.KatzePlains.BIOME, new net.minecraft.world.level.biome.Biome(0.5F));

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's TagLoader (the game can't be had here): reads the tag files of the data packs (tags/<registry>/<name>.json, "#" for nested tags) and binds each tag to the entries it names, kept plain.
+// Stand-in for Minecraft's TagLoader (the game can't be had here): reads the tag files of the data packs (tags/<registry>/<name>.json, "#" for nested tags, same-named files merged) and binds each tag to the entries it names, kept plain.
 package net.minecraft.tags;
 
 import com.google.gson.JsonElement;
@@ -25,20 +25,26 @@ public final class TagLoader {
     public static <T> void loadTags(ResourceManager resources, Registry<T> registry) {
         String dir = "tags/" + registry.key().location().getPath() + "/";
         Map<ResourceLocation, List<String>> files = new HashMap<>();
-        for (Map.Entry<ResourceLocation, Resource> e : resources.listResources(dir.substring(0, dir.length() - 1),
+        // Every pack's file of a tag adds to it; one with "replace": true drops what the packs before it gave.
+        for (Map.Entry<ResourceLocation, List<Resource>> e : resources.listResourceStacks(dir.substring(0, dir.length() - 1),
                 id -> id.getPath().endsWith(".json")).entrySet()) {
             ResourceLocation file = e.getKey();
             String name = file.getPath().substring(dir.length(), file.getPath().length() - ".json".length());
-            try (Reader r = e.getValue().openAsReader()) {
-                JsonObject json = JsonParser.parseReader(r).getAsJsonObject();
-                List<String> values = new java.util.ArrayList<>();
-                for (JsonElement v : json.getAsJsonArray("values")) {
-                    values.add(v.isJsonObject() ? v.getAsJsonObject().get("id").getAsString() : v.getAsString());
+            List<String> values = new java.util.ArrayList<>();
+            for (Resource resource : e.getValue()) {
+                try (Reader r = resource.openAsReader()) {
+                    JsonObject json = JsonParser.parseReader(r).getAsJsonObject();
+                    if (json.has("replace") && json.get("replace").getAsBoolean()) {
+                        values.clear();
+                    }
+                    for (JsonElement v : json.getAsJsonArray("values")) {
+                        values.add(v.isJsonObject() ? v.getAsJsonObject().get("id").getAsString() : v.getAsString());
+                    }
+                } catch (IOException ex) {
+                    throw new UncheckedIOException(ex);
                 }
-                files.put(ResourceLocation.fromNamespaceAndPath(file.getNamespace(), name), values);
-            } catch (IOException ex) {
-                throw new UncheckedIOException(ex);
             }
+            files.put(ResourceLocation.fromNamespaceAndPath(file.getNamespace(), name), values);
         }
         for (ResourceLocation tagId : files.keySet()) {
             TagKey<T> tag = TagKey.create(registry.key(), tagId);

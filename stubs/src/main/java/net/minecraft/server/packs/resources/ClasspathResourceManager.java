@@ -1,4 +1,4 @@
-// Stand-in for the game's pack resources (the game can't be had here): files under <root>/<namespace>/ on the class path (the mod's own resources), kept plain.
+// Stand-in for the game's pack resources (the game can't be had here): files under <root>/<namespace>/ on the class path (the mod's own resources and the game's data the stand-in carries), kept plain.
 package net.minecraft.server.packs.resources;
 
 import java.io.IOException;
@@ -42,9 +42,17 @@ public class ClasspathResourceManager implements ResourceManager {
         return Optional.of(new Resource(url::openStream));
     }
 
+    // Of a file in several class path roots, the last root's copy.
     @Override
     public Map<ResourceLocation, Resource> listResources(String folder, Predicate<ResourceLocation> filter) {
         Map<ResourceLocation, Resource> out = new TreeMap<>();
+        listResourceStacks(folder, filter).forEach((id, stack) -> out.put(id, stack.get(stack.size() - 1)));
+        return out;
+    }
+
+    @Override
+    public Map<ResourceLocation, List<Resource>> listResourceStacks(String folder, Predicate<ResourceLocation> filter) {
+        Map<ResourceLocation, List<Resource>> out = new TreeMap<>();
         try {
             Enumeration<URL> roots = loader().getResources(root);
             for (URL url : Collections.list(roots)) {
@@ -56,7 +64,7 @@ public class ClasspathResourceManager implements ResourceManager {
         return out;
     }
 
-    private void scan(URL url, String folder, Predicate<ResourceLocation> filter, Map<ResourceLocation, Resource> out)
+    private void scan(URL url, String folder, Predicate<ResourceLocation> filter, Map<ResourceLocation, List<Resource>> out)
             throws IOException {
         URI uri;
         try {
@@ -92,7 +100,8 @@ public class ClasspathResourceManager implements ResourceManager {
                     ResourceLocation id = ResourceLocation.tryParse(namespace + ":" + rel);
                     if (id != null && filter.test(id)) {
                         byte[] bytes = Files.readAllBytes(f);
-                        out.put(id, new Resource(() -> new java.io.ByteArrayInputStream(bytes)));
+                        out.computeIfAbsent(id, k -> new java.util.ArrayList<>())
+                                .add(new Resource(() -> new java.io.ByteArrayInputStream(bytes)));
                     }
                 }
             }
