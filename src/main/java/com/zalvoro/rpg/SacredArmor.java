@@ -83,8 +83,9 @@ public final class SacredArmor {
             ItemStack worn = player.getItemBySlot(slot);
             if (set(worn) != null && refuses(player, worn)) {
                 player.setItemSlot(slot, ItemStack.EMPTY);
-                if (!player.getInventory().add(worn)) player.drop(worn, false);
+                // Told first: add() empties the stack, and the message is read from its set.
                 rejectMessage(player, worn);
+                if (!player.getInventory().add(worn)) player.drop(worn, false);
             }
         }
     }

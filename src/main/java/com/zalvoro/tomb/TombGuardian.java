@@ -280,8 +280,8 @@ public abstract class TombGuardian extends Monster {
     }
 
     /**
-     * Binds the guardian to a tomb, a floor and a home. A floor of 0 or less, or a tomb of 0,
-     * keeps kills out of TombProgress.
+     * Binds the guardian to a tomb, a floor and a home. A floor below 0, or a tomb of 0, keeps
+     * kills out of TombProgress.
      */
     public void guard(long tomb, int floor, BlockPos home) {
         this.tomb = tomb;
@@ -534,8 +534,8 @@ public abstract class TombGuardian extends Monster {
     public void die(DamageSource source) {
         super.die(source);
         // Kills are recorded only on the server and only for a guardian bound to a tomb and a
-        // floor above 0.
-        if (!level().isClientSide && this.tomb != 0 && this.floor > 0
+        // floor; floor 0 is the Pleiades outside.
+        if (!level().isClientSide && this.tomb != 0 && this.floor >= 0
                 && level() instanceof ServerLevel server) {
             TombProgress.get(server.getServer()).markDefeated(this.tomb, this.floor, getType());
         }

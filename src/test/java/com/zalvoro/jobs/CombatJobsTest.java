@@ -395,7 +395,7 @@ class CombatJobsTest {
         p.hurt(zombie.damageSources().mobAttack(zombie), 500f);
         assertTrue(p.isDeadOrDying());
 
-        // The Doom Lord set refuses a living human: the piece goes back to the inventory.
+        // The Doom Lord set refuses a living human with its own message: the piece goes back to the inventory.
         ServerPlayer q = newPlayer("j15b");
         data(q).setLevel(ArmorSet.DOOM_LORD.level);
         Item doom = ModItems.armor(ArmorSet.DOOM_LORD, EquipmentSlot.CHEST);
@@ -403,6 +403,7 @@ class CombatJobsTest {
         tick(2);
         assertTrue(q.getItemBySlot(EquipmentSlot.CHEST).isEmpty());
         assertFalse(findInInventory(q, doom).isEmpty());
+        assertEquals("message.zalvoro.doom_armor_rejects", GameBoot.lastKey(q));
     }
 
     @Test

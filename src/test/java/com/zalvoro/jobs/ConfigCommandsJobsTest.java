@@ -139,8 +139,8 @@ class ConfigCommandsJobsTest {
         assertEquals("command.zalvoro.respec", reply(admin, "/zalvoro respec Cmd59b"));
         assertEquals("command.zalvoro.merchant", reply(admin, "/zalvoro merchant weaponsmith"));
         assertEquals("command.zalvoro.merchant_unknown", reply(admin, "/zalvoro merchant nobody"));
-        String village = reply(admin, "/zalvoro village re_estize");
-        assertTrue(village.equals("command.zalvoro.village_found") || village.equals("command.zalvoro.village_none"), village);
+        // No village lies within the search's rings here (WorldJobsTest checks the found case).
+        assertEquals("command.zalvoro.village_none", reply(admin, "/zalvoro village re_estize"));
         assertEquals("command.zalvoro.village_unknown", reply(admin, "/zalvoro village atlantis"));
         assertEquals("command.zalvoro.npc_reset", reply(admin, "/zalvoro npc_reset Cmd59b"));
         assertEquals("command.zalvoro.reset", reply(admin, "/zalvoro reset Cmd59b"));

@@ -15,6 +15,7 @@ import com.zalvoro.cemetery.Zurrernorn;
 import com.zalvoro.registry.ModEntities;
 import com.zalvoro.tomb.GreatTombSealBlockEntity;
 import com.zalvoro.tomb.GreatTombStructure;
+import com.zalvoro.tomb.SebastianEntity;
 import com.zalvoro.tomb.TombGuardian;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -136,6 +137,15 @@ class FactionMobsJobsTest {
         spawned.addAll(WorldJobsTest.inside(tomb.getBoundingBox()));
         assertFalse(guardians.isEmpty());
         assertTrue(p.isAlive());
+        // The six Pleiades falling clear floor 0, and the floor-1 seal then wakes Sebastian.
+        List<TombGuardian> six = guardians.stream().filter(g -> g.floor() == 0).toList();
+        assertEquals(6, six.size());
+        six.forEach(LivingEntity::kill);
+        tick(40);
+        List<SebastianEntity> sebastian = level.getEntitiesOfClass(SebastianEntity.class, new AABB(first.getBlockPos()).inflate(8), g -> g.isAlive());
+        spawned.addAll(sebastian);
+        assertEquals(1, sebastian.size());
+        assertEquals(1, sebastian.get(0).floor());
     }
 
     // J44: a boss shows its boss bar to a player that comes near, and no longer once the player has left.
