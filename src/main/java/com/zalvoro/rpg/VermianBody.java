@@ -154,12 +154,12 @@ public final class VermianBody {
             if (!holy && !metal && !refuses(entity, pending.slot(), stack)) continue;
             entity.setItemSlot(pending.slot(), ItemStack.EMPTY);
             if (entity instanceof ServerPlayer player) {
-                // A full inventory drops the piece at the player's feet instead of losing it.
-                if (!player.getInventory().add(stack)) player.drop(stack, false);
                 if (holy) SacredArmor.rejectMessage(player, stack);
                 else player.displayClientMessage(Component.translatable(armorless(player)
                         ? "message.zalvoro.insectoid_no_armor"
                         : "message.zalvoro.vermian_no_legs"), true);
+                // A full inventory drops the piece at the player's feet instead of losing it.
+                if (!player.getInventory().add(stack)) player.drop(stack, false);
             } else if (holy || entity instanceof CustomNpcEntity) {
                 // sacred armor and custom NPC gear is dropped; other mobs just lose the piece
                 entity.spawnAtLocation(stack);
