@@ -765,11 +765,12 @@ public final class Passives {
             p.heal(1.0F);
         }
 
-        // Vermian: no legs. Leg and foot items are unequipped and returned to the inventory, or dropped if it is full.
+        // Vermian: no legs. Leg and foot items (Faceless Plate excepted) are unequipped and returned to the inventory,
+        // or dropped if it is full.
         if (d.getRace() == Race.VERMIAN) {
             for (EquipmentSlot slot : new EquipmentSlot[] {EquipmentSlot.LEGS, EquipmentSlot.FEET}) {
                 ItemStack worn = p.getItemBySlot(slot);
-                if (!worn.isEmpty()) {
+                if (!worn.isEmpty() && !VermianBody.faceless(worn)) {
                     p.setItemSlot(slot, ItemStack.EMPTY);
                     // The slot is cleared before the stack is moved so it is never in both places.
                     if (!p.getInventory().add(worn)) p.drop(worn, false);

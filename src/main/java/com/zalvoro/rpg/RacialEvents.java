@@ -281,8 +281,8 @@ public final class RacialEvents {
             }
             case WOOD_ELF -> {
                 if (inForest(player)) {
-                    refresh(player, MobEffects.REGENERATION, 60, 0, 20);
-                    refresh(player, MobEffects.MOVEMENT_SPEED, 60, 0, 20);
+                    refresh(player, MobEffects.REGENERATION, 60, 0, 30);
+                    refresh(player, MobEffects.MOVEMENT_SPEED, 60, 0, 30);
                 }
             }
             case ARCHDEMON -> command(player);

@@ -260,7 +260,9 @@ class SpellJobsTest {
     // J10: a Greater Revenant casts its lineage ability Undying Challenge like a spell (the ravager near turns on
     // it, resistance, cooldown); as undead it needs no food (kept full on its ticks) and takes no poison. A Delver
     // Talpian eats an iron ingot from its hand (diet +2, one ingot gone); a second click at once finds it still
-    // chewing and eats nothing.
+    // chewing and eats nothing. A Mire Vermian keeps the Faceless Plate on its legless body over its passive ticks
+    // while iron boots come off; a Wood Elf in a forest (the End's one biome stands for it) keeps its aura between
+    // its passive ticks.
     @Test
     void racialAbilitiesAndPassives() {
         ServerPlayer revenant = join("Revenant", "undead", "greater_revenant", "warrior");
@@ -284,6 +286,28 @@ class SpellJobsTest {
         use(talpian, iron);
         assertEquals(2, data(talpian).getMetalDiet());
         assertEquals(2, iron.getCount());
+
+        ServerPlayer vermian = join("Vermian", "vermian", "mire_vermian", "warrior");
+        data(vermian).setLevel(60);
+        var legs = net.minecraft.world.entity.EquipmentSlot.LEGS;
+        var feet = net.minecraft.world.entity.EquipmentSlot.FEET;
+        var plate = ModItems.armor(com.zalvoro.item.gear.ArmorSet.FACELESS_PLATE, legs);
+        vermian.setItemSlot(legs, new ItemStack(plate));
+        vermian.setItemSlot(feet, new ItemStack(Items.IRON_BOOTS));
+        tick(41);
+        assertSame(plate, vermian.getItemBySlot(legs).getItem());
+        assertTrue(vermian.getItemBySlot(feet).isEmpty());
+
+        ServerPlayer elf = join("WoodElf", "elf", "wood_elf", "warrior");
+        ServerLevel end = server.getLevel(net.minecraft.world.level.Level.END);
+        ((net.minecraft.core.Holder.Reference<net.minecraft.world.level.biome.Biome>) end.getBiome(BlockPos.ZERO))
+                .bindTags(List.of(net.minecraft.tags.BiomeTags.IS_FOREST));
+        elf.teleportTo(end, elf.getX(), elf.getY(), elf.getZ(), 0f, 0f);
+        tick(40);
+        for (int i = 0; i < 80; i++) {
+            tick(1);
+            assertTrue(elf.hasEffect(MobEffects.REGENERATION) && elf.hasEffect(MobEffects.MOVEMENT_SPEED), "tick " + i);
+        }
     }
 
     // J11: a warrior's Magic Arrow (a mage and necromancer spell) is refused and costs nothing; a mage struck by a
