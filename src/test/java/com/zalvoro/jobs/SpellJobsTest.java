@@ -288,7 +288,7 @@ class SpellJobsTest {
 
     // J11: a warrior's Magic Arrow (a mage and necromancer spell) is refused and costs nothing; a mage struck by a
     // zombie is interrupted and cannot cast until a second has passed, then casts; a monk's hotbar slot 0 is kept
-    // for the fist: swapping the off-hand stick into it is refused.
+    // for the fist: swapping the off-hand stick into it is refused; a ranger's explosive arrow bursts on impact.
     @Test
     void classSkillsAndRules() {
         ServerPlayer warrior = join("Warrior", "human", "commoner", "warrior");
@@ -316,6 +316,20 @@ class SpellJobsTest {
         monk.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.STICK));
         assertTrue(NeoForge.EVENT_BUS.post(new LivingSwapItemsEvent.Hands(monk)).isCanceled());
         assertTrue(told(monk, "message.zalvoro.monk_fist_slot"));
+
+        // A ranger's explosive arrow bursts where it strikes: the ravager beside the one it hits takes the blast.
+        ServerPlayer ranger = join("Ranger", "human", "commoner", "ranger");
+        run(GameBoot.player(), "/zalvoro level Ranger 60");
+        ranger.getInventory().add(new ItemStack(Items.ARROW, 4));
+        Ravager struck = mobInFront(ranger, EntityType.RAVAGER, 6);
+        Ravager beside = mobInFront(ranger, EntityType.RAVAGER, 7);
+        beside.moveTo(beside.getX() + 1.5, beside.getY(), beside.getZ(), 0f, 0f);
+        noDodge(beside);
+        handle(ranger, new CastSpellPayload("explosive_arrow"));
+        tick(10);
+        assertTrue(beside.getHealth() < beside.getMaxHealth(), "the blast reached the ravager beside");
+        struck.discard();
+        beside.discard();
     }
 
     // J12 Gate: a level-90 mage marks a gate anchor (sneak + R), walks off and casts Gate (R): the server offers the

@@ -12,6 +12,8 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.ProjectileImpactEvent;
 
 public abstract class Projectile extends Entity {
     @Nullable
@@ -75,10 +77,11 @@ public abstract class Projectile extends Entity {
         if (tag.hasUUID("Owner")) this.ownerUUID = tag.getUUID("Owner");
     }
 
-    // One tick of flight along its motion: the first entity in its way is hit; blocks are not traced here.
+    // One tick of flight along its motion: the first entity in its way is hit, unless the impact event is cancelled; blocks are not traced here.
     void fly() {
         HitResult hit = ProjectileUtil.getHitResultOnMoveVector(this, this::canHitEntity);
-        if (hit.getType() != HitResult.Type.MISS) onHit(hit);
+        if (hit.getType() != HitResult.Type.MISS
+                && !NeoForge.EVENT_BUS.post(new ProjectileImpactEvent(this, hit)).isCanceled()) onHit(hit);
         if (isRemoved()) return;
         move(MoverType.SELF, getDeltaMovement());
         setDeltaMovement(getDeltaMovement().scale(0.99));
