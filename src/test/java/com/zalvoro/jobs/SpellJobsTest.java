@@ -288,7 +288,7 @@ class SpellJobsTest {
 
     // J11: a warrior's Magic Arrow (a mage and necromancer spell) is refused and costs nothing; a mage struck by a
     // zombie is interrupted and cannot cast until a second has passed, then casts; a monk's hotbar slot 0 is kept
-    // for the fist: swapping the off-hand stick into it is refused; a ranger's explosive arrow bursts on impact.
+    // for the fist: swapping the off-hand stick into it is refused.
     @Test
     void classSkillsAndRules() {
         ServerPlayer warrior = join("Warrior", "human", "commoner", "warrior");
