@@ -186,6 +186,9 @@ public final class HudOverlay {
     /** Where the quick-slot strip ends on the right, or -1 when it will not be drawn. */
     static int quickSlotsRight(Minecraft mc, GuiGraphics g) {
         PlayerRpgData data = ClientData.PLAYER;
+        if (mc.gameMode == null || !mc.gameMode.canHurtPlayer() || !data.hasChosen()) {
+            return -1;
+        }
         boolean any = false;
         for (int i = 0; i < 6; i++) {
             any |= !data.getQuickSlot(i).isEmpty();

@@ -138,6 +138,15 @@ class ClientJobsTest {
             game.get(0).layer().render(graphics, DeltaTracker.ONE);
             Config.REPLACE_HEALTH_HUD.set(true);
             assertEquals(1, hearts[0]);
+            // A quick slot set: the minimap keeps clear of the strip in survival, not in creative where it isn't drawn.
+            Minecraft mc = Minecraft.getInstance();
+            p.getData(ModAttachments.PLAYER_DATA).setQuickSlot(0, "fireball");
+            RpgSync.sync(p);
+            mc.gameMode = new net.minecraft.client.multiplayer.MultiPlayerGameMode((id, button) -> {}, true);
+            assertTrue(HudOverlay.quickSlotsRight(mc, graphics) > 0);
+            mc.gameMode = new net.minecraft.client.multiplayer.MultiPlayerGameMode((id, button) -> {}, false);
+            assertEquals(-1, HudOverlay.quickSlotsRight(mc, graphics));
+            mc.gameMode = null;
         });
     }
 
@@ -270,6 +279,24 @@ class ClientJobsTest {
         GuildTeleportScreen teleports = assertInstanceOf(GuildTeleportScreen.class, mc.screen);
         EditBox name = (EditBox) teleports.children().stream().filter(EditBox.class::isInstance).findFirst().orElseThrow();
         assertEquals("Harbour", name.getValue());
+
+        // A traveller's list sent with a second of cooldown left: its GO button wakes once the cooldown has run out.
+        view.putBoolean("manager", false);
+        view.putBoolean("travel", true);
+        view.putFloat("mana", 100);
+        view.putInt("cost", 10);
+        view.putInt("cooldown", 21);
+        PacketDistributor.sendToPlayer(GameBoot.player(), new OpenGuildTeleportsPayload(view));
+        assertFalse(buttons(60, 18).get(0).active);
+        for (long start = System.currentTimeMillis(); System.currentTimeMillis() - start < 1500; ) {
+            mc.screen.tick();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(buttons(60, 18).get(0).active);
 
         BlockPos pos = new BlockPos(5, 64, 9);
         PacketDistributor.sendToPlayer(GameBoot.player(), new OpenGuildBoardPayload(pos, new CompoundTag(), Optional.empty(), false));

@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zalvoro.Config;
 import com.zalvoro.GameBoot;
 import com.zalvoro.ZalvoRo;
+import com.zalvoro.human.Faction;
 import com.zalvoro.human.village.HumanVillagePiece;
 import com.zalvoro.registry.ModStructures;
 import com.zalvoro.tomb.GreatTombPiece;
@@ -198,9 +199,20 @@ class WorldJobsTest {
         } finally {
             discard(folk);
         }
+        // Only Baharuth villages raise a landmark (arena or tower) beside them, as the piece's own faction says.
+        ServerLevel level = server.overworld();
+        FlatGenerator plains = new FlatGenerator(level, (x, z) -> 64);
+        Structure village = server.registryAccess().registryOrThrow(Registries.STRUCTURE).get(ZalvoRo.id("human_village"));
+        for (int i = 0; i < 40; i++) {
+            StructureStart s = village.generate(new Structure.GenerationContext(server.registryAccess(), plains, plains.getBiomeSource(),
+                    level.getChunkSource().randomState(), null, level.getSeed(), new ChunkPos(3000 + 20 * i, 500), level, b -> true));
+            if (!s.isValid()) continue;
+            Faction faction = ((HumanVillagePiece) s.getPieces().get(0)).faction();
+            assertEquals(faction == Faction.BAHARUTH, s.getPieces().size() > 1, faction.toString());
+        }
     }
 
-    // J41: the dwarf hold is cut into a mountain face, the cemetery and the Great Tomb rise on flat plains; each is
+    // J41: the dwarf hold and a ruined dwarf city are cut into a mountain face, the cemetery and the Great Tomb rise on flat plains; each is
     // found, built into the level (blocks, containers with loot, inhabitants); a tomb chest opened holds its table's loot.
     @Test
     void holdCemeteryAndTombAreBuilt() {
@@ -219,6 +231,14 @@ class WorldJobsTest {
             discard(folk);
             assertTrue(containersWithLoot(start.getBoundingBox()) > 0);
             assertFalse(folk.isEmpty());
+        }
+        // A ruined city's talpians, in the dwarves' places, each start within the ground they keep to.
+        StructureStart ruins = build("ruined_dwarf_city", new ChunkPos(320_000 >> 4, 0), (x, z) -> x < 320_008 ? 72 : 150);
+        List<Entity> talpians = inside(ruins.getBoundingBox());
+        discard(talpians);
+        assertTrue(talpians.stream().filter(e -> e instanceof com.zalvoro.monster.TalpianEntity).count() > 20);
+        for (Entity e : talpians) {
+            if (e instanceof com.zalvoro.monster.TalpianEntity t) assertTrue(t.isWithinRestriction(t.blockPosition()), t.toString());
         }
         // The tomb's floors each get their seal, set up for this tomb (its guardians wake later, see J48).
         assertTrue(tomb.isValid());

@@ -198,8 +198,9 @@ public class GuildTeleportScreen extends Screen {
     @Override
     public void tick() {
         super.tick();
-        // Compares whole seconds so the check changes state at most once a second.
-        int s = cooldownLeft() / 20;
+        // Compares whole seconds, rounded up, so the check changes state at most once a second
+        // and reaches 0 only when the cooldown is over.
+        int s = (cooldownLeft() + 19) / 20;
         if (travel && s != lastSecond) {
             // Rebuilds only on the transition from cooling to ready; a screen opened with no
             // cooldown never rebuilds here.

@@ -1609,7 +1609,7 @@ public class DwarfHoldPiece extends StructurePiece {
         // --- the crowd ---
 
         private void inhabitants(WorldGenLevel level, BoundingBox box, int gy, int gateY) {
-            // Every dwarf and Talpian is tethered to this point in the hall.
+            // Every dwarf is tethered to this point in the hall.
             var heart = pos(0, gy + 1, HALL_V0 + 21);
             // Two blocks up (gy + 3), the dais height, in front of the throne seat.
             var chief = pos(0, gy + 3, HALL_V1 - 3); // in front of the throne
@@ -1736,7 +1736,7 @@ public class DwarfHoldPiece extends StructurePiece {
                 // Talpians get a tether radius of at least 8; the yaw 0.36 × [0, 1000) gives 0 to
                 // 359.64 degrees.
                 TalpianEntity.place(level, box, p, red
-                        ? TalpianEntity.Coat.RED : TalpianEntity.Coat.BLUE, heart, Math.max(radius, 8),
+                        ? TalpianEntity.Coat.RED : TalpianEntity.Coat.BLUE, p, Math.max(radius, 8),
                         hash(p.getX(), 1, p.getZ()) * 0.36f);
             }
         }

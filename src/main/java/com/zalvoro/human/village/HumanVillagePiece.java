@@ -148,7 +148,7 @@ public class HumanVillagePiece extends StructurePiece {
             {2, 12}, {2, 21}, {2, 29}, {2, 37} };
 
     /** Layout version written by new pieces. */
-    private static final int LAYOUT = 5;
+    static final int LAYOUT = 5;
     private final BlockPos center;
     private final long seed;
     private final int layout;

@@ -104,7 +104,7 @@ public class HumanVillageStructure extends Structure {
         // always produces the same village.
         long seed = ctx.random().nextLong();
         BlockPos center = new BlockPos(x, y, z);
-        Faction faction = Faction.forVillage(seed);
+        Faction faction = Faction.forVillage(seed, HumanVillagePiece.LAYOUT);
         Landmark mark = Landmark.roll(seed, faction);
         // If this landmark kind has no site, try the other kind; if that fails too, reject the spot rather than leave a landmark out.
         BlockPos spot = null;
