@@ -643,9 +643,9 @@ public final class RacialEvents {
         if (player.level().isClientSide) return;
 
         SubRace s = data(player).passiveSubRace();
-        // For an Overlord, neutral undead are cancelled even when provoked, unlike the other cases
-        // below.
-        if (s == SubRace.OVERLORD && UndeadNeutrality.isNeutralUndead(mob)) {
+        // Neutral undead leave an Overlord alone unless provoked.
+        if (s == SubRace.OVERLORD && UndeadNeutrality.isNeutralUndead(mob)
+                && !UndeadNeutrality.provoked(mob, player)) {
             event.setCanceled(true);
             return;
         }

@@ -13,6 +13,8 @@ import com.zalvoro.GameBoot;
 import com.zalvoro.cemetery.CultBoss;
 import com.zalvoro.cemetery.Zurrernorn;
 import com.zalvoro.registry.ModEntities;
+import com.zalvoro.rpg.Race;
+import com.zalvoro.rpg.SubRace;
 import com.zalvoro.tomb.GreatTombSealBlockEntity;
 import com.zalvoro.tomb.GreatTombStructure;
 import com.zalvoro.tomb.SebastianEntity;
@@ -118,6 +120,20 @@ class FactionMobsJobsTest {
             b.hurt(server.overworld().damageSources().source(DamageTypes.PLAYER_ATTACK, p), 1.0F);
         }
         assertSame(p, a.getTarget(), () -> a + " " + b);
+        // Undead spare an Overlord until he strikes one of them.
+        ServerPlayer lord = join("Overlord", 545_000, 65, 2);
+        GameBoot.data(lord).setRace(Race.UNDEAD);
+        GameBoot.data(lord).setSubRace(SubRace.OVERLORD);
+        Mob skeleton = spawn(ModEntities.SKELETON_WARRIOR.get(), 545_000, 0);
+        tick(20);
+        assertNull(skeleton.getTarget());
+        noDodge(skeleton);
+        for (int i = 0; i < 10 && skeleton.getTarget() == null; i++) {
+            skeleton.invulnerableTime = 0;
+            skeleton.hurt(server.overworld().damageSources().source(DamageTypes.PLAYER_ATTACK, lord), 1.0F);
+            tick(1);
+        }
+        assertSame(lord, skeleton.getTarget());
     }
 
     // J48: a player coming near the Great Tomb's first seal wakes the exterior guardians, which spawn around it.
