@@ -218,8 +218,8 @@ public final class MobLevelEvents {
                 data.setLevel(tal.coat().rollLevel(mob.getRandom()));
                 data.setRarity(MobRarity.COMMON);
                 applyScaling(mob, data);
-            } else if (isDemiHuman(mob) && !(mob instanceof TalpianEntity) && data.getLevel() > DEMI_HUMAN_MAX_LEVEL) {
-                // Demi-humans past the 25 cap are pulled back down. Talpians are exempt.
+            } else if (exact <= 0 && isDemiHuman(mob) && !(mob instanceof TalpianEntity) && data.getLevel() > DEMI_HUMAN_MAX_LEVEL) {
+                // Demi-humans past the 25 cap are pulled back down. Talpians and pinned levels are exempt.
                 data.setLevel(DEMI_HUMAN_MAX_LEVEL);
                 applyScaling(mob, data);
             }
@@ -299,10 +299,8 @@ public final class MobLevelEvents {
         // The stat-block exact level overrides everything above; otherwise clamp to the bounds.
         lvl = exact > 0 ? exact : MobLevelBounds.clamp(mob, lvl);
 
-        // Sacred demi-humans are capped at 25 (Talpians are exempt).
-        if (isDemiHuman(mob) && !(mob instanceof TalpianEntity)) {
-            // The cap comes after the exact override, so it also limits demi-humans that have an
-            // exact level.
+        // Sacred demi-humans are capped at 25 (Talpians and pinned levels are exempt).
+        if (exact <= 0 && isDemiHuman(mob) && !(mob instanceof TalpianEntity)) {
             lvl = Math.min(lvl, DEMI_HUMAN_MAX_LEVEL);
         }
 

@@ -12,6 +12,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zalvoro.GameBoot;
 import com.zalvoro.cemetery.CultBoss;
 import com.zalvoro.cemetery.Zurrernorn;
+import com.zalvoro.monster.GorvakEntity;
+import com.zalvoro.registry.ModAttachments;
 import com.zalvoro.registry.ModEntities;
 import com.zalvoro.rpg.Race;
 import com.zalvoro.rpg.SubRace;
@@ -164,12 +166,14 @@ class FactionMobsJobsTest {
         assertEquals(1, sebastian.get(0).floor());
     }
 
-    // J44: a boss shows its boss bar to a player that comes near, and no longer once the player has left.
+    // J44: a boss joins at his own level, shows its boss bar to a player that comes near, and no longer once the
+    // player has left.
     @Test
     void bossShowsItsBarToNearPlayer() throws Exception {
         ServerPlayer p = join("Challenger", 620_000, 65, 10);
         Mob gorvak = spawn(ModEntities.GORVAK.get(), 620_000, 0);
         tick(2);
+        assertEquals(GorvakEntity.LEVEL, gorvak.getData(ModAttachments.MOB_DATA).getLevel());
         ServerBossEvent bar = null;
         for (Field f : gorvak.getClass().getDeclaredFields()) {
             if (f.getType() == ServerBossEvent.class) {
