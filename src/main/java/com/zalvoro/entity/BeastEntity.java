@@ -1390,7 +1390,8 @@ public class BeastEntity extends PathfinderMob implements IOwnedMinion, MountCom
     public SpawnGroupData finalizeSpawn(net.minecraft.world.level.ServerLevelAccessor level,
             net.minecraft.world.DifficultyInstance difficulty, net.minecraft.world.entity.MobSpawnType reason,
             @Nullable SpawnGroupData spawnData) {
-        xpReward = kind().xp;
+        // A reward the subclass set itself (the White Dragon King's) is kept.
+        if (xpReward == 0) xpReward = kind().xp;
         // The griffin's taming need is 4..8 feedings and is saved with the beast.
         if (kind() == Kind.GRIFFIN) tameNeeded = 4 + random.nextInt(5);
         SpawnPacks.spawnCompanions(this, level, difficulty, reason, spawnData);

@@ -25,6 +25,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
@@ -32,8 +34,10 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
@@ -78,7 +82,7 @@ class FactionMobsJobsTest {
     }
 
     // J43-J49: every living type the mod registers has its attributes; one mob of each faction group spawns and runs
-    // its goals for two seconds; a guard takes on a zombie near it.
+    // its goals for two seconds; a guard takes on a zombie near it; a boss beast leaves its own experience.
     @Test
     void everyTypeHasAttributesAndEachGroupActs() {
         ServerLevel level = server.overworld();
@@ -96,6 +100,21 @@ class FactionMobsJobsTest {
         tick(40);
         for (Mob m : mobs) assertTrue(m.isAlive(), m.getType().toString());
         assertSame(zombie, mobs.get(0).getTarget());
+        // J47: the White Dragon King, from his egg and slain by a player, leaves his own boss experience.
+        ServerPlayer hunter = join("DragonHunter", 560_000, 65, 8);
+        Mob king = ModEntities.WHITE_DRAGON_KING.get().spawn(level, new BlockPos(560_000, 65, 0), MobSpawnType.SPAWN_EGG);
+        spawned.add(king);
+        noDodge(king);
+        for (int i = 0; i < 200 && king.isAlive(); i++) {
+            king.invulnerableTime = 0;
+            king.hurt(level.damageSources().source(DamageTypes.PLAYER_ATTACK, hunter), 1000F);
+        }
+        int xp = 0;
+        for (ExperienceOrb orb : level.getEntitiesOfClass(ExperienceOrb.class, new AABB(king.blockPosition()).inflate(4), o -> true)) {
+            xp += orb.saveWithoutId(new CompoundTag()).getShort("Value");
+            spawned.add(orb);
+        }
+        assertEquals(400, xp);
     }
 
     // J45: undead spawned in a cemetery serve its cult: they never turn on a fellow member, and when a player strikes
