@@ -12,7 +12,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zalvoro.GameBoot;
 import com.zalvoro.cemetery.CultBoss;
 import com.zalvoro.cemetery.Zurrernorn;
+import com.zalvoro.monster.GorvakEntity;
+import com.zalvoro.registry.ModAttachments;
 import com.zalvoro.registry.ModEntities;
+import com.zalvoro.rpg.Race;
+import com.zalvoro.rpg.SubRace;
 import com.zalvoro.tomb.GreatTombSealBlockEntity;
 import com.zalvoro.tomb.GreatTombStructure;
 import com.zalvoro.tomb.SebastianEntity;
@@ -21,6 +25,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
@@ -28,8 +34,10 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
@@ -74,7 +82,7 @@ class FactionMobsJobsTest {
     }
 
     // J43-J49: every living type the mod registers has its attributes; one mob of each faction group spawns and runs
-    // its goals for two seconds; a guard takes on a zombie near it.
+    // its goals for two seconds; a guard takes on a zombie near it; a boss beast leaves its own experience.
     @Test
     void everyTypeHasAttributesAndEachGroupActs() {
         ServerLevel level = server.overworld();
@@ -92,6 +100,21 @@ class FactionMobsJobsTest {
         tick(40);
         for (Mob m : mobs) assertTrue(m.isAlive(), m.getType().toString());
         assertSame(zombie, mobs.get(0).getTarget());
+        // J47: the White Dragon King, from his egg and slain by a player, leaves his own boss experience.
+        ServerPlayer hunter = join("DragonHunter", 560_000, 65, 8);
+        Mob king = ModEntities.WHITE_DRAGON_KING.get().spawn(level, new BlockPos(560_000, 65, 0), MobSpawnType.SPAWN_EGG);
+        spawned.add(king);
+        noDodge(king);
+        for (int i = 0; i < 200 && king.isAlive(); i++) {
+            king.invulnerableTime = 0;
+            king.hurt(level.damageSources().source(DamageTypes.PLAYER_ATTACK, hunter), 1000F);
+        }
+        int xp = 0;
+        for (ExperienceOrb orb : level.getEntitiesOfClass(ExperienceOrb.class, new AABB(king.blockPosition()).inflate(4), o -> true)) {
+            xp += orb.saveWithoutId(new CompoundTag()).getShort("Value");
+            spawned.add(orb);
+        }
+        assertEquals(400, xp);
     }
 
     // J45: undead spawned in a cemetery serve its cult: they never turn on a fellow member, and when a player strikes
@@ -118,6 +141,20 @@ class FactionMobsJobsTest {
             b.hurt(server.overworld().damageSources().source(DamageTypes.PLAYER_ATTACK, p), 1.0F);
         }
         assertSame(p, a.getTarget(), () -> a + " " + b);
+        // Undead spare an Overlord until he strikes one of them.
+        ServerPlayer lord = join("Overlord", 545_000, 65, 2);
+        GameBoot.data(lord).setRace(Race.UNDEAD);
+        GameBoot.data(lord).setSubRace(SubRace.OVERLORD);
+        Mob skeleton = spawn(ModEntities.SKELETON_WARRIOR.get(), 545_000, 0);
+        tick(20);
+        assertNull(skeleton.getTarget());
+        noDodge(skeleton);
+        for (int i = 0; i < 10 && skeleton.getTarget() == null; i++) {
+            skeleton.invulnerableTime = 0;
+            skeleton.hurt(server.overworld().damageSources().source(DamageTypes.PLAYER_ATTACK, lord), 1.0F);
+            tick(1);
+        }
+        assertSame(lord, skeleton.getTarget());
     }
 
     // J48: a player coming near the Great Tomb's first seal wakes the exterior guardians, which spawn around it.
@@ -148,12 +185,14 @@ class FactionMobsJobsTest {
         assertEquals(1, sebastian.get(0).floor());
     }
 
-    // J44: a boss shows its boss bar to a player that comes near, and no longer once the player has left.
+    // J44: a boss joins at his own level, shows its boss bar to a player that comes near, and no longer once the
+    // player has left.
     @Test
     void bossShowsItsBarToNearPlayer() throws Exception {
         ServerPlayer p = join("Challenger", 620_000, 65, 10);
         Mob gorvak = spawn(ModEntities.GORVAK.get(), 620_000, 0);
         tick(2);
+        assertEquals(GorvakEntity.LEVEL, gorvak.getData(ModAttachments.MOB_DATA).getLevel());
         ServerBossEvent bar = null;
         for (Field f : gorvak.getClass().getDeclaredFields()) {
             if (f.getType() == ServerBossEvent.class) {
