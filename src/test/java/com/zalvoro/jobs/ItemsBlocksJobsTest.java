@@ -72,6 +72,13 @@ import net.minecraft.world.item.component.ItemContainerContents;
 import com.zalvoro.entity.SpellProjectile;
 import com.zalvoro.entity.TroopGoblinEntity;
 import com.zalvoro.item.DeathOrbItem;
+import com.zalvoro.item.SkillBookItem;
+import com.zalvoro.rpg.Race;
+import com.zalvoro.rpg.RpgClass;
+import com.zalvoro.rpg.RpgSync;
+import java.util.ArrayList;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.TooltipFlag;
 import com.zalvoro.item.FloatingSwordsItem;
 import com.zalvoro.registry.ModAttachments;
 import com.zalvoro.registry.ModEntities;
@@ -222,6 +229,19 @@ class ItemsBlocksJobsTest {
                 p.getBoundingBox().inflate(10));
         assertEquals(TroopGoblinEntity.TROOP.length, troop.size());
         assertTrue(horn.isEmpty());
+
+        // A winged race is refused the fly tome, and its tooltip says so rather than "use it".
+        data(p).setRace(Race.PTERIAN);
+        data(p).setRpgClass(RpgClass.NECROMANCER);
+        ItemStack tome = SkillBookItem.of("fly");
+        use(p, tome);
+        assertEquals("message.zalvoro.skill_book.winged", lastKey(p));
+        List<Component> tip = new ArrayList<>();
+        asClient(p, () -> {
+            RpgSync.sync(p);
+            tome.getItem().appendHoverText(tome, Item.TooltipContext.EMPTY, tip, TooltipFlag.NORMAL);
+        });
+        assertEquals("message.zalvoro.skill_book.winged", key(tip.get(tip.size() - 1)));
     }
 
     // J51: a ring and an amulet go into their Curios slots only for a wearer of their level, and then give their
