@@ -25,6 +25,7 @@ import com.zalvoro.entity.CorpseEntity;
 import com.zalvoro.entity.CustomNpcEntity;
 import com.zalvoro.entity.RaisedAllies;
 import com.zalvoro.entity.TroopGoblinEntity;
+import com.zalvoro.entity.TroopWolfEntity;
 import com.zalvoro.guild.GuildSavedData;
 import com.zalvoro.item.MistHornItem;
 import com.zalvoro.item.ResurrectionWandItem;
@@ -34,6 +35,7 @@ import com.zalvoro.network.payload.CastSpellPayload;
 import com.zalvoro.network.payload.DismissSummonsPayload;
 import com.zalvoro.network.payload.GuildActionPayload;
 import com.zalvoro.network.payload.NpcOrderPayload;
+import com.zalvoro.registry.ModAttachments;
 import com.zalvoro.registry.ModEntities;
 import com.zalvoro.registry.ModItems;
 import com.zalvoro.rpg.NpcGraveyard;
@@ -217,6 +219,12 @@ class AlliesJobsTest {
         server.getCommands().performPrefixedCommand(src, "/dismiss");
         assertEquals("message.zalvoro.summons_none", lastKey(p));
         zombie.discard();
+        // The war horn's army rides wolves raised as much as their riders, over the wolves' base level.
+        use(p, new ItemStack(ModItems.GOBLIN_WAR_HORN.get()));
+        tick(MistHornItem.USE_TICKS + 1);
+        TroopWolfEntity wolf = around(p, TroopWolfEntity.class, ModEntities.TROOP_WOLF.get()).get(0);
+        assertEquals(TroopWolfEntity.LEVEL + TroopGoblinEntity.ARMY_LEVEL_BONUS, wolf.getData(ModAttachments.MOB_DATA).getLevel());
+        server.getCommands().performPrefixedCommand(src, "/dismiss");
     }
 
     // J21: a slain villager leaves a corpse; the wand raises it as its reviver's ally; shift-right-click opens the
