@@ -394,7 +394,7 @@ public class LichEntity extends Monster {
             // overwritten by spawn-time setup.
             EventHooks.finalizeMobSpawn(mob, server, diff, MobSpawnType.MOB_SUMMONED, null);
             // At his level.
-            MobLevelEvents.assign(mob, lvl, MobRarity.COMMON);
+            MobLevelEvents.assignUnbounded(mob, lvl, MobRarity.COMMON);
             mob.addTag(SUMMON_TAG);
             mob.getPersistentData().putUUID(MASTER, this.getUUID());
             // This absolute expiry time is what LichSummons compares against the game time.

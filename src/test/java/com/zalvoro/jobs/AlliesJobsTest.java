@@ -23,6 +23,7 @@ import com.zalvoro.entity.BeastEntity;
 import com.zalvoro.entity.ClassSummons;
 import com.zalvoro.entity.CorpseEntity;
 import com.zalvoro.entity.CustomNpcEntity;
+import com.zalvoro.entity.LichEntity;
 import com.zalvoro.entity.RaisedAllies;
 import com.zalvoro.entity.TroopGoblinEntity;
 import com.zalvoro.entity.TroopWolfEntity;
@@ -172,6 +173,7 @@ class AlliesJobsTest {
 
     // J20: the necromancy staff raises skeleton warriors and revenants up to three each; the mist horn calls a
     // goblin troop that takes on what its owner strikes; the dismiss payload sends the near ones home, /dismiss the rest.
+    // The war horn's wolves share the army's level bonus.
     @Test
     void summonAndDismiss() {
         ServerPlayer p = join("Summoner20", 2000);
@@ -489,6 +491,7 @@ class AlliesJobsTest {
     }
 
     // Class summons are timed: a raised revenant slain leaves no corpse, and the rest go home when their minute is up.
+    // A lich raises his own dead at his level.
     @Test
     void summonsExpireAndLeaveNoCorpse() {
         ServerPlayer p = join("Timed20", 9000);
@@ -501,5 +504,17 @@ class AlliesJobsTest {
         assertEquals(1, around(p, Mob.class, ModEntities.SKELETON_WARRIOR.get()).size());
         tick(NecromancyStaff.DURATION + 20);
         assertTrue(around(p, Mob.class, ModEntities.SKELETON_WARRIOR.get()).isEmpty());
+
+        LichEntity lich = spawn(ModEntities.LICH.get(), p, 6);
+        Villager prey = spawn(EntityType.VILLAGER, p, 14);
+        prey.setInvulnerable(true);
+        for (int i = 0; i < 120 && around(p, Mob.class, ModEntities.REVENANT.get()).isEmpty(); i++) {
+            lich.setTarget(prey);
+            tick(1);
+        }
+        Mob dead = around(p, Mob.class, ModEntities.REVENANT.get()).get(0);
+        assertEquals(lich.lichLevel(), dead.getData(ModAttachments.MOB_DATA).getLevel());
+        lich.discard();
+        prey.discard();
     }
 }
