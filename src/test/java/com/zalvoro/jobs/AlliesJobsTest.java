@@ -23,8 +23,10 @@ import com.zalvoro.entity.BeastEntity;
 import com.zalvoro.entity.ClassSummons;
 import com.zalvoro.entity.CorpseEntity;
 import com.zalvoro.entity.CustomNpcEntity;
+import com.zalvoro.entity.LichEntity;
 import com.zalvoro.entity.RaisedAllies;
 import com.zalvoro.entity.TroopGoblinEntity;
+import com.zalvoro.entity.TroopWolfEntity;
 import com.zalvoro.guild.GuildSavedData;
 import com.zalvoro.item.MistHornItem;
 import com.zalvoro.item.ResurrectionWandItem;
@@ -34,6 +36,7 @@ import com.zalvoro.network.payload.CastSpellPayload;
 import com.zalvoro.network.payload.DismissSummonsPayload;
 import com.zalvoro.network.payload.GuildActionPayload;
 import com.zalvoro.network.payload.NpcOrderPayload;
+import com.zalvoro.registry.ModAttachments;
 import com.zalvoro.registry.ModEntities;
 import com.zalvoro.registry.ModItems;
 import com.zalvoro.rpg.NpcGraveyard;
@@ -170,6 +173,7 @@ class AlliesJobsTest {
 
     // J20: the necromancy staff raises skeleton warriors and revenants up to three each; the mist horn calls a
     // goblin troop that takes on what its owner strikes; the dismiss payload sends the near ones home, /dismiss the rest.
+    // The war horn's wolves share the army's level bonus.
     @Test
     void summonAndDismiss() {
         ServerPlayer p = join("Summoner20", 2000);
@@ -217,6 +221,12 @@ class AlliesJobsTest {
         server.getCommands().performPrefixedCommand(src, "/dismiss");
         assertEquals("message.zalvoro.summons_none", lastKey(p));
         zombie.discard();
+        // The war horn's army rides wolves raised as much as their riders, over the wolves' base level.
+        use(p, new ItemStack(ModItems.GOBLIN_WAR_HORN.get()));
+        tick(MistHornItem.USE_TICKS + 1);
+        TroopWolfEntity wolf = around(p, TroopWolfEntity.class, ModEntities.TROOP_WOLF.get()).get(0);
+        assertEquals(TroopWolfEntity.LEVEL + TroopGoblinEntity.ARMY_LEVEL_BONUS, wolf.getData(ModAttachments.MOB_DATA).getLevel());
+        server.getCommands().performPrefixedCommand(src, "/dismiss");
     }
 
     // J21: a slain villager leaves a corpse; the wand raises it as its reviver's ally; shift-right-click opens the
@@ -481,6 +491,7 @@ class AlliesJobsTest {
     }
 
     // Class summons are timed: a raised revenant slain leaves no corpse, and the rest go home when their minute is up.
+    // A lich raises his own dead at his level.
     @Test
     void summonsExpireAndLeaveNoCorpse() {
         ServerPlayer p = join("Timed20", 9000);
@@ -493,5 +504,17 @@ class AlliesJobsTest {
         assertEquals(1, around(p, Mob.class, ModEntities.SKELETON_WARRIOR.get()).size());
         tick(NecromancyStaff.DURATION + 20);
         assertTrue(around(p, Mob.class, ModEntities.SKELETON_WARRIOR.get()).isEmpty());
+
+        LichEntity lich = spawn(ModEntities.LICH.get(), p, 6);
+        Villager prey = spawn(EntityType.VILLAGER, p, 14);
+        prey.setInvulnerable(true);
+        for (int i = 0; i < 120 && around(p, Mob.class, ModEntities.REVENANT.get()).isEmpty(); i++) {
+            lich.setTarget(prey);
+            tick(1);
+        }
+        Mob dead = around(p, Mob.class, ModEntities.REVENANT.get()).get(0);
+        assertEquals(lich.lichLevel(), dead.getData(ModAttachments.MOB_DATA).getLevel());
+        lich.discard();
+        prey.discard();
     }
 }
