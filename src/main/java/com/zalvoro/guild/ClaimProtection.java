@@ -148,7 +148,8 @@ public final class ClaimProtection {
             // silently, so ordinary clicks on a neighbour's land do not spam the action bar.
             if (event.getItemStack().getItem() instanceof BlockItem
                     || event.getItemStack().getItem() instanceof BucketItem) {
-                deny(event.getEntity(), event.getLevel(), pos);
+                // The face neighbour is judged when the clicked block itself is free.
+                if (!deny(event.getEntity(), event.getLevel(), pos)) deny(event.getEntity(), event.getLevel(), side);
             }
         }
     }

@@ -212,9 +212,10 @@ public class HumanLordEntity extends MerchantEntity implements FactionMember, Cl
     public void markCompleted(UUID player, QuestOffer.Type type, long day) {
         Long v = completions.get(player);
         // A stored value from another day is discarded, so the first completion on a new day
-        // starts a fresh mask.
+        // starts a fresh mask. A stamp older than the stored day (a hunt begun yesterday) is
+        // stale and leaves the newer day's record alone.
         int mask = (v != null && (v >> 8) == day) ? (int) (v & 0xFF) : 0;
-        completions.put(player, (day << 8) | (mask | bit(type)));
+        if (v == null || (v >> 8) <= day) completions.put(player, (day << 8) | (mask | bit(type)));
         if (level() instanceof ServerLevel server) {
             server.sendParticles(ParticleTypes.HAPPY_VILLAGER,
                     getX(), getY() + 2.0, getZ(), 15, 0.5, 0.5, 0.5, 0.1);

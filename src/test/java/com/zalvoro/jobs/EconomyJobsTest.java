@@ -14,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zalvoro.Config;
 import com.zalvoro.GameBoot;
 import com.zalvoro.client.ClientMarket;
+import com.zalvoro.client.screen.CharacterScreen;
 import com.zalvoro.client.screen.ShopScreen;
 import com.zalvoro.economy.CoinEntity;
 import com.zalvoro.economy.Economy;
@@ -34,6 +35,9 @@ import com.zalvoro.rpg.Race;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.MinecraftServer;
@@ -195,6 +199,15 @@ class EconomyJobsTest {
         return target.interact(p, InteractionHand.MAIN_HAND);
     }
 
+    // The open screen's buttons of that size, in the order they were added.
+    static List<Button> buttons(int width, int height) {
+        List<Button> found = new ArrayList<>();
+        for (var child : Minecraft.getInstance().screen.children()) {
+            if (child instanceof Button b && b.getWidth() == width && b.getHeight() == height) found.add(b);
+        }
+        return found;
+    }
+
     static int count(ServerPlayer p, ItemStack like) {
         int n = 0;
         for (ItemStack s : p.getInventory().items) if (s.is(like.getItem())) n += s.getCount();
@@ -233,6 +246,24 @@ class EconomyJobsTest {
         assertEquals(950, Economy.getGold(seller));
         assertEquals(treasury + 50, g.getTreasury());
         assertEquals(1, ClientMarket.listings().size());
+        // The guild tab's ledger shows the market tax as money come into the treasury.
+        List<String> ledger = new ArrayList<>();
+        asClient(seller, () -> {
+            Minecraft mc = Minecraft.getInstance();
+            mc.setScreen(new CharacterScreen());
+            Button guildTab = buttons(100, 16).get(CharacterScreen.TAB_GUILD);
+            if (guildTab.active) guildTab.onPress();
+            buttons(52, 16).get(1).onPress();
+            mc.screen.render(new GuiGraphics(mc) {
+                @Override
+                public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
+                    ledger.add(text);
+                    return x;
+                }
+            }, 0, 0, 0f);
+            buttons(52, 16).get(0).onPress();
+        });
+        assertTrue(ledger.contains("+50"), ledger.toString());
 
         // The seller cancels the emeralds and gets them back.
         send(seller, new GuildMarketActionPayload(GuildMarketActionPayload.CANCEL, ClientMarket.listings().get(0).id(), 0));

@@ -2,6 +2,7 @@ package com.zalvoro.jobs;
 
 import static com.zalvoro.GameBoot.handle;
 import static com.zalvoro.GameBoot.key;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -23,12 +24,15 @@ import com.zalvoro.network.payload.GuildEmblemPayload;
 import com.zalvoro.network.payload.GuildShopBuyPayload;
 import com.zalvoro.network.payload.GuildTeleportActionPayload;
 import com.zalvoro.network.payload.MirrorViewPayload;
+import com.zalvoro.network.payload.OpenGuildTeleportsPayload;
 import com.zalvoro.registry.ModEntities;
 import com.zalvoro.registry.ModFurniture;
 import com.zalvoro.registry.ModItems;
 import com.zalvoro.rpg.StatsManager;
 import java.util.Arrays;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
@@ -52,6 +56,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerPlayer;
@@ -158,6 +163,20 @@ class GuildJobsTest {
                 new BlockHitResult(Vec3.atCenterOf(below), Direction.UP, below, false));
     }
 
+    // The components the open screen draws, caught from its render.
+    static List<Component> drawn() {
+        List<Component> out = new ArrayList<>();
+        Minecraft mc = Minecraft.getInstance();
+        mc.screen.render(new GuiGraphics(mc) {
+            @Override
+            public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
+                out.add(text);
+                return x;
+            }
+        }, 0, 0, 0f);
+        return out;
+    }
+
     // J33: a claimed chunk keeps outsiders from breaking and placing, not the guild's builders; unclaiming frees it.
     @Test
     void claimProtectsTheChunk() {
@@ -179,6 +198,17 @@ class GuildJobsTest {
         assertTrue(server.overworld().getBlockState(a).is(Blocks.STONE));
         placeOn(stranger, new ItemStack(Items.COBBLESTONE), b);
         assertTrue(server.overworld().getBlockState(b.above()).isAir());
+        // Placed from outside against the claim's border: refused, and he is told whose land it is.
+        BlockPos outside = new BlockPos(799, 63, 805);
+        server.overworld().setBlockAndUpdate(outside, Blocks.STONE.defaultBlockState());
+        ItemStack cobble = new ItemStack(Items.COBBLESTONE);
+        int told = stranger.getReceivedMessages().size();
+        stranger.setItemInHand(InteractionHand.MAIN_HAND, cobble);
+        stranger.gameMode.useItemOn(stranger, stranger.level(), cobble, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(outside), Direction.EAST, outside, false));
+        assertTrue(server.overworld().getBlockState(outside.east()).isAir());
+        assertEquals(told + 1, stranger.getReceivedMessages().size());
+        assertEquals("guild.zalvoro.protect.outsider", GameBoot.lastKey(stranger));
         assertTrue(lord.gameMode.destroyBlock(a));
         placeOn(lord, new ItemStack(Items.COBBLESTONE), b);
         assertTrue(server.overworld().getBlockState(b.above()).is(Blocks.COBBLESTONE));
@@ -244,6 +274,14 @@ class GuildJobsTest {
         assertEquals(t.pos.above(), member.blockPosition());
         assertEquals(full - GuildTeleports.manaCost(member), member.getData(ModAttachments.PLAYER_DATA).getMana(), 0.01);
         assertEquals(GuildTeleports.cooldownTicks(), GuildTeleports.cooldownLeft(member));
+        // A tick into the cooldown, the ring's list counts whole seconds up as the server's clock does.
+        GameBoot.tick(1);
+        PacketDistributor.sendToPlayer(GameBoot.player(),
+                new OpenGuildTeleportsPayload(GuildTeleports.view(member, g, true, -1, null)));
+        Component shown = drawn().stream().filter(c -> "screen.zalvoro.teleports.cooldown".equals(key(c))).findFirst().orElseThrow();
+        assertArrayEquals(((TranslatableContents) GuildTeleports.time(GuildTeleports.cooldownLeft(member)).getContents()).getArgs(),
+                ((TranslatableContents) shown.getContents()).getArgs());
+        Minecraft.getInstance().setScreen(null);
 
         member.teleportTo(2600, 64, 2600);
         member.getData(ModAttachments.PLAYER_DATA).setMana(full);

@@ -37,6 +37,7 @@ import com.zalvoro.rpg.AdventurerRank;
 import com.zalvoro.rpg.Leveling;
 import com.zalvoro.tribe.Tribe;
 import com.zalvoro.tribe.TribesmanEntity;
+import java.lang.reflect.Field;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -49,6 +50,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -181,6 +183,30 @@ class QuestJobsTest {
         send(p, new QuestActionPayload(lord.getId(), 3));
         assertEquals(0, count(p, new ItemStack(errand.itemValue())));
         assertEquals(gold, Economy.getGold(p));
+
+        // A hunt taken late one day and won the next leaves that next day's errand done.
+        long day = server.overworld().getDayTime() / 24000L;
+        dayTime((day + 1) * 24000L + 23000L);
+        send(p, new QuestActionPayload(lord.getId(), 0));
+        dayTime((day + 2) * 24000L + 1000L);
+        errand = lord.offersFor(p).get(3);
+        p.getInventory().add(new ItemStack(errand.itemValue(), errand.count()));
+        send(p, new QuestActionPayload(lord.getId(), 3));
+        slay(p, HuntQuests.targets(p));
+        tick(p, 20);
+        assertFalse(HuntQuests.isActive(p.getUUID()));
+        assertTrue(lord.isDone(p.getUUID(), QuestOffer.Type.FETCH));
+    }
+
+    // The world's day clock set by hand (the stand-in level has no setter for it).
+    static void dayTime(long time) {
+        try {
+            Field f = Level.class.getDeclaredField("dayTime");
+            f.setAccessible(true);
+            f.setLong(server.overworld(), time);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

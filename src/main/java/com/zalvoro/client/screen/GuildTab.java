@@ -833,7 +833,7 @@ public class GuildTab {
             // These types add to the treasury and get "+". claim_purse and quest_reward are
             // neutral and get no sign; every other type is shown as "-".
             boolean income = h.type().equals("quest_tax") || h.type().equals("deposit")
-                    || h.type().equals("quest_refund");
+                    || h.type().equals("quest_refund") || h.type().equals("market_tax");
             // Movimenti che non toccano il saldo del tesoro: niente segno.
             boolean neutral = h.type().equals("claim_purse") || h.type().equals("quest_reward");
             g.drawString(font, DATE.format(Instant.ofEpochMilli(h.time())), x, y, 0x888888);

@@ -239,7 +239,7 @@ public class GuildTeleportScreen extends Screen {
         if (travel) {
             int cd = cooldownLeft();
             Component info = cd > 0
-                    ? t("cooldown", cd / 20 / 60, String.format("%02d", cd / 20 % 60))
+                    ? t("cooldown", (cd + 19) / 20 / 60, String.format("%02d", (cd + 19) / 20 % 60))
                     : t("cost", cost, (int) mana);
             GuiDraw.fit(g, font, info, left, top + 12, W,
                     cd > 0 ? 0xFFFF8080 : (mana >= cost ? 0xFF80C0FF : 0xFFFF8080));

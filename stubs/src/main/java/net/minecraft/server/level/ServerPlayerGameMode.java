@@ -14,6 +14,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.util.TriState;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 
@@ -62,7 +63,9 @@ public class ServerPlayerGameMode {
                 if (result != InteractionResult.PASS && result != InteractionResult.FAIL) return result;
             }
         }
-        return stack.isEmpty() ? InteractionResult.PASS : stack.getItem().useOn(new UseOnContext(player, hand, hit));
+        // A refused item use (useItem FALSE) leaves the held item unused, as the game does.
+        return stack.isEmpty() || click.getUseItem() == TriState.FALSE ? InteractionResult.PASS
+                : stack.getItem().useOn(new UseOnContext(player, hand, hit));
     }
 
     public boolean isCreative() {

@@ -78,6 +78,10 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         public void setUseItem(TriState triggerItem) {
             this.useItem = triggerItem;
         }
+
+        public TriState getUseItem() {
+            return useItem;
+        }
     }
 
     public static class RightClickItem extends PlayerInteractEvent implements ICancellableEvent {
