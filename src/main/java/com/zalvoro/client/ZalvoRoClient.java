@@ -860,10 +860,10 @@ public class ZalvoRoClient {
                     "tooltip.zalvoro.grade", grade.displayName()).withStyle(net.minecraft.ChatFormatting.GRAY));
         }
         // With no entity, for example when tooltips are built at startup, the level counts as met.
-        // Creative players always see it as met.
+        // Otherwise it is the requirement the server enforces (talent and class reductions,
+        // creative players always met).
         boolean ok = event.getEntity() == null
-                || ClientData.PLAYER.getLevel() >= level
-                || event.getEntity().getAbilities().instabuild;
+                || ItemLevels.meetsRequirement(event.getEntity(), stack);
         tip.add(insert, Component.translatable("tooltip.zalvoro.item_level", level)
                 .withStyle(ok ? ChatFormatting.DARK_GREEN : ChatFormatting.RED));
     }

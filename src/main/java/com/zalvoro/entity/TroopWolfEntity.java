@@ -59,7 +59,7 @@ public class TroopWolfEntity extends Wolf implements IOwnedMinion {
         // Keeps the mount from being removed by the normal despawn rules, alongside
         // removeWhenFarAway.
         setPersistenceRequired();
-        MobLevelEvents.assign(this, LEVEL + levelBonus, MobRarity.COMMON);
+        MobLevelEvents.assignUnbounded(this, LEVEL + levelBonus, MobRarity.COMMON);
         // Healing happens after the level is assigned, so it fills the max health that the level
         // produces.
         setHealth(getMaxHealth());

@@ -188,7 +188,8 @@ public final class ItemLevels {
 
     private static double weaponDamage(Item item) {
         ItemAttributeModifiers mods = item.components().get(DataComponents.ATTRIBUTE_MODIFIERS);
-        if (mods == null) return 0;
+        // Weapons that build their modifiers in code (RpgWeaponItem) leave the component empty.
+        if (mods == null || mods.modifiers().isEmpty()) mods = item.getDefaultAttributeModifiers(new ItemStack(item));
         double total = 0;
         for (var entry : mods.modifiers()) {
             // Only flat ADD_VALUE attack damage is summed; multiplier operations are ignored.

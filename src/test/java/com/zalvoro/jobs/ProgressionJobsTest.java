@@ -15,6 +15,13 @@ import com.zalvoro.economy.CoinEntity;
 import com.zalvoro.item.ItemGrade;
 import com.zalvoro.item.ItemLevels;
 import com.zalvoro.item.gear.ArmorSet;
+import com.zalvoro.item.MistHornItem;
+import com.zalvoro.item.gear.WeaponDef;
+import com.zalvoro.entity.TroopGoblinEntity;
+import com.zalvoro.entity.TroopWolfEntity;
+import java.util.ArrayList;
+import java.util.List;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import com.zalvoro.network.payload.ChooseRaceClassPayload;
 import com.zalvoro.network.payload.SpendSkillPayload;
 import com.zalvoro.network.payload.UseSkillCrystalPayload;
@@ -205,6 +212,15 @@ class ProgressionJobsTest {
         assertNotNull(ClientData.appraisal);
         assertEquals(far.getId(), ClientData.appraisal.entityId());
         assertEquals(farData.getLevel(), ClientData.appraisal.level());
+
+        // A wolf rider called by the War Horn: its wolf stands the army bonus above the troop wolf's own level.
+        MistHornItem.summonTroop(p.serverLevel(), p, new TroopGoblinEntity.Role[]{TroopGoblinEntity.Role.WOLF_RIDER}, TroopGoblinEntity.ARMY_LEVEL_BONUS);
+        AABB around = new AABB(p.blockPosition()).inflate(8);
+        CharacterJobsTest.spawned.addAll(p.level().getEntitiesOfClass(TroopGoblinEntity.class, around));
+        List<TroopWolfEntity> wolves = p.level().getEntitiesOfClass(TroopWolfEntity.class, around);
+        CharacterJobsTest.spawned.addAll(wolves);
+        assertEquals(1, wolves.size());
+        assertEquals(TroopWolfEntity.LEVEL + TroopGoblinEntity.ARMY_LEVEL_BONUS, wolves.get(0).getData(ModAttachments.MOB_DATA).getLevel());
     }
 
     @Test
@@ -237,6 +253,18 @@ class ProgressionJobsTest {
         float weak = hitWith(p, sword, "Dummy1");
         float full = hitWith(p, ItemLevels.withInfo(sword.copy(), 1, ItemGrade.LOW), "Dummy2");
         assertEquals(0.25f * full, weak, 1e-4f);
+
+        // Grade 3 (TOP) adds 30 % of the sword's own damage.
+        double[] bonus = {0};
+        ItemLevels.withInfo(sword.copy(), WeaponDef.MITHRIL_SWORD.level, ItemGrade.TOP).forEachModifier(EquipmentSlot.MAINHAND, (attr, mod) -> {
+            if (mod.id().equals(com.zalvoro.ZalvoRo.id("grade_damage"))) bonus[0] += mod.amount();
+        });
+        assertEquals(WeaponDef.MITHRIL_SWORD.damage * 0.30, bonus[0], 1e-9);
+        // A warrior wields ten levels up, so the level line of a level-5 cleaver reads as met for this new warrior.
+        List<Component> tip = new ArrayList<>();
+        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(new ItemStack(ModItems.weapon(WeaponDef.GOBLIN_CLEAVER)), Minecraft.getInstance().player, tip));
+        assertTrue(tip.contains(Component.translatable("tooltip.zalvoro.item_level", WeaponDef.GOBLIN_CLEAVER.level)
+                .withStyle(net.minecraft.ChatFormatting.DARK_GREEN)));
     }
 
     // The damage a hit with that weapon does to a new dwarf (who can't dodge).
