@@ -216,6 +216,8 @@ public class SkillBookItem extends Item {
                 tooltip.add(Component.translatable("item.zalvoro.skill_book.own_class").withStyle(ChatFormatting.YELLOW));
             else if (!Spells.allowedForRace(d.getRace(), spell))
                 tooltip.add(Component.translatable("message.zalvoro.no_magic_race").withStyle(ChatFormatting.RED));
+            else if (Spells.hiddenForRace(d, spell))
+                tooltip.add(Component.translatable("message.zalvoro.skill_book.winged", spell.displayName()).withStyle(ChatFormatting.RED));
             else if (!canLearn(d.getRpgClass(), spell))
                 tooltip.add(Component.translatable("item.zalvoro.skill_book.class_forbidden").withStyle(ChatFormatting.RED));
             else {

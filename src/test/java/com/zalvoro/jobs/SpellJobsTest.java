@@ -483,7 +483,8 @@ class SpellJobsTest {
     }
 
     // What a player may not pick is ignored: selecting or slotting a spell of another class; a tome already read
-    // is kept; the spell table keeps the blank scroll of a player short of mana.
+    // is kept, and so is a Fly tome a winged race may not learn; the spell table keeps the blank scroll of a
+    // player short of mana.
     @Test
     void spellBarTomesAndTableRefuseWhatIsNotTheirs() {
         ServerPlayer p = join("Novice", "human", "commoner", "warrior");
@@ -499,6 +500,21 @@ class SpellJobsTest {
         use(p, again);
         assertTrue(told(p, "message.zalvoro.skill_book.known"));
         assertEquals(1, again.getCount());
+
+        // A winged Pterian priest keeps a Fly tome, and its tooltip says so rather than offering it.
+        ServerPlayer pterian = join("Pterian", "pterian", "cliff_pterian", "priest");
+        ItemStack fly = SkillBookItem.of("fly");
+        assertEquals(InteractionResult.FAIL, use(pterian, fly));
+        assertTrue(told(pterian, "message.zalvoro.skill_book.winged"));
+        List<String> lines = new ArrayList<>();
+        GameBoot.asClient(pterian, () -> {
+            com.zalvoro.rpg.RpgSync.sync(pterian);
+            fly.getTooltipLines(net.minecraft.world.item.Item.TooltipContext.EMPTY, Minecraft.getInstance().player,
+                    net.minecraft.world.item.TooltipFlag.NORMAL).forEach(c -> lines.add(GameBoot.key(c)));
+        });
+        com.zalvoro.rpg.RpgSync.sync(GameBoot.player());
+        assertTrue(lines.contains("message.zalvoro.skill_book.winged"), lines::toString);
+        assertFalse(lines.contains("item.zalvoro.skill_book.use"), lines::toString);
 
         BlockPos table = p.blockPosition().east(3);
         p.serverLevel().setBlockAndUpdate(table, ModBlocks.SPELL_TABLE.get().defaultBlockState());
