@@ -192,8 +192,9 @@ public final class MobLevelEvents {
         }
         MobLevelData data = mob.getData(ModAttachments.MOB_DATA);
 
-        // A custom stat-block mob's VALUE column is the EXACT level it must be (-1 when none).
-        final int exact = isAnimal(mob) ? -1 : MobLevelBounds.exact(mob);
+        // A custom stat-block mob's VALUE column is the EXACT level it must be (-1 when none), held to
+        // the level cap as a first join holds it.
+        final int exact = isAnimal(mob) ? -1 : Math.min(MobLevelBounds.exact(mob), Leveling.maxLevel());
 
         // Vanilla mobs are those in the minecraft namespace.
         boolean vanilla = "minecraft".equals(BuiltInRegistries.ENTITY_TYPE.getKey(mob.getType()).getNamespace());

@@ -213,6 +213,20 @@ class ProgressionJobsTest {
         assertEquals(far.getId(), ClientData.appraisal.entityId());
         assertEquals(farData.getLevel(), ClientData.appraisal.level());
 
+        // Under a level cap of 20 a lich (pinned at 30) joins at 20 and keeps it when its chunk loads again.
+        try {
+            com.zalvoro.Config.MAX_LEVEL.set(20);
+            var lich = ModEntities.LICH.get().create(p.serverLevel());
+            lich.moveTo(3004, p.getY(), 0, 0f, 0f);
+            p.serverLevel().addFreshEntity(lich);
+            CharacterJobsTest.spawned.add(lich);
+            assertEquals(20, lich.getData(ModAttachments.MOB_DATA).getLevel());
+            NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityJoinLevelEvent(lich, p.serverLevel(), true));
+            assertEquals(20, lich.getData(ModAttachments.MOB_DATA).getLevel());
+        } finally {
+            com.zalvoro.Config.MAX_LEVEL.set(null);
+        }
+
         // A wolf rider called by the War Horn: its wolf stands the army bonus above the troop wolf's own level.
         MistHornItem.summonTroop(p.serverLevel(), p, new TroopGoblinEntity.Role[]{TroopGoblinEntity.Role.WOLF_RIDER}, TroopGoblinEntity.ARMY_LEVEL_BONUS);
         AABB around = new AABB(p.blockPosition()).inflate(8);
