@@ -214,9 +214,10 @@ public final class MobLevelEvents {
                 // A vanilla mob without an exact level is pulled back to level 5.
                 data.setLevel(5);
                 applyScaling(mob, data);
-            } else if (mob instanceof TalpianEntity tal && !tal.coat().fits(data.getLevel())) {
-                // A Talpian whose level doesn't fit its coat rerolls it.
-                data.setLevel(tal.coat().rollLevel(mob.getRandom()));
+            } else if (mob instanceof TalpianEntity tal && !tal.coat().fits(data.getLevel())
+                    && data.getLevel() != Math.min(tal.coat().minLevel, Leveling.maxLevel())) {
+                // A Talpian whose level doesn't fit its coat (or the cap below it) rerolls it.
+                data.setLevel(Math.min(tal.coat().rollLevel(mob.getRandom()), Leveling.maxLevel()));
                 data.setRarity(MobRarity.COMMON);
                 applyScaling(mob, data);
             } else if (exact <= 0 && isDemiHuman(mob) && !(mob instanceof TalpianEntity) && data.getLevel() > DEMI_HUMAN_MAX_LEVEL) {

@@ -223,6 +223,14 @@ class ProgressionJobsTest {
             assertEquals(20, lich.getData(ModAttachments.MOB_DATA).getLevel());
             NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityJoinLevelEvent(lich, p.serverLevel(), true));
             assertEquals(20, lich.getData(ModAttachments.MOB_DATA).getLevel());
+            // So does a gold-coated talpian (level 38).
+            var talpian = ModEntities.TALPIAN.get().create(p.serverLevel());
+            talpian.setCoat(com.zalvoro.monster.TalpianEntity.Coat.GOLD);
+            talpian.moveTo(3004, p.getY(), 2, 0f, 0f);
+            p.serverLevel().addFreshEntity(talpian);
+            CharacterJobsTest.spawned.add(talpian);
+            NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityJoinLevelEvent(talpian, p.serverLevel(), true));
+            assertEquals(20, talpian.getData(ModAttachments.MOB_DATA).getLevel());
         } finally {
             com.zalvoro.Config.MAX_LEVEL.set(null);
         }
