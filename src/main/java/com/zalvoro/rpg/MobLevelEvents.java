@@ -192,8 +192,9 @@ public final class MobLevelEvents {
         }
         MobLevelData data = mob.getData(ModAttachments.MOB_DATA);
 
-        // A custom stat-block mob's VALUE column is the EXACT level it must be (-1 when none).
-        final int exact = isAnimal(mob) ? -1 : MobLevelBounds.exact(mob);
+        // A custom stat-block mob's VALUE column is the EXACT level it must be (-1 when none), held to
+        // the level cap as a first join holds it.
+        final int exact = isAnimal(mob) ? -1 : Math.min(MobLevelBounds.exact(mob), Leveling.maxLevel());
 
         // Vanilla mobs are those in the minecraft namespace.
         boolean vanilla = "minecraft".equals(BuiltInRegistries.ENTITY_TYPE.getKey(mob.getType()).getNamespace());
@@ -213,9 +214,10 @@ public final class MobLevelEvents {
                 // A vanilla mob without an exact level is pulled back to level 5.
                 data.setLevel(5);
                 applyScaling(mob, data);
-            } else if (mob instanceof TalpianEntity tal && !tal.coat().fits(data.getLevel())) {
-                // A Talpian whose level doesn't fit its coat rerolls it.
-                data.setLevel(tal.coat().rollLevel(mob.getRandom()));
+            } else if (mob instanceof TalpianEntity tal && !tal.coat().fits(data.getLevel())
+                    && data.getLevel() != Math.min(tal.coat().minLevel, Leveling.maxLevel())) {
+                // A Talpian whose level doesn't fit its coat (or the cap below it) rerolls it.
+                data.setLevel(Math.min(tal.coat().rollLevel(mob.getRandom()), Leveling.maxLevel()));
                 data.setRarity(MobRarity.COMMON);
                 applyScaling(mob, data);
             } else if (exact <= 0 && isDemiHuman(mob) && !(mob instanceof TalpianEntity) && data.getLevel() > DEMI_HUMAN_MAX_LEVEL) {

@@ -15,6 +15,10 @@ import com.zalvoro.economy.CoinEntity;
 import com.zalvoro.item.ItemGrade;
 import com.zalvoro.item.ItemLevels;
 import com.zalvoro.item.gear.ArmorSet;
+import com.zalvoro.item.gear.WeaponDef;
+import java.util.ArrayList;
+import java.util.List;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import com.zalvoro.network.payload.ChooseRaceClassPayload;
 import com.zalvoro.network.payload.SpendSkillPayload;
 import com.zalvoro.network.payload.UseSkillCrystalPayload;
@@ -205,6 +209,29 @@ class ProgressionJobsTest {
         assertNotNull(ClientData.appraisal);
         assertEquals(far.getId(), ClientData.appraisal.entityId());
         assertEquals(farData.getLevel(), ClientData.appraisal.level());
+
+        // Under a level cap of 20 a lich (pinned at 30) joins at 20 and keeps it when its chunk loads again.
+        try {
+            com.zalvoro.Config.MAX_LEVEL.set(20);
+            var lich = ModEntities.LICH.get().create(p.serverLevel());
+            lich.moveTo(3004, p.getY(), 0, 0f, 0f);
+            p.serverLevel().addFreshEntity(lich);
+            CharacterJobsTest.spawned.add(lich);
+            assertEquals(20, lich.getData(ModAttachments.MOB_DATA).getLevel());
+            NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityJoinLevelEvent(lich, p.serverLevel(), true));
+            assertEquals(20, lich.getData(ModAttachments.MOB_DATA).getLevel());
+            // So does a gold-coated talpian (level 38).
+            var talpian = ModEntities.TALPIAN.get().create(p.serverLevel());
+            talpian.setCoat(com.zalvoro.monster.TalpianEntity.Coat.GOLD);
+            talpian.moveTo(3004, p.getY(), 2, 0f, 0f);
+            p.serverLevel().addFreshEntity(talpian);
+            CharacterJobsTest.spawned.add(talpian);
+            NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityJoinLevelEvent(talpian, p.serverLevel(), true));
+            assertEquals(20, talpian.getData(ModAttachments.MOB_DATA).getLevel());
+        } finally {
+            com.zalvoro.Config.MAX_LEVEL.set(null);
+        }
+
     }
 
     @Test
@@ -237,6 +264,18 @@ class ProgressionJobsTest {
         float weak = hitWith(p, sword, "Dummy1");
         float full = hitWith(p, ItemLevels.withInfo(sword.copy(), 1, ItemGrade.LOW), "Dummy2");
         assertEquals(0.25f * full, weak, 1e-4f);
+
+        // Grade 3 (TOP) adds 30 % of the sword's own damage.
+        double[] bonus = {0};
+        ItemLevels.withInfo(sword.copy(), WeaponDef.MITHRIL_SWORD.level, ItemGrade.TOP).forEachModifier(EquipmentSlot.MAINHAND, (attr, mod) -> {
+            if (mod.id().equals(com.zalvoro.ZalvoRo.id("grade_damage"))) bonus[0] += mod.amount();
+        });
+        assertEquals(WeaponDef.MITHRIL_SWORD.damage * 0.30, bonus[0], 1e-9);
+        // A warrior wields ten levels up, so the level line of a level-5 cleaver reads as met for this new warrior.
+        List<Component> tip = new ArrayList<>();
+        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(new ItemStack(ModItems.weapon(WeaponDef.GOBLIN_CLEAVER)), Minecraft.getInstance().player, tip));
+        assertTrue(tip.contains(Component.translatable("tooltip.zalvoro.item_level", WeaponDef.GOBLIN_CLEAVER.level)
+                .withStyle(net.minecraft.ChatFormatting.DARK_GREEN)));
     }
 
     // The damage a hit with that weapon does to a new dwarf (who can't dodge).
