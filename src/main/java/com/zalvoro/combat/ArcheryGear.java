@@ -114,7 +114,7 @@ public final class ArcheryGear {
 
         long now = player.level().getGameTime();
         var tag = player.getPersistentData();
-        if (tag.getLong(READY_AT) > now + COOLDOWN) tag.putLong(READY_AT, now); // clamp a ready time set too far ahead.
+        if (tag.getLong(READY_AT) > now + WINDOW + COOLDOWN) tag.putLong(READY_AT, now); // clamp a ready time set too far ahead.
         if (now < tag.getLong(READY_AT)) return; // ready timer still running.
 
         player.addEffect(new MobEffectInstance(ModEffects.SNAKE_SHOT, -1, 0, false, false, true));

@@ -32,6 +32,7 @@ import net.minecraft.world.item.Item;
 import net.neoforged.neoforge.network.PacketDistributor;
 import top.theillusivec4.curios.api.CuriosApi;
 import com.zalvoro.combat.Afflictions;
+import com.zalvoro.combat.ArcheryGear;
 import com.zalvoro.combat.DivineJudgment;
 import com.zalvoro.combat.SpellStiletto;
 import com.zalvoro.combat.VoidAnnihilation;
@@ -44,6 +45,7 @@ import com.zalvoro.menu.DwarvenAnvilMenu;
 import com.zalvoro.menu.RuneTableMenu;
 import com.zalvoro.registry.ModAttributes;
 import com.zalvoro.registry.ModBlocks;
+import com.zalvoro.registry.ModEffects;
 import com.zalvoro.registry.ModItems;
 import com.zalvoro.rpg.Race;
 import com.zalvoro.rpg.RpgClass;
@@ -477,6 +479,8 @@ class CombatJobsTest {
         p.releaseUsingItem();
         assertEquals(1, level.getEntitiesOfClass(SlingStoneEntity.class, p.getBoundingBox().inflate(80), e -> true).size());
         assertEquals(2, findInInventory(p, ModItems.SLING_STONE.get()).getCount());
+        // The Sukyu sling lasts three times as long as the plain one.
+        assertEquals(3 * sling.getMaxDamage(), new ItemStack(ModItems.SUKYU_SLING.get()).getMaxDamage());
         made.addAll(level.getEntitiesOfClass(Projectile.class, p.getBoundingBox().inflate(300), e -> true));
 
         // Houyi's bow: a drawn release sends a burning solar ray into the creature ahead.
@@ -504,5 +508,22 @@ class CombatJobsTest {
         p.gameMode.useItem(p, level, bow, InteractionHand.MAIN_HAND);
         tick(10);
         assertTrue(p.getTicksUsingItem() > plain, plain + " vs " + p.getTicksUsingItem());
+        p.stopUsingItem();
+
+        // The mirror visor readies Snake Shot; a shot arms it, and taking the visor off and on again doesn't ready it early.
+        var head = CuriosApi.getCuriosInventory(p).flatMap(inv -> inv.getStacksHandler("head")).orElseThrow().getStacks();
+        head.setStackInSlot(0, new ItemStack(ModItems.MIRROR_VISOR.get()));
+        tick(10);
+        assertTrue(p.getEffect(ModEffects.SNAKE_SHOT).isInfiniteDuration());
+        p.gameMode.useItem(p, level, bow, InteractionHand.MAIN_HAND);
+        tick(20);
+        p.releaseUsingItem();
+        assertEquals(ArcheryGear.WINDOW, p.getEffect(ModEffects.SNAKE_SHOT).getDuration(), 1);
+        head.setStackInSlot(0, ItemStack.EMPTY);
+        tick(1);
+        head.setStackInSlot(0, new ItemStack(ModItems.MIRROR_VISOR.get()));
+        tick(20);
+        assertFalse(p.hasEffect(ModEffects.SNAKE_SHOT));
+        made.addAll(level.getEntitiesOfClass(Projectile.class, p.getBoundingBox().inflate(300), e -> true));
     }
 }

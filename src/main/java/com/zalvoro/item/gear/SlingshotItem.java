@@ -28,7 +28,12 @@ public class SlingshotItem extends BowItem {
     public static final float VELOCITY = 0.7f;
 
     public SlingshotItem(Item.Properties props) {
-        super(props.durability(256));
+        this(props, 256);
+    }
+
+    /** A sling that wears out after {@code durability} shots. */
+    protected SlingshotItem(Item.Properties props, int durability) {
+        super(props.durability(durability));
     }
 
     @Override

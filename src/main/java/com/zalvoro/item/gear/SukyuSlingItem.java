@@ -25,11 +25,10 @@ public class SukyuSlingItem extends SlingshotItem implements LeveledItem {
     public static final float DAMAGE_FACTOR = 1.6f;
 
     /**
-     * 768 replaces the 256 set by SlingshotItem, because this durability is applied to props first
-     * and the parent then overwrites it.
+     * 768 replaces the 256 of the plain slingshot.
      */
     public SukyuSlingItem(Item.Properties props) {
-        super(props.durability(768));
+        super(props, 768);
     }
 
     @Override
