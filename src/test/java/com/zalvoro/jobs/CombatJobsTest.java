@@ -406,6 +406,14 @@ class CombatJobsTest {
         assertTrue(q.getItemBySlot(EquipmentSlot.CHEST).isEmpty());
         assertFalse(findInInventory(q, doom).isEmpty());
         assertEquals("message.zalvoro.doom_armor_rejects", GameBoot.lastKey(q));
+
+        // Nor does the Observation shield stay in an undead hand: it goes back to the inventory with its own message.
+        data(q).setRace(Race.UNDEAD);
+        q.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(ModItems.OBSERVATION_SHIELD.get()));
+        tick(1);
+        assertTrue(q.getOffhandItem().isEmpty());
+        assertFalse(findInInventory(q, ModItems.OBSERVATION_SHIELD.get()).isEmpty());
+        assertEquals("message.zalvoro.observation_shield_rejects", GameBoot.lastKey(q));
     }
 
     @Test

@@ -65,6 +65,16 @@ public class Inventory implements Container {
         return stack;
     }
 
+    // As the host does each player tick: every carried stack's item ticks, told its slot and whether it is the selected one.
+    public void tick() {
+        for (NonNullList<ItemStack> list : compartments) {
+            for (int i = 0; i < list.size(); i++) {
+                ItemStack stack = list.get(i);
+                if (!stack.isEmpty()) stack.getItem().inventoryTick(stack, player.level(), player, i, selected == i);
+            }
+        }
+    }
+
     public int getFreeSlot() {
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).isEmpty()) return i;

@@ -99,6 +99,12 @@ public abstract class Player extends LivingEntity {
         super.tick();
         cooldowns.tick();
     }
+
+    @Override
+    public void aiStep() {
+        inventory.tick();
+        super.aiStep();
+    }
     public FoodData getFoodData() { return foodData; }
 
     public boolean isSpectator() { return false; }
