@@ -414,6 +414,16 @@ class CombatJobsTest {
         assertTrue(q.getOffhandItem().isEmpty());
         assertFalse(findInInventory(q, ModItems.OBSERVATION_SHIELD.get()).isEmpty());
         assertEquals("message.zalvoro.observation_shield_rejects", GameBoot.lastKey(q));
+
+        // Raised by a living human, it takes a blow from the front whole and blinds the attacker.
+        ServerPlayer r = newPlayer("j15c");
+        r.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(ModItems.OBSERVATION_SHIELD.get()));
+        r.startUsingItem(InteractionHand.OFF_HAND);
+        tick(5);
+        Zombie striker = spawnAhead(EntityType.ZOMBIE, r, 2);
+        assertFalse(r.hurt(striker.damageSources().mobAttack(striker), 5f));
+        assertEquals(r.getMaxHealth(), r.getHealth());
+        assertTrue(striker.hasEffect(MobEffects.BLINDNESS));
     }
 
     @Test

@@ -30,6 +30,7 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.UseAnim;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.AABB;
@@ -46,6 +47,7 @@ import net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent;
 import net.neoforged.neoforge.event.entity.living.LivingHealEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
+import net.neoforged.neoforge.event.entity.living.LivingShieldBlockEvent;
 import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 
 public abstract class LivingEntity extends Entity {
@@ -223,6 +225,9 @@ public abstract class LivingEntity extends Entity {
         if (NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, container)).isCanceled()) return false;
         amount = container.getNewDamage();
         if (amount < 0) amount = 0;
+        // A raised shield facing the blow takes it whole, once NeoForge's listeners have had their say.
+        if (amount > 0 && isDamageSourceBlocked(source)
+                && NeoForge.EVENT_BUS.post(new LivingShieldBlockEvent(this, container, true)).getBlocked()) return false;
         if (invulnerableTime > 10 && !source.is(DamageTypeTags.BYPASSES_INVULNERABILITY)) {
             if (amount <= lastHurt) return false;
             float extra = amount - lastHurt;
@@ -469,6 +474,19 @@ public abstract class LivingEntity extends Entity {
     public InteractionHand getUsedItemHand() { return usedItemHand; }
     public int getUseItemRemainingTicks() { return useItemRemaining; }
     public int getTicksUsingItem() { return isUsingItem() ? useItem.getUseDuration(this) - useItemRemaining : 0; }
+
+    // A shield counts as raised after five ticks of use.
+    public boolean isBlocking() {
+        return isUsingItem() && useItem.getItem().getUseAnimation(useItem) == UseAnim.BLOCK && getTicksUsingItem() >= 5;
+    }
+
+    // A raised shield blocks what comes from in front of the head's facing.
+    public boolean isDamageSourceBlocked(DamageSource source) {
+        Vec3 from = source.getSourcePosition();
+        if (source.is(DamageTypeTags.BYPASSES_SHIELD) || !isBlocking() || from == null) return false;
+        Vec3 to = position().subtract(from);
+        return new Vec3(to.x, 0, to.z).normalize().dot(calculateViewVector(0, getYHeadRot())) < 0;
+    }
 
     public void startUsingItem(InteractionHand hand) {
         ItemStack stack = getItemInHand(hand);
