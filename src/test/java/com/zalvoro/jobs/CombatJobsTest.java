@@ -158,6 +158,16 @@ class CombatJobsTest {
         assertTrue(flamesOn(villager.getId()));
         tick(41);
         assertTrue(villager.getHealth() <= before - 1.9f, "two frost ticks: " + (before - villager.getHealth()));
+
+        // The mod's own Frost Aura enchantment afflicts the struck with frost, 80 ticks a level.
+        ItemStack aura = new ItemStack(Items.IRON_SWORD);
+        aura.enchant(level.registryAccess().registryOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT)
+                .getHolderOrThrow(com.zalvoro.combat.ElementalEnchantments.FROST_AURA), 1);
+        p.setItemInHand(InteractionHand.MAIN_HAND, aura);
+        LivingEntity struck = spawn(EntityType.VILLAGER, p, -5);
+        struck.hurt(p.damageSources().playerAttack(p), 1f);
+        assertEquals(com.zalvoro.combat.ElementalEnchantments.TICKS_PER_LEVEL,
+                struck.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getDuration());
     }
 
     private static boolean flamesOn(int id) {

@@ -39,6 +39,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.structure.Structure;
@@ -83,6 +84,7 @@ public class MinecraftServer {
         Objects.requireNonNull(Potions.AWKWARD);
         Objects.requireNonNull(ArmorMaterials.IRON);
         Enchantments.bootstrap(registryAccess.registryOrThrow(Registries.ENCHANTMENT));
+        loadEnchantments();
         loadDamageTypes();
         for (ResourceKey<Level> key : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
             levels.put(key, new ServerLevel(this, key));
@@ -173,6 +175,17 @@ public class MinecraftServer {
             } catch (IOException ex) {
                 throw new UncheckedIOException(ex);
             }
+        }
+    }
+
+    // The data packs' own enchantments (data/<namespace>/enchantment/<name>.json) join the game's in its registry.
+    private void loadEnchantments() {
+        Registry<Enchantment> registry = registryAccess.registryOrThrow(Registries.ENCHANTMENT);
+        for (Map.Entry<ResourceLocation, JsonObject> e : jsonFiles("enchantment").entrySet()) {
+            JsonObject json = e.getValue();
+            registry.registerEntry(ResourceKey.create(Registries.ENCHANTMENT, e.getKey()), new Enchantment(
+                    Component.translatable(json.getAsJsonObject("description").get("translate").getAsString()),
+                    json.get("max_level").getAsInt()));
         }
     }
 
