@@ -211,6 +211,14 @@ class CombatJobsTest {
         float plainLoss = plain.getMaxHealth() - plain.getHealth();
         float runicLoss = runic.getMaxHealth() - runic.getHealth();
         assertEquals(plainLoss * (1f + Runes.URUZ_SHARE), runicLoss, 0.01f);
+
+        // Ansuz alone on a blade strikes a share of the hit again as magic.
+        ItemStack arcane = new ItemStack(Items.IRON_SWORD);
+        assertTrue(Runes.add(arcane, Rune.ANSUZ));
+        p.setItemInHand(InteractionHand.MAIN_HAND, arcane);
+        LivingEntity struck = spawn(EntityType.VILLAGER, p, 4);
+        struck.hurt(p.damageSources().playerAttack(p), 5f);
+        assertEquals(plainLoss * (1f + Runes.ARCANE_SHARE), struck.getMaxHealth() - struck.getHealth(), 0.01f);
     }
 
     private static ItemStack findInInventory(ServerPlayer p, net.minecraft.world.item.Item item) {
