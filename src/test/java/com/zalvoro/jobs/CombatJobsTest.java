@@ -32,6 +32,7 @@ import net.minecraft.world.item.Item;
 import net.neoforged.neoforge.network.PacketDistributor;
 import top.theillusivec4.curios.api.CuriosApi;
 import com.zalvoro.combat.Afflictions;
+import com.zalvoro.combat.ArcheryGear;
 import com.zalvoro.combat.DivineJudgment;
 import com.zalvoro.combat.SpellStiletto;
 import com.zalvoro.combat.VoidAnnihilation;
@@ -44,6 +45,7 @@ import com.zalvoro.menu.DwarvenAnvilMenu;
 import com.zalvoro.menu.RuneTableMenu;
 import com.zalvoro.registry.ModAttributes;
 import com.zalvoro.registry.ModBlocks;
+import com.zalvoro.registry.ModEffects;
 import com.zalvoro.registry.ModItems;
 import com.zalvoro.rpg.Race;
 import com.zalvoro.rpg.RpgClass;
@@ -156,6 +158,16 @@ class CombatJobsTest {
         assertTrue(flamesOn(villager.getId()));
         tick(41);
         assertTrue(villager.getHealth() <= before - 1.9f, "two frost ticks: " + (before - villager.getHealth()));
+
+        // The mod's own Frost Aura enchantment afflicts the struck with frost, 80 ticks a level.
+        ItemStack aura = new ItemStack(Items.IRON_SWORD);
+        aura.enchant(level.registryAccess().registryOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT)
+                .getHolderOrThrow(com.zalvoro.combat.ElementalEnchantments.FROST_AURA), 1);
+        p.setItemInHand(InteractionHand.MAIN_HAND, aura);
+        LivingEntity struck = spawn(EntityType.VILLAGER, p, -5);
+        struck.hurt(p.damageSources().playerAttack(p), 1f);
+        assertEquals(com.zalvoro.combat.ElementalEnchantments.TICKS_PER_LEVEL,
+                struck.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getDuration());
     }
 
     private static boolean flamesOn(int id) {
@@ -199,6 +211,14 @@ class CombatJobsTest {
         float plainLoss = plain.getMaxHealth() - plain.getHealth();
         float runicLoss = runic.getMaxHealth() - runic.getHealth();
         assertEquals(plainLoss * (1f + Runes.URUZ_SHARE), runicLoss, 0.01f);
+
+        // Ansuz alone on a blade strikes a share of the hit again as magic.
+        ItemStack arcane = new ItemStack(Items.IRON_SWORD);
+        assertTrue(Runes.add(arcane, Rune.ANSUZ));
+        p.setItemInHand(InteractionHand.MAIN_HAND, arcane);
+        LivingEntity struck = spawn(EntityType.VILLAGER, p, 4);
+        struck.hurt(p.damageSources().playerAttack(p), 5f);
+        assertEquals(plainLoss * (1f + Runes.ARCANE_SHARE), struck.getMaxHealth() - struck.getHealth(), 0.01f);
     }
 
     private static ItemStack findInInventory(ServerPlayer p, net.minecraft.world.item.Item item) {
@@ -404,6 +424,24 @@ class CombatJobsTest {
         assertTrue(q.getItemBySlot(EquipmentSlot.CHEST).isEmpty());
         assertFalse(findInInventory(q, doom).isEmpty());
         assertEquals("message.zalvoro.doom_armor_rejects", GameBoot.lastKey(q));
+
+        // Nor does the Observation shield stay in an undead hand: it goes back to the inventory with its own message.
+        data(q).setRace(Race.UNDEAD);
+        q.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(ModItems.OBSERVATION_SHIELD.get()));
+        tick(1);
+        assertTrue(q.getOffhandItem().isEmpty());
+        assertFalse(findInInventory(q, ModItems.OBSERVATION_SHIELD.get()).isEmpty());
+        assertEquals("message.zalvoro.observation_shield_rejects", GameBoot.lastKey(q));
+
+        // Raised by a living human, it takes a blow from the front whole and blinds the attacker.
+        ServerPlayer r = newPlayer("j15c");
+        r.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(ModItems.OBSERVATION_SHIELD.get()));
+        r.startUsingItem(InteractionHand.OFF_HAND);
+        tick(5);
+        Zombie striker = spawnAhead(EntityType.ZOMBIE, r, 2);
+        assertFalse(r.hurt(striker.damageSources().mobAttack(striker), 5f));
+        assertEquals(r.getMaxHealth(), r.getHealth());
+        assertTrue(striker.hasEffect(MobEffects.BLINDNESS));
     }
 
     @Test
@@ -477,6 +515,8 @@ class CombatJobsTest {
         p.releaseUsingItem();
         assertEquals(1, level.getEntitiesOfClass(SlingStoneEntity.class, p.getBoundingBox().inflate(80), e -> true).size());
         assertEquals(2, findInInventory(p, ModItems.SLING_STONE.get()).getCount());
+        // The Sukyu sling lasts three times as long as the plain one.
+        assertEquals(3 * sling.getMaxDamage(), new ItemStack(ModItems.SUKYU_SLING.get()).getMaxDamage());
         made.addAll(level.getEntitiesOfClass(Projectile.class, p.getBoundingBox().inflate(300), e -> true));
 
         // Houyi's bow: a drawn release sends a burning solar ray into the creature ahead.
@@ -504,5 +544,22 @@ class CombatJobsTest {
         p.gameMode.useItem(p, level, bow, InteractionHand.MAIN_HAND);
         tick(10);
         assertTrue(p.getTicksUsingItem() > plain, plain + " vs " + p.getTicksUsingItem());
+        p.stopUsingItem();
+
+        // The mirror visor readies Snake Shot; a shot arms it, and taking the visor off and on again doesn't ready it early.
+        var head = CuriosApi.getCuriosInventory(p).flatMap(inv -> inv.getStacksHandler("head")).orElseThrow().getStacks();
+        head.setStackInSlot(0, new ItemStack(ModItems.MIRROR_VISOR.get()));
+        tick(10);
+        assertTrue(p.getEffect(ModEffects.SNAKE_SHOT).isInfiniteDuration());
+        p.gameMode.useItem(p, level, bow, InteractionHand.MAIN_HAND);
+        tick(20);
+        p.releaseUsingItem();
+        assertEquals(ArcheryGear.WINDOW, p.getEffect(ModEffects.SNAKE_SHOT).getDuration(), 1);
+        head.setStackInSlot(0, ItemStack.EMPTY);
+        tick(1);
+        head.setStackInSlot(0, new ItemStack(ModItems.MIRROR_VISOR.get()));
+        tick(20);
+        assertFalse(p.hasEffect(ModEffects.SNAKE_SHOT));
+        made.addAll(level.getEntitiesOfClass(Projectile.class, p.getBoundingBox().inflate(300), e -> true));
     }
 }
