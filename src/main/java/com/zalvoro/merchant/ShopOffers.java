@@ -278,7 +278,7 @@ public final class ShopOffers {
     /** The shared potion catalogue several merchants carry. */
     private static List<Offer> potions() {
         List<Offer> p = new ArrayList<>();
-        // Indices 0–1 are the mana potions, 2–10 the vanilla potions, and 11 onward the elixirs.
+        // Indices 0–1 are the mana potions, 2–14 the vanilla potions, and 15 onward the elixirs.
         // Tribes and the furrier slice this list by those positions, so new entries belong at the
         // end.
         p.add(item(ModItems.MANA_POTION, 1, 25));
@@ -573,7 +573,7 @@ public final class ShopOffers {
             addSet(trArmor, tribe.armor(), ItemGrade.HIGH);
             for (Offer o : trArmor) tr.add(o.in("armor"));
             // Non-magical tribes carry only the vanilla potions.
-            List<Offer> brews = tribe.magical() ? potions() : potions().subList(2, 11);
+            List<Offer> brews = tribe.magical() ? potions() : potions().subList(2, 15);
             for (Offer o : brews) tr.add(o.in("potions"));
             // Each tribe files under its own merchant type. Two tribes mapped to one type would
             // mean the later one replaces the earlier.
@@ -631,9 +631,9 @@ public final class ShopOffers {
         lf.add(vanilla(Items.ARROW, 16, 20).in("weapons"));
         lf.add(vanilla(Items.SPECTRAL_ARROW, 8, 60).in("weapons"));
         lf.add(weapon(WeaponDef.BONE_SPEAR, ItemGrade.LOW).in("weapons"));
-        // Same index range as the tribes: the nine vanilla potions only. It depends on the order
+        // Same index range as the tribes: the thirteen vanilla potions only. It depends on the order
         // kept in potions().
-        for (Offer o : potions().subList(2, 11)) lf.add(o.in("potions"));
+        for (Offer o : potions().subList(2, 15)) lf.add(o.in("potions"));
         FurnitureWood darkOak = FurnitureWood.DARK_OAK;
         // The wood is fixed outside the lambdas, which then look up the dark-oak variants only
         // when the stack is made.

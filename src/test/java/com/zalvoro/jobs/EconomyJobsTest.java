@@ -164,7 +164,13 @@ class EconomyJobsTest {
         send(p, new BuyOfferPayload(merchant.getId(), 2));
         assertEquals(0, count(p, offers.get(2).create()));
         assertEquals("message.zalvoro.not_enough_gold", key(last(p)));
-
+        // A non-magical tribe and the furrier stock all thirteen vanilla potions, water breathing the last.
+        for (MerchantType type : List.of(MerchantType.ORC_TRIBE, MerchantType.LYCAN_FURRIER)) {
+            List<String> brews = ShopOffers.get(type).stream().filter(o -> o.category().equals("potions"))
+                    .map(o -> ShopOffers.kindKey(o.create())).toList();
+            assertEquals(13, brews.size(), brews.toString());
+            assertTrue(brews.contains("minecraft:potion#minecraft:water_breathing"), brews.toString());
+        }
 
         // The guild shop sells to a member.
         guild(p, "JE Traders");

@@ -340,6 +340,12 @@ class QuestJobsTest {
         for (Entity e : zombies) assertFalse(e.isAlive());
         send(p, GuildBoardActionPayload.of(pos, GuildBoardActionPayload.ABANDON, g.getQuestsOf(p.getUUID()).get(0).getId()));
         assertTrue(GuildHunts.targets(p).isEmpty());
+
+        // A wave contract: its first wave down, the second is announced once.
+        send(p, new GuildBoardActionPayload(pos, GuildBoardActionPayload.ACCEPT, 0, "black_scripture"));
+        slay(p, GuildHunts.targets(p));
+        assertEquals(2, p.getReceivedMessages().stream().filter(m -> key(m).equals("guild.zalvoro.board_wave")).count());
+        send(p, GuildBoardActionPayload.of(pos, GuildBoardActionPayload.ABANDON, g.getQuestsOf(p.getUUID()).get(0).getId()));
     }
 
     @Test

@@ -28,6 +28,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -425,8 +426,10 @@ public final class GuildQuests {
                 quest.setWave(quest.getWave() + 1);
                 data.setDirty();
                 Component next = GuildHunts.spawn(killer, guild, quest);
-                // In a team quest, any spawn problem from the new wave is not shown to the killer.
-                if (next != null && !quest.isTeam()) killer.sendSystemMessage(next);
+                // spawn has already sent the wave's announcement to every viewer; only its find line
+                // (nothing spawned) is left to show, and in a team quest not even that.
+                if (next != null && !quest.isTeam() && next.getContents() instanceof TranslatableContents c
+                        && c.getKey().equals("guild.zalvoro.board_hunt_find")) killer.sendSystemMessage(next);
             }
         }
         if (finished != null) {
