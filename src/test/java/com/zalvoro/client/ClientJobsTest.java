@@ -217,7 +217,8 @@ class ClientJobsTest {
         ClientData.POPUPS.clear();
     }
 
-    // J57: the "+" of the first skill on the character sheet spends the player's one point on the server.
+    // J57: the "+" of the first skill on the character sheet spends the player's one point on the server; the
+    // sheet lists only spells the server lets the player know.
     @Test
     void skillPlusSpendsAPoint() {
         ServerPlayer p = join("SkillA");
@@ -236,6 +237,19 @@ class ClientJobsTest {
         });
         assertEquals(rank + 1, data.getSkill(skill));
         assertEquals(0, data.getSkillPoints());
+
+        // A winged mage's spell list leaves out "fly", which the server hides from winged races.
+        ServerPlayer wing = join("SkillWing");
+        wing.getData(ModAttachments.PLAYER_DATA).setRace(Race.PTERIAN);
+        wing.getData(ModAttachments.PLAYER_DATA).setRpgClass(RpgClass.MAGE);
+        asClient(wing, () -> {
+            RpgSync.sync(wing);
+            Minecraft.getInstance().setScreen(new CharacterScreen());
+            for (Button spell : buttons(80, 16)) {
+                spell.onPress();
+                assertFalse(ClientData.PLAYER.getSelectedSpell().equals("fly"));
+            }
+        });
     }
 
     // J57: a new player picks human, godkin and warrior on the race screen; its confirm sets them on the server.

@@ -218,6 +218,7 @@ public class CharacterScreen extends Screen {
         // Right column: the spell picker with quick-slot shortcuts. Page through
         // whenever the list outgrows the fixed rows.
         java.util.List<com.zalvoro.magic.Spell> all = Spells.forPlayer(d);
+        all.removeIf(s -> Spells.hiddenForRace(d, s));
         // Ceiling division so a partly filled last page still counts, with at least one page even
         // when no spells are known. 23 spells gives (23 + 10) / 11 = 3 pages; 0 spells gives 1.
         int pages = Math.max(1, (all.size() + SPELL_ROWS - 1) / SPELL_ROWS);
