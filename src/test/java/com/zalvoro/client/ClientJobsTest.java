@@ -252,7 +252,8 @@ class ClientJobsTest {
         });
     }
 
-    // J57: a new player picks human, godkin and warrior on the race screen; its confirm sets them on the server.
+    // J57: a new player picks human, godkin and warrior on the race screen; its confirm sets them on the server. The
+    // lineage-only re-pick keeps the class, even after a look at a lineage that bars it.
     @Test
     void raceScreenConfirmSendsTheChoice() {
         ServerPlayer p = join("RaceA");
@@ -272,6 +273,21 @@ class ClientJobsTest {
         assertEquals(Race.HUMAN, data.getRace());
         assertEquals(SubRace.GODKIN, data.getSubRace());
         assertEquals(RpgClass.WARRIOR, data.getRpgClass());
+
+        // A necromancer picking only a lineage looks at godkin, which bars the class, then takes commoner.
+        ServerPlayer q = join("RaceB");
+        q.getData(ModAttachments.PLAYER_DATA).setRace(Race.HUMAN);
+        q.getData(ModAttachments.PLAYER_DATA).setRpgClass(RpgClass.NECROMANCER);
+        asClient(q, () -> {
+            RpgSync.sync(q);
+            Minecraft.getInstance().setScreen(RaceClassScreen.lineageOnly());
+            buttons(112, 18).get(SubRace.of(Race.HUMAN).indexOf(SubRace.GODKIN)).onPress();
+            assertFalse(buttons(-1, 20).get(0).active);
+            buttons(112, 18).get(SubRace.of(Race.HUMAN).indexOf(SubRace.COMMONER)).onPress();
+            buttons(18, 18).get(1).onPress();
+            buttons(-1, 20).get(0).onPress();
+        });
+        assertEquals(SubRace.COMMONER, q.getData(ModAttachments.PLAYER_DATA).getSubRace());
     }
 
     // J57: the teleport list and the guild board open from their payloads with what these carried.

@@ -244,7 +244,9 @@ public class RaceClassScreen extends Screen {
 
     private void checkClass() {
         // Keeps the selection valid after a lineage change. This is why ready() fails until an
-        // allowed class is chosen.
+        // allowed class is chosen. The lineage re-pick has no class column, so it starts again
+        // from the kept class each time.
+        if (this.lineageOnly) this.cls = ClientData.PLAYER.getRpgClass();
         if (this.cls != null && !this.cls.allowedFor(this.race, this.sub)) this.cls = null;
     }
 
