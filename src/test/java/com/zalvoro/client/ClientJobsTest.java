@@ -217,7 +217,8 @@ class ClientJobsTest {
         ClientData.POPUPS.clear();
     }
 
-    // J57: the "+" of the first skill on the character sheet spends the player's one point on the server.
+    // J57: the "+" of the first skill on the character sheet spends the player's one point on the server; the
+    // sheet lists only spells the server lets the player know.
     @Test
     void skillPlusSpendsAPoint() {
         ServerPlayer p = join("SkillA");
@@ -236,9 +237,23 @@ class ClientJobsTest {
         });
         assertEquals(rank + 1, data.getSkill(skill));
         assertEquals(0, data.getSkillPoints());
+
+        // A winged mage's spell list leaves out "fly", which the server hides from winged races.
+        ServerPlayer wing = join("SkillWing");
+        wing.getData(ModAttachments.PLAYER_DATA).setRace(Race.PTERIAN);
+        wing.getData(ModAttachments.PLAYER_DATA).setRpgClass(RpgClass.MAGE);
+        asClient(wing, () -> {
+            RpgSync.sync(wing);
+            Minecraft.getInstance().setScreen(new CharacterScreen());
+            for (Button spell : buttons(80, 16)) {
+                spell.onPress();
+                assertFalse(ClientData.PLAYER.getSelectedSpell().equals("fly"));
+            }
+        });
     }
 
-    // J57: a new player picks human, godkin and warrior on the race screen; its confirm sets them on the server.
+    // J57: a new player picks human, godkin and warrior on the race screen; its confirm sets them on the server. The
+    // lineage-only re-pick keeps the class, even after a look at a lineage that bars it.
     @Test
     void raceScreenConfirmSendsTheChoice() {
         ServerPlayer p = join("RaceA");
@@ -258,6 +273,21 @@ class ClientJobsTest {
         assertEquals(Race.HUMAN, data.getRace());
         assertEquals(SubRace.GODKIN, data.getSubRace());
         assertEquals(RpgClass.WARRIOR, data.getRpgClass());
+
+        // A necromancer picking only a lineage looks at godkin, which bars the class, then takes commoner.
+        ServerPlayer q = join("RaceB");
+        q.getData(ModAttachments.PLAYER_DATA).setRace(Race.HUMAN);
+        q.getData(ModAttachments.PLAYER_DATA).setRpgClass(RpgClass.NECROMANCER);
+        asClient(q, () -> {
+            RpgSync.sync(q);
+            Minecraft.getInstance().setScreen(RaceClassScreen.lineageOnly());
+            buttons(112, 18).get(SubRace.of(Race.HUMAN).indexOf(SubRace.GODKIN)).onPress();
+            assertFalse(buttons(-1, 20).get(0).active);
+            buttons(112, 18).get(SubRace.of(Race.HUMAN).indexOf(SubRace.COMMONER)).onPress();
+            buttons(18, 18).get(1).onPress();
+            buttons(-1, 20).get(0).onPress();
+        });
+        assertEquals(SubRace.COMMONER, q.getData(ModAttachments.PLAYER_DATA).getSubRace());
     }
 
     // J57: the teleport list and the guild board open from their payloads with what these carried.
