@@ -125,12 +125,18 @@ public final class FactionPatrols {
     private static Mob member(ServerLevel level, People people, BlockPos at, BlockPos to, int i, long seed,
                               Faction kingdom, Tribe tribe) {
         switch (people) {
-            case DWARF:
-                return DwarfEntity.spawn(level, at, to, DwarfEntity.Role.WARRIOR, POST_RADIUS,
+            case DWARF: {
+                DwarfEntity d = DwarfEntity.spawn(level, at, to, DwarfEntity.Role.WARRIOR, POST_RADIUS,
                         LineageTraits.forVillage(Race.DWARF, seed + i), Faction.FREE);
-            case ELF:
-                return ElfEntity.spawn(level, at, to, ElfEntity.Role.ARCHER, POST_RADIUS,
+                d.setPost(to, to, POST_RADIUS);
+                return d;
+            }
+            case ELF: {
+                ElfEntity e = ElfEntity.spawn(level, at, to, ElfEntity.Role.ARCHER, POST_RADIUS,
                         LineageTraits.forVillage(Race.ELF, seed + i), Faction.FREE);
+                e.setPost(to, to, POST_RADIUS);
+                return e;
+            }
             case HUMAN: {
                 HumanGuardEntity g = ModEntities.HUMAN_GUARD.get().create(level);
                 if (g == null) return null;

@@ -106,6 +106,7 @@ public final class MobLevelBounds {
                     "zalvoro:aurella", "zalvoro:marello", "zalvoro:architect" -> 100;
             case "zalvoro:scapegoat" -> 100;
             case "zalvoro:sakaars_actor", "zalvoro:reflectance" -> 100;
+            case "zalvoro:lupusregina" -> com.zalvoro.tomb.LupusreginaEntity.LEVEL;
             case "zalvoro:climb"     -> 20;
             case "zalvoro:brain"     -> 30;
             case "zalvoro:stronoff"  -> 35;

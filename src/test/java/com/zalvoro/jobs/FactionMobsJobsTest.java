@@ -19,6 +19,7 @@ import com.zalvoro.rpg.Race;
 import com.zalvoro.rpg.SubRace;
 import com.zalvoro.tomb.GreatTombSealBlockEntity;
 import com.zalvoro.tomb.GreatTombStructure;
+import com.zalvoro.tomb.LupusreginaEntity;
 import com.zalvoro.tomb.SebastianEntity;
 import com.zalvoro.tomb.TombGuardian;
 import java.lang.reflect.Field;
@@ -177,6 +178,9 @@ class FactionMobsJobsTest {
         // The six Pleiades falling clear floor 0, and the floor-1 seal then wakes Sebastian.
         List<TombGuardian> six = guardians.stream().filter(g -> g.floor() == 0).toList();
         assertEquals(6, six.size());
+        // Lupusregina, a werewolf, keeps her own level over the demi-human cap.
+        assertEquals(LupusreginaEntity.LEVEL, six.stream().filter(g -> g instanceof LupusreginaEntity).findFirst().orElseThrow()
+                .getData(ModAttachments.MOB_DATA).getLevel());
         six.forEach(LivingEntity::kill);
         tick(40);
         List<SebastianEntity> sebastian = level.getEntitiesOfClass(SebastianEntity.class, new AABB(first.getBlockPos()).inflate(8), g -> g.isAlive());

@@ -322,13 +322,15 @@ class WorldJobsTest {
                     && !(e instanceof com.zalvoro.human.VillageChiefEntity)).count());
             assertEquals(1, spawned.stream().filter(e -> e instanceof com.zalvoro.human.VillageChiefEntity).count());
             assertTrue(patrols().isEmpty());
-            // The same patrol tick with the setting on: of eight players, some meet a patrol of three to five.
+            // The same patrol tick with the setting on, run four times: of eight players, some meet a patrol of three to
+            // five, and every member, of whichever people, is posted on the far side of its player.
             for (int i = 0; i < 7; i++) join("Walker" + i, 360_000 + 1000 * (i + 1), 5000);
             Config.FACTION_PATROLS.set(true);
-            NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.ServerTickEvent.Post(server));
+            for (int i = 0; i < 4; i++) NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.ServerTickEvent.Post(server));
             List<Entity> patrol = patrols();
             spawned.addAll(patrol);
             assertTrue(patrol.size() >= 3);
+            assertTrue(patrol.stream().allMatch(e -> ((net.minecraft.world.entity.Mob) e).getRestrictCenter().distSqr(e.blockPosition()) > 48 * 48));
         } finally {
             Config.FACTION_PATROLS.set(true);
             Config.PATROL_INTERVAL_MINUTES.set(5);
