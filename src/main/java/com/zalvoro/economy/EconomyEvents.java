@@ -40,6 +40,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.player.Player;
+import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 
@@ -60,7 +61,8 @@ public final class EconomyEvents {
     /** attacker+victim pair → last XP-eligible kill time (game ticks), for the PvP cooldown. */
     private static final Map<String, Long> PVP_COOLDOWN = new HashMap<>();
 
-    @SubscribeEvent
+    /** Lowest priority, so a death that a last stand or a resurrection turns away pays and costs nothing. */
+    @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void onDeath(LivingDeathEvent event) {
         LivingEntity victim = event.getEntity();
         if (!(victim.level() instanceof ServerLevel level)) return;

@@ -623,10 +623,10 @@ public final class Passives {
     }
 
     /**
-     * Lowest priority so any earlier handler that cancels death, such as a totem, goes first and
-     * this effect isn't spent.
+     * Low priority so any earlier handler that cancels death, such as a totem, goes first and
+     * this effect isn't spent; the lowest ones (death toll, death marker, kept mirror) see it cancelled.
      */
-    @SubscribeEvent(priority = EventPriority.LOWEST)
+    @SubscribeEvent(priority = EventPriority.LOW)
     public static void onDeath(LivingDeathEvent event) {
         LivingEntity e = event.getEntity();
         if (e.level().isClientSide || event.isCanceled() || !e.hasEffect(ModEffects.DELAYED_RESURRECTION)) return;

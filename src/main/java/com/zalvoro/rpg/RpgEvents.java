@@ -86,6 +86,7 @@ public final class RpgEvents {
         }
         RpgSync.sync(player);
         GuildManager.deliverPending(player);
+        GuildManager.sendView(player, null); // the client's guild view (mates' name tags)
         ModAdvancements.onLogin(player);
         GuideBookItem.giveOnce(player);
         if (!rpg.hasChosen()) {
@@ -111,6 +112,7 @@ public final class RpgEvents {
     @SubscribeEvent
     public static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
         RpgSync.forget(event.getEntity().getUUID()); // next login re-broadcasts the appearance
+        CHOICE_LOCK.remove(event.getEntity().getUUID()); // a raceless player is held where he next logs in
         if (event.getEntity() instanceof ServerPlayer player) MirrorViewing.onLogout(player);
     }
 

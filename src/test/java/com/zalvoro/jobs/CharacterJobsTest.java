@@ -122,6 +122,16 @@ class CharacterJobsTest {
         assertEquals(last, l.getSkinColor());
         assertEquals(last, RaceAppearance.skinOf(lich));
         assertEquals(SubRace.GREATER_LICH, RaceAppearance.subRaceOf(lich));
+
+        // A greater revenant's Last Stand turns the dwarf's killing blow away: no purse dropped, no PvP XP.
+        ServerPlayer revenant = join("Revenant", 0, -3);
+        send(revenant, new ChooseRaceClassPayload("undead", "greater_revenant", "warrior", "", ""));
+        data(revenant).setGold(1000);
+        GameBoot.noDodge(revenant);
+        revenant.hurt(dwarf.damageSources().playerAttack(dwarf), 10000f);
+        assertTrue(revenant.isAlive());
+        assertEquals(1000, data(revenant).getGold());
+        assertEquals(0, d.getXp());
     }
 
     @Test
@@ -197,6 +207,15 @@ class CharacterJobsTest {
         send(p, new ChooseRaceClassPayload("orc", "tusked_orc", "warrior", "", ""));
         server.tickServer(() -> true);
         assertTrue(p.hurt(p.damageSources().generic(), 5f));
+
+        // A raceless player who leaves and starts again elsewhere (another world) is held where he now is.
+        ServerPlayer q = join("Wanderer", 0, 22);
+        server.tickServer(() -> true);
+        server.getPlayerList().remove(q);
+        joined.remove(q);
+        ServerPlayer again = join("Wanderer", 40, 22);
+        server.tickServer(() -> true);
+        assertEquals(40, again.getX(), 1e-6);
     }
 
     @Test

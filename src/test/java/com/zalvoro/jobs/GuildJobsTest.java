@@ -328,6 +328,13 @@ class GuildJobsTest {
             me.teleportTo(was.x, was.y, was.z);
             setGold(me, gold);
         }
+        // A mirror carried through a death that Delayed Resurrection turns away stays in the pack.
+        ServerPlayer saved = join("Saved36");
+        saved.getInventory().add(new ItemStack(ModFurniture.REMOTE_MIRROR_ITEM.get()));
+        saved.addEffect(new net.minecraft.world.effect.MobEffectInstance(com.zalvoro.registry.ModEffects.DELAYED_RESURRECTION, 200));
+        saved.hurt(saved.damageSources().generic(), 10000f);
+        assertTrue(saved.isAlive());
+        assertEquals(1, saved.getInventory().countItem(ModFurniture.REMOTE_MIRROR_ITEM.get()));
     }
 
     // One placed structure, as the host keeps it: its start in its chunk, references from the chunks it covers.
@@ -441,9 +448,14 @@ class GuildJobsTest {
 
         ServerPlayer back = new ServerPlayer(server, server.overworld(), member.getGameProfile(),
                 ClientInformation.createDefault());
-        server.getPlayerList().placeNewPlayer(back);
+        // The member's client starts the session without a guild view; the login brings it (name tags of mates).
+        ClientGuild.clear();
+        GameBoot.asClient(back, () -> server.getPlayerList().placeNewPlayer(back));
         extras.add(back);
         assertEquals(1_200, back.getData(ModAttachments.PLAYER_DATA).getGold());
+        assertTrue(ClientGuild.inGuild());
+        assertTrue(ClientGuild.members().stream().anyMatch(m -> m.uuid().equals(master.getUUID())));
+        ClientGuild.clear();
     }
 
     // Claims out of range or beyond the treasury take nothing; a plain member builds on the guild's land only once the
