@@ -44,11 +44,11 @@ public final class RaceTraits {
         // Troll regeneration — out of direct fire, below max HP.
         if (race == Race.TROLL && p.isAlive()) {
             if (p.isOnFire()) {
-                // Stored in persistent data so the lock survives across ticks without an extra
-                // field.
-                p.getPersistentData().putInt(LAST_FIRE, p.tickCount);
+                // Stored in persistent data as game time, so the lock survives across ticks
+                // without an extra field and reads right after a logout.
+                p.getPersistentData().putLong(LAST_FIRE, p.level().getGameTime());
             } else if (p.tickCount % 20 == 0
-                    && p.tickCount - p.getPersistentData().getInt(LAST_FIRE) > TROLL_FIRE_LOCK
+                    && p.level().getGameTime() - p.getPersistentData().getLong(LAST_FIRE) > TROLL_FIRE_LOCK
                     && p.getHealth() < p.getMaxHealth()) {
                 var sub = p.getData(ModAttachments.PLAYER_DATA).passiveSubRace();
                 // Example: 40 max HP heals 0.8 per pulse, a war-troll 0.68.

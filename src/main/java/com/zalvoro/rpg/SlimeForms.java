@@ -624,10 +624,10 @@ public final class SlimeForms {
     private static void regenerate(ServerPlayer p, Set<Gift> gifts) {
         // burning pauses REGENERATION for a while: remember the last tick on fire
         CompoundTag memory = p.getPersistentData();
-        // The tick stored is tickCount, which restarts with each new player entity; a stale value
-        // from before a respawn can then keep regeneration paused or let it resume early.
-        if (p.isOnFire()) memory.putInt(LAST_BURN, p.tickCount);
-        boolean burned = memory.contains(LAST_BURN) && p.tickCount - memory.getInt(LAST_BURN) < FIRE_PAUSE;
+        // Stored as game time, which goes on across a logout, unlike the new entity's tickCount.
+        long now = p.level().getGameTime();
+        if (p.isOnFire()) memory.putLong(LAST_BURN, now);
+        boolean burned = memory.contains(LAST_BURN) && now - memory.getLong(LAST_BURN) < FIRE_PAUSE;
         boolean regen = gifts.contains(Gift.REGENERATION) && !burned;
         if (gifts.contains(Gift.FOREST_REGEN)) {
             Holder<Biome> biome = p.level().getBiome(p.blockPosition());

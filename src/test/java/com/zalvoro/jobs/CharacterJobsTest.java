@@ -174,6 +174,37 @@ class CharacterJobsTest {
         assertEquals("minecraft:wolf", d.getMimicForm());
         send(slime, new SetMimicFormPayload(""));
         assertEquals("", d.getMimicForm());
+
+        // In the hydra's regenerating form, a burn late in a long session pauses healing only briefly: after a
+        // logout and login (a new player entity with the saved data) the Slime heals again.
+        d.learnMimicForm("zalvoro:hydra");
+        send(slime, new SetMimicFormPayload("zalvoro:hydra"));
+        assertTrue(healsAfterBurnAndRelog(slime));
+        // Likewise a troll's own regeneration.
+        ServerPlayer troll = join("Troll", 4, 9);
+        send(troll, new ChooseRaceClassPayload("troll", "troll", "warrior", "", ""));
+        assertTrue(healsAfterBurnAndRelog(troll));
+    }
+
+    // Burned late in a long session, the player logs out and in (a new entity with the saved data), is hurt and
+    // waits two seconds: whether he healed.
+    static boolean healsAfterBurnAndRelog(ServerPlayer p) {
+        GameBoot.tick(200);
+        p.setRemainingFireTicks(20);
+        GameBoot.tick(10);
+        p.clearFire();
+        GameBoot.tick(120);
+        ServerPlayer back = new ServerPlayer(server, server.overworld(), p.getGameProfile(), ClientInformation.createDefault());
+        back.load(p.saveWithoutId(new net.minecraft.nbt.CompoundTag()));
+        back.copyAttachmentsFrom(p, server.registryAccess(), false);
+        server.getPlayerList().remove(p);
+        joined.remove(p);
+        server.getPlayerList().placeNewPlayer(back);
+        joined.add(back);
+        back.setHealth(back.getMaxHealth() - 5);
+        float hurt = back.getHealth();
+        GameBoot.tick(40);
+        return back.getHealth() > hurt;
     }
 
     @Test
