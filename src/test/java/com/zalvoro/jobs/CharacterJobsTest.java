@@ -122,6 +122,16 @@ class CharacterJobsTest {
         assertEquals(last, l.getSkinColor());
         assertEquals(last, RaceAppearance.skinOf(lich));
         assertEquals(SubRace.GREATER_LICH, RaceAppearance.subRaceOf(lich));
+
+        // A greater revenant's Last Stand turns the dwarf's killing blow away: no purse dropped, no PvP XP.
+        ServerPlayer revenant = join("Revenant", 0, -3);
+        send(revenant, new ChooseRaceClassPayload("undead", "greater_revenant", "warrior", "", ""));
+        data(revenant).setGold(1000);
+        GameBoot.noDodge(revenant);
+        revenant.hurt(dwarf.damageSources().playerAttack(dwarf), 10000f);
+        assertTrue(revenant.isAlive());
+        assertEquals(1000, data(revenant).getGold());
+        assertEquals(0, d.getXp());
     }
 
     @Test
@@ -164,6 +174,37 @@ class CharacterJobsTest {
         assertEquals("minecraft:wolf", d.getMimicForm());
         send(slime, new SetMimicFormPayload(""));
         assertEquals("", d.getMimicForm());
+
+        // In the hydra's regenerating form, a burn late in a long session pauses healing only briefly: after a
+        // logout and login (a new player entity with the saved data) the Slime heals again.
+        d.learnMimicForm("zalvoro:hydra");
+        send(slime, new SetMimicFormPayload("zalvoro:hydra"));
+        assertTrue(healsAfterBurnAndRelog(slime));
+        // Likewise a troll's own regeneration.
+        ServerPlayer troll = join("Troll", 4, 9);
+        send(troll, new ChooseRaceClassPayload("troll", "troll", "warrior", "", ""));
+        assertTrue(healsAfterBurnAndRelog(troll));
+    }
+
+    // Burned late in a long session, the player logs out and in (a new entity with the saved data), is hurt and
+    // waits two seconds: whether he healed.
+    static boolean healsAfterBurnAndRelog(ServerPlayer p) {
+        GameBoot.tick(200);
+        p.setRemainingFireTicks(20);
+        GameBoot.tick(10);
+        p.clearFire();
+        GameBoot.tick(120);
+        ServerPlayer back = new ServerPlayer(server, server.overworld(), p.getGameProfile(), ClientInformation.createDefault());
+        back.load(p.saveWithoutId(new net.minecraft.nbt.CompoundTag()));
+        back.copyAttachmentsFrom(p, server.registryAccess(), false);
+        server.getPlayerList().remove(p);
+        joined.remove(p);
+        server.getPlayerList().placeNewPlayer(back);
+        joined.add(back);
+        back.setHealth(back.getMaxHealth() - 5);
+        float hurt = back.getHealth();
+        GameBoot.tick(40);
+        return back.getHealth() > hurt;
     }
 
     @Test
@@ -197,6 +238,15 @@ class CharacterJobsTest {
         send(p, new ChooseRaceClassPayload("orc", "tusked_orc", "warrior", "", ""));
         server.tickServer(() -> true);
         assertTrue(p.hurt(p.damageSources().generic(), 5f));
+
+        // A raceless player who leaves and starts again elsewhere (another world) is held where he now is.
+        ServerPlayer q = join("Wanderer", 0, 22);
+        server.tickServer(() -> true);
+        server.getPlayerList().remove(q);
+        joined.remove(q);
+        ServerPlayer again = join("Wanderer", 40, 22);
+        server.tickServer(() -> true);
+        assertEquals(40, again.getX(), 1e-6);
     }
 
     @Test
