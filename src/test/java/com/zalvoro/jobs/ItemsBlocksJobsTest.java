@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -29,6 +30,7 @@ import com.zalvoro.guild.GuildSavedData;
 import com.zalvoro.menu.DwarvenAnvilMenu;
 import com.zalvoro.menu.RuneTableMenu;
 import com.zalvoro.menu.SpellTableMenu;
+import com.zalvoro.network.payload.ChooseRaceClassPayload;
 import com.zalvoro.network.payload.GuildActionPayload;
 import com.zalvoro.registry.ModBlocks;
 import com.zalvoro.tomb.GreatTombSealBlockEntity;
@@ -44,6 +46,7 @@ import com.zalvoro.furniture.TableBlock;
 import com.zalvoro.registry.ModFurniture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.protocol.game.ServerboundClientCommandPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ChestMenu;
@@ -222,6 +225,19 @@ class ItemsBlocksJobsTest {
                 p.getBoundingBox().inflate(10));
         assertEquals(TroopGoblinEntity.TROOP.length, troop.size());
         assertTrue(horn.isEmpty());
+
+        // After a death and respawn the book is not given again at the next login.
+        send(p, new ChooseRaceClassPayload("human", "commoner", "warrior", "", ""));
+        tick(1);
+        p.kill();
+        assertTrue(p.isDeadOrDying());
+        p.connection.handleClientCommand(
+                new ServerboundClientCommandPacket(ServerboundClientCommandPacket.Action.PERFORM_RESPAWN));
+        ServerPlayer back = server.getPlayerList().getPlayer(p.getUUID());
+        assertNotSame(p, back);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(back));
+        assertEquals(0, count(back, ModItems.GUIDE_BOOK.get()));
+        server.getPlayerList().remove(back); // out of the way of the other tests at the spawn
     }
 
     // J51: a ring and an amulet go into their Curios slots only for a wearer of their level, and then give their

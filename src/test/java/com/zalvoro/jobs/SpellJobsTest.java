@@ -10,11 +10,13 @@ import static com.zalvoro.GameBoot.told;
 import static com.zalvoro.GameBoot.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalvoro.GameBoot;
+import com.zalvoro.client.ClientData;
 import com.zalvoro.client.Keybinds;
 import com.zalvoro.client.screen.GateScreen;
 import com.zalvoro.entity.GatePortalEntity;
@@ -302,7 +304,11 @@ class SpellJobsTest {
         ServerLevel end = server.getLevel(net.minecraft.world.level.Level.END);
         ((net.minecraft.core.Holder.Reference<net.minecraft.world.level.biome.Biome>) end.getBiome(BlockPos.ZERO))
                 .bindTags(List.of(net.minecraft.tags.BiomeTags.IS_FOREST));
-        elf.teleportTo(end, elf.getX(), elf.getY(), elf.getZ(), 0f, 0f);
+        // Its client, whose player is made anew in the other level, is sent its data again after the move.
+        assertNotSame(data(elf).getSubRace(), ClientData.PLAYER.getSubRace());
+        GameBoot.asClient(elf, () -> elf.teleportTo(end, elf.getX(), elf.getY(), elf.getZ(), 0f, 0f));
+        assertSame(data(elf).getSubRace(), ClientData.PLAYER.getSubRace());
+        com.zalvoro.rpg.RpgSync.sync(GameBoot.player());
         tick(40);
         for (int i = 0; i < 80; i++) {
             tick(1);

@@ -20,6 +20,8 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.GameType;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
@@ -115,10 +117,14 @@ public class ServerPlayer extends Player {
 
     // Moves the player, into another level if need be.
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
-        if (level != serverLevel()) {
+        ServerLevel from = serverLevel();
+        if (level != from) {
             setLevel(level);
             level.addFreshEntity(this);
         }
         moveTo(x, y, z, yRot, xRot);
+        if (level != from) {
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.dimension(), level.dimension()));
+        }
     }
 }

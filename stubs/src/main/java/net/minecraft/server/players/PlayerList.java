@@ -39,10 +39,14 @@ public class PlayerList {
         player.discard();
     }
 
-    // A new player object for the one that asked to respawn, put where the old one was; the old one leaves.
+    // A new player object for the one that asked to respawn (keepAll: return from the End, not a death), put where the old one was; the old one leaves.
     public ServerPlayer respawn(ServerPlayer old, boolean keepAll) {
         ServerPlayer fresh = new ServerPlayer(server, old.serverLevel(), old.getGameProfile(), old.clientInformation());
         fresh.copyAttachmentsFrom(old, server.registryAccess(), !keepAll);
+        // The "PlayerPersisted" part of the persistent data is carried over, on death and End return alike.
+        if (old.getPersistentData().contains("PlayerPersisted")) {
+            fresh.getPersistentData().put("PlayerPersisted", old.getPersistentData().getCompound("PlayerPersisted").copy());
+        }
         NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old, !keepAll));
         old.discard();
         int at = players.indexOf(old);
@@ -52,7 +56,7 @@ public class PlayerList {
             players.add(fresh);
         }
         fresh.serverLevel().addFreshEntity(fresh);
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, false));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, keepAll));
         return fresh;
     }
 
