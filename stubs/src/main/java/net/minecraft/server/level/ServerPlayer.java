@@ -124,7 +124,7 @@ public class ServerPlayer extends Player {
         }
         moveTo(x, y, z, yRot, xRot);
         if (level != from) {
-            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.dimension(), level.dimension()));
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this));
         }
     }
 }
