@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zalvoro.GameBoot;
 import com.zalvoro.client.ClientMailbox;
 import com.zalvoro.client.map.ClientMap;
+import com.zalvoro.client.screen.CharacterScreen;
 import com.zalvoro.guild.GuildSavedData;
 import com.zalvoro.mail.Mailbox;
 import com.zalvoro.map.DeathMarkers;
@@ -23,6 +24,8 @@ import com.zalvoro.network.payload.WaypointActionPayload;
 import com.zalvoro.registry.ModAttachments;
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -110,6 +113,16 @@ class MapChatJobsTest {
         PacketDistributor.sendToServer(new SendMessagePayload("   "));
         assertEquals("mail.zalvoro.error.empty", key(ClientMailbox.notice()));
         assertEquals(1, ClientMailbox.conversation(Mailbox.GUILD_KEY).messages().size());
+
+        // Mail arriving in the conversation open on the Messages tab is read there.
+        CharacterScreen sheet = new CharacterScreen();
+        Minecraft.getInstance().setScreen(sheet);
+        Button messagesTab = EconomyJobsTest.buttons(100, 16).get(CharacterScreen.TAB_MESSAGES);
+        if (messagesTab.active) messagesTab.onPress();
+        handle(scribe, new SendMessagePayload("Bring torches"));
+        sheet.tick();
+        assertEquals(0, ClientMailbox.conversation(Mailbox.GUILD_KEY).unread());
+        Minecraft.getInstance().setScreen(null);
 
         ServerPlayer near = joinAt("Near38", 7030, 7000);
         ServerPlayer far = joinAt("Far38", 7100, 7000);

@@ -85,8 +85,10 @@ public class MessagesTab {
 
         List<ClientMailbox.Conversation> convs = ClientMailbox.conversations();
         // Auto-selects the first conversation only when nothing is selected yet, which also marks
-        // it read.
+        // it read; mail arriving in the open conversation is read as it is shown.
+        ClientMailbox.Conversation open = current();
         if (selected == null && !convs.isEmpty()) select(convs.get(0));
+        else if (open != null && open.unread() > 0) ClientMailbox.markRead(open.peer());
         // Keeps the list window in range after conversations disappear; with LIST_ROWS or fewer
         // entries, size minus rows is negative and this yields 0.
         listScroll = Math.max(0, Math.min(listScroll, convs.size() - LIST_ROWS));
