@@ -355,7 +355,7 @@ public class RacialMinionEntity extends PathfinderMob implements IOwnedMinion, M
                 for (RacialMinionEntity ally : level().getEntitiesOfClass(RacialMinionEntity.class,
                         getBoundingBox().inflate(8), a -> a.kind() == Kind.MINOR_VAMPIRE
                                 && a.isAlive() && a.getHealth() < a.getMaxHealth()
-                                && AllyUtil.isAlly(this, a) || (a == this && getHealth() < getMaxHealth()))) {
+                                && isAlliedTo(a) || (a == this && getHealth() < getMaxHealth()))) {
                     ally.heal(4);
                     healed = true;
                     if (level() instanceof ServerLevel s)
@@ -388,7 +388,9 @@ public class RacialMinionEntity extends PathfinderMob implements IOwnedMinion, M
     }
 
     @Override public boolean isAlliedTo(Entity other) {
-        return super.isAlliedTo(other) || AllyUtil.isAlly(this, other);
+        // A wild pack (see SpawnPacks) holds together: wild minions of one kind are allies.
+        return super.isAlliedTo(other) || AllyUtil.isAlly(this, other)
+                || isWild() && other instanceof RacialMinionEntity r && r.isWild() && r.kind() == kind();
     }
 
     @Override public boolean canAttack(LivingEntity target) {

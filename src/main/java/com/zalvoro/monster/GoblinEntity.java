@@ -76,6 +76,13 @@ public class GoblinEntity extends Monster {
     @Override
     public boolean isBaby() { return true; }
 
+    // but, unlike a baby, a slain goblin still leaves its experience and gear
+    @Override
+    public boolean shouldDropExperience() { return true; }
+
+    @Override
+    protected boolean shouldDropLoot() { return true; }
+
     @Override
     protected void registerGoals() {
         this.goalSelector.addGoal(0, new FloatGoal(this));

@@ -101,6 +101,14 @@ class FactionMobsJobsTest {
         tick(40);
         for (Mob m : mobs) assertTrue(m.isAlive(), m.getType().toString());
         assertSame(zombie, mobs.get(0).getTarget());
+        // J46: a wild minor vampire pack holds together instead of turning on itself.
+        List<Mob> pack = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            pack.add(ModEntities.MINOR_VAMPIRE.get().spawn(level, new BlockPos(530_000 + 2 * i, 65, 0), MobSpawnType.NATURAL));
+        }
+        spawned.addAll(pack);
+        tick(20);
+        for (Mob v : pack) assertNull(v.getTarget());
         // J47: the White Dragon King, from his egg and slain by a player, leaves his own boss experience.
         ServerPlayer hunter = join("DragonHunter", 560_000, 65, 8);
         Mob king = ModEntities.WHITE_DRAGON_KING.get().spawn(level, new BlockPos(560_000, 65, 0), MobSpawnType.SPAWN_EGG);
@@ -116,6 +124,20 @@ class FactionMobsJobsTest {
             spawned.add(orb);
         }
         assertEquals(400, xp);
+        // J44: a goblin, small as a baby, still leaves its own experience when a player slays it.
+        Mob goblin = ModEntities.GOBLIN.get().spawn(level, new BlockPos(560_000, 65, 40), MobSpawnType.SPAWN_EGG);
+        spawned.add(goblin);
+        noDodge(goblin);
+        for (int i = 0; i < 50 && goblin.isAlive(); i++) {
+            goblin.invulnerableTime = 0;
+            goblin.hurt(level.damageSources().source(DamageTypes.PLAYER_ATTACK, hunter), 1000F);
+        }
+        xp = 0;
+        for (ExperienceOrb orb : level.getEntitiesOfClass(ExperienceOrb.class, new AABB(goblin.blockPosition()).inflate(4), o -> true)) {
+            xp += orb.saveWithoutId(new CompoundTag()).getShort("Value");
+            spawned.add(orb);
+        }
+        assertEquals(5, xp);
     }
 
     // J45: undead spawned in a cemetery serve its cult: they never turn on a fellow member, and when a player strikes
