@@ -1372,7 +1372,7 @@ public final class RacialAbilities {
             for (LivingEntity e : SpellHelper.enemiesAround(p, p.position(), radius)) {
                 e.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 100, 1), p);
                 e.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 100, form ? 1 : 0), p);
-                e.knockback(0.6, p.getX() - e.getX(), p.getZ() - e.getZ());
+                e.knockback(0.6, e.getX() - p.getX(), e.getZ() - p.getZ());
             }
             SpellFx.circle(lvl(p), p.position(), Spell.School.MARTIAL, (float) radius, 24);
             sound(p, SoundEvents.ENDER_DRAGON_GROWL, 1.5F, 0.8F);

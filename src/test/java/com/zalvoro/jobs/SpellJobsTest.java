@@ -275,6 +275,15 @@ class SpellJobsTest {
         assertTrue(data(revenant).getCooldownEnd("undying_challenge") > revenant.level().getGameTime());
         ravager.discard();
 
+        // A Crimson Dragonoid's Dragon Roar slows the zombie before it and pulls it in, toward the roarer.
+        ServerPlayer dragonoid = join("Dragonoid", "dragonoid", "crimson_dragonoid", "warrior");
+        run(GameBoot.player(), "/zalvoro level Dragonoid 20");
+        Zombie roared = mobInFront(dragonoid, EntityType.ZOMBIE, 4);
+        handle(dragonoid, new CastSpellPayload("dragon_roar"));
+        assertTrue(roared.hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
+        assertTrue(roared.getDeltaMovement().z < 0, () -> "pulled in: " + roared.getDeltaMovement());
+        roared.discard();
+
         revenant.getFoodData().setFoodLevel(4);
         tick(40);
         assertFalse(revenant.getFoodData().needsFood());
