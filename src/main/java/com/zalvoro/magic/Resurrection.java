@@ -57,6 +57,7 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -168,15 +169,24 @@ public final class Resurrection {
     /** Ticks after death before a player is respawned automatically (five minutes). */
     private static final int AUTO_RESPAWN = 5 * 60 * 20;
 
+    /** Bodies of players made as they fall, before their gear is dropped; laid down with the drops. */
+    private static final Map<UUID, CorpseEntity> FALLEN = new HashMap<>();
+
     // ---- leaving corpses behind ----
+
+    @SubscribeEvent(priority = EventPriority.LOWEST)
+    public static void onDeath(LivingDeathEvent event) {
+        if (event.getEntity() instanceof ServerPlayer p) FALLEN.put(p.getUUID(), CorpseEntity.of(p));
+    }
 
     @SubscribeEvent(priority = EventPriority.LOWEST, receiveCanceled = true)
     public static void onDrops(LivingDropsEvent event) {
         LivingEntity e = event.getEntity();
+        CorpseEntity fallen = FALLEN.remove(e.getUUID());
         if (!(e.level() instanceof ServerLevel level) || !leavesCorpse(e)) {
             return;
         }
-        CorpseEntity corpse = CorpseEntity.of(e);
+        CorpseEntity corpse = fallen != null ? fallen : CorpseEntity.of(e);
         // addFreshEntity returns false when the spawn is cancelled; nothing is tracked then, and a
         // dead player is not put in DEAD, so no automatic respawn is scheduled for them.
         if (!level.addFreshEntity(corpse)) {
@@ -560,5 +570,6 @@ public final class Resurrection {
     public static void clear() {
         CORPSES.clear();
         DEAD.clear();
+        FALLEN.clear();
     }
 }

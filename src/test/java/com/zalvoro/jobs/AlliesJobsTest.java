@@ -63,6 +63,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.npc.Villager;
@@ -255,13 +256,16 @@ class AlliesJobsTest {
         assertEquals(1, RaisedAllies.order(raised));
         assertEquals("message.zalvoro.mount_order.stay", lastKey(me));
 
-        // The player falls: a corpse, and the client's countdown of 300 s.
+        // The player falls: a corpse dressed as they fell, and the client's countdown of 300 s.
+        me.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.IRON_HELMET));
         me.hurt(me.damageSources().genericKill(), Float.MAX_VALUE);
         Field until = CorpseTimer.class.getDeclaredField("until");
         until.setAccessible(true);
         assertTrue((long) until.get(null) > Util.getMillis() + 290_000L);
         CorpseEntity body = around(me, CorpseEntity.class, ModEntities.CORPSE.get()).get(0);
         assertTrue(body.isPlayerCorpse());
+        assertEquals(Items.IRON_HELMET, ItemStack.parseOptional(me.registryAccess(),
+                body.look().getList("ArmorItems", 10).getCompound(3)).getItem());
         ServerPlayer healer = join("Healer21", 3000);
         data(healer).setLevel(60);
         healer.moveTo(3000, 64, -4, 0, 0);
