@@ -232,6 +232,12 @@ public class GorvakEntity extends TrollEntity implements MeleeHits.Striker {
                 .equals(PhysicalDamage.Profile.NONE);
     }
 
+    /** The troll's own regeneration is replaced by the wound regeneration below. */
+    @Override
+    protected float regenShare() {
+        return 0F;
+    }
+
     @Override
     public void aiStep() {
         super.aiStep();

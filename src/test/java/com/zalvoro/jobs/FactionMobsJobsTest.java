@@ -228,6 +228,13 @@ class FactionMobsJobsTest {
         }
         assertNotNull(bar);
         assertTrue(bar.getPlayers().contains(p));
+        // Only physical wounds knit, at WOUND_REGEN a second: magic damage stays.
+        noDodge(gorvak);
+        gorvak.hurt(server.overworld().damageSources().magic(), 40F);
+        float hurt = gorvak.getHealth();
+        tick(40);
+        assertTrue(hurt < gorvak.getMaxHealth());
+        assertEquals(hurt, gorvak.getHealth());
         server.getPlayerList().remove(p);
         extras.remove(p);
         tick(1);
