@@ -237,6 +237,7 @@ public final class ModFurniture {
         REMOTE_MIRROR_ITEM = ModItems.ITEMS.registerItem("remote_mirror",
                 p -> new RemoteMirrorItem(REMOTE_MIRROR.get(), p),
                 new Item.Properties().stacksTo(1).rarity(Rarity.EPIC));
+        ITEMS.add(REMOTE_MIRROR_ITEM);
 
         // ---- hydra head ----
         HYDRA_HEAD = ModBlocks.BLOCKS.register("hydra_head", () -> new HydraHeadBlock(

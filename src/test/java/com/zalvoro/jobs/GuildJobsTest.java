@@ -309,6 +309,19 @@ class GuildJobsTest {
 
             setGold(me, 10_000);
             PacketDistributor.sendToServer(GuildActionPayload.text(GuildActionPayload.CREATE, "Seers"));
+            // The guild shop sells the mirror at its furniture price, bound to the buyer.
+            int offer = -1;
+            for (int i = 0; i < GuildShop.offers().size() && offer < 0; i++) {
+                if (GuildShop.offers().get(i).create().is(ModFurniture.REMOTE_MIRROR_ITEM.get())) offer = i;
+            }
+            setGold(me, 50_000);
+            PacketDistributor.sendToServer(new GuildShopBuyPayload(offer));
+            assertEquals(0, me.getData(ModAttachments.PLAYER_DATA).getGold());
+            ItemStack bought = ItemStack.EMPTY;
+            for (int i = 0; i < me.getInventory().getContainerSize(); i++) {
+                if (me.getInventory().getItem(i).is(ModFurniture.REMOTE_MIRROR_ITEM.get())) bought = me.getInventory().removeItemNoUpdate(i);
+            }
+            assertEquals(me.getUUID(), com.zalvoro.furniture.RemoteMirrorItem.owner(bought));
             me.gameMode.useItemOn(me, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND, hit);
             assertTrue(Minecraft.getInstance().screen instanceof MirrorTargetScreen);
             PacketDistributor.sendToServer(new MirrorViewPayload(mirror.asLong(), target.getUUID()));
