@@ -295,9 +295,9 @@ public final class ServerPayloadHandler {
         if (entity instanceof MountCommands mount
                 && mount.acceptsOrdersFrom(player) && entity.distanceToSqr(player) < 400.0) {
             mount.setMountCommand(payload.command());
-            // The command value is stored as sent. Only the message maps it: 1 is stay, 2 is
-            // wander, and any other value shows follow.
-            String key = switch (payload.command()) {
+            // The message names the command as stored (clamped to 0..2): 1 is stay, 2 is wander,
+            // 0 is follow.
+            String key = switch (mount.getMountCommand()) {
                 case 1 -> "stay";
                 case 2 -> "wander";
                 default -> "follow";

@@ -35,6 +35,7 @@ import com.zalvoro.menu.NpcInventoryMenu;
 import com.zalvoro.network.payload.CastSpellPayload;
 import com.zalvoro.network.payload.DismissSummonsPayload;
 import com.zalvoro.network.payload.GuildActionPayload;
+import com.zalvoro.network.payload.MountCommandPayload;
 import com.zalvoro.network.payload.NpcOrderPayload;
 import com.zalvoro.registry.ModAttachments;
 import com.zalvoro.registry.ModEntities;
@@ -411,6 +412,10 @@ class AlliesJobsTest {
         ((Button) Minecraft.getInstance().screen.children().get(1)).onPress();
         assertEquals(1, griffin.getMountCommand());
         assertEquals("message.zalvoro.mount_order.stay", lastKey(me));
+        // An out-of-range order is clamped to wander, and the message names what was stored.
+        handle(me, new MountCommandPayload(griffin.getId(), 5));
+        assertEquals(2, griffin.getMountCommand());
+        assertEquals("message.zalvoro.mount_order.wander", lastKey(me));
 
         me.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         interact(me, griffin, false);
