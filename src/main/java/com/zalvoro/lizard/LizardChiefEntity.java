@@ -85,6 +85,8 @@ public class LizardChiefEntity extends KingdomChampion implements RangedAttackMo
     public LizardChiefEntity(EntityType<? extends Monster> type, Level level, Chief chief) {
         super(type, level, chief.color);
         this.chief = chief;
+        // The super constructor ran registerGoals while chief was still null; register them now.
+        if (!level.isClientSide) registerGoals();
         // Example: ZARYUSU at level 20 gives 100 + 200 = 300 experience.
         this.xpReward = 100 + chief.level * 10;
     }
@@ -115,6 +117,7 @@ public class LizardChiefEntity extends KingdomChampion implements RangedAttackMo
 
     @Override
     protected void registerGoals() {
+        if (chief == null) return;
         super.registerGoals();
         if (chief == Chief.SUKYU) {
             // Only SUKYU gets ranged attacks. The other chiefs inherit performRangedAttack but

@@ -124,6 +124,8 @@ public class MalmvistEntity extends KingdomChampion {
             // Clear the flag before the extra hurt call so that hit cannot trigger the bonus
             // again.
             charged = false;
+            // Clears the invulnerability frames of the hit just landed so the bonus is not swallowed.
+            l.invulnerableTime = 0;
             // With CHARGE_BONUS 1.0 the bonus equals current attack damage, e.g. 6.0 with no
             // modifiers.
             l.hurt(damageSources().mobAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE) * CHARGE_BONUS);

@@ -40,6 +40,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.ai.goal.MeleeAttackGoal;
+import net.minecraft.world.entity.ai.goal.RangedBowAttackGoal;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.phys.AABB;
@@ -85,7 +87,7 @@ class FactionMobsJobsTest {
     // J43-J49: every living type the mod registers has its attributes; one mob of each faction group spawns and runs
     // its goals for two seconds; a guard takes on a zombie near it; a boss beast leaves its own experience.
     @Test
-    void everyTypeHasAttributesAndEachGroupActs() {
+    void everyTypeHasAttributesAndEachGroupActs() throws Exception {
         ServerLevel level = server.overworld();
         for (var holder : ModEntities.ENTITIES.getEntries()) {
             if (holder.get().create(level) instanceof LivingEntity) {
@@ -101,6 +103,11 @@ class FactionMobsJobsTest {
         tick(40);
         for (Mob m : mobs) assertTrue(m.isAlive(), m.getType().toString());
         assertSame(zombie, mobs.get(0).getTarget());
+        // J43: Sukyu slings from range and Crusch keeps his distance, with the plain goals registered once.
+        Mob sukyu = ModEntities.SUKYU.get().create(level), crusch = ModEntities.CRUSCH.get().create(level);
+        assertEquals(1, sukyu.goalSelector.getAvailableGoals().stream().filter(g -> g.getGoal() instanceof RangedBowAttackGoal).count());
+        assertEquals(1, crusch.goalSelector.getAvailableGoals().stream().filter(g -> g.getGoal().getClass().getSimpleName().equals("KeepDistanceGoal")).count());
+        assertEquals(1, crusch.goalSelector.getAvailableGoals().stream().filter(g -> g.getGoal() instanceof MeleeAttackGoal).count());
         // J46: a wild minor vampire pack holds together instead of turning on itself.
         List<Mob> pack = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
@@ -109,6 +116,19 @@ class FactionMobsJobsTest {
         spawned.addAll(pack);
         tick(20);
         for (Mob v : pack) assertNull(v.getTarget());
+        // J49: Malmvist's landed charge adds its bonus hit on his next blow.
+        Mob malmvist = spawn(ModEntities.MALMVIST.get(), 540_000, 0);
+        Zombie dummy = spawn(EntityType.ZOMBIE, 540_001, 0);
+        noDodge(dummy);
+        malmvist.doHurtTarget(dummy);
+        float plain = dummy.getMaxHealth() - dummy.getHealth();
+        dummy.setHealth(dummy.getMaxHealth());
+        dummy.invulnerableTime = 0;
+        Field charged = malmvist.getClass().getDeclaredField("charged");
+        charged.setAccessible(true);
+        charged.setBoolean(malmvist, true);
+        malmvist.doHurtTarget(dummy);
+        assertTrue(dummy.getMaxHealth() - dummy.getHealth() > plain * 1.5, plain + " vs " + (dummy.getMaxHealth() - dummy.getHealth()));
         // J47: the White Dragon King, from his egg and slain by a player, leaves his own boss experience.
         ServerPlayer hunter = join("DragonHunter", 560_000, 65, 8);
         Mob king = ModEntities.WHITE_DRAGON_KING.get().spawn(level, new BlockPos(560_000, 65, 0), MobSpawnType.SPAWN_EGG);
