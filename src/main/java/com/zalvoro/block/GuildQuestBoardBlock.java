@@ -27,8 +27,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
-import net.minecraft.world.level.block.Mirror;
-import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
@@ -44,7 +42,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  * facing north. The anchor is the bottom of the middle column. Placing one part places the whole
  * board; breaking one breaks it all. Using any part opens the guild's quest board.
  */
-public class GuildQuestBoardBlock extends HorizontalDirectionalBlock {
+public class GuildQuestBoardBlock extends com.zalvoro.furniture.FacingBlock {
 
     public static final MapCodec<GuildQuestBoardBlock> CODEC = simpleCodec(GuildQuestBoardBlock::new);
     public static final int PARTS = GuildBoardShapes.COLS * GuildBoardShapes.ROWS;
@@ -150,16 +148,6 @@ public class GuildQuestBoardBlock extends HorizontalDirectionalBlock {
     @Override
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return SHAPES.get(state.getValue(FACING))[state.getValue(PART)];
-    }
-
-    @Override
-    protected BlockState rotate(BlockState state, Rotation rotation) {
-        return state.setValue(FACING, rotation.rotate(state.getValue(FACING)));
-    }
-
-    @Override
-    protected BlockState mirror(BlockState state, Mirror mirror) {
-        return state.rotate(mirror.getRotation(state.getValue(FACING)));
     }
 
     @Override
