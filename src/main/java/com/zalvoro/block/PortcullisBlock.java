@@ -9,6 +9,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.Nullable;
 
@@ -83,7 +84,7 @@ public class PortcullisBlock extends Block {
     public static final int MAX_BLOCKS = 512;
 
     /** One cached voxel shape per state. */
-    private final Map<BlockState, VoxelShape> shapes = new HashMap<>();
+    private final Map<BlockState, VoxelShape> shapes = new ConcurrentHashMap<>();
 
     public PortcullisBlock(BlockBehaviour.Properties props) {
         super(props);
