@@ -8,6 +8,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -29,6 +30,6 @@ public class SilkCocoonBlockEntity extends LootContainerBlockEntity {
 
     @Override
     protected AbstractContainerMenu createMenu(int id, Inventory inventory) {
-        return ChestMenu.oneRow(id, inventory, this);
+        return new ChestMenu(MenuType.GENERIC_9x1, id, inventory, this, 1);
     }
 }
