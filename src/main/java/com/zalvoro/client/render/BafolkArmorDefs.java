@@ -24,7 +24,7 @@ public final class BafolkArmorDefs {
         float hy = ArmorModelDefs.tallHead(fit) ? -10f : -8f;
 
         // Tusks: a base cube, a shaft and a tip chained and tilted back, flared outward; mirrored on the left.
-        float flare = -0.4f;
+        float flare = 0.4f;
         // The side is -1 for right and 1 for left. It flips the X offset and the outward tilt, and
         // the left tusk mirrors its texture.
         for (int side : new int[]{-1, 1}) {
