@@ -85,11 +85,11 @@ public class BeastModel extends HierarchicalModel<BeastEntity> {
             // Slots absent from this rig are skipped; the b, c, head and jaw parts below are
             // looked up only after this check and are expected to exist for every present neck.
             if (n == null) continue;
-            // Twelve neck slots centred on 5.5, so an even head count picks a symmetric middle
-            // pair and an odd count widens it evenly.
-            float t = i - 5.5F;
-            // Head i is shown when its distance from the centre 5.5 is within (heads-1)/2; e.g. 3
-            // heads gives 1.0, so necks 5 and 6 at 0.5 show and 4 and 7 at 1.5 stay hidden. The
+            // Twelve neck slots: an even head count is centred on 5.5 and picks a symmetric middle
+            // pair, an odd count is centred on slot 5 so its middle neck exists.
+            float t = i - ((heads & 1) == 1 ? 5.0F : 5.5F);
+            // Head i is shown when its distance from the centre is within (heads-1)/2; e.g. 3
+            // heads gives 1.0, so necks 4, 5 and 6 show and 3 and 7 at 2.0 stay hidden. The
             // 0.01 absorbs float rounding at the edge.
             boolean on = Math.abs(t) <= (heads - 1) / 2.0F + 0.01F;
             n.visible = on;
