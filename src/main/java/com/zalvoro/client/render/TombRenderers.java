@@ -112,11 +112,14 @@ public final class TombRenderers {
             // Holding the Shizu rifle or a machine gun: both arms in the crossbow-hold pose.
             boolean gun = entity.getMainHandItem().getItem() instanceof ShizuRifleItem
                           || entity.getMainHandItem().getItem() instanceof MachineGunItem;
-            // The poses are set only when a gun is held. When it is not, the values are left for
-            // the humanoid renderer to set from the held items.
+            // The model is shared by every mob this renderer draws, so the poses are set on every
+            // frame: crossbow hold when a gun is held, the empty pose when it is not.
             if (gun) {
                 getModel().rightArmPose = HumanoidModel.ArmPose.CROSSBOW_HOLD;
                 getModel().leftArmPose = HumanoidModel.ArmPose.CROSSBOW_HOLD;
+            } else {
+                getModel().rightArmPose = HumanoidModel.ArmPose.EMPTY;
+                getModel().leftArmPose = HumanoidModel.ArmPose.EMPTY;
             }
             // The arm poses have to be set before super.render, which poses and draws the model
             // with them.
