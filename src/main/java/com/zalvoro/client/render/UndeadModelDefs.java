@@ -55,9 +55,9 @@ public final class UndeadModelDefs {
                 .addBox(-4, 8, -2, 8, 2, 4, new CubeDeformation(0.4f))
                 // rib plates, front and back
                 .texOffs(86, 0).mirror(false)
-                .addBox(-3, 10, -2.6f, 6, 6, 1, CubeDeformation.NONE)
+                .addBox(-3, 1, -2.6f, 6, 6, 1, CubeDeformation.NONE)
                 .texOffs(100, 0).mirror(false)
-                .addBox(-3, 10, 1.6f, 6, 6, 1, CubeDeformation.NONE),
+                .addBox(-3, 1, 1.6f, 6, 6, 1, CubeDeformation.NONE),
                 PartPose.ZERO);
 
         // Offset x -5 plus a box from -1 to 1 puts the arm at x -6..-4, clear of the torso's
