@@ -138,7 +138,7 @@ public final class ArcheryGear {
                 + (event.getItem().getItem() instanceof FirmamentBowItem ? 1 : 0);
         if (rate == 0 || event.getDuration() <= 1) return; // never consume the last tick.
 
-        if (rate > 1 || event.getDuration() % 2 == 0) {
+        if (rate > 1 || event.getEntity().tickCount % 2 == 0) {
             event.setDuration(event.getDuration() - 1);
         }
     }

@@ -544,6 +544,8 @@ class CombatJobsTest {
         p.gameMode.useItem(p, level, bow, InteractionHand.MAIN_HAND);
         tick(10);
         assertTrue(p.getTicksUsingItem() > plain, plain + " vs " + p.getTicksUsingItem());
+        // One source draws half again as fast: an extra tick every other tick.
+        assertEquals(plain + plain / 2, p.getTicksUsingItem());
         p.stopUsingItem();
 
         // The mirror visor readies Snake Shot; a shot arms it, and taking the visor off and on again doesn't ready it early.
