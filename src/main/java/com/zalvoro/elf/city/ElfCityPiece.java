@@ -1334,7 +1334,7 @@ public class ElfCityPiece extends StructurePiece {
 
         merchant(level, box, 0, gy + 1, -1, MerchantType.ELF_ARCANIST);
         // On the forecourt, one row past the door.
-        elfAt(level, box, 2, gy + 1, -(HALF + 1), ElfEntity.Role.MAGE, 12, 2); // on the forecourt
+        elfAt(level, box, 1, gy + 1, -(HALF + 1), ElfEntity.Role.MAGE, 12, 2); // on the forecourt
     }
 
     // ═════════════════════════════════ THE ALCHEMIST'S TOWER ═════════════════════════════════
@@ -1390,7 +1390,7 @@ public class ElfCityPiece extends StructurePiece {
         hang(level, box, 0, 0, top + 8, gy + 6);
 
         merchant(level, box, 0, gy + 1, -2, MerchantType.ELF_ALCHEMIST);
-        elfAt(level, box, -2, gy + 1, -(HALF + 1), ElfEntity.Role.DRUID, 12, 3);
+        elfAt(level, box, -1, gy + 1, -(HALF + 1), ElfEntity.Role.DRUID, 12, 3);
     }
 
     // ══════════════════════════════════════ THE SMITHY ══════════════════════════════════════
