@@ -69,6 +69,9 @@ public class RevenantEntity extends Zombie {
     @Nullable
     public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty,
                                         MobSpawnType spawnType, @Nullable SpawnGroupData data) {
+        if (data == null) {
+            data = new Zombie.ZombieGroupData(false, false);
+        }
         SpawnGroupData result = super.finalizeSpawn(level, difficulty, spawnType, data);
         // Natural, structure and raised revenants all roll their old gear here; no bows.
         UndeadGear.equipRandom(this, this.random, false);

@@ -2,6 +2,7 @@
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
@@ -32,5 +33,16 @@ public class Zombie extends Monster {
 
     protected boolean convertsInWater() {
         return true;
+    }
+
+    // The group data a zombie's spawn setup reads: whether it comes as a baby and may ride a chicken.
+    public static class ZombieGroupData implements SpawnGroupData {
+        public final boolean isBaby;
+        public final boolean canSpawnJockey;
+
+        public ZombieGroupData(boolean isBaby, boolean canSpawnJockey) {
+            this.isBaby = isBaby;
+            this.canSpawnJockey = canSpawnJockey;
+        }
     }
 }
