@@ -294,6 +294,7 @@ public class RacialMinionEntity extends PathfinderMob implements IOwnedMinion, M
                     case ASSASSIN -> {
                         living.addEffect(new MobEffectInstance(MobEffects.POISON, 100, 1), this);
                         if (ambush) {
+                            living.invulnerableTime = 0;
                             MeleeHits.special(this, () -> living.hurt(damageSources().mobAttack(this),
                                     (float) getAttributeValue(Attributes.ATTACK_DAMAGE)));
                         }

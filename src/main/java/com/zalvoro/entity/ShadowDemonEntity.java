@@ -232,6 +232,7 @@ public class ShadowDemonEntity extends RacialMinionEntity {
                 && toMe.normalize().dot(look.normalize()) < -0.2;
         if (behind) {
             // extra hit for 0.75x attack damage, flagged as a special hit
+            target.invulnerableTime = 0;
             MeleeHits.special(this, () -> target.hurt(damageSources().mobAttack(this),
                     (float) getAttributeValue(Attributes.ATTACK_DAMAGE) * 0.75F));
             if (level() instanceof ServerLevel sl) {

@@ -501,6 +501,7 @@ public class TroopGoblinEntity extends PathfinderMob implements IOwnedMinion, Ra
         // Assassin from the shadows: break cover with a backstab
         if (getRole() == Role.ASSASSIN && hasEffect(MobEffects.INVISIBILITY)) {
             removeEffect(MobEffects.INVISIBILITY);
+            target.invulnerableTime = 0;
             target.hurt(damageSources().mobAttack(this), AMBUSH_BONUS * levelMultiplier());
             playSound(SoundEvents.PLAYER_ATTACK_CRIT, 0.8f, 1.4f);
         }

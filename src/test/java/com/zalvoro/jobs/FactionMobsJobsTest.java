@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zalvoro.GameBoot;
 import com.zalvoro.cemetery.CultBoss;
 import com.zalvoro.cemetery.Zurrernorn;
+import com.zalvoro.entity.TroopGoblinEntity;
 import com.zalvoro.monster.GorvakEntity;
 import com.zalvoro.registry.ModAttachments;
 import com.zalvoro.registry.ModEntities;
@@ -33,6 +34,8 @@ import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ExperienceOrb;
@@ -129,6 +132,21 @@ class FactionMobsJobsTest {
         charged.setBoolean(malmvist, true);
         malmvist.doHurtTarget(dummy);
         assertTrue(dummy.getMaxHealth() - dummy.getHealth() > plain * 1.5, plain + " vs " + (dummy.getMaxHealth() - dummy.getHealth()));
+        // A troop assassin striking from stealth adds its ambush bonus to the blow.
+        TroopGoblinEntity assassin = spawn(ModEntities.TROOP_GOBLIN.get(), 540_010, 0);
+        assassin.setupTroop(null, TroopGoblinEntity.Role.ASSASSIN, assassin.getRandom());
+        Zombie mark = spawn(EntityType.ZOMBIE, 540_011, 0);
+        noDodge(mark);
+        tick(1);
+        assassin.doHurtTarget(mark);
+        tick(1);
+        plain = mark.getMaxHealth() - mark.getHealth();
+        mark.setHealth(mark.getMaxHealth());
+        mark.invulnerableTime = 0;
+        assassin.addEffect(new MobEffectInstance(MobEffects.INVISIBILITY, 60));
+        assassin.doHurtTarget(mark);
+        tick(1);
+        assertTrue(mark.getMaxHealth() - mark.getHealth() > plain + 2, plain + " vs " + (mark.getMaxHealth() - mark.getHealth()));
         // J47: the White Dragon King, from his egg and slain by a player, leaves his own boss experience.
         ServerPlayer hunter = join("DragonHunter", 560_000, 65, 8);
         Mob king = ModEntities.WHITE_DRAGON_KING.get().spawn(level, new BlockPos(560_000, 65, 0), MobSpawnType.SPAWN_EGG);
