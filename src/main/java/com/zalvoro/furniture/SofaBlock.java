@@ -2,8 +2,8 @@ package com.zalvoro.furniture;
 
 import com.mojang.serialization.MapCodec;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.Nullable;
 
@@ -32,7 +32,7 @@ public class SofaBlock extends SeatBlock {
     public static final BooleanProperty LEFT = BooleanProperty.create("left");
     public static final BooleanProperty RIGHT = BooleanProperty.create("right");
 
-    private final Map<BlockState, VoxelShape> shapes = new HashMap<>();
+    private final Map<BlockState, VoxelShape> shapes = new ConcurrentHashMap<>();
 
     public SofaBlock(BlockBehaviour.Properties properties) {
         super(properties, 9, -1, Shapes.or(Block.box(0, 0, 1, 16, 9, 15), Block.box(0, 9, 1, 16, 20, 4)));

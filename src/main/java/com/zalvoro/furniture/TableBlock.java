@@ -1,8 +1,8 @@
 package com.zalvoro.furniture;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
@@ -41,7 +41,7 @@ public class TableBlock extends Block {
     /**
      * Shapes are built lazily and kept for each of the 16 combinations of the four join flags.
      */
-    private final Map<BlockState, VoxelShape> shapes = new HashMap<>();
+    private final Map<BlockState, VoxelShape> shapes = new ConcurrentHashMap<>();
 
     public TableBlock(BlockBehaviour.Properties properties, int height) {
         // A table made with this constructor has thick legs.
