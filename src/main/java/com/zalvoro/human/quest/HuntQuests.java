@@ -44,6 +44,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -93,6 +94,8 @@ public final class HuntQuests {
     long day;
     long deadline;
     final List<UUID> targets = new ArrayList<>();
+    /** Last seen block position of each target. */
+    final Map<UUID, BlockPos> lastPos = new HashMap<>();
     ServerBossEvent bar;
     int id;
     /** The captive commoner for RESCUE quests — spawned without AI and invulnerable. */
@@ -278,6 +281,7 @@ public final class HuntQuests {
       mob.setPersistenceRequired(); // out of player range must not despawn a hunt target
       level.addFreshEntity(mob);
       s.targets.add(mob.getUUID());
+      s.lastPos.put(mob.getUUID(), mob.blockPosition());
     }
     level.sendParticles(ParticleTypes.CAMPFIRE_COSY_SMOKE,
         s.spot.getX() + 0.5, s.spot.getY() + 1, s.spot.getZ() + 0.5, 6, 1.0, 0.5, 1.0, 0.01);
@@ -414,9 +418,10 @@ public final class HuntQuests {
         Entity e = level.getEntity(id);
         if (e != null && e.isAlive()) {
           alive++;
+          s.lastPos.put(id, e.blockPosition());
           double d = player == null ? 0 : e.distanceToSqr(player);
           if (d < best) { best = d; nearest = e.blockPosition(); }
-        } else if (e == null && !level.isLoaded(s.spot)) {
+        } else if (e == null && !level.areEntitiesLoaded(ChunkPos.asLong(s.lastPos.getOrDefault(id, s.spot)))) {
           alive++; // chunks asleep — assume the herd is out there, not dead
         }
       }

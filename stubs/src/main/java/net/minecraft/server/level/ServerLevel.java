@@ -12,6 +12,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.village.poi.PoiManager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.alchemy.PotionBrewing;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
@@ -72,6 +73,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public boolean hasChunk(int x, int z) {
         return chunkSource.hasChunk(x, z);
+    }
+
+    // A chunk's entities are loaded with the chunk here.
+    public boolean areEntitiesLoaded(long chunkPos) {
+        return hasChunk(ChunkPos.getX(chunkPos), ChunkPos.getZ(chunkPos));
     }
 
     public ServerChunkCache getChunkSource() {
