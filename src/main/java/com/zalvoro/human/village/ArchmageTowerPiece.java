@@ -288,11 +288,12 @@ public class ArchmageTowerPiece extends StructurePiece {
 		// Cells inside the stair band are always free.
 		if (d < INNER - 1.2)
 			return true;
-		// The stair reaches floor n over indices near n * STEPS; the window is widened by three on
-		// each side so cells beside the landing stay free. Example: floor 1 checks indices 9 to
-		// 26. This assumes about STEPS stair cells per floor, though the build loop spends 2 *
-		// FLOOR_H = 12 indices per floor.
-		for (int i = Math.max(0, floor * STEPS - 3); i < (floor + 1) * STEPS + 3; i++) {
+		// The stair reaches floor n over indices near n * STEPS; the window starts FLOOR_H earlier
+		// so steps whose head room rises into this floor stay free, and runs three past the end so
+		// cells beside the landing stay free. Example: floor 1 checks indices 6 to 26. This
+		// assumes about STEPS stair cells per floor, though the build loop spends 2 * FLOOR_H = 12
+		// indices per floor.
+		for (int i = Math.max(0, floor * STEPS - FLOOR_H); i < (floor + 1) * STEPS + 3; i++) {
 			int[] c = RING.get(i % RING.size());
 			if (c[0] == dx && c[1] == dz)
 				return false;
