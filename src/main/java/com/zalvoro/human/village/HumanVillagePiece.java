@@ -1857,7 +1857,7 @@ public class HumanVillagePiece extends StructurePiece {
                         y == gy + 1 ? PortcullisBlock.Role.EDGE : PortcullisBlock.Role.FULL));
             }
         // Example: a0=-2, a1=1 gives mid 0, the middle of the portcullis at a=-1..0.
-        int mid = (a0 + a1) / 2 + 1;
+        int mid = Math.floorDiv(a0 + a1, 2) + 1;
         int out = fixed + (southWall ? 1 : fixed > cx ? 1 : -1);
         int in = fixed - (southWall ? 1 : fixed > cx ? 1 : -1);
         // pressure plates one block outside and inside the bars
@@ -1896,8 +1896,8 @@ public class HumanVillagePiece extends StructurePiece {
         statue(level, box, at(cx - 4, gy + 1, z1), 180f);
         statue(level, box, at(cx + 4, gy + 1, z1), 180f);
         // either side of the keep's entrance
-        statue(level, box, at(cx - 3, gy + 1, cz + KZ1 + 2), 0f);
-        statue(level, box, at(cx + 3, gy + 1, cz + KZ1 + 2), 0f);
+        statue(level, box, at(cx - 3, gy + 1, cz + KZ1 + 3), 0f);
+        statue(level, box, at(cx + 3, gy + 1, cz + KZ1 + 3), 0f);
         // either side of the castle gate
         statue(level, box, at(cx - 3, gy + 1, cz + CZ1 + 3), 0f);
         statue(level, box, at(cx + 3, gy + 1, cz + CZ1 + 3), 0f);
