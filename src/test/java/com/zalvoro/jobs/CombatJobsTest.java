@@ -432,6 +432,11 @@ class CombatJobsTest {
         assertTrue(q.getOffhandItem().isEmpty());
         assertFalse(findInInventory(q, ModItems.OBSERVATION_SHIELD.get()).isEmpty());
         assertEquals("message.zalvoro.observation_shield_rejects", GameBoot.lastKey(q));
+        // From the main hand too, when the selected slot is the first free one.
+        q.getInventory().selected = q.getInventory().getFreeSlot();
+        q.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.OBSERVATION_SHIELD.get()));
+        tick(1);
+        assertTrue(q.getMainHandItem().isEmpty());
 
         // Raised by a living human, it takes a blow from the front whole and blinds the attacker.
         ServerPlayer r = newPlayer("j15c");

@@ -117,8 +117,9 @@ public class ObservationShieldItem extends ShieldItem {
                 InteractionHand h = p.getOffhandItem() == stack ? InteractionHand.OFF_HAND
                         : InteractionHand.MAIN_HAND;
                 ItemStack copy = stack.copy();
+                boolean stored = p.getInventory().add(copy);
                 p.setItemInHand(h, ItemStack.EMPTY);
-                if (!p.getInventory().add(copy)) p.drop(copy, false);
+                if (!stored) p.drop(copy, false);
                 reject(p);
             }
             return;
