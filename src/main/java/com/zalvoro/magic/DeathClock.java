@@ -245,7 +245,7 @@ public final class DeathClock {
             || s.is(Blocks.DIRT_PATH) || s.is(Blocks.ROOTED_DIRT)) return Blocks.COARSE_DIRT.defaultBlockState();
         if (s.is(BlockTags.LEAVES) || s.is(BlockTags.FLOWERS)
             || s.is(BlockTags.SAPLINGS) || s.is(BlockTags.CROPS)
-            || s.is(BlockTags.REPLACEABLE_BY_TREES) || s.is(Blocks.MOSS_CARPET)
+            || (s.is(BlockTags.REPLACEABLE_BY_TREES) && s.getFluidState().isEmpty()) || s.is(Blocks.MOSS_CARPET)
             || s.is(Blocks.SWEET_BERRY_BUSH) || s.is(Blocks.SUGAR_CANE)
             || s.is(Blocks.CACTUS) || s.is(Blocks.BAMBOO)
             || s.is(Blocks.PUMPKIN) || s.is(Blocks.MELON)) return Blocks.AIR.defaultBlockState();
