@@ -330,10 +330,10 @@ public final class Spells {
                     || (data.getDoppelSubRace() != null
                     && RacialAbilities.has(data.getDoppelSubRace(), data.getRpgClass(), spell.id()));
         }
-        // Learned, copied and doppel spells only count when the player has a class. With no class,
-        // only usableBy applies.
+        // Learned, copied and doppel spells only count when the player has a class or is a
+        // doppelganger. Otherwise only usableBy applies.
         return spell.usableBy(data.getRpgClass())
-                || (data.getRpgClass() != null
+                || ((data.getRpgClass() != null || data.getRace() == Race.DOPPELGANGER)
                     && (data.hasLearned(spell.id())
                         || data.getCopiedSpells().contains(spell.id())
                         || data.getDoppelSpells().contains(spell.id())));

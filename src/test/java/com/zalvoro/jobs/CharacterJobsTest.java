@@ -259,6 +259,11 @@ class CharacterJobsTest {
         data(lineageless).setRace(Race.DEMON);
         data(lineageless).setRpgClass(RpgClass.WARRIOR);
 
+        // Meanwhile it may pick a spell it has learned, as its spell list offers it.
+        data(classless).learn("light_heal");
+        send(classless, new com.zalvoro.network.payload.SelectSpellPayload("light_heal"));
+        assertEquals("light_heal", data(classless).getSelectedSpell());
+
         // The lesser Valkyrie is for humanoids and demi-humans; the greater one keeps its weapon branch.
         send(classless, new ChooseRaceClassPayload("", "", "lesser_valkyrie", "", ""));
         assertNull(data(classless).getRpgClass());
