@@ -756,7 +756,7 @@ public final class ShopOffers {
         }
     }
 
-    /** Kind of item: registry id, plus the scroll's spell or the potion. Never the count. */
+    /** Kind of item: registry id, plus the scroll's spell, the potion or the book's stored enchantments. Never the count. */
     public static String kindKey(ItemStack stack) {
         // The registry id is the whole key for most items, so two stacks of one item with
         // different data share a line.
@@ -772,6 +772,14 @@ public final class ShopOffers {
         // on its id alone.
         if (contents != null && contents.potion().isPresent()) {
             return id + "#" + contents.potion().get().getRegisteredName();
+        }
+        var stored = stack.get(net.minecraft.core.component.DataComponents.STORED_ENCHANTMENTS);
+        // Enchanted books are told apart by their stored enchantments and levels, in sorted order.
+        if (stored != null && !stored.isEmpty()) {
+            List<String> names = new ArrayList<>();
+            for (var e : stored.entrySet()) names.add(e.getKey().getRegisteredName() + ":" + e.getIntValue());
+            names.sort(null);
+            return id + "#" + String.join(",", names);
         }
         return id;
     }

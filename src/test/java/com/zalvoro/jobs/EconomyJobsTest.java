@@ -49,6 +49,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.AfterEach;
@@ -171,6 +172,9 @@ class EconomyJobsTest {
             assertEquals(13, brews.size(), brews.toString());
             assertTrue(brews.contains("minecraft:potion#minecraft:water_breathing"), brews.toString());
         }
+        // The elven arcanist pays for an enchanted book by its enchantment: Mending fetches more than Aqua Affinity.
+        long mending = ShopOffers.bestBuyback(ShopOffers.enchantedBook(Enchantments.MENDING, 1));
+        assertTrue(mending > ShopOffers.bestBuyback(ShopOffers.enchantedBook(Enchantments.AQUA_AFFINITY, 1)));
 
         // The guild shop sells to a member.
         guild(p, "JE Traders");
