@@ -218,7 +218,10 @@ public final class ArachnoidTraits {
      * Runs every 5 ticks; both the step toward prey and the sting timing depend on that rate.
      */
     private static void tickSwarms(MinecraftServer server, int tick) {
-        SWARMS.removeIf(s -> {
+        // Swarms released by a sting during this update go into the emptied list and are kept.
+        List<Swarm> current = new ArrayList<>(SWARMS);
+        SWARMS.clear();
+        current.removeIf(s -> {
             ServerLevel level = server.getLevel(s.level);
             var found = level == null ? null : level.getEntity(s.owner);
             // A swarm ends when its dimension is gone, its owner is not loaded or dead, or its
@@ -252,6 +255,7 @@ public final class ArachnoidTraits {
             }
             return false;
         });
+        SWARMS.addAll(0, current);
     }
 
     /** A temporary cobweb: placed only into air, removed again when it expires. */

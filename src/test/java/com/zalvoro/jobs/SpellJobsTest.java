@@ -284,6 +284,17 @@ class SpellJobsTest {
         assertTrue(roared.getDeltaMovement().z < 0, () -> "pulled in: " + roared.getDeltaMovement());
         roared.discard();
 
+        // A swarm's sting kills a ravager that is infested in turn: its larvae burst into a swarm of their own.
+        Zombie host = mobInFront(dragonoid, EntityType.ZOMBIE, 3);
+        Ravager weak = mobInFront(dragonoid, EntityType.RAVAGER, 3.5);
+        noDodge(weak);
+        weak.setHealth(2f);
+        com.zalvoro.rpg.ArachnoidTraits.infest(dragonoid, host, 200, 0, 1f);
+        com.zalvoro.rpg.ArachnoidTraits.infest(dragonoid, weak, 200, 0, 1f);
+        host.kill();
+        tick(20);
+        assertFalse(weak.isAlive());
+
         revenant.getFoodData().setFoodLevel(4);
         tick(40);
         assertFalse(revenant.getFoodData().needsFood());
