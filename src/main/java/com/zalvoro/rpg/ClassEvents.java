@@ -932,7 +932,7 @@ public final class ClassEvents {
                 // with the owner online, only the owner's foes spring it
                 if (owner != null && !com.zalvoro.entity.AllyUtil.isFoe(owner, e)) continue;
                 if (owner == null && e instanceof Player) continue;    // ownerless traps spare players
-                DamageSource src = owner != null ? owner.damageSources().playerAttack(owner)
+                DamageSource src = owner != null ? owner.damageSources().source(DamageTypes.PLAYER_ATTACK, null, owner)
                         : level.damageSources().magic();
                 // Invulnerability frames are cleared so the trap always lands, even on something
                 // just hurt.

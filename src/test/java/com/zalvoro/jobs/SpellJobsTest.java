@@ -380,6 +380,17 @@ class SpellJobsTest {
         assertTrue(beside.getHealth() < beside.getMaxHealth(), "the blast reached the ravager beside");
         struck.discard();
         beside.discard();
+
+        // An assassin's trap springs on a zombie far from its setter: the trap's damage, not a melee strike of his.
+        ServerPlayer assassin = join("Assassin", "human", "commoner", "assassin");
+        assassin.moveTo(0.5, assassin.getY(), -150.5, 0f, 0f); // near spawn, where mobs are weak
+        Zombie trapped = mobInFront(assassin, EntityType.ZOMBIE, 12);
+        noDodge(trapped);
+        com.zalvoro.rpg.ClassEvents.placeTrap(assassin, trapped.position(), 6f);
+        tick(4);
+        assertTrue(trapped.getHealth() < trapped.getMaxHealth(), "the trap sprang");
+        assertTrue(trapped.getMaxHealth() - trapped.getHealth() <= 6f, () -> "trap damage " + trapped.getHealth());
+        trapped.discard();
     }
 
     // J12 Gate: a level-90 mage marks a gate anchor (sneak + R), walks off and casts Gate (R): the server offers the
