@@ -124,6 +124,11 @@ public final class DoppelgangerForms {
     /** An attribute's value with equipment modifiers (matched by id), Curios modifiers and our own doppel modifiers
      *  left out. NaN if the entity lacks the attribute. */
     public static double withoutEquipment(LivingEntity e, Holder<Attribute> attr) {
+        return withoutEquipment(e, attr, false);
+    }
+
+    /** With factor set, only the multiplier those same modifiers apply on top of the base and flat amounts. */
+    private static double withoutEquipment(LivingEntity e, Holder<Attribute> attr, boolean factor) {
         AttributeInstance inst = e.getAttribute(attr);
         if (inst == null) return Double.NaN;
         Set<ResourceLocation> gear = new HashSet<>();
@@ -144,6 +149,7 @@ public final class DoppelgangerForms {
                 case ADD_MULTIPLIED_TOTAL -> mulTotal *= 1 + m.amount();
             }
         }
+        if (factor) return (1 + mulBase) * mulTotal;
         double v = (base + add) * (1 + mulBase) * mulTotal;
         return attr.value().sanitizeValue(v);
     }
@@ -339,7 +345,8 @@ public final class DoppelgangerForms {
             }
             double target = attrs.getDouble(id(a)) * copy(p);
             double own = withoutEquipment(p, a);
-            double delta = target - own;
+            double mul = withoutEquipment(p, a, true);
+            double delta = mul == 0 ? target - own : (target - own) / mul;   // flat amount before the multipliers act on it
             AttributeModifier cur = inst.getModifier(mid);
             if (cur == null || !(Math.abs(cur.amount() - delta) < 1.0E-4))
                 inst.addOrUpdateTransientModifier(new AttributeModifier(mid, delta, AttributeModifier.Operation.ADD_VALUE));
