@@ -339,6 +339,11 @@ public class GreatTombSceptreEntity extends LivingEntity implements IOwnedMinion
      * leaves (or the owner picks it up). Applied as a transient per-attribute modifier.
      */
     private void boost(@Nullable Player master, boolean near) {
+        if (master == null && owner != null && level() instanceof ServerLevel server) {
+            // The owner may be in another level; the boost is withdrawn there as well.
+            master = server.getServer().getPlayerList().getPlayer(owner);
+            near = false;
+        }
         if (master == null) {
             return;
         }
@@ -414,10 +419,10 @@ public class GreatTombSceptreEntity extends LivingEntity implements IOwnedMinion
     /** Make sure the stat boost is withdrawn whenever it despawns, dies, or unloads. */
     @Override
     public void remove(RemovalReason reason) {
-        // Only runs while the owner is online in this level; an offline owner keeps no transient
+        // Only takes effect while the owner is online in any level; an offline owner keeps no transient
         // modifier to remove.
-        if (!level().isClientSide && owner != null && level().getPlayerByUUID(owner) instanceof Player p) {
-            boost(p, false);
+        if (!level().isClientSide && owner != null) {
+            boost(level().getPlayerByUUID(owner), false);
         }
         super.remove(reason);
     }

@@ -80,6 +80,7 @@ import com.zalvoro.registry.ModAttachments;
 import com.zalvoro.registry.ModEntities;
 import com.zalvoro.registry.ModItems;
 import com.zalvoro.rpg.Leveling;
+import com.zalvoro.tomb.GreatTombSceptreEntity;
 import com.zalvoro.tomb.GreatTombSceptreItem;
 import java.util.Arrays;
 import java.util.List;
@@ -217,6 +218,16 @@ class ItemsBlocksJobsTest {
         use(other, sceptre);
         assertEquals("message.zalvoro.sceptre.not_owner", lastKey(other));
         assertEquals(p.getUUID(), GreatTombSceptreItem.owner(sceptre));
+        // Launched, it boosts its owner beside it; the boost goes when he leaves for another level.
+        var boost = com.zalvoro.ZalvoRo.id("great_tomb_sceptre_float");
+        assertTrue(GreatTombSceptreEntity.launch(other, sceptre.copy()));
+        tick(20);
+        assertNotNull(other.getAttribute(Attributes.ARMOR).getModifier(boost));
+        other.teleportTo(server.getLevel(net.minecraft.world.level.Level.NETHER), 5010, 64, 0, 0, 0);
+        tick(1);
+        assertNull(other.getAttribute(Attributes.ARMOR).getModifier(boost));
+        server.overworld().getEntitiesOfClass(GreatTombSceptreEntity.class, new AABB(5000, 56, -10, 5020, 76, 10))
+                .forEach(s -> s.discard());
 
         ItemStack horn = new ItemStack(ModItems.MIST_HORN.get());
         use(p, horn);
