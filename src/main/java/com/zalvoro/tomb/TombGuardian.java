@@ -157,6 +157,8 @@ public abstract class TombGuardian extends Monster {
 
     /** Racial stat modifiers are applied once, as transients; a zero amount removes the modifier. */
     private boolean racialStats;
+    /** Health read from save data, restored once the racial stats are back on; -1 when not loaded. */
+    private float loadedHealth = -1F;
 
     /**
      * The flag is set before the null check, so a guardian with no race is not tried again every
@@ -181,7 +183,9 @@ public abstract class TombGuardian extends Monster {
         // Speed is a multiplier of base speed, so a value of 0.1 here means ten percent faster.
         stat(Attributes.MOVEMENT_SPEED, RACE_SPEED, speed, AttributeModifier.Operation.ADD_MULTIPLIED_BASE);
         // freshly spawned: top up to the raised max health
-        if (hp > 0D && this.getHealth() < this.getMaxHealth() && this.tickCount < 5) {
+        if (this.loadedHealth > 0F) {
+            this.setHealth(this.loadedHealth);
+        } else if (hp > 0D && this.getHealth() < this.getMaxHealth() && this.tickCount < 5) {
             this.setHealth(this.getMaxHealth());
         }
     }
@@ -563,6 +567,7 @@ public abstract class TombGuardian extends Monster {
         this.tomb = tag.getLong("Tomb");
         this.floor = tag.getInt("Floor");
         this.superTierReady = tag.getLong("SuperTierReady");
+        this.loadedHealth = tag.getFloat("Health");
         // The boss bar was built with the default name in the constructor, so a saved custom name
         // must be pushed back to it.
         if (hasCustomName()) this.bossEvent.setName(getDisplayName());

@@ -249,6 +249,22 @@ class FactionMobsJobsTest {
         assertEquals(1, sebastian.get(0).floor());
     }
 
+    // A wounded tomb guardian with a racial health bonus, saved and loaded again, keeps its wounds.
+    @Test
+    void tombGuardianKeepsItsWoundsOverASave() {
+        TombGuardian g = spawn(ModEntities.SEBASTIAN.get(), 640_000, 0);
+        tick(5);
+        g.setHealth(g.getMaxHealth() / 2);
+        CompoundTag tag = g.saveWithoutId(new CompoundTag());
+        g.discard();
+        TombGuardian back = ModEntities.SEBASTIAN.get().create(server.overworld());
+        back.load(tag);
+        server.overworld().addFreshEntity(back);
+        spawned.add(back);
+        tick(5);
+        assertTrue(back.getHealth() < back.getMaxHealth() * 0.6F, back.getHealth() + " of " + back.getMaxHealth());
+    }
+
     // J44: a boss joins at his own level, shows its boss bar to a player that comes near, and no longer once the
     // player has left.
     @Test
