@@ -408,8 +408,8 @@ public class QuagoaVillagePiece extends StructurePiece {
         int bx = hx + back.getStepX() * (HALF - 1), bz = hz + back.getStepZ() * (HALF - 1);
         // fromDelta returns null for a delta that is not a single axis step, so NORTH is the
         // fallback.
-        nest(level, box, bx, gy + 1, bz, bx - px, bz - pz, Direction.fromDelta(-px, 0, -pz) == null
-                ? Direction.NORTH : Direction.fromDelta(-px, 0, -pz));
+        nest(level, box, bx, gy + 1, bz, bx - px, bz - pz, Direction.fromDelta(px, 0, pz) == null
+                ? Direction.NORTH : Direction.fromDelta(px, 0, pz));
 
         // Supply barrel beside the bedding.
         BlockPos barrel = new BlockPos(bx + px * (HALF - 1), gy + 1, bz + pz * (HALF - 1));
@@ -463,7 +463,7 @@ public class QuagoaVillagePiece extends StructurePiece {
             FurniturePlacer.loot(level, rnd, hoard, people == null ? HOARD_LOOT : TribeCampPiece.chiefLoot(people));
         }
 
-        nest(level, box, hx - CHIEF_HALF + 1, gy + 1, backZ, hx - CHIEF_HALF + 1, backZ + 1, Direction.SOUTH);
+        nest(level, box, hx - CHIEF_HALF + 1, gy + 1, backZ, hx - CHIEF_HALF + 1, backZ + 1, Direction.NORTH);
         put(level, box, hx + CHIEF_HALF - 1, gy + 1, hz + 1, Blocks.RAW_IRON_BLOCK.defaultBlockState());
         put(level, box, hx + CHIEF_HALF - 1, gy + 1, hz + 2, Blocks.RAW_COPPER_BLOCK.defaultBlockState());
 

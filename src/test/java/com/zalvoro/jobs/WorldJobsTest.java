@@ -11,11 +11,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zalvoro.Config;
 import com.zalvoro.GameBoot;
 import com.zalvoro.ZalvoRo;
+import com.zalvoro.block.StrawBeddingBlock;
+import com.zalvoro.elf.city.ElfCityPiece;
 import com.zalvoro.human.Faction;
 import com.zalvoro.human.village.HumanVillagePiece;
+import com.zalvoro.registry.ModBlocks;
 import com.zalvoro.registry.ModStructures;
 import com.zalvoro.tomb.GreatTombPiece;
+import com.zalvoro.tribe.Tribe;
+import com.zalvoro.tribe.TribesmanEntity;
+import com.zalvoro.tribe.camp.TribeCampPiece;
 import com.zalvoro.worldgen.PortalImps;
+import com.zalvoro.worldgen.QuagoaVillagePiece;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -31,6 +38,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.Item;
@@ -45,6 +53,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BedPart;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.RandomState;
@@ -257,6 +266,89 @@ class WorldJobsTest {
         Set<Item> treasure = Set.of(Items.GOLD_BLOCK, Items.DIAMOND, Items.EMERALD, Items.ENCHANTED_GOLDEN_APPLE, Items.NETHERITE_SCRAP);
         assertTrue(java.util.stream.IntStream.range(0, chest.getContainerSize())
                 .anyMatch(i -> treasure.contains(chest.getItem(i).getItem())));
+    }
+
+    // Runs a piece's generation over its box, chunk by chunk as the host does or in one pass, and returns the mobs in it.
+    static List<Mob> generate(StructurePiece piece, BoundingBox box, boolean byChunk) {
+        ServerLevel level = server.overworld();
+        for (int cx = box.minX() >> 4; cx <= box.maxX() >> 4; cx++) {
+            for (int cz = box.minZ() >> 4; cz <= box.maxZ() >> 4; cz++) {
+                level.getChunk(cx, cz);
+                BoundingBox part = new BoundingBox(Math.max(box.minX(), cx << 4), box.minY(), Math.max(box.minZ(), cz << 4),
+                        Math.min(box.maxX(), (cx << 4) + 15), box.maxY(), Math.min(box.maxZ(), (cz << 4) + 15));
+                if (byChunk) piece.postProcess(level, level.structureManager(), level.getChunkSource().getGenerator(),
+                        level.getRandom(), part, new ChunkPos(cx, cz), BlockPos.ZERO);
+            }
+        }
+        if (!byChunk) piece.postProcess(level, level.structureManager(), level.getChunkSource().getGenerator(),
+                level.getRandom(), box, new ChunkPos(box.getCenter()), BlockPos.ZERO);
+        return level.getEntitiesOfClass(Mob.class, AABB.of(box).inflate(1));
+    }
+
+    // Folk posted before an elven tower, at a Baharuth keep door, stand clear of its lamp posts and statues; a Holy Kingdom
+    // gate west of x = 0 has its plates in the gateway; an archmage tower's stair is open into the library; a camp built
+    // chunk by chunk gets the members one pass gives; the bedding of tents, igloos and quagoa homes lies foot to head
+    // along its facing.
+    @Test
+    void piecesPlaceFolkAndBedsRight() {
+        ServerLevel level = server.overworld();
+        List<Entity> spawned = new ArrayList<>();
+        try {
+            for (var kind : List.of(ElfCityPiece.Kind.ARCANIST, ElfCityPiece.Kind.ALCHEMIST)) {
+                var tower = new ElfCityPiece(kind, new BlockPos(400_000 + 40 * kind.ordinal(), 64, 0),
+                        Direction.SOUTH, new BlockPos(400_000, 64, 60), 5L, kind.ordinal());
+                spawned.addAll(generate(tower, tower.getBoundingBox(), true));
+            }
+            long seed = 0;
+            while (new HumanVillagePiece(BlockPos.ZERO, seed).faction() != Faction.BAHARUTH) seed++;
+            // The keep's door wall is 36 north of the centre; its two door guards stand 34 north.
+            spawned.addAll(generate(new HumanVillagePiece(new BlockPos(420_000, 64, 0), seed),
+                    new BoundingBox(419_995, 64, -37, 420_005, 68, -32), true));
+            for (Entity e : spawned) assertTrue(level.noCollision(e), e.toString());
+            assertEquals(2, spawned.stream().filter(e -> e instanceof com.zalvoro.human.HumanGuardEntity).count());
+
+            while (new HumanVillagePiece(BlockPos.ZERO, seed).faction() != Faction.HOLY_KINGDOM) seed++;
+            // The south gate's portcullis stands at x -1..0 from the centre in the wall 46 south of it.
+            BlockPos c = new BlockPos(-420_001, 64, 0);
+            generate(new HumanVillagePiece(c, seed), new BoundingBox(c.getX() - 3, 64, 45, c.getX() + 3, 66, 47), true);
+            for (int z : new int[] {45, 47}) assertTrue(level.getBlockState(c.offset(0, 1, z)).is(Blocks.STONE_PRESSURE_PLATE));
+            // The archmage tower's stair climbs into the library at x 0, z -5 from its centre, under no bookshelf.
+            var tower = new com.zalvoro.human.village.ArchmageTowerPiece(new BlockPos(520_000, 64, 0), 9L);
+            spawned.addAll(generate(tower, tower.getBoundingBox(), false));
+            assertTrue(level.getBlockState(new BlockPos(520_000, 71, -5)).isAir());
+
+            List<String> roster = new ArrayList<>();
+            for (int pass = 0; pass < 2; pass++) {
+                BlockPos at = new BlockPos(440_000 + 200 * pass, 64, 0);
+                var camp = new TribeCampPiece(at, 9L, Tribe.ORC);
+                List<String> members = new ArrayList<>();
+                for (var m : generate(camp, camp.getBoundingBox(), pass == 0)) {
+                    spawned.add(m);
+                    if (m instanceof TribesmanEntity t) members.add(t.getRole() + " " + t.blockPosition().subtract(at));
+                }
+                members.sort(null);
+                if (pass == 0) roster = members;
+                else assertEquals(roster, members);
+            }
+            List<StructurePiece> bedded = List.of(new TribeCampPiece(new BlockPos(460_000, 64, 0), 9L, Tribe.ORC),
+                    new TribeCampPiece(new BlockPos(480_000, 64, 0), 9L, Tribe.INSECTOID),
+                    new QuagoaVillagePiece(new BlockPos(500_000, 64, 0), 9L, Tribe.ORC));
+            int beds = 0;
+            for (StructurePiece piece : bedded) {
+                spawned.addAll(generate(piece, piece.getBoundingBox(), false));
+                BoundingBox b = piece.getBoundingBox();
+                for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(b.minX(), 65, b.minZ()), new BlockPos(b.maxX(), 65, b.maxZ()))) {
+                    BlockState s = level.getBlockState(pos);
+                    if (!s.is(ModBlocks.STRAW_BEDDING.get()) || s.getValue(StrawBeddingBlock.PART) != BedPart.FOOT) continue;
+                    beds++;
+                    BlockState head = level.getBlockState(pos.relative(s.getValue(StrawBeddingBlock.FACING)));
+                    assertTrue(head.is(ModBlocks.STRAW_BEDDING.get()) && head.getValue(StrawBeddingBlock.PART) == BedPart.HEAD, pos.toString());
+                }
+            }
+            assertTrue(beds > 10);
+        } finally {
+            discard(spawned);
+        }
     }
 
     // A piece of a structure the mod does not own (a vanilla village stands in for the game's own).

@@ -293,8 +293,9 @@ public class TribeCampPiece extends StructurePiece {
         // Insectoid camps always use igloos, whatever the stored layout.
         if (tribe == Tribe.INSECTOID) { generateIgloos(level, box); return; }
         if (layout >= LAYOUT) { generateWide(level, box); return; }
-        // The random source is seeded only from the camp seed, so tents, loot and roster come out
-        // the same in every chunk's pass; the RandomSource passed to postProcess is not used.
+        // The random sources are seeded only from the camp seed, and the roster draws from its own,
+        // so it comes out the same in every chunk's pass; the RandomSource passed to postProcess is
+        // not used.
         RandomSource rnd = RandomSource.create(seed);
         int cx = center.getX(), cz = center.getZ(), fy = center.getY();
 
@@ -318,7 +319,7 @@ public class TribeCampPiece extends StructurePiece {
 
         // The chief stands 5 out on the chief's bearing, between the hearth and the chief tent.
         spawn(level, box, angle(CHIEF_ANGLE, 5).above(), TribesmanEntity.Role.CHIEF);
-        List<TribesmanEntity.Role> roles = roster(rnd);
+        List<TribesmanEntity.Role> roles = roster(RandomSource.create(seed));
         for (int i = 0; i < roles.size(); i++) {
             // Roles are spread evenly around the hearth with a 20 degree offset; the distance
             // cycles 3, 4, 5, so with 7 roles member 0 sits at 20 degrees and 3 out, and member 1
@@ -384,7 +385,7 @@ public class TribeCampPiece extends StructurePiece {
                     ModFurniture.BONE_BRAZIER.get());
 
         spawn(level, box, angle(CHIEF_ANGLE, 5).above(), TribesmanEntity.Role.CHIEF);
-        List<TribesmanEntity.Role> roles = roster(rnd);
+        List<TribesmanEntity.Role> roles = roster(RandomSource.create(seed));
         for (int i = 0; i < roles.size(); i++) {
             double a = Math.toRadians(i * (360.0 / roles.size()) + 20);
             int d = 3 + (i % 3);
@@ -450,7 +451,7 @@ public class TribeCampPiece extends StructurePiece {
         }
 
         spawn(level, box, angle(90, 5).above(), TribesmanEntity.Role.CHIEF);
-        List<TribesmanEntity.Role> roles = roster(rnd);
+        List<TribesmanEntity.Role> roles = roster(RandomSource.create(seed));
         for (int i = 0; i < roles.size(); i++) {
             double a = Math.toRadians(i * (360.0 / roles.size()) + 20);
             // The distance here cycles 4, 5 instead of 3 to 5, keeping members off the 5x5 ice
@@ -538,13 +539,13 @@ public class TribeCampPiece extends StructurePiece {
         /* two bedrolls at the sides */
         BlockState bed = ModBlocks.STRAW_BEDDING.get().defaultBlockState()
                 .setValue(StrawBeddingBlock.FACING, front.getOpposite());
-        // The beds lie r - 2 to each side; each is two blocks long going back from the centre
+        // The beds lie r - 2 to each side; each is two blocks long going forward from the centre
         // line, head at v = 0.
         for (int u : new int[]{-(r - 2), r - 2})
             for (int k = 0; k <= 1; k++) {
-                // The foot is placed towards the back, so a bed runs from the middle row to the
-                // next one behind it.
-                int v = -k;
+                // The foot is placed towards the front, so a bed runs from the middle row to the
+                // next one in front of it.
+                int v = k;
                 put(level, box, tx + right.getStepX() * u + front.getStepX() * v, fy + 1,
                         tz + right.getStepZ() * u + front.getStepZ() * v,
                         bed.setValue(StrawBeddingBlock.PART, k == 0 ? BedPart.HEAD : BedPart.FOOT));
