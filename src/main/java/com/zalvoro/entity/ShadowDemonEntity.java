@@ -214,8 +214,8 @@ public class ShadowDemonEntity extends RacialMinionEntity {
         // again from here.
         getNavigation().stop();
         unfold();
-        if (level() instanceof ServerLevel sl2) {
-            sl2.sendParticles(ParticleTypes.SQUID_INK, spot.x, spot.y + 0.9, spot.z, 16, 0.3, 0.6, 0.3, 0.02);
+        if (level() instanceof ServerLevel sl) {
+            sl.sendParticles(ParticleTypes.SQUID_INK, spot.x, spot.y + 0.9, spot.z, 16, 0.3, 0.6, 0.3, 0.02);
         }
     }
 

@@ -214,7 +214,7 @@ public final class DoppelgangerForms {
         int[] stats = new int[Skill.values().length];
         if (t instanceof Player p) for (Skill s : Skill.values()) stats[s.ordinal()] = StatsManager.visibleRank(data(p), s);
         else if (t instanceof CustomNpcEntity npc) for (Skill s : Skill.values()) stats[s.ordinal()] = npc.skillRank(s);
-        else if (t instanceof Mob mob1) stats = MobLevelEvents.stats(mob1).clone();
+        else if (t instanceof Mob mob) stats = MobLevelEvents.stats(mob).clone();
         f.putIntArray("stats", stats);
 
         // -- armour (shown only; the Doppelganger's real gear is untouched) --

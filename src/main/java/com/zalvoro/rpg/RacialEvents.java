@@ -607,7 +607,7 @@ public final class RacialEvents {
         if (event.getSource().getEntity() instanceof ServerPlayer killer
                 && data(killer).passiveSubRace() == SubRace.GREATER_LICH
                 && victim instanceof Mob
-                && !(victim instanceof IOwnedMinion o2 && o2.getOwnerUUID() != null)) {
+                && !(victim instanceof IOwnedMinion minion && minion.getOwnerUUID() != null)) {
             PlayerRpgData d = data(killer);
             d.setMana((float) Math.min(StatsManager.maxMana(killer),
                     d.getMana() + StatsManager.maxMana(killer) * 0.10));

@@ -136,9 +136,9 @@ public final class ValkyrieTraits {
         if (rpgClass == RpgClass.LESSER_VALKYRIE) return ALMIGHTY_DAMAGE;
         // A weapon of no branch never equals a non-null branch and so counts as off-branch: a
         // greater valkyrie with a staff deals 0.85 times base.
-        Branch weapon_branch = weaponBranch(weapon);
+        Branch branch = weaponBranch(weapon);
         // Example: a 10-damage swing becomes 13.5 on-branch and 8.5 off-branch.
-        return weapon_branch == branchOf(attacker) ? BRANCH_DAMAGE : OFF_BRANCH_DAMAGE;
+        return branch == branchOf(attacker) ? BRANCH_DAMAGE : OFF_BRANCH_DAMAGE;
     }
 
     @Nullable

@@ -186,11 +186,11 @@ public class RpgWeaponItem extends SwordItem implements LeveledItem, ManaFocus {
         if (!free) {
             data.setMana(data.getMana() - 30f);
         }
-        float sp_ = com.zalvoro.magic.SpellHelper.power(sp);
+        float power = com.zalvoro.magic.SpellHelper.power(sp);
         // Heals allies within 8 blocks for 6 scaled by spell power, e.g. power 1.5 heals 9, and
         // gives 100 ticks (5 seconds) of Regeneration I.
         for (LivingEntity ally : com.zalvoro.magic.SpellHelper.alliesAround(sp, 8)) {
-            com.zalvoro.magic.SpellHelper.heal(ally, 6f * sp_);
+            com.zalvoro.magic.SpellHelper.heal(ally, 6f * power);
             ally.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 100, 0));
         }
         com.zalvoro.magic.SpellFx.castPose(sp, 1, 16);
