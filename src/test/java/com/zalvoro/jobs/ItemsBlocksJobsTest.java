@@ -208,13 +208,13 @@ class ItemsBlocksJobsTest {
         ServerPlayer other = join("Relic50b", 5010);
         data(p).setLevel(GreatTombSceptreItem.REQUIRED_LEVEL);
         ItemStack sceptre = new ItemStack(ModItems.GREAT_TOMB_SCEPTRE.get());
-        var gem0 = GreatTombSceptreItem.gem(sceptre);
+        var firstGem = GreatTombSceptreItem.gem(sceptre);
         p.setShiftKeyDown(true);
         use(p, sceptre);
         use(p, sceptre);
         p.setShiftKeyDown(false);
         assertEquals(p.getUUID(), GreatTombSceptreItem.owner(sceptre));
-        assertEquals(gem0.next().next(), GreatTombSceptreItem.gem(sceptre));
+        assertEquals(firstGem.next().next(), GreatTombSceptreItem.gem(sceptre));
         use(other, sceptre);
         assertEquals("message.zalvoro.sceptre.not_owner", lastKey(other));
         assertEquals(p.getUUID(), GreatTombSceptreItem.owner(sceptre));
