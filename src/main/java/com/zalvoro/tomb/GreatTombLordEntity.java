@@ -173,7 +173,7 @@ public class GreatTombLordEntity extends TombGuardian {
                 announce(Component.translatable("message.zalvoro.sceptre.summon", gem.displayName()));
             }
             // Next summon in 600 to 799 ticks (30 s plus up to 10 s).
-            elementalCooldown = (int) (30 * 20 + random.nextInt(10 * 20));
+            elementalCooldown = 30 * 20 + random.nextInt(10 * 20);
             return;
         }
 
@@ -196,7 +196,7 @@ public class GreatTombLordEntity extends TombGuardian {
             announce(gem.spellName());
 
             // Next stone in 160 to 239 ticks (8 s plus up to 4 s).
-            gemCooldown = (int) (8 * 20 + random.nextInt(4 * 20));
+            gemCooldown = 8 * 20 + random.nextInt(4 * 20);
             // Holds the inherited art cooldown at 20 ticks or more, so a stone is not followed at
             // once by another technique from super.combat.
             artCooldown = Math.max(artCooldown, 20);

@@ -242,7 +242,7 @@ public class GreatTombPiece extends StructurePiece {
         // floorMod keeps the value in 0..999 even when h is negative; a plain % would give
         // -999..999. Callers compare against thresholds such as < 150 as if they were per-mille
         // chances.
-        return (int) Math.floorMod(h, 1000);
+        return Math.floorMod(h, 1000);
     }
 
     /** Floor level for dungeon level k. */
@@ -502,8 +502,8 @@ public class GreatTombPiece extends StructurePiece {
         // Layouts 3 and up use furniture blocks for the throne and mirror.
         if (layout >= 3) {
             // Furniture throne and the mirror beside it.
-            if (h == 3 && dx == 0 && tz == -13) return ((SeatBlock) ModFurniture.BONE_THRONE.get()).defaultBlockState().setValue(SeatBlock.FACING, Direction.SOUTH);
-            if (h == 2 && dx == -5 && tz == -14) return ((RemoteMirrorBlock) ModFurniture.REMOTE_MIRROR.get()).defaultBlockState().setValue(RemoteMirrorBlock.FACING, Direction.EAST);
+            if (h == 3 && dx == 0 && tz == -13) return ModFurniture.BONE_THRONE.get().defaultBlockState().setValue(SeatBlock.FACING, Direction.SOUTH);
+            if (h == 2 && dx == -5 && tz == -14) return ModFurniture.REMOTE_MIRROR.get().defaultBlockState().setValue(RemoteMirrorBlock.FACING, Direction.EAST);
         } else {
             BlockState fake = fakeThrone(ax, dz, h);
             if (fake != null) return fake;
@@ -530,7 +530,7 @@ public class GreatTombPiece extends StructurePiece {
     private BlockState carpet(int dx, boolean north, boolean south) {
         // Layouts below 2 get plain red carpet with no connection state.
         if (layout < 2) return Blocks.RED_CARPET.defaultBlockState();
-        return ((RedCarpetBlock) ModFurniture.RED_CARPET.get()).defaultBlockState()
+        return ModFurniture.RED_CARPET.get().defaultBlockState()
                 .setValue(RedCarpetBlock.NORTH, north).setValue(RedCarpetBlock.SOUTH, south)
                 .setValue(RedCarpetBlock.WEST, dx > -1).setValue(RedCarpetBlock.EAST, dx < 1);
     }
@@ -766,7 +766,7 @@ public class GreatTombPiece extends StructurePiece {
             // the dais rather than on the carpet's middle.
             BlockPos p = new BlockPos(cx, floorY(k), cz + (k == 9 ? -8 - north() : 0));
             if (!box.isInside(p)) continue;
-            level.setBlock(p, ((GreatTombSealBlock) ModBlocks.GREAT_TOMB_SEAL.get()).defaultBlockState(), 2);
+            level.setBlock(p, ModBlocks.GREAT_TOMB_SEAL.get().defaultBlockState(), 2);
             // Setup runs only when the placed block actually has the seal entity here. Every seal
             // is given the same tomb id plus its level.
             if (level.getBlockEntity(p) instanceof GreatTombSealBlockEntity seal) seal.setup(tombId(), k);
