@@ -264,7 +264,7 @@ public class RuinedHamletPiece extends StructurePiece {
         if (door) {
             // the doorway: a lintel over the opening, or nothing
             put(level, box, x, fy + 3, z, hash(x, z, 7) < 600
-                    ? (BlockState) Blocks.DARK_OAK_LOG.defaultBlockState()
+                    ? Blocks.DARK_OAK_LOG.defaultBlockState()
                     .setValue(RotatedPillarBlock.AXIS, wallZ ? Direction.Axis.X : Direction.Axis.Z)
                     : Blocks.AIR.defaultBlockState());
             return;

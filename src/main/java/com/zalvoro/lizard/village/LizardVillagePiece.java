@@ -34,7 +34,6 @@ import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ChestBlock;
-import net.minecraft.world.level.block.FenceBlock;
 import net.minecraft.world.level.block.LanternBlock;
 import net.minecraft.world.level.block.SlabBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -279,8 +278,8 @@ public class LizardVillagePiece extends StructurePiece {
         // with skull lanterns.
         for (int[] c : new int[][]{{-5, -5}, {5, -5}, {-5, 5}, {5, 5}}) {
             if (wide()) {
-                put(level, box, cx + c[0], fy + 1, cz + c[1], ((FenceBlock) ModFurniture.BONE_FENCE.get()).defaultBlockState());
-                put(level, box, cx + c[0], fy + 2, cz + c[1], ((FenceBlock) ModFurniture.BONE_FENCE.get()).defaultBlockState());
+                put(level, box, cx + c[0], fy + 1, cz + c[1], ModFurniture.BONE_FENCE.get().defaultBlockState());
+                put(level, box, cx + c[0], fy + 2, cz + c[1], ModFurniture.BONE_FENCE.get().defaultBlockState());
                 FurniturePlacer.skullLantern(level, box,
                         new BlockPos(cx + c[0], fy + 3, cz + c[1]),
                         c[1] < 0 ? Direction.SOUTH : Direction.NORTH, false);
