@@ -46,7 +46,6 @@ import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ArmorItem;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -142,8 +141,8 @@ public class ClementineEntity extends CultBoss implements MeleeHits.Striker {
             }
             setDropChance(slots[i], 0.0f);
         }
-        HeldWeapons.hold(this, EquipmentSlot.MAINHAND, (Item) ModItems.CLEMENTINE_STILETTO.get());
-        HeldWeapons.hold(this, EquipmentSlot.OFFHAND, (Item) ModItems.CLEMENTINE_STILETTO.get());
+        HeldWeapons.hold(this, EquipmentSlot.MAINHAND, ModItems.CLEMENTINE_STILETTO.get());
+        HeldWeapons.hold(this, EquipmentSlot.OFFHAND, ModItems.CLEMENTINE_STILETTO.get());
         HeldWeapons.neutralize(this, WeaponDef.CLEMENTINE_STILETTO, true);
     }
 

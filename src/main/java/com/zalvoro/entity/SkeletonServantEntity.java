@@ -192,7 +192,7 @@ public class SkeletonServantEntity extends AbstractSkeleton implements IOwnedMin
         this.targetSelector.addGoal(3, new HurtByTargetGoal(this));
         // Auto-targets mobs that AllyUtil allows.
         this.targetSelector.addGoal(4, new NearestAttackableTargetGoal<>(this, Mob.class, 10, true,
-            false, e -> AllyUtil.autoTarget(this, (LivingEntity) e)));
+            false, e -> AllyUtil.autoTarget(this, e)));
     }
 
     /** Counts down the summon lifetime and vanishes in a puff when it runs out. */

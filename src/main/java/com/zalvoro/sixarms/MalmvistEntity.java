@@ -23,7 +23,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Monster;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -77,7 +76,7 @@ public class MalmvistEntity extends KingdomChampion {
         wear(EquipmentSlot.CHEST, ModItems.armor(ArmorSet.MATADOR, EquipmentSlot.CHEST));
         wear(EquipmentSlot.LEGS, ModItems.armor(ArmorSet.MATADOR, EquipmentSlot.LEGS));
         wear(EquipmentSlot.FEET, ModItems.armor(ArmorSet.MATADOR, EquipmentSlot.FEET));
-        wear(EquipmentSlot.MAINHAND, (Item) ModItems.ROSE_THORN.get());
+        wear(EquipmentSlot.MAINHAND, ModItems.ROSE_THORN.get());
     }
 
     @Override

@@ -31,7 +31,6 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Monster;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 
 /**
@@ -85,7 +84,7 @@ public class SucculentEntity extends KingdomChampion {
         wear(EquipmentSlot.CHEST, ModItems.armor(ArmorSet.FELINE_ELEGANCE, EquipmentSlot.CHEST));
         wear(EquipmentSlot.LEGS, ModItems.armor(ArmorSet.FELINE_ELEGANCE, EquipmentSlot.LEGS));
         wear(EquipmentSlot.FEET, ModItems.armor(ArmorSet.FELINE_ELEGANCE, EquipmentSlot.FEET));
-        wear(EquipmentSlot.MAINHAND, (Item) ModItems.MITHRIL_SWORD.get());
+        wear(EquipmentSlot.MAINHAND, ModItems.MITHRIL_SWORD.get());
         // Flat +0.10 to both power attributes; removal by id first keeps re-equipping from
         // stacking.
         modifier(ModAttributes.SPELL_POWER, RING_POWER, 0.10);

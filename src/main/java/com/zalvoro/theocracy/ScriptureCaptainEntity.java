@@ -16,7 +16,6 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Monster;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 
 /** A scripture captain: a level 70 Godkin warrior with eight arts, two of them possible as books,
@@ -80,7 +79,7 @@ public class ScriptureCaptainEntity extends KingdomChampion {
                 EquipmentSlot.LEGS, EquipmentSlot.FEET }) {
             wear(slot, ModItems.armor(ArmorSet.BLACK_SCRIPTURE_PLATE, slot));
         }
-        wear(EquipmentSlot.MAINHAND, (Item) ModItems.BLACK_SCRIPTURE_SPEAR.get());
+        wear(EquipmentSlot.MAINHAND, ModItems.BLACK_SCRIPTURE_SPEAR.get());
     }
 
     /**
