@@ -73,7 +73,7 @@ public class BackpackItem extends Item {
      */
     public static Optional<ItemStack> worn(Player player) {
         return CuriosApi.getCuriosInventory(player)
-                .flatMap(inv -> inv.findFirstCurio((Item) ModItems.BACKPACK.get()))
+                .flatMap(inv -> inv.findFirstCurio(ModItems.BACKPACK.get()))
                 .map(SlotResult::stack);
     }
 

@@ -41,10 +41,10 @@ public class DownfallRobeItem extends Item implements ICurioItem, LeveledItem {
     @Override public int requiredLevel() { return LEVEL; }
 
     /**
-     * The level check gates equipping; the slot's entity is cast to LivingEntity for it.
+     * The level check gates equipping.
      */
     @Override public boolean canEquip(SlotContext slotContext, ItemStack stack) {
-        return ItemLevels.meetsRequirement((LivingEntity) slotContext.entity(), stack);
+        return ItemLevels.meetsRequirement(slotContext.entity(), stack);
     }
 
     @Override public Multimap<Holder<Attribute>, AttributeModifier> getAttributeModifiers(

@@ -40,7 +40,7 @@ public class FireproofCapeItem extends Item implements ICurioItem, LeveledItem {
     @Override
     public boolean canEquip(SlotContext slotContext, ItemStack stack) {
         // Equip is refused below the required level; the same check guards every use of the item.
-        return ItemLevels.meetsRequirement((LivingEntity) slotContext.entity(), stack);
+        return ItemLevels.meetsRequirement(slotContext.entity(), stack);
     }
 
     @Override

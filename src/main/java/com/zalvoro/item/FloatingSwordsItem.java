@@ -237,7 +237,7 @@ public class FloatingSwordsItem extends Item implements ICurioItem, LeveledItem 
 
     @Override
     public boolean canEquip(SlotContext slotContext, ItemStack stack) {
-        return ItemLevels.meetsRequirement((LivingEntity) slotContext.entity(), stack);
+        return ItemLevels.meetsRequirement(slotContext.entity(), stack);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class InvisibilityCloakItem extends Item implements ICurioItem, LeveledIt
 
     @Override
     public boolean canEquip(SlotContext slotContext, ItemStack stack) {
-        return ItemLevels.meetsRequirement((LivingEntity) slotContext.entity(), stack);
+        return ItemLevels.meetsRequirement(slotContext.entity(), stack);
     }
 
     /** Keeps the short invisibility refreshed unless the wearer was recently revealed. */
