@@ -13,7 +13,6 @@ import com.zalvoro.magic.SpellHelper;
 import com.zalvoro.registry.ModAttachments;
 import com.zalvoro.rpg.ClassTraits;
 import com.zalvoro.rpg.Passives;
-import com.zalvoro.rpg.PlayerRpgData;
 import com.zalvoro.rpg.Race;
 import com.zalvoro.rpg.RaceTraits;
 import com.zalvoro.rpg.RpgClass;
@@ -223,7 +222,7 @@ public final class WeaponHandling {
         boolean heavy = cls == RpgClass.WARRIOR && dualHeavy(p);
         boolean light = cls == RpgClass.ASSASSIN && assassinBlade(p);
         ItemStack main = p.getMainHandItem();
-        boolean insectoid = ((PlayerRpgData) p.getData(ModAttachments.PLAYER_DATA)).passiveRace() == Race.INSECTOID;
+        boolean insectoid = p.getData(ModAttachments.PLAYER_DATA).passiveRace() == Race.INSECTOID;
         // A four-armed insectoid also gets the bonus on heavy weapons that are not flagged
         // two-handed; every other four-armed race needs a two-handed weapon, and the held weapon
         // must meet its level requirement.

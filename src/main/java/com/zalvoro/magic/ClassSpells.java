@@ -20,7 +20,6 @@ import com.zalvoro.registry.ModParticles;
 import com.zalvoro.rpg.ClassEvents;
 import com.zalvoro.rpg.DoppelgangerForms;
 import com.zalvoro.rpg.MobLevelEvents;
-import com.zalvoro.rpg.PlayerRpgData;
 import com.zalvoro.rpg.RpgClass;
 import com.zalvoro.tomb.GreatTombMagic;
 
@@ -1028,7 +1027,7 @@ public final class ClassSpells {
 
     /** The player's RPG level. */
     private static int level(ServerPlayer p) {
-        return ((PlayerRpgData) p.getData(ModAttachments.PLAYER_DATA)).getLevel();
+        return p.getData(ModAttachments.PLAYER_DATA).getLevel();
     }
 
     /** The looked-at ally within range, otherwise the caster. */

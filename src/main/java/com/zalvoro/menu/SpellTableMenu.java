@@ -122,7 +122,7 @@ public class SpellTableMenu extends AbstractContainerMenu {
 			shelves.set(power);
 			// The same seed gives the same options, so taking the scroll out and putting it back
 			// does not reroll them. The seed only changes after an inscription.
-			roll(power, ((PlayerRpgData) player.getData(ModAttachments.PLAYER_DATA)).getSpellTableSeed());
+			roll(power, player.getData(ModAttachments.PLAYER_DATA).getSpellTableSeed());
 			broadcastChanges();
 		});
 	}
