@@ -2,7 +2,6 @@ package com.zalvoro.debug;
 
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.zalvoro.ZalvoRo;
 import com.zalvoro.tomb.GreatTombStructure;
 
@@ -41,7 +40,7 @@ public final class TombScan {
     }
 
     public static void register(RegisterCommandsEvent event) {
-        event.getDispatcher().register((LiteralArgumentBuilder<CommandSourceStack>)
+        event.getDispatcher().register(
                 Commands.literal("ogrdev").requires(s -> s.hasPermission(2))
                         .then(Commands.literal("tombscan")
                                 .then(Commands.argument("radius", IntegerArgumentType.integer(256, 20000))
@@ -375,7 +374,7 @@ public final class TombScan {
             int[] st = stats.get(s);
             // Integer mean of grid indices gives the plain's centroid, converted back to blocks;
             // for a ring-shaped plain it may fall outside the plain.
-            int cx = origin.getX() + (int) (st[6] / st[1] - n) * step, cz = origin.getZ() + (int) (st[7] / st[1] - n) * step;
+            int cx = origin.getX() + (st[6] / st[1] - n) * step, cz = origin.getZ() + (st[7] / st[1] - n) * step;
             boolean tomb = false;
             for (BlockPos t : tombs) {
                 int ti = Math.round((float) (t.getX() - origin.getX()) / step) + n;
