@@ -11,7 +11,6 @@ import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.inventory.InventoryMenu;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -40,9 +39,7 @@ public class ArsenalInventoryButton extends OrnateButton {
     }
 
     private static void open(InventoryScreen screen) {
-        // The menu is cast to InventoryMenu, which holds for InventoryScreen. Nothing is sent
-        // while an item is on the cursor.
-        if (!((InventoryMenu) screen.getMenu()).getCarried().isEmpty()) return; // ignored while an item is held
+        if (!screen.getMenu().getCarried().isEmpty()) return; // ignored while an item is held
         PacketDistributor.sendToServer(OpenArsenalPayload.INSTANCE);
     }
 
@@ -51,7 +48,7 @@ public class ArsenalInventoryButton extends OrnateButton {
         // Position is recomputed every frame because the screen's left edge can move after init.
         setX(screen.getGuiLeft() + REL_X);
         setY(screen.getGuiTop() + REL_Y);
-        active = ((InventoryMenu) screen.getMenu()).getCarried().isEmpty();
+        active = screen.getMenu().getCarried().isEmpty();
         super.renderWidget(g, mouseX, mouseY, partialTick);
         // 16x16 icon drawn 2 right and 1 down inside the 20x18 button.
         g.blit(ICON, getX() + 2, getY() + 1, 0.0F, 0.0F, 16, 16, 16, 16);

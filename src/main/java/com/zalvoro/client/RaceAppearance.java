@@ -619,8 +619,7 @@ public final class RaceAppearance {
 		AbstractClientPlayer player = event.getPlayer();
 		if (Minecraft.getInstance().getEntityRenderDispatcher()
 				.getRenderer(player) instanceof PlayerRenderer renderer) {
-			PlayerModel<AbstractClientPlayer> model = (PlayerModel<AbstractClientPlayer>) renderer
-					.getModel();
+			PlayerModel<AbstractClientPlayer> model = renderer.getModel();
 			// Clears attack, crouch and swim first so setupAnim poses the model at rest. This runs
 			// on the shared renderer model.
 			model.attackTime = 0.0f;

@@ -89,7 +89,7 @@ public final class DemiHumanModelDefs {
             // given that name once per row.
             body.addOrReplaceChild("c_bq" + i, uv.thin(CubeListBuilder.create(), "quill.back",
                     -5.5F, 0F, 0F, 11, 7, 0.01F),
-                    PartPose.offsetAndRotation(0F, (float) rows[i][0], 2F, (float) rows[i][1], 0F, 0F));
+                    PartPose.offsetAndRotation(0F, rows[i][0], 2F, rows[i][1], 0F, 0F));
         }
         // hump panel over the top of the body
         body.addOrReplaceChild("c_hump", uv.thin(CubeListBuilder.create(), "quill.hump",

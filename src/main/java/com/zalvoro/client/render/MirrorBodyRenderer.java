@@ -52,7 +52,7 @@ public class MirrorBodyRenderer extends HumanoidMobRenderer<MirrorBodyEntity, Pl
         // Returns null with no connection or no owner, so callers fall back to the wide model and
         // default skin.
         return conn == null || e.owner().isEmpty()
-            ? null : conn.getPlayerInfo((UUID) e.owner().get());
+            ? null : conn.getPlayerInfo(e.owner().get());
     }
 
     @Override
@@ -70,6 +70,6 @@ public class MirrorBodyRenderer extends HumanoidMobRenderer<MirrorBodyEntity, Pl
         PlayerInfo info = info(entity);
         if (info != null) return info.getSkin().texture();
         // Owner not listed: default skin for the owner's UUID.
-        return DefaultPlayerSkin.get((UUID) entity.owner().orElse(Util.NIL_UUID)).texture();
+        return DefaultPlayerSkin.get(entity.owner().orElse(Util.NIL_UUID)).texture();
     }
 }

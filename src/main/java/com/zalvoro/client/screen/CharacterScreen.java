@@ -80,10 +80,9 @@ public class CharacterScreen extends Screen {
     }
 
     /** Registers a widget through the protected {@code addRenderableWidget} (used by the tab classes). */
-    @SuppressWarnings("unchecked")
     public <T extends net.minecraft.client.gui.components.events.GuiEventListener
             & Renderable & net.minecraft.client.gui.narration.NarratableEntry> T addTabWidget(T widget) {
-        return (T) addRenderableWidget(widget);
+        return addRenderableWidget(widget);
     }
 
     /** Rebuilds this screen's widgets (used by the tab classes). */

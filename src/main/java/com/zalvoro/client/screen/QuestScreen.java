@@ -231,7 +231,7 @@ public class QuestScreen extends Screen {
                     ? com.zalvoro.rpg.AdventurerRank.of(minecraft.player).rewardFactor() : 1.0;
             GuiDraw.fit(g, font, net.minecraft.network.chat.Component.translatable(
                             "screen.zalvoro.quests.reward",
-                            com.zalvoro.economy.Economy.format((long) Math.round(o.gold() * factor)),
+                            com.zalvoro.economy.Economy.format(Math.round(o.gold() * factor)),
                             com.zalvoro.economy.Economy.format(o.xp())),
                     left + 28, y + rowH - 15, 158, 0xFFFFD700);
             // Items held vs. items needed for delivery quests.
