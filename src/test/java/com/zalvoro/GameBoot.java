@@ -33,7 +33,6 @@ import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.PacketDistributor;
-import net.neoforged.neoforge.network.handling.IPayloadHandler;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 // Boots the mod once per test run, the way the example does: both @Mod classes loaded in the stand-in host, the server
@@ -157,7 +156,7 @@ public final class GameBoot {
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), server().registryAccess());
         StreamCodec codec = reg.codec();
         codec.encode(buf, payload);
-        ((IPayloadHandler) reg.serverHandler()).handle((CustomPacketPayload) codec.decode(buf), () -> from);
+        reg.serverHandler().handle((CustomPacketPayload) codec.decode(buf), () -> from);
     }
 
     // The key pressed and released, then one client tick reads it.
