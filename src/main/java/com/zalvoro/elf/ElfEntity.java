@@ -220,13 +220,12 @@ public class ElfEntity extends PathfinderMob implements HasLineage, Noncombatant
         int skin = entityData.get(DATA_SKIN);
         // Any role not listed falls to the civilian pool. DRUID has a single skin and ignores
         // DATA_SKIN entirely.
-        String skinName = switch (getRole()) {
+        return switch (getRole()) {
             case ARCHER -> "archer_" + Math.floorMod(skin, ARCHER_SKINS);
             case MAGE   -> "mage_"   + Math.floorMod(skin, MAGE_SKINS);
             case DRUID  -> "druid";
             default     -> "civilian_" + Math.floorMod(skin, CIVILIAN_SKINS);
         };
-        return skinName;
     }
 
     /** {@code wood_elf/} or {@code dark_elf/}. */

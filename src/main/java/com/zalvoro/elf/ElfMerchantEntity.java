@@ -58,12 +58,11 @@ public class ElfMerchantEntity extends MerchantEntity {
 
     public String getSkinName() {
         // Any type other than alchemist or smith uses the arcanist skin.
-        String skinName = switch (getMerchantType()) {
+        return switch (getMerchantType()) {
             case ELF_ALCHEMIST -> "merchant_alchemist";
             case ELF_SMITH -> "merchant_smith";
             default -> "merchant_arcanist";
         };
-        return skinName;
     }
 
     @Override
