@@ -52,8 +52,7 @@ public final class ArmorShell {
     public static boolean worn(LivingEntity entity, EquipmentSlot slot) {
         // Only a piece whose own slot is this slot counts, so an armor item placed in a slot it
         // does not belong to is treated as not worn.
-        var stack = entity.getItemBySlot(slot);
-        return stack.getItem() instanceof ArmorItem armor && armor.getEquipmentSlot() == slot;
+        return entity.getItemBySlot(slot).getItem() instanceof ArmorItem armor && armor.getEquipmentSlot() == slot;
     }
 
     /** Cover {@code feature} and all its children in the worn armor piece at {@code slot}. */

@@ -252,7 +252,7 @@ public class FloatingSwordsRenderer implements ICurioRenderer {
         // again and restart from where it is.
         boolean[] busy = new boolean[s.count];
         for (int m = 0; m < targetIds.size(); m++) {
-            int idx = m, id = targetIds.get(idx);
+            int id = targetIds.get(m);
             // Ids that resolve to nothing or to a non-living entity yield null and are skipped.
             var target = !(owner.level().getEntity(id) instanceof LivingEntity living) ? null : living;
             if (target == null) continue;
