@@ -273,10 +273,7 @@ public class ArtifactItem extends Item implements ICurioItem, LeveledItem {
         // Returns false for an entity that has no Curios inventory. Matches any equipped stack
         // whose item is an ArtifactItem of this kind.
         return CuriosApi.getCuriosInventory(e)
-                .map(inv -> inv.isEquipped(s -> {
-                    var it = s.getItem();
-                    return it instanceof ArtifactItem a && a.kind == kind;
-                }))
+                .map(inv -> inv.isEquipped(s -> s.getItem() instanceof ArtifactItem a && a.kind == kind))
                 .orElse(false);
     }
 

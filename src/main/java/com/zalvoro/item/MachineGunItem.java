@@ -95,8 +95,7 @@ public class MachineGunItem extends Item implements LeveledItem {
         if (!tag.contains(MODE)) return Mode.FULL;
         // A stored value out of range is clamped rather than thrown. For example 7 becomes index 2
         // (FULL) and -1 becomes SINGLE.
-        int i = Mth.clamp(tag.getInt(MODE), 0, Mode.values().length - 1);
-        return Mode.values()[i];
+        return Mode.values()[Mth.clamp(tag.getInt(MODE), 0, Mode.values().length - 1)];
     }
 
     private static void setRounds(ItemStack stack, int rounds) {
