@@ -201,8 +201,7 @@ public class GuildTeleporterBlock extends Block {
 
     /** True if {@code pos} is a teleporter with two collision-free blocks above it. */
     public static boolean canReceive(ServerLevel level, BlockPos pos) {
-        BlockState state = level.getBlockState(pos);
-        if (!(state.getBlock() instanceof GuildTeleporterBlock)) return false;
+        if (!(level.getBlockState(pos).getBlock() instanceof GuildTeleporterBlock)) return false;
         BlockPos above = pos.above();
         // Both blocks above the pad need empty collision shapes, so a two-tall player has room to
         // arrive; non-solid blocks like grass still count as free.

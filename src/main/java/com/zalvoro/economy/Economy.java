@@ -16,8 +16,7 @@ public final class Economy {
     private Economy() {}
 
     public static long getGold(Player player) {
-        PlayerRpgData data = player.getData(ModAttachments.PLAYER_DATA);
-        return data.getGold();
+        return player.getData(ModAttachments.PLAYER_DATA).getGold();
     }
 
     /** Add gold; if {@code popup}, shows the floating reward popup. */

@@ -723,8 +723,7 @@ public class CustomNpcEntity extends PathfinderMob implements IOwnedMinion, HasL
             if (!s.isEmpty() && !player.getInventory().add(s)) spawnAtLocation(s); // full pack → feet
         }
         // The Curios slots empty too.
-        net.minecraft.world.entity.LivingEntity npc = this;
-        top.theillusivec4.curios.api.CuriosApi.getCuriosInventory(npc).ifPresent(inv ->
+        top.theillusivec4.curios.api.CuriosApi.getCuriosInventory(this).ifPresent(inv ->
                 inv.getCurios().values().forEach(stacks -> {
                     var handler = stacks.getStacks();
                     for (int i = 0; i < handler.getSlots(); i++) {

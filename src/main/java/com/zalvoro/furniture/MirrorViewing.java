@@ -32,7 +32,6 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
@@ -244,9 +243,8 @@ public final class MirrorViewing {
     private static @Nullable MirrorBodyEntity body(ServerPlayer p, View v) {
         ServerLevel level = p.server.getLevel(v.dim);
         if (level == null) return null;
-        Entity e = level.getEntity(v.body);
         // A body that exists but is dead counts as gone.
-        return e instanceof MirrorBodyEntity b && b.isAlive() ? b : null;
+        return level.getEntity(v.body) instanceof MirrorBodyEntity b && b.isAlive() ? b : null;
     }
 
     /** Per server tick: enforce the session rules. */
