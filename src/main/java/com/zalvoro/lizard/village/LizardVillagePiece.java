@@ -407,9 +407,8 @@ public class LizardVillagePiece extends StructurePiece {
                         Blocks.MANGROVE_SLAB.defaultBlockState().setValue(SlabBlock.TYPE, SlabType.TOP));
             // Stilts go at steps 2, 6, 10 and so on, every fourth step offset from the ends.
             if (i % 4 == 2) stilt(level, box, x, fy - 1, z);
-            // Torches appear only at multiples of 6 that are at least 7 and at most steps - 5. For
-            // steps = 14 that is step 6? No: 6 is below 7, so only step 12 is eligible, and 12
-            // exceeds 9, so there is none. For 26 the torches fall at 12 and 18.
+            // In the wide layout a torch stands at each multiple of 6 from 7 to steps - 5: a walkway
+            // of 14 steps gets none (12 is past 9), one of 26 gets torches at steps 12 and 18.
             if (wide() && i % 6 == 0 && i >= 7 && i <= steps - 5)
                 FurniturePlacer.block(level, box,
                         new BlockPos(x + 1, fy + 1, z), ModFurniture.BONE_TORCH.get());
