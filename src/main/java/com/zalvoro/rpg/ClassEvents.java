@@ -588,8 +588,8 @@ public final class ClassEvents {
         var level = p.serverLevel();
         boolean any = false;
         boolean sceptre = com.zalvoro.tomb.GreatTombSceptreItem.empowers(p);
-        double radius = sceptre ? 9.0 : 6.0;
-        int amp = sceptre ? 1 : 0;
+        double radius = sceptre ? 6.0 * com.zalvoro.tomb.GreatTombSceptreItem.DESPAIR_RADIUS_BOOST : 6.0;
+        int amp = sceptre ? com.zalvoro.tomb.GreatTombSceptreItem.DESPAIR_AMPLIFIER_BOOST : 0;
         for (LivingEntity e : level.getEntitiesOfClass(LivingEntity.class,
                 p.getBoundingBox().inflate(radius))) {
             // The query box is a cube, so the squared radius keeps the aura round. With the

@@ -56,7 +56,7 @@ public final class CoreStatEvents {
         if (!physical(source)) return;
 
         // Dodge first: a miss spends on nothing else.
-        double dodge = Math.min(0.75, StatsManager.attr(victim, ModAttributes.DODGE_CHANCE, 0));
+        double dodge = Math.min(Skill.MAX_DODGE, StatsManager.attr(victim, ModAttributes.DODGE_CHANCE, 0));
         if (dodge > 0 && Evasion.dodgeable(source, victim) && victim.getRandom().nextDouble() < dodge) {
             // A cancelled hit ends here, so projectile scaling and resistance below are never
             // applied to it.

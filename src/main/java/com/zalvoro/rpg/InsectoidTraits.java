@@ -35,9 +35,11 @@ public final class InsectoidTraits {
     private InsectoidTraits() {}
 
     /**
-     * Not read here; it is used by other classes.
+     * Blows and spells from foes at least this many levels below the insectoid glance off its
+     * exoskeleton.
      */
     public static final int GAP = 20;
+    /** Level from which weak spells glance off the exoskeleton. */
     public static final int MAGIC_IMMUNITY_LEVEL = 30;
 
     public static final float FIRE_MULT = 1.5f;
@@ -157,7 +159,7 @@ public final class InsectoidTraits {
             return;
         }
         // The next release is allowed 1200 ticks, one minute, later.
-        DUST_READY.put(entity.getUUID(), now + 1200L);
+        DUST_READY.put(entity.getUUID(), now + FrostPowers.DUST_COOLDOWN);
         FrostPowers.diamondDust(entity, level);
     }
 

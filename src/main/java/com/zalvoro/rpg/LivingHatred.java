@@ -297,7 +297,7 @@ public final class LivingHatred {
         if (!hated(p) && !outsider(p)) return;
 
         // Nearby villagers that shun the player remember him as an attacker for a few seconds.
-        for (Villager v : p.level().getEntitiesOfClass(Villager.class, p.getBoundingBox().inflate(10.0),
+        for (Villager v : p.level().getEntitiesOfClass(Villager.class, p.getBoundingBox().inflate(VILLAGER_FEAR),
                 v -> v.isAlive() && shunned(v, p))) {
             // The 60-tick expiry is three seconds, just over the one-second refresh, so the memory
             // lasts while the player stays near and fades about two seconds after he leaves.

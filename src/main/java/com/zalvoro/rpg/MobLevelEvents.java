@@ -429,7 +429,7 @@ public final class MobLevelEvents {
             mobStat(mob, Attributes.ATTACK_DAMAGE, "mob_level_damage",
                     MobStats.damageMultiplier(level, s, data.getRarity()) - 1.0,
                     AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
-            mobStat(mob, Attributes.ARMOR, "mob_level_armor", level * 0.12,
+            mobStat(mob, Attributes.ARMOR, "mob_level_armor", level * MobStats.ARMOR_PER_LEVEL,
                     AttributeModifier.Operation.ADD_VALUE);
         }
 

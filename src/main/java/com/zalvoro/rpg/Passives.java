@@ -334,8 +334,8 @@ public final class Passives {
                     // A positive tier means a spell cast is in progress and is judged by its power
                     // from level 30 up; otherwise the magic is judged by its source's level, 20
                     // below the victim or more.
-                    low = tier > 0 ? (lv >= SUPERIOR_IMMUNITY_GAP && Spell.Power.of(tier) == Spell.Power.WEAK)
-                            : attacker != null && !boss(attacker) && attackLevel(attacker) <= lv - 20;
+                    low = tier > 0 ? (lv >= InsectoidTraits.MAGIC_IMMUNITY_LEVEL && Spell.Power.of(tier) == Spell.Power.WEAK)
+                            : attacker != null && !boss(attacker) && attackLevel(attacker) <= lv - InsectoidTraits.GAP;
                 } else if (attacker != null && (profile.physical() || physical)) {
                     // Players' and custom npcs' blows are scored by their weapon; other mobs by their level.
                     boolean armed = attacker instanceof Player || attacker instanceof com.zalvoro.entity.CustomNpcEntity;
@@ -344,8 +344,8 @@ public final class Passives {
                     ItemStack weapon = source.getWeaponItem() != null ? source.getWeaponItem() : attacker.getMainHandItem();
                     // Armed attackers are judged by weapon level alone, so a boss player gets no
                     // exemption here.
-                    low = armed ? InsectoidTraits.weaponLevel(weapon) <= lv - 20
-                            : !boss(attacker) && attackLevel(attacker) <= lv - 20;
+                    low = armed ? InsectoidTraits.weaponLevel(weapon) <= lv - InsectoidTraits.GAP
+                            : !boss(attacker) && attackLevel(attacker) <= lv - InsectoidTraits.GAP;
                 }
                 if (low) {
                     event.setCanceled(true);
@@ -361,7 +361,7 @@ public final class Passives {
                     return;
                 }
             }
-            if (source.is(DamageTypeTags.IS_FIRE) && !ElementalDamage.isElemental(source)) amount *= 1.5F;
+            if (source.is(DamageTypeTags.IS_FIRE) && !ElementalDamage.isElemental(source)) amount *= InsectoidTraits.FIRE_MULT;
         }
 
         // ---- Dragonoid: spell damage is scaled by the spell's tier (warded off entirely at zero);

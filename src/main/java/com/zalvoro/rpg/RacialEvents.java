@@ -409,8 +409,8 @@ public final class RacialEvents {
             // Arrows and bullets: Automatons hit harder, and more so while aiming.
             boolean shot = arrow || source.getDirectEntity() instanceof BulletEntity;
             // Shots stack multiplicatively: an aiming Automaton deals 1.15 × 1.3 ≈ 1.5 times the
-            // base. The literal 1.15 here matches AUTOMATON_SHOT.
-            if (shot && d.passiveRace() == Race.AUTOMATON) amount *= 1.15f;
+            // base.
+            if (shot && d.passiveRace() == Race.AUTOMATON) amount *= AUTOMATON_SHOT;
             if (shot && active(p, AIM_UNTIL)) amount *= TARGETING_SHOT;
 
             // ---- The hand that holds the steel ----
@@ -449,7 +449,7 @@ public final class RacialEvents {
                     victim.addEffect(new MobEffectInstance(ModEffects.BLEEDING, 40, 0), p);
                 }
                 // Shinobi armor: the blow from nowhere while invisible.
-                if (p.isInvisible() && RpgArmorItem.fullSet(p) == ArmorSet.SHINOBI) amount *= 1.5f;
+                if (p.isInvisible() && RpgArmorItem.fullSet(p) == ArmorSet.SHINOBI) amount *= SHINOBI_AMBUSH;
                 // Body Blade, unarmed: extra damage and bleeding.
                 if (hand.isEmpty() && active(p, BODY_BLADE_UNTIL)) {
                     // At level 20 this adds 5 + 20 × 0.1 = 7.

@@ -119,9 +119,9 @@ public final class SacredArmor {
     public static void onIncomingDamage(LivingIncomingDamageEvent event) {
         if (!(event.getSource().getEntity() instanceof LivingEntity hand) || !doomSet(hand)) return;
         LivingEntity mark = event.getEntity();
-        if (SpellHelper.immuneToHoly(mark)) event.setAmount(event.getAmount() * 1.5F);
+        if (SpellHelper.immuneToHoly(mark)) event.setAmount(event.getAmount() * KARMA_HOLY);
         else if (!SpellHelper.isUndead(mark)
                 && !SpellHelper.weakToHoly(mark))
-            event.setAmount(event.getAmount() * 1.25F);
+            event.setAmount(event.getAmount() * KARMA_LIVING);
     }
 }

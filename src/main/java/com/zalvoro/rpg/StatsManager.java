@@ -147,7 +147,7 @@ public final class StatsManager {
         set(player, Attributes.ATTACK_SPEED, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL, "rpg_agility_attack_speed", agi * Skill.AGILITY.perPoint);
         set(player, ModAttributes.DODGE_CHANCE, AttributeModifier.Operation.ADD_VALUE, "rpg_agility_dodge", agi * Skill.DODGE_PER_AGILITY);
         set(player, ModAttributes.DODGE_CHANCE, AttributeModifier.Operation.ADD_VALUE, "rpg_lineage_dodge", sub == SubRace.SMALL_FANG ? SMALL_FANG_DODGE : 0.0);
-        set(player, ModAttributes.DODGE_CHANCE, AttributeModifier.Operation.ADD_VALUE, "rpg_arachnoid_dodge", race == Race.ARACHNOID ? 0.06 : 0.0);
+        set(player, ModAttributes.DODGE_CHANCE, AttributeModifier.Operation.ADD_VALUE, "rpg_arachnoid_dodge", race == Race.ARACHNOID ? ArachnoidTraits.DODGE : 0.0);
         set(player, ModAttributes.STATUS_RESISTANCE, AttributeModifier.Operation.ADD_VALUE, "rpg_resist", effectiveRank(d, player, Skill.RESIST) * Skill.RESIST.perPoint);
         set(player, ModAttributes.SPECIAL_POWER, AttributeModifier.Operation.ADD_VALUE, "rpg_special", special);
         set(player, Attributes.ARMOR, AttributeModifier.Operation.ADD_VALUE, "rpg_armor", armor);
@@ -189,8 +189,8 @@ public final class StatsManager {
                 "rpg_automaton_knockback", race == Race.AUTOMATON ? 0.20 : 0.0);
         // Talpian fur: armor and toughness from the fur tier of the remembered metal diet.
         int fur = race == Race.TALPIAN ? TalpianTraits.Fur.of(d.getMetalDiet()).power : 0;
-        set(player, Attributes.ARMOR, AttributeModifier.Operation.ADD_VALUE, "rpg_talpian_fur", fur * 2.0);
-        set(player, Attributes.ARMOR_TOUGHNESS, AttributeModifier.Operation.ADD_VALUE, "rpg_talpian_fur_toughness", fur * 1.0);
+        set(player, Attributes.ARMOR, AttributeModifier.Operation.ADD_VALUE, "rpg_talpian_fur", fur * TalpianTraits.ARMOR_PER_FUR);
+        set(player, Attributes.ARMOR_TOUGHNESS, AttributeModifier.Operation.ADD_VALUE, "rpg_talpian_fur_toughness", fur * TalpianTraits.TOUGHNESS_PER_FUR);
         // Class passive baselines.
         set(player, Attributes.MAX_HEALTH, AttributeModifier.Operation.ADD_VALUE, "rpg_class_health", ClassTraits.baseHealth(passiveCls));
         set(player, Attributes.ARMOR, AttributeModifier.Operation.ADD_VALUE, "rpg_class_armor", ClassTraits.baseArmor(passiveCls));
@@ -254,7 +254,7 @@ public final class StatsManager {
     public static double effectiveRank(PlayerRpgData d, @Nullable Player player, Skill s) {
         if (player != null && PoweredSuit.replaces(s) && PoweredSuit.worn(player)) {
             // The suit overrides placed and hidden ranks completely, even above 65.
-            return 65.0;
+            return PoweredSuit.FIXED_RANK;
         }
         double placed = d.getSkill(s);
         double share = RpgClass.passiveShare(d.passiveClass(), s);

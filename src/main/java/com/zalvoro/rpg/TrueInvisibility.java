@@ -67,7 +67,7 @@ public final class TrueInvisibility {
         // Squared distance is compared against squared radii, e.g. 24 blocks as 576.
         double dist = mob.distanceToSqr(target);
         // Aura Sight talent: within 24 blocks.
-        if (MobTalents.of(mob) == Talent.AURA_SIGHT && dist <= 24 * 24) return true;
+        if (MobTalents.of(mob) == Talent.AURA_SIGHT && dist <= AURA_SIGHT_RADIUS * AURA_SIGHT_RADIUS) return true;
         RpgClass cls = Passives.cls(mob);
         if (cls == RpgClass.MONK && dist <= 24 * 24) return true;
         if (cls == RpgClass.COMMANDER && dist <= 48 * 48) {
@@ -78,11 +78,11 @@ public final class TrueInvisibility {
         }
         // Natural senses: simians within 16 blocks, arachnoids within 20.
         Race race = com.zalvoro.combat.CreatureRace.of(mob);
-        if (race == Race.SIMIAN && dist <= 16 * 16) return true;
-        if (race == Race.ARACHNOID && dist <= 20 * 20) return true;
+        if (race == Race.SIMIAN && dist <= Passives.SIMIAN_SENSE_RADIUS * Passives.SIMIAN_SENSE_RADIUS) return true;
+        if (race == Race.ARACHNOID && dist <= Passives.ARACHNOID_SENSE_RADIUS * Passives.ARACHNOID_SENSE_RADIUS) return true;
         // Ophidians within 20 blocks, but only where the light level is 7 or below.
-        if (race == Race.OPHIDIAN && dist <= 20 * 20
-                && mob.level().getMaxLocalRawBrightness(mob.blockPosition()) <= 7) return true;
+        if (race == Race.OPHIDIAN && dist <= RaceTraits.HEAT_SENSE_RADIUS * RaceTraits.HEAT_SENSE_RADIUS
+                && mob.level().getMaxLocalRawBrightness(mob.blockPosition()) <= RaceTraits.HEAT_SENSE_LIGHT) return true;
         return false;
     }
 
