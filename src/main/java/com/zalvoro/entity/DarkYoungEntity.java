@@ -56,7 +56,7 @@ import net.minecraft.world.phys.Vec3;
  */
 public class DarkYoungEntity extends PathfinderMob implements IOwnedMinion {
     /**
-     * Fixed level for this minion type; not read anywhere in this class.
+     * Fixed level for this minion type.
      */
     public static final int LEVEL = 92;
     /** ~60 s lifetime of a summoned Young. */

@@ -60,7 +60,7 @@ import net.minecraft.world.phys.Vec3;
  */
 public class DoomLordEntity extends Monster implements IOwnedMinion, MeleeHits.Striker {
     /**
-     * Combat level given to this mob type; nothing in this file reads it.
+     * Combat level given to this mob type.
      */
     public static final int LEVEL = 70;
     public static final int LEVEL_PIERCE = 15;
