@@ -106,9 +106,9 @@ public final class EconomyEvents {
         // Neutral towards this killer pays nothing.
         if (RacialEvents.neutralTowards(mob, killer)) xp = 0;
         // Overlord: +25% XP.
-        else if (pdata.passiveSubRace() == SubRace.OVERLORD) xp = Math.round(xp * 1.25);
+        else if (pdata.passiveSubRace() == SubRace.OVERLORD) xp = Math.round(xp * Leveling.OVERLORD_XP_BONUS);
         // Kills landed by summons pay half XP.
-        if (directKiller != killer && summoned(directKiller)) xp = Math.round(xp * 0.5);
+        if (directKiller != killer && summoned(directKiller)) xp = Math.round(xp * Leveling.SUMMON_XP_FACTOR);
         Leveling.addXp(killer, xp, true);
 
         // ----- Gold -----
@@ -163,7 +163,7 @@ public final class EconomyEvents {
         // The live max health is used here, not the stored base value used for normal mobs.
         long xp = Leveling.mobXp(mob.getMaxHealth(), mobLevel,
                 MobRarity.COMMON);
-        xp = Math.round(xp * Leveling.levelDifferenceFactor(pdata.getLevel(), mobLevel) * 1.25);
+        xp = Math.round(xp * Leveling.levelDifferenceFactor(pdata.getLevel(), mobLevel) * Leveling.OVERLORD_XP_BONUS);
         Leveling.addXp(killer, xp, true);
         CoinEntity.drop(level, mob.position(),
                 Leveling.mobGold(mob.getMaxHealth(), mobLevel,

@@ -53,11 +53,11 @@ public class DownfallRobeItem extends Item implements ICurioItem, LeveledItem {
         // The two modifiers need distinct ids, hence the "_magic" suffix. Sharing one id would let
         // one replace the other.
         map.put(ModAttributes.SPELL_POWER,
-                new AttributeModifier(id, 0.20, AttributeModifier.Operation.ADD_VALUE));
+                new AttributeModifier(id, POWER, AttributeModifier.Operation.ADD_VALUE));
         // Both bonuses are ADD_VALUE, a flat +0.2 on each attribute's base rather than a
         // percentage.
         map.put(ModAttributes.MAGIC_RESISTANCE,
-                new AttributeModifier(id.withSuffix("_magic"), 0.20,
+                new AttributeModifier(id.withSuffix("_magic"), MAGIC_RES,
                         AttributeModifier.Operation.ADD_VALUE));
         return map;
     }

@@ -53,9 +53,9 @@ public final class GunFiring {
                 case SINGLE -> {
                     MachineGunItem.fire(player, gun);
                     // Single shots are paced only by this 6 tick cooldown.
-                    player.getCooldowns().addCooldown(gun.getItem(), 6);
+                    player.getCooldowns().addCooldown(gun.getItem(), MachineGunItem.SINGLE_COOLDOWN);
                 }
-                case BURST -> { t.burstLeft = 3; t.nextShot = now; }
+                case BURST -> { t.burstLeft = MachineGunItem.BURST_SHOTS; t.nextShot = now; }
                 // max keeps the full-auto rate when the trigger is re-pressed quickly, so tapping
                 // cannot outfire holding.
                 case FULL -> t.nextShot = Math.max(t.nextShot, now);

@@ -315,7 +315,7 @@ public final class RacialAbilities {
         });
         // DARK ELF. Fenrir's Call: summon Fenrir as a mount.
         reg(SubRace.DARK_ELF, "fenrir_call", 6, Spell.School.SHADOW, 1200, (p, power) ->
-                ClassSummons.summonMount(p, ModEntities.FENRIR.get(), 12000));
+                ClassSummons.summonMount(p, ModEntities.FENRIR.get(), ClassSummons.MOUNT_DURATION));
 
         // MOUNTAIN DWARF. Runecraft: rune the held item for a minute.
         reg(SubRace.MOUNTAIN_DWARF, "runecraft", 2, Spell.School.ARCANE, 3600, (p, power) -> {
@@ -1510,7 +1510,7 @@ public final class RacialAbilities {
         });
 
         // OVERLORD. Goal of All Life: starts the death clock; necromancers only.
-        reg(SubRace.OVERLORD, "goal_of_all_life", 11, Spell.School.DEATH, 96000, (p, power) ->
+        reg(SubRace.OVERLORD, "goal_of_all_life", 11, Spell.School.DEATH, DeathClock.COOLDOWN_TICKS, (p, power) ->
                 DeathClock.start(p));
         // Ties goal_of_all_life to NECROMANCER; has() with a class refuses it for any other class,
         // or for a null class.

@@ -183,10 +183,10 @@ public final class SpellCaster {
         }
         // Necro gear boosts the death school.
         if (spell.school() == Spell.School.DEATH
-                && NecroGear.empowered(player)) power *= 1.25f;
+                && NecroGear.empowered(player)) power *= NecroGear.DEATH_SPELL_BONUS;
         // This stacks on top of the empowered bonus when both apply.
         if (spell.school() == Spell.School.DEATH
-                && NecroGear.ultimate(player)) power *= 1.4f;
+                && NecroGear.ultimate(player)) power *= NecroGear.ULTIMATE_DEATH_BONUS;
         // +30% death school while a necromancer holds a death orb.
         if (spell.school() == Spell.School.DEATH
                 && DeathOrbItem.necromancerHolding(player)) power *= 1.3f;

@@ -424,9 +424,8 @@ public final class GearEvents {
             boolean assassin = target instanceof Player p
                     && p.getData(com.zalvoro.registry.ModAttachments.PLAYER_DATA)
                     .passiveClass() == com.zalvoro.rpg.RpgClass.ASSASSIN;
-            // Dodge chance is 25% for assassins and 15% otherwise. These match
-            // TROPHY_EVASION_ASSASSIN and TROPHY_EVASION.
-            if (target.getRandom().nextFloat() < (assassin ? 0.25f : 0.15f)) {
+            // Dodge chance is 25% for assassins and 15% otherwise.
+            if (target.getRandom().nextFloat() < (assassin ? TROPHY_EVASION_ASSASSIN : TROPHY_EVASION)) {
                 event.setCanceled(true);
                 Evasion.fx(target);
                 return;
@@ -484,7 +483,7 @@ public final class GearEvents {
             // Envy Necklace: 20% chance to steal a buff from the target.
             if (!attacker.level().isClientSide
                     && RpgEvents.hasCurio(attacker, com.zalvoro.registry.ModItems.ENVY_NECKLACE.get())
-                    && attacker.getRandom().nextFloat() < 0.20f) {
+                    && attacker.getRandom().nextFloat() < com.zalvoro.item.ArtifactItem.ENVY_STEAL_CHANCE) {
                 com.zalvoro.entity.EnvyEntity.stealBuffs(attacker, target, 1);
             }
             float mult = 1f;
@@ -496,7 +495,7 @@ public final class GearEvents {
                 // Unbalanced: a 20% chance the swing misses entirely.
                 if (traits.contains(WeaponDef.Trait.UNBALANCED)
                         && !com.zalvoro.kingdom.KingdomArts.unerring(event.getSource(), target)
-                        && attacker.getRandom().nextFloat() < 0.20f) {
+                        && attacker.getRandom().nextFloat() < UNBALANCED_MISS) {
                     // A cancelled miss returns before Wrath is stoked, so missed swings build no
                     // charge.
                     event.setCanceled(true);
@@ -514,7 +513,7 @@ public final class GearEvents {
                 if (traits.contains(WeaponDef.Trait.UNDEAD_BANE) && SpellHelper.isUndead(target)) mult *= 1.5f;
                 if (traits.contains(WeaponDef.Trait.DRAGON_SLAYER) && isDragon(target)) mult *= 1.5f;
                 if (traits.contains(WeaponDef.Trait.TWIN_BLADES)
-                        && attacker.getOffhandItem().is(weapon.getItem())) mult *= 1.35f;
+                        && attacker.getOffhandItem().is(weapon.getItem())) mult *= TWIN_BLADES_BONUS;
                 if (traits.contains(WeaponDef.Trait.WET_BONUS) && attacker.isInWaterOrRain()) mult *= 1.25f;
                 // Armor Crusher ignores worn armour; God Slayer ignores all armour and enchantment reduction.
                 if (traits.contains(WeaponDef.Trait.ARMOR_CRUSHER)) {
@@ -808,7 +807,7 @@ public final class GearEvents {
         }
         // Necromancer set: healing reduced by a quarter.
         if (RpgArmorItem.fullSet(event.getEntity()) == ArmorSet.NECROMANCER) {
-            event.setAmount(event.getAmount() * 0.75f);
+            event.setAmount(event.getAmount() * NecroGear.HEALING_MALUS);
         }
     }
 
