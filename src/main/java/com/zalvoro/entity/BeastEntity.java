@@ -1021,9 +1021,8 @@ public class BeastEntity extends PathfinderMob implements IOwnedMinion, MountCom
         // magic and razor edges deal full damage
         if (ClassEvents.isMagicDamage(source) || com.zalvoro.combat.RazorEdge.pierces(source))
             return amount;
-        // Other plain damage is cut to 35%, so a 10-damage sword hit lands as 3.5. This matches
-        // DRAGON_PHYSICAL.
-        return amount * 0.35f; // other damage is mostly shrugged off
+        // Other plain damage is cut to 35%, so a 10-damage sword hit lands as 3.5.
+        return amount * DRAGON_PHYSICAL; // other damage is mostly shrugged off
     }
 
     /**

@@ -185,9 +185,7 @@ public class DeathWarriorEntity extends Monster implements IOwnedMinion, MeleeHi
         if (lungeAnim <= 0) {
             return 0.0F;
         }
-        // Divides by 12, which equals LUNGE_ANIM; changing one without the other changes how long
-        // the lunge pose takes.
-        return 1.0F - (lungeAnim - partialTick) / 12.0F;
+        return 1.0F - (lungeAnim - partialTick) / LUNGE_ANIM;
     }
 
     public int getCurrentSwingDuration() {

@@ -241,9 +241,8 @@ public final class KingdomArts {
         if (!target.isAlive() || target instanceof Player || boss(target)) {
             return true;
         }
-        // This uses the same 25% share as DECAPITATE_SHARE; a 40 HP mob is executed at 10 HP or
-        // less.
-        if (target.getHealth() <= target.getMaxHealth() * 0.25F) {
+        // A 40 HP mob is executed at 10 HP or less.
+        if (target.getHealth() <= target.getMaxHealth() * DECAPITATE_SHARE) {
             LivingEntity self = GreatTombMagic.actor(user);
             // Clearing the hurt cooldown is needed because the strike just above put the target
             // into invulnerability frames and the finishing blow would otherwise be ignored.

@@ -188,7 +188,7 @@ public class PlatinumArmorEntity extends TombGuardian implements FloatingWeapons
         if (!source.is(DamageTypes.GENERIC_KILL) && !source.is(DamageTypes.FELL_OUT_OF_WORLD)) {
             if (cloaked()) amount *= 0.5f;
             // Corrosion doubles the damage it takes.
-            if (hasEffect(ModEffects.CORROSION)) amount *= 2f;
+            if (hasEffect(ModEffects.CORROSION)) amount *= CORROSION_TAKEN;
         }
         return super.hurt(source, amount);
     }
@@ -219,7 +219,7 @@ public class PlatinumArmorEntity extends TombGuardian implements FloatingWeapons
         boolean fighting = target != null && target.isAlive();
 
         // ---- the orbiting blades -------------------------------------------------
-        FloatingSwordsItem.mobTick(this, floatingWeapons().size(), 6.0,
+        FloatingSwordsItem.mobTick(this, floatingWeapons().size(), WEAPON_RANGE,
                 (float) getAttributeValue(Attributes.ATTACK_DAMAGE) * 0.9f, true);
 
         // ---- Corrosion drains a share of max health every second -------

@@ -251,11 +251,11 @@ public class EntomaEntity extends PleiadeEntity {
         for (Item talisman : new Item[]{ModItems.ENTOMA_TALISMAN_LIGHTNING.get(),
                 ModItems.ENTOMA_TALISMAN_SLASH.get()}) {
             // Each of these two talismans is rolled independently with a 70% chance; a hit drops 1
-            // to 3 copies, since nextInt(3) yields 0 to 2.
-            if (random.nextFloat() >= 0.7f) {
+            // to 3 copies, since nextInt(TALISMANS_MAX) yields 0 to 2.
+            if (random.nextFloat() >= TALISMAN_DROP) {
                 continue;
             }
-            int n = 1 + random.nextInt(3);
+            int n = 1 + random.nextInt(TALISMANS_MAX);
             for (int i = 0; i < n; i++) {
                 drop(level, talisman);
             }
@@ -265,10 +265,10 @@ public class EntomaEntity extends PleiadeEntity {
                 ModItems.ENTOMA_TALISMAN_STRENGTHEN.get()}) {
             // Each of these four talismans is rolled independently with a 50% chance; a hit drops
             // 1 or 2 copies.
-            if (random.nextFloat() >= 0.5f) {
+            if (random.nextFloat() >= MAGIC_TALISMAN_DROP) {
                 continue;
             }
-            int n = 1 + random.nextInt(2);
+            int n = 1 + random.nextInt(MAGIC_TALISMANS_MAX);
             for (int i = 0; i < n; i++) {
                 drop(level, talisman);
             }
