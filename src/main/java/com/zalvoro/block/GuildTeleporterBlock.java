@@ -5,6 +5,7 @@ import com.zalvoro.guild.Guild;
 import com.zalvoro.guild.GuildManager;
 import com.zalvoro.guild.GuildSavedData;
 import com.zalvoro.guild.GuildTeleports;
+import com.zalvoro.network.payload.GuildTeleportActionPayload;
 
 import java.util.List;
 
@@ -86,8 +87,8 @@ public class GuildTeleporterBlock extends Block {
             return null;
         }
         // Cap of 20 is checked before placing; the same limit is checked again on use.
-        if (guild.getTeleporters().size() >= 20) {
-            player.displayClientMessage(GuildManager.error("teleporter_max", 20), true);
+        if (guild.getTeleporters().size() >= Guild.MAX_TELEPORTERS) {
+            player.displayClientMessage(GuildManager.error("teleporter_max", Guild.MAX_TELEPORTERS), true);
             return null;
         }
         return defaultBlockState();
@@ -104,7 +105,7 @@ public class GuildTeleporterBlock extends Block {
         // Item's custom name becomes the teleporter label, cut to 32 characters; unnamed stacks
         // pass an empty label.
         String name = stack.has(DataComponents.CUSTOM_NAME) ? stack.getHoverName().getString() : "";
-        if (name.length() > 32) name = name.substring(0, 32);
+        if (name.length() > GuildTeleportActionPayload.MAX_NAME) name = name.substring(0, GuildTeleportActionPayload.MAX_NAME);
         Guild.Teleporter t = GuildManager.registerTeleporter(player, guild, pos, name);
         // Freshly placed: straight into the teleport menu.
         GuildTeleports.open(player, false, t.id, null);
@@ -137,7 +138,7 @@ public class GuildTeleporterBlock extends Block {
         // Not registered to any guild: go dark.
         if (state.getValue(ACTIVE)) deactivate((ServerLevel) level, pos);
         // A manager of a guild with room left registers it in place.
-        if (mine != null && mine.isManager(sp.getUUID()) && mine.getTeleporters().size() < 20) {
+        if (mine != null && mine.isManager(sp.getUUID()) && mine.getTeleporters().size() < Guild.MAX_TELEPORTERS) {
             // State is read again since deactivate may have just changed it.
             activate((ServerLevel) level, pos, level.getBlockState(pos));
             GuildManager.registerTeleporter(sp, mine, pos, "");

@@ -394,7 +394,7 @@ public final class GuildShop {
         } else if (item == ModItems.MASK_OF_ENVY.get()) {
             return MASK_OF_ENVY_PRICE;
         } else if (item == ModItems.CONQUEST_DECREE.get()) {
-            return 20_000;
+            return ConquestDecrees.PRICE;
         } else if (item == ModItems.GUILD_QUEST_BOARD.get()) {
             return 300;
         } else if (item == ModItems.GUILD_TELEPORTER.get()) {

@@ -180,8 +180,8 @@ public final class GuildTeleports {
             // Surrounding whitespace is stripped, then the name is capped at 32 characters, so a
             // 40-character name keeps its first 32.
             String name = payload.name().strip();
-            if (name.length() > 32) {
-                name = name.substring(0, 32);
+            if (name.length() > GuildTeleportActionPayload.MAX_NAME) {
+                name = name.substring(0, GuildTeleportActionPayload.MAX_NAME);
             }
             t.setName(name);
             // Marks the saved data dirty so the new name is written to disk.

@@ -522,8 +522,7 @@ public final class TeamManager {
             c.putBoolean("online", p != null);
             // Offline members show level 0.
             c.putInt("level", p == null ? 0 : p.getData(ModAttachments.PLAYER_DATA).getLevel());
-            // The same 96-block radius as VILLAGE_RANGE, compared squared as 9216.
-            c.putBoolean("near", p != null && p.level() == player.level() && p.distanceToSqr(player) <= 96.0 * 96.0);
+            c.putBoolean("near", p != null && p.level() == player.level() && p.distanceToSqr(player) <= VILLAGE_RANGE * VILLAGE_RANGE);
             members.add(c);
         }
         t.put("members", members);

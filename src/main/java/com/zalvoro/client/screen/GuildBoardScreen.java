@@ -201,12 +201,12 @@ public class GuildBoardScreen extends Screen {
         // Hunt templates are split by boss flag: boss ones go to TAB_BOSS, the rest to TAB_HUNT.
         // Rescue templates are added only to the hunt tab.
         for (GuildQuestCatalog.Template tp : GuildQuestCatalog.of(GuildQuestCatalog.Kind.HUNT)) {
-            if (GuildQuestCatalog.boss(tp) != (tab == 3)) {
+            if (GuildQuestCatalog.boss(tp) != (tab == TAB_BOSS)) {
                 continue;
             }
             out.add(new AbstractMap.SimpleEntry<>(tp, activeOf(tp)));
         }
-        if (tab == 2) {
+        if (tab == TAB_HUNT) {
             for (GuildQuestCatalog.Template tp : GuildQuestCatalog.of(GuildQuestCatalog.Kind.RESCUE)) {
                 out.add(new AbstractMap.SimpleEntry<>(tp, activeOf(tp)));
             }

@@ -146,7 +146,7 @@ public class GuildTeleportScreen extends Screen {
             // sharing the same band.
             if (e.id() == renaming) {
                 EditBox box = new EditBox(font, left + 4, y + 2, W - 96, 18, t("name"));
-                box.setMaxLength(32);
+                box.setMaxLength(GuildTeleportActionPayload.MAX_NAME);
                 box.setValue(e.name());
                 addRenderableWidget(box);
                 setInitialFocus(box);

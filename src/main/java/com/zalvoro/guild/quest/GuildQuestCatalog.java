@@ -47,7 +47,7 @@ public final class GuildQuestCatalog {
     public static long rewardFor(int difficulty) {
         // The difficulty is clamped before indexing, so 0, negatives or values above 5 map to the
         // 200 or 5000 entry and never go out of bounds; index 0 of REWARDS is never read here.
-        return REWARDS[Math.max(1, Math.min(5, difficulty))];
+        return REWARDS[Math.max(1, Math.min(MAX_DIFFICULTY, difficulty))];
     }
 
     public record Template(String id, Kind kind, int difficulty, long xp, List<Target> targets) {
