@@ -349,9 +349,9 @@ public class DwarfEntity extends PathfinderMob implements HasLineage, Noncombata
     }
 
     private boolean nearHold(LivingEntity e) {
-        // Squared distance is compared against 48 * 48 = 2304, a 48-block radius, the same value
-        // as DEFEND_RADIUS. With no centre, every entity counts as near.
-        return holdCenter == null || e.blockPosition().distSqr(holdCenter) < 48 * 48;
+        // Squared distance is compared against the squared DEFEND_RADIUS. With no centre, every
+        // entity counts as near.
+        return holdCenter == null || e.blockPosition().distSqr(holdCenter) < DEFEND_RADIUS * DEFEND_RADIUS;
     }
 
     // ---- the kingdom stands together ----------------------------------

@@ -322,9 +322,9 @@ public class HumanGuardEntity extends PathfinderMob implements HasLineage, Facti
 
     private boolean nearVillage(LivingEntity e) {
         // With no village centre every target counts as near. Otherwise the squared distance is
-        // compared with 60*60 = 3600, which matches DEFEND_RADIUS, so a target 59 blocks away is
-        // engaged and one 60 away is not.
-        return villageCenter == null || e.blockPosition().distSqr(villageCenter) < 60.0 * 60.0;
+        // compared with the squared DEFEND_RADIUS, so a target 59 blocks away is engaged and one
+        // 60 away is not.
+        return villageCenter == null || e.blockPosition().distSqr(villageCenter) < DEFEND_RADIUS * DEFEND_RADIUS;
     }
 
     /** True for village folk: guards, commoners, merchants, villagers and iron golems. */

@@ -812,9 +812,9 @@ public class ElfCityPiece extends StructurePiece {
         for (int dx = -5; dx <= 5; dx++) {
             for (int dz = -5; dz <= 5; dz++) {
                 double d = Math.sqrt(dx * dx + dz * dz);
-                // The floor disc of radius 4.5 matches HALL_R. The outer band from 3.2 to 4.5 is
-                // the quartz rim.
-                if (d <= 4.5) {
+                // The floor disc has the hall's radius. The outer band from 3.2 to 4.5 is the quartz
+                // rim.
+                if (d <= HALL_R) {
                     put(level, box, at(dx, gy, dz), d > 3.2 ? SMOOTH_QUARTZ : Blocks.CHERRY_PLANKS.defaultBlockState());
                 }
             }
@@ -924,7 +924,7 @@ public class ElfCityPiece extends StructurePiece {
         double d = Math.sqrt(dx * dx + dz * dz);
         // The ring band from 9.5 to 10.5. Each fence connects to the neighbour cells that are also
         // on the ring.
-        return d > 9.5 && d <= 10.5;
+        return d > DECK_R - 1 && d <= DECK_R;
     }
 
     /** The deck ring around the trunk, with rail, braces and lanterns. */
@@ -937,7 +937,7 @@ public class ElfCityPiece extends StructurePiece {
                 double d = Math.sqrt(dx * dx + dz * dz);
                 // Cells inside the trunk at deck height are skipped, so the deck does not cut into
                 // the wood.
-                if (d > 10.5 || d <= trunkR(DECK, Math.atan2(dz, dx))) {
+                if (d > DECK_R || d <= trunkR(DECK, Math.atan2(dz, dx))) {
                     continue; // outside the deck or inside the trunk
                 }
                 put(level, box, new BlockPos(x, y, z), Blocks.CHERRY_PLANKS.defaultBlockState());

@@ -312,7 +312,7 @@ public final class DefenseQuests {
 		List<ServerPlayer> out = new ArrayList<>();
 		for (ServerPlayer p : TeamManager.online(server, s.players)) {
 			if (p.isAlive() && p.level() == level
-				&& p.distanceToSqr(s.center.getX(), s.center.getY(), s.center.getZ()) <= 80 * 80) {
+				&& p.distanceToSqr(s.center.getX(), s.center.getY(), s.center.getZ()) <= MAX_DISTANCE * MAX_DISTANCE) {
 				out.add(p);
 			}
 		}
