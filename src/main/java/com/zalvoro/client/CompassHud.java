@@ -234,7 +234,7 @@ public final class CompassHud {
         g.pose().translate(sx - 4, y0 + 2, 0);
         g.pose().scale(0.6f, 0.6f, 1f);
         // Each icon is one 16px cell of a 336px-wide strip, chosen by index.
-        g.blit(MapTab.ICONS, 0, 0, icon * 16f, 0, 16, 16, 336, 16);
+        g.blit(MapTab.ICONS, 0, 0, icon * 16f, 0, 16, 16, MapTab.ICON_STRIP, 16);
         g.pose().popPose();
         g.setColor(1f, 1f, 1f, 1f);
     }

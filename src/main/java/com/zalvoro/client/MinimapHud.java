@@ -118,7 +118,7 @@ public final class MinimapHud {
             g.pose().scale(0.5f, 0.5f, 1f);
             // A 16px cell from a 336px icon strip, shown at half size (8px), offset -4 to centre
             // it.
-            g.blit(MapTab.ICONS, 0, 0, MapTab.iconIndex(pl.category()) * 16f, 0, 16, 16, 336, 16);
+            g.blit(MapTab.ICONS, 0, 0, MapTab.iconIndex(pl.category()) * 16f, 0, 16, 16, MapTab.ICON_STRIP, 16);
             g.pose().popPose();
         }
         for (MapMarksPayload.Objective o : ClientMap.objectives) {
@@ -156,8 +156,8 @@ public final class MinimapHud {
         // down.
         g.pose().mulPose(Axis.ZP.rotationDegrees(p.getViewYRot(delta.getGameTimeDeltaPartialTick(true)) + 180));
         g.pose().scale(0.75f, 0.75f, 1f);
-        // The arrow is the 16px cell at u=240 in the icon strip.
-        g.blit(MapTab.ICONS, -8, -6, 240f, 0f, 16, 16, 336, 16);
+        // The arrow is the player icon's 16px cell in the icon strip.
+        g.blit(MapTab.ICONS, -8, -6, MapTab.ICON_PLAYER * 16f, 0f, 16, 16, MapTab.ICON_STRIP, 16);
         g.pose().popPose();
         g.disableScissor();
         com.mojang.blaze3d.systems.RenderSystem.disableBlend();

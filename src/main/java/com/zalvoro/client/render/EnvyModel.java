@@ -16,7 +16,7 @@ public class EnvyModel<T extends LivingEntity> extends HumanoidModel<T> {
     private final LordWings wings;
     private final ModelPart fringeRight;
     private final ModelPart fringeLeft;
-    private final ModelPart[] tail = new ModelPart[4];
+    private final ModelPart[] tail = new ModelPart[EvilLordModelDefs.ENVY_TAIL];
 
     public EnvyModel(ModelPart root) {
         super(root);

@@ -23,7 +23,8 @@ public class HanzoModel<T extends LivingEntity> extends HumanoidModel<T> {
     /** The back scarf's rest tilt. */
     public static final float SCARF_BACK = 0.1f;
     /**
-     * Has no use within this class.
+     * The scarf tip's rest tilt; the tip hangs from the scarf, so its own angle is this less
+     * {@link #SCARF_BACK}.
      */
     public static final float SCARF_FALL = 0.04f;
 
@@ -175,7 +176,7 @@ public class HanzoModel<T extends LivingEntity> extends HumanoidModel<T> {
             // level with the world rather than tilting with the torso.
             scarf.xRot = SCARF_BACK - body.xRot
                     + flutter * (0.35f - i * 0.04f) + sway;
-            scarf.getChild("tip").xRot = -0.060000002f
+            scarf.getChild("tip").xRot = SCARF_FALL - SCARF_BACK
                     + flutter * (0.7f - i * 0.07f) + sway;
         }
         // Re-evaluated every frame; an entity that is not a HanzoEntity never shows the armband.

@@ -16,7 +16,7 @@ public class WrathModel<T extends LivingEntity> extends HumanoidModel<T> {
      * The length sets how many parts the constructor looks up, so the baked layer must hold that
      * many nested tail parts.
      */
-    private final ModelPart[] tail = new ModelPart[7];
+    private final ModelPart[] tail = new ModelPart[EvilLordModelDefs.WRATH_TAIL];
 
     public WrathModel(ModelPart root) {
         super(root);

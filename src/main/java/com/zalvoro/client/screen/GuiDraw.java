@@ -188,8 +188,8 @@ public final class GuiDraw {
             }
             // Too long even at the floor: wrap at the floor's width so it stays readable.
             List<FormattedCharSequence> lines = font.split(text, (int) (maxWidth / MIN_TEXT_SCALE));
-            // The line height is the 9px font line scaled by MIN_TEXT_SCALE; change both together.
-            float lineH = 6.2999997f; // 9 * 0.70
+            // The line height is the 9px font line scaled by MIN_TEXT_SCALE.
+            float lineH = 9 * MIN_TEXT_SCALE;
             // Centres the wrapped block on the original line's midpoint, y + 4, so it may extend
             // above y.
             float y0 = y + 4f - lines.size() * lineH / 2f;

@@ -334,7 +334,7 @@ public class MapTab {
             int idx = iconIndex(p.category());
             // Source x is the icon index times 16 in a strip 336 wide and 16 tall, so index 20
             // reads pixels 320 to 335, the last icon.
-            g.blit(ICONS, px - 8, py - 8, idx * 16f, 0, 16, 16, 336, 16);
+            g.blit(ICONS, px - 8, py - 8, idx * 16f, 0, 16, 16, ICON_STRIP, 16);
             if (Math.abs(mouseX - px) <= 7 && Math.abs(mouseY - py) <= 7) {
                 tooltip = List.of(
                         Component.translatable("map.zalvoro.place." + p.category()).withStyle(ChatFormatting.GOLD),
@@ -346,7 +346,7 @@ public class MapTab {
             if (!o.dim().equals(dim)) continue;
             int px = (int) sx(o.x() + 0.5);
             int py = (int) sy(o.z() + 0.5);
-            g.blit(ICONS, px - 8, py - 8, ICON_OBJECTIVE * 16f, 0, 16, 16, 336, 16);
+            g.blit(ICONS, px - 8, py - 8, ICON_OBJECTIVE * 16f, 0, 16, 16, ICON_STRIP, 16);
             if (Math.abs(mouseX - px) <= 7 && Math.abs(mouseY - py) <= 7) {
                 tooltip = List.of(Component.translatable("map.zalvoro.objective." + o.kind()).withStyle(ChatFormatting.RED));
             }
@@ -368,7 +368,7 @@ public class MapTab {
             // The pin is drawn with its point near the bottom of the icon, so it is offset up 13
             // pixels to stand on the spot; the hover box here and in mouseClicked uses the same
             // span.
-            g.blit(ICONS, px - 5, py - 13, 13 * 16f, 0, 16, 16, 336, 16);
+            g.blit(ICONS, px - 5, py - 13, ICON_WAYPOINT * 16f, 0, 16, 16, ICON_STRIP, 16);
             g.setColor(1, 1, 1, 1);
             boolean hover = Math.abs(mouseX - px) <= 6 && mouseY >= py - 13 && mouseY <= py + 1;
             // Names show from zoom 0.5 up, or on hover, to keep zoomed-out maps readable; alpha is
@@ -410,8 +410,7 @@ public class MapTab {
             g.pose().translate(sx(player.getX()), sy(player.getZ()), 0);
             // Adding 180 degrees turns the arrow so it points along the player's heading.
             g.pose().mulPose(Axis.ZP.rotationDegrees(player.getYRot() + 180f));
-            // Source x 240 is icon 15, the player arrow.
-            g.blit(ICONS, -8, -6, 240f, 0, 16, 16, 336, 16);
+            g.blit(ICONS, -8, -6, ICON_PLAYER * 16f, 0, 16, 16, ICON_STRIP, 16);
             g.pose().popPose();
         }
 
