@@ -2,6 +2,7 @@ package com.zalvoro.client;
 
 import com.mojang.blaze3d.platform.NativeImage;
 import com.zalvoro.ZalvoRo;
+import com.zalvoro.entity.CustomNpcEntity;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -86,7 +87,7 @@ public final class NpcSkins {
             for (File f : list) {
                 // Larger files are dropped before they are read, which caps the bytes loaded per
                 // skin at 65536.
-                if (f.length() <= 65536) {
+                if (f.length() <= CustomNpcEntity.MAX_SKIN_BYTES) {
                     out.add(f);
                 }
             }

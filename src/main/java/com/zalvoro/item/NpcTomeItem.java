@@ -54,10 +54,10 @@ public class NpcTomeItem extends Item {
                         .withStyle(ChatFormatting.RED), true);
                 return InteractionResultHolder.fail(stack);
             }
-            // Zero or a negative remainder both block creation; 2750 is only a message argument.
+            // Zero or a negative remainder both block creation; the total is only a message argument.
             if (left <= 0) {
                 sp.displayClientMessage(Component.translatable(
-                        "message.zalvoro.npc_budget_empty", 2750)
+                        "message.zalvoro.npc_budget_empty", CustomNpcEntity.GUILD_LEVEL_BUDGET)
                         .withStyle(ChatFormatting.RED), true);
                 return InteractionResultHolder.fail(stack);
             }

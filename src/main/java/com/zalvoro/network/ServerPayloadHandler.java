@@ -398,14 +398,14 @@ public final class ServerPayloadHandler {
         // The skin index ranges from -2 up to one less than the built-in and mod skin counts
         // combined.
         if ((sub == null && body == CustomNpcEntity.Body.NONE) || cls == null || !cls.allowedFor(null, sub)
-                || name.isEmpty() || name.length() > 24 || title.length() > 32
+                || name.isEmpty() || name.length() > 24 || title.length() > CustomNpcEntity.MAX_TITLE_LENGTH
                 || payload.skin() < -2 || payload.skin() >= CustomNpcEntity.SKINS.length
                 + CustomNpcEntity.MOD_SKINS.length) return;
 
         // Client-supplied pixel skin: size and PNG signature are checked here.
         byte[] png = payload.skinPng().length == 0 ? null : payload.skinPng();
         // The custom skin is limited to 64 KiB and must start with the PNG signature bytes.
-        if (png != null && (png.length > 65536 || !isPng(png))) return;
+        if (png != null && (png.length > CustomNpcEntity.MAX_SKIN_BYTES || !isPng(png))) return;
 
         // Skill weights: exactly one entry per skill, each a small non-negative ratio.
         if (payload.skillWeights().length != Skill.values().length) return;
@@ -450,7 +450,7 @@ public final class ServerPayloadHandler {
         // at least 50 levels left.
         if (level > left) {
             player.displayClientMessage(Component.translatable("message.zalvoro.npc_budget",
-                    left, 2750, level)
+                    left, CustomNpcEntity.GUILD_LEVEL_BUDGET, level)
                     .withStyle(net.minecraft.ChatFormatting.RED), true);
             return;
         }

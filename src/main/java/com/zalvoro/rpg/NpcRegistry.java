@@ -1,5 +1,6 @@
 package com.zalvoro.rpg;
 
+import com.zalvoro.entity.CustomNpcEntity;
 import com.zalvoro.guild.Guild;
 import com.zalvoro.guild.GuildSavedData;
 
@@ -126,8 +127,8 @@ public class NpcRegistry extends SavedData {
 		if (guild == null) {
 			return null;
 		}
-		// The guild budget is 2750 levels; the result is floored at 0 when usage exceeds it.
-		return Math.max(0, 2750 - guildLevelsUsed(server, guild));
+		// The result is floored at 0 when usage exceeds the budget.
+		return Math.max(0, CustomNpcEntity.GUILD_LEVEL_BUDGET - guildLevelsUsed(server, guild));
 	}
 
 	@Override

@@ -173,7 +173,7 @@ public class NpcCreationScreen extends Screen {
         addRenderableWidget(nameBox);
         titleBox = new EditBox(this.font, left + half + 10, top + 20, half, 18,
                 Component.translatable("screen.zalvoro.npc.npc_title"));
-        titleBox.setMaxLength(32);
+        titleBox.setMaxLength(CustomNpcEntity.MAX_TITLE_LENGTH);
         titleBox.setValue(savedTitle);
         titleBox.setHint(Component.translatable("screen.zalvoro.npc.title_hint"));
         titleBox.setResponder(s -> savedTitle = s);
@@ -385,7 +385,7 @@ public class NpcCreationScreen extends Screen {
         super.render(g, mouseX, mouseY, partialTick);
         GuiDraw.fitCentered(g, this.font, this.title, this.width / 2, top + 4, W, 0xFFFFD27F);
         GuiDraw.fit(g, this.font, Component.translatable("screen.zalvoro.npc.budget",
-                budgetLeft, 2750), left, top + 98, (W - 10) / 2,
+                budgetLeft, CustomNpcEntity.GUILD_LEVEL_BUDGET), left, top + 98, (W - 10) / 2,
                 effectiveLevel() <= budgetLeft ? 0xFFFFD700 : 0xFFFF6060);
 
         // Section header, underlined.

@@ -1,6 +1,7 @@
 package com.zalvoro.network.payload;
 
 import com.zalvoro.ZalvoRo;
+import com.zalvoro.entity.CustomNpcEntity;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
@@ -37,7 +38,7 @@ public record CreateNpcPayload(String name, String title, String subRace, String
             },
             buf -> new CreateNpcPayload(buf.readUtf(64), buf.readUtf(64), buf.readUtf(64), buf.readUtf(64),
                     buf.readVarInt(), buf.readVarInt(), buf.readBoolean(),
-                    buf.readByteArray(65536), buf.readVarIntArray(16)));
+                    buf.readByteArray(CustomNpcEntity.MAX_SKIN_BYTES), buf.readVarIntArray(16)));
 
     @Override
     public Type<? extends CustomPacketPayload> type() {

@@ -1,6 +1,7 @@
 package com.zalvoro.network.payload;
 
 import com.zalvoro.ZalvoRo;
+import com.zalvoro.entity.CustomNpcEntity;
 
 import java.util.UUID;
 
@@ -19,7 +20,7 @@ public record NpcSkinPayload(UUID npc, byte[] png) implements CustomPacketPayloa
 	public static final StreamCodec<RegistryFriendlyByteBuf, NpcSkinPayload> STREAM_CODEC = StreamCodec.of((buf, p) -> {
 		buf.writeUUID(p.npc);
 		buf.writeByteArray(p.png);
-	}, buf -> new NpcSkinPayload(buf.readUUID(), buf.readByteArray(65536)));
+	}, buf -> new NpcSkinPayload(buf.readUUID(), buf.readByteArray(CustomNpcEntity.MAX_SKIN_BYTES)));
 
 	@Override
 	public CustomPacketPayload.Type<? extends CustomPacketPayload> type() {
