@@ -112,36 +112,35 @@ public final class GuildManager {
 
     /** Processes an action of the guild GUI. The result gets sent back as part of the new view. */
     public static void handleAction(ServerPlayer player, GuildActionPayload a) {
-        // The numeric action codes must match those the client sends. An unknown code gives a null
-        // result, and the view is still sent back with no message.
+        // REFRESH and unknown codes give a null result, and the view is still sent back with no message.
         Component result = switch (a.action()) {
-            case 1 -> create(player, a.text());
-            case 2 -> invite(player, a.text());
-            case 3 -> accept(player);
-            case 4 -> decline(player);
-            case 5 -> leave(player);
-            case 6 -> kick(player, a.target());
-            case 7 -> setRank(player, a.target(), Guild.Rank.INTENDANT);
-            case 8 -> setRank(player, a.target(), Guild.Rank.MEMBER);
-            case 9 -> toggleBuilder(player, a.target());
-            case 10 -> transfer(player, a.target());
-            case 11 -> disband(player);
-            case 12 -> deposit(player, a.amount());
-            case 13 -> withdraw(player, a.amount());
-            case 14 -> give(player, a.target(), a.amount());
-            case 15 -> claim(player, a.x(), a.z(), true);
-            case 16 -> claim(player, a.x(), a.z(), false);
-            case 17 -> unclaim(player, a.x(), a.z());
-            case 18 -> setBase(player);
-            case 19 -> TeamManager.create(player, a.text());
-            case 20 -> TeamManager.invite(player, a.text());
-            case 21 -> TeamManager.accept(player);
-            case 22 -> TeamManager.decline(player);
-            case 23 -> TeamManager.leave(player);
-            case 24 -> TeamManager.kick(player, a.target());
-            case 25 -> TeamManager.transfer(player, a.target());
-            case 26 -> TeamManager.disband(player);
-            case 27 -> NpcGraveyard.revive(player, a.target());
+            case GuildActionPayload.CREATE -> create(player, a.text());
+            case GuildActionPayload.INVITE -> invite(player, a.text());
+            case GuildActionPayload.ACCEPT -> accept(player);
+            case GuildActionPayload.DECLINE -> decline(player);
+            case GuildActionPayload.LEAVE -> leave(player);
+            case GuildActionPayload.KICK -> kick(player, a.target());
+            case GuildActionPayload.PROMOTE -> setRank(player, a.target(), Guild.Rank.INTENDANT);
+            case GuildActionPayload.DEMOTE -> setRank(player, a.target(), Guild.Rank.MEMBER);
+            case GuildActionPayload.TOGGLE_BUILDER -> toggleBuilder(player, a.target());
+            case GuildActionPayload.TRANSFER_LEAD -> transfer(player, a.target());
+            case GuildActionPayload.DISBAND -> disband(player);
+            case GuildActionPayload.DEPOSIT -> deposit(player, a.amount());
+            case GuildActionPayload.WITHDRAW -> withdraw(player, a.amount());
+            case GuildActionPayload.GIVE -> give(player, a.target(), a.amount());
+            case GuildActionPayload.CLAIM_TREASURY -> claim(player, a.x(), a.z(), true);
+            case GuildActionPayload.CLAIM_PURSE -> claim(player, a.x(), a.z(), false);
+            case GuildActionPayload.UNCLAIM -> unclaim(player, a.x(), a.z());
+            case GuildActionPayload.SET_BASE -> setBase(player);
+            case GuildActionPayload.TEAM_CREATE -> TeamManager.create(player, a.text());
+            case GuildActionPayload.TEAM_INVITE -> TeamManager.invite(player, a.text());
+            case GuildActionPayload.TEAM_ACCEPT -> TeamManager.accept(player);
+            case GuildActionPayload.TEAM_DECLINE -> TeamManager.decline(player);
+            case GuildActionPayload.TEAM_LEAVE -> TeamManager.leave(player);
+            case GuildActionPayload.TEAM_KICK -> TeamManager.kick(player, a.target());
+            case GuildActionPayload.TEAM_LEAD -> TeamManager.transfer(player, a.target());
+            case GuildActionPayload.TEAM_DISBAND -> TeamManager.disband(player);
+            case GuildActionPayload.NPC_REVIVE -> NpcGraveyard.revive(player, a.target());
             default -> null;
         };
         // Every action, including a failed one, ends with a fresh view so the client always shows

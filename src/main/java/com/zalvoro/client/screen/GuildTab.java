@@ -118,9 +118,7 @@ public class GuildTab {
 
     /** Chiede al server la situazione aggiornata della gilda. */
     public static void requestRefresh() {
-        // Code 0 is the refresh request. The other codes used in this class are the specific guild
-        // commands.
-        PacketDistributor.sendToServer(GuildActionPayload.simple(0));
+        PacketDistributor.sendToServer(GuildActionPayload.simple(GuildActionPayload.REFRESH));
     }
 
     private static void send(GuildActionPayload payload) {
@@ -246,7 +244,7 @@ public class GuildTab {
                     }
                 });
         createButton = button(t("create", gold(ClientGuild.creationCost())), left, top + 86, 200, 20,
-                b -> send(GuildActionPayload.text(1, nameText.trim())));
+                b -> send(GuildActionPayload.text(GuildActionPayload.CREATE, nameText.trim())));
         createButton.active = canCreate();
         if (ClientGuild.purse() < ClientGuild.creationCost()) {
             createButton.setTooltip(Tooltip.create(t("create_too_poor",
@@ -255,9 +253,9 @@ public class GuildTab {
 
         if (ClientGuild.invite() != null) {
             button(t("accept"), left + 236, top + 64, 96, 20,
-                    b -> send(GuildActionPayload.simple(3)));
+                    b -> send(GuildActionPayload.simple(GuildActionPayload.ACCEPT)));
             button(t("decline"), left + 338, top + 64, 96, 20,
-                    b -> send(GuildActionPayload.simple(4)));
+                    b -> send(GuildActionPayload.simple(GuildActionPayload.DECLINE)));
         }
     }
 
@@ -295,7 +293,7 @@ public class GuildTab {
             boolean alone = ClientGuild.members().size() <= 1;
             Button disband = button(label("disband", t("disband")), left + 330, y, 110, 16, b -> {
                 if (confirm("disband")) {
-                    send(GuildActionPayload.simple(11));
+                    send(GuildActionPayload.simple(GuildActionPayload.DISBAND));
                 }
             });
             disband.setTooltip(Tooltip.create(alone
@@ -303,7 +301,7 @@ public class GuildTab {
         } else {
             button(label("leave", t("leave")), left + 330, y, 110, 16, b -> {
                 if (confirm("leave")) {
-                    send(GuildActionPayload.simple(5));
+                    send(GuildActionPayload.simple(GuildActionPayload.LEAVE));
                 }
             });
         }
@@ -340,7 +338,7 @@ public class GuildTab {
             int y = y0 + i * NPC_ROW_H - 1;
             Button revive = button(t("npc_revive", gold(f.cost())),
                     left + 290, y, 150, NPC_ROW_H - 2,
-                    b -> send(GuildActionPayload.member(27, f.id())));
+                    b -> send(GuildActionPayload.member(GuildActionPayload.NPC_REVIVE, f.id())));
             revive.active = free || ClientGuild.purse() >= f.cost();
             revive.setTooltip(Tooltip.create(revive.active
                     ? t("npc_revive_tip")
@@ -386,14 +384,14 @@ public class GuildTab {
                         }
                     });
             teamCreateButton = button(t("team_create"), left + 154, top + 92, 70, 16,
-                    b -> send(GuildActionPayload.text(19, teamNameText.trim())));
+                    b -> send(GuildActionPayload.text(GuildActionPayload.TEAM_CREATE, teamNameText.trim())));
             teamCreateButton.active = canCreateTeam();
             teamCreateButton.setTooltip(Tooltip.create(t("team_create_tip", 3, 16)));
             if (ClientGuild.teamInvite() != null) {
                 button(t("accept"), left + 236, top + 90, 96, 20,
-                        b -> send(GuildActionPayload.simple(21)));
+                        b -> send(GuildActionPayload.simple(GuildActionPayload.TEAM_ACCEPT)));
                 button(t("decline"), left + 338, top + 90, 96, 20,
-                        b -> send(GuildActionPayload.simple(22)));
+                        b -> send(GuildActionPayload.simple(GuildActionPayload.TEAM_DECLINE)));
             }
             return;
         }
@@ -415,14 +413,14 @@ public class GuildTab {
                 String leadKey = "teamlead:" + m.uuid();
                 Button lead = button(label(leadKey, t("lead")), left + 134, y, 43, TEAM_ROW_H - 2, b -> {
                     if (confirm(leadKey)) {
-                        send(GuildActionPayload.member(25, m.uuid()));
+                        send(GuildActionPayload.member(GuildActionPayload.TEAM_LEAD, m.uuid()));
                     }
                 });
                 lead.setTooltip(Tooltip.create(t("team_lead_tip", m.name())));
                 String kickKey = "teamkick:" + m.uuid();
                 button(label(kickKey, t("kick")), left + 180, y, 52, TEAM_ROW_H - 2, b -> {
                     if (confirm(kickKey)) {
-                        send(GuildActionPayload.member(24, m.uuid()));
+                        send(GuildActionPayload.member(GuildActionPayload.TEAM_KICK, m.uuid()));
                     }
                 });
             }
@@ -434,7 +432,7 @@ public class GuildTab {
                     t("team_invite_hint"), s -> teamInviteText = s);
             Button invite = button(t("invite"), left + 154, top + 160, 70, 16, b -> {
                 if (!teamInviteText.isBlank()) {
-                    send(GuildActionPayload.text(20, teamInviteText.trim()));
+                    send(GuildActionPayload.text(GuildActionPayload.TEAM_INVITE, teamInviteText.trim()));
                 }
             });
             invite.active = room;
@@ -442,14 +440,14 @@ public class GuildTab {
                     : t("team_full", ClientGuild.teamMax())));
             Button disband = button(label("teamdisband", t("team_disband")), left + 236, top + 160, 100, 16, b -> {
                 if (confirm("teamdisband")) {
-                    send(GuildActionPayload.simple(26));
+                    send(GuildActionPayload.simple(GuildActionPayload.TEAM_DISBAND));
                 }
             });
             disband.setTooltip(Tooltip.create(t("team_disband_tip")));
         } else {
             button(label("teamleave", t("team_leave")), left, top + 160, 120, 16, b -> {
                 if (confirm("teamleave")) {
-                    send(GuildActionPayload.simple(23));
+                    send(GuildActionPayload.simple(GuildActionPayload.TEAM_LEAVE));
                 }
             }).setTooltip(Tooltip.create(t("team_leave_tip")));
         }
@@ -495,7 +493,7 @@ public class GuildTab {
             if (master) {
                 if (isMember) {
                     Button up = button(t("promote"), left + 190, y, 70, MEMBER_ROW_H - 2,
-                            b -> send(GuildActionPayload.member(7, m.uuid())));
+                            b -> send(GuildActionPayload.member(GuildActionPayload.PROMOTE, m.uuid())));
                     up.active = intendantRoom;
                     up.setTooltip(Tooltip.create(intendantRoom ? t("promote_tip")
                             : t("promote_full", ClientGuild.maxIntendants())));
@@ -504,22 +502,22 @@ public class GuildTab {
                                     ? t("build_on").withStyle(ChatFormatting.GREEN)
                                     : t("build_off").withStyle(ChatFormatting.GRAY),
                             left + 263, y, 76, MEMBER_ROW_H - 2,
-                            b -> send(GuildActionPayload.member(9, m.uuid())));
+                            b -> send(GuildActionPayload.member(GuildActionPayload.TOGGLE_BUILDER, m.uuid())));
                     build.setTooltip(Tooltip.create(t("build_tip")));
                 } else {
                     button(t("demote"), left + 190, y, 70, MEMBER_ROW_H - 2,
-                            b -> send(GuildActionPayload.member(8, m.uuid())));
+                            b -> send(GuildActionPayload.member(GuildActionPayload.DEMOTE, m.uuid())));
                 }
                 String kickKey = "kick:" + m.uuid();
                 button(label(kickKey, t("kick")), left + 342, y, 52, MEMBER_ROW_H - 2, b -> {
                     if (confirm(kickKey)) {
-                        send(GuildActionPayload.member(6, m.uuid()));
+                        send(GuildActionPayload.member(GuildActionPayload.KICK, m.uuid()));
                     }
                 });
                 String leadKey = "lead:" + m.uuid();
                 Button lead = button(label(leadKey, t("lead")), left + 397, y, 43, MEMBER_ROW_H - 2, b -> {
                     if (confirm(leadKey)) {
-                        send(GuildActionPayload.member(10, m.uuid()));
+                        send(GuildActionPayload.member(GuildActionPayload.TRANSFER_LEAD, m.uuid()));
                     }
                 });
                 lead.setTooltip(Tooltip.create(t("lead_tip", m.name())));
@@ -528,7 +526,7 @@ public class GuildTab {
                 String kickKey = "kick:" + m.uuid();
                 button(label(kickKey, t("kick")), left + 342, y, 52, MEMBER_ROW_H - 2, b -> {
                     if (confirm(kickKey)) {
-                        send(GuildActionPayload.member(6, m.uuid()));
+                        send(GuildActionPayload.member(GuildActionPayload.KICK, m.uuid()));
                     }
                 });
             }
@@ -539,7 +537,7 @@ public class GuildTab {
                     t("invite_hint"), s -> inviteText = s);
             button(t("invite"), left + 154, top + 172, 70, 16, b -> {
                 if (!inviteText.isBlank()) {
-                    send(GuildActionPayload.text(2, inviteText.trim()));
+                    send(GuildActionPayload.text(GuildActionPayload.INVITE, inviteText.trim()));
                 }
             });
         }
@@ -568,14 +566,14 @@ public class GuildTab {
         amountBox.setFilter(s -> s.matches("\\d{0,12}"));
         button(t("deposit"), left + 124, y0 + 42, 76, 16, b -> {
             if (amount() > 0) {
-                send(GuildActionPayload.money(12, GuildActionPayload.NONE, amount()));
+                send(GuildActionPayload.money(GuildActionPayload.DEPOSIT, GuildActionPayload.NONE, amount()));
             }
         }).setTooltip(Tooltip.create(t("deposit_tip")));
 
         if (ClientGuild.isManager()) {
             button(t("withdraw"), left, y0 + 62, 200, 16, b -> {
                 if (amount() > 0) {
-                    send(GuildActionPayload.money(13, GuildActionPayload.NONE, amount()));
+                    send(GuildActionPayload.money(GuildActionPayload.WITHDRAW, GuildActionPayload.NONE, amount()));
                 }
             });
             List<ClientGuild.Member> members = ClientGuild.members();
@@ -596,7 +594,7 @@ public class GuildTab {
                 }).setTooltip(Tooltip.create(t("give_to_tip")));
                 button(t("give"), left, y0 + 100, 200, 16, b -> {
                     if (amount() > 0) {
-                        send(GuildActionPayload.money(14, target.uuid(), amount()));
+                        send(GuildActionPayload.money(GuildActionPayload.GIVE, target.uuid(), amount()));
                     }
                 }).setTooltip(Tooltip.create(t("give_tip")));
             }
@@ -630,11 +628,11 @@ public class GuildTab {
             int cell = ClientGuild.cell(selX - cx, selZ - cz);
             String cost = gold(ClientGuild.claimCost());
             Button fromTreasury = button(t("claim_treasury", cost), x, y0 + 56, 200, 16,
-                    b -> send(GuildActionPayload.chunk(15, selX, selZ)));
+                    b -> send(GuildActionPayload.chunk(GuildActionPayload.CLAIM_TREASURY, selX, selZ)));
             fromTreasury.active = cell == 0 && ClientGuild.treasury() >= ClientGuild.claimCost();
             fromTreasury.setTooltip(Tooltip.create(t("territory_rules")));
             Button fromPurse = button(t("claim_purse", cost), x, y0 + 74, 200, 16,
-                    b -> send(GuildActionPayload.chunk(16, selX, selZ)));
+                    b -> send(GuildActionPayload.chunk(GuildActionPayload.CLAIM_PURSE, selX, selZ)));
             fromPurse.active = cell == 0 && ClientGuild.purse() >= ClientGuild.claimCost();
             fromPurse.setTooltip(Tooltip.create(t("territory_rules")));
             // The key includes the chunk, so an armed unclaim does not carry over to a different
@@ -645,7 +643,7 @@ public class GuildTab {
                     // selX and selZ are read when the click happens, not when the button is built.
                     // Any change to the selection also rebuilds the tab, so the command matches
                     // the button's key.
-                    send(GuildActionPayload.chunk(17, selX, selZ));
+                    send(GuildActionPayload.chunk(GuildActionPayload.UNCLAIM, selX, selZ));
                 }
             });
             unclaim.active = cell == 1;
