@@ -352,7 +352,7 @@ public class GuildBoardScreen extends Screen {
                             : teamHunt ? t("accept_team")
                                     : t("accept"),
                     btn -> PacketDistributor.sendToServer(
-                            new GuildBoardActionPayload(pos, 2, 0, tp.id())))
+                            new GuildBoardActionPayload(pos, GuildBoardActionPayload.ACCEPT, 0, tp.id())))
                     .bounds(bx, y + 4, 80, 18).build());
             // Team members other than the leader cannot accept while in a team, and nobody can
             // accept past maxTaken.
@@ -386,7 +386,8 @@ public class GuildBoardScreen extends Screen {
         Button abandon = addRenderableWidget(OrnateButton.builder(
                 teamQuest && !a.leader() ? t("withdraw")
                         : t("abandon"),
-                btn -> PacketDistributor.sendToServer(GuildBoardActionPayload.of(pos, 3, a.id())))
+                btn -> PacketDistributor.sendToServer(
+                        GuildBoardActionPayload.of(pos, GuildBoardActionPayload.ABANDON, a.id())))
                 .bounds(bx, y + 24, 80, 16).build());
         if (teamQuest) {
             abandon.setTooltip(Tooltip.create(a.leader() ? t("abandon_team_tip")
@@ -399,13 +400,15 @@ public class GuildBoardScreen extends Screen {
         if (r.mine()) {
             Button take = addRenderableWidget(OrnateButton.builder(
                     t("request_collect", r.stored()),
-                    btn -> PacketDistributor.sendToServer(GuildBoardActionPayload.of(pos, 7, r.id())))
+                    btn -> PacketDistributor.sendToServer(
+                            GuildBoardActionPayload.of(pos, GuildBoardActionPayload.REQUEST_COLLECT, r.id())))
                     .bounds(bx, y + 4, 80, 18).build());
             take.active = r.stored() > 0;
             take.setTooltip(Tooltip.create(t("request_collect_tip")));
 
             Button cancel = addRenderableWidget(OrnateButton.builder(t("request_cancel"),
-                    btn -> PacketDistributor.sendToServer(GuildBoardActionPayload.of(pos, 8, r.id())))
+                    btn -> PacketDistributor.sendToServer(
+                            GuildBoardActionPayload.of(pos, GuildBoardActionPayload.REQUEST_CANCEL, r.id())))
                     .bounds(bx, y + 24, 80, 16).build());
             // Cancelling stays possible while items are still owed or stored stock is uncollected.
             cancel.active = r.remaining() > 0 || r.stored() > 0;
@@ -419,7 +422,8 @@ public class GuildBoardScreen extends Screen {
         // uses this same n.
         int n = Math.min(have, r.remaining());
         Button deliver = addRenderableWidget(OrnateButton.builder(t("request_deliver"),
-                btn -> PacketDistributor.sendToServer(GuildBoardActionPayload.of(pos, 6, r.id())))
+                btn -> PacketDistributor.sendToServer(
+                        GuildBoardActionPayload.of(pos, GuildBoardActionPayload.REQUEST_DELIVER, r.id())))
                 .bounds(bx, y + 4, 80, 18).build());
         deliver.active = n > 0;
         deliver.setTooltip(Tooltip.create(r.remaining() <= 0 ? t("request_full")

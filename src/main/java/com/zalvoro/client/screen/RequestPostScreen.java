@@ -216,7 +216,7 @@ public class RequestPostScreen extends Screen {
         // only, so they never contain the separator.
         String spec = BuiltInRegistries.ITEM.getKey(selected) + ";" + qty() + ";" + priceValue();
         PacketDistributor.sendToServer(
-                new GuildBoardActionPayload(pos, 5, 0, spec));
+                new GuildBoardActionPayload(pos, GuildBoardActionPayload.REQUEST_POST, 0, spec));
         // The button stays disabled after sending, to stop a double post, until some input
         // triggers refresh again.
         publish.active = false;

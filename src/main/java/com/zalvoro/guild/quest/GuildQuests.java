@@ -166,18 +166,18 @@ public final class GuildQuests {
         }
 
         Component message = switch (payload.action()) {
-            case 2 -> accept(player, guild, payload.template());
-            case 3 -> abandon(player, guild, payload.questId());
-            case 5 -> GuildRequests.post(player, guild, payload.template());
-            case 6 -> GuildRequests.deliver(player, guild, payload.questId());
-            case 7 -> GuildRequests.collect(player, guild, payload.questId());
-            case 8 -> GuildRequests.cancel(player, guild, payload.questId());
+            case GuildBoardActionPayload.ACCEPT -> accept(player, guild, payload.template());
+            case GuildBoardActionPayload.ABANDON -> abandon(player, guild, payload.questId());
+            case GuildBoardActionPayload.REQUEST_POST -> GuildRequests.post(player, guild, payload.template());
+            case GuildBoardActionPayload.REQUEST_DELIVER -> GuildRequests.deliver(player, guild, payload.questId());
+            case GuildBoardActionPayload.REQUEST_COLLECT -> GuildRequests.collect(player, guild, payload.questId());
+            case GuildBoardActionPayload.REQUEST_CANCEL -> GuildRequests.cancel(player, guild, payload.questId());
             default -> null;
         };
 
-        // Action 0 only refreshes the window: nothing about the board changed, nobody else needs
+        // REFRESH only refreshes the window: nothing about the board changed, nobody else needs
         // to hear it. Every other action saves and pushes the board to nearby members.
-        if (payload.action() != 0) {
+        if (payload.action() != GuildBoardActionPayload.REFRESH) {
             data.setDirty();
             refreshOthers(player, guild, pos);
         }
