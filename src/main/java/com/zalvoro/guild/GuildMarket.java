@@ -86,12 +86,11 @@ public class GuildMarket extends SavedData {
      * ------------------------------------------------------------------ */
 
     public static void handle(ServerPlayer player, GuildMarketActionPayload p) {
-        // Action codes 1 list, 2 buy and 3 cancel. Any other code does nothing and syncs with no
-        // message.
+        // REFRESH and any unknown code do nothing and sync with no message.
         Component msg = switch (p.action()) {
-            case 1 -> list(player, p.price());
-            case 2 -> buy(player, p.id());
-            case 3 -> cancel(player, p.id());
+            case GuildMarketActionPayload.LIST -> list(player, p.price());
+            case GuildMarketActionPayload.BUY -> buy(player, p.id());
+            case GuildMarketActionPayload.CANCEL -> cancel(player, p.id());
             default -> null;
         };
         // Always re-sync, so the client's list matches the server even after a failed action.

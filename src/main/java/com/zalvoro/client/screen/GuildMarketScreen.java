@@ -52,8 +52,8 @@ public class GuildMarketScreen extends Screen {
     public GuildMarketScreen(@Nullable Screen parent) {
         super(Component.translatable("screen.zalvoro.market.title"));
         this.parent = parent;
-        // action 0: request a fresh listing snapshot
-        PacketDistributor.sendToServer(new GuildMarketActionPayload(0, 0, 0));
+        // Request a fresh listing snapshot.
+        PacketDistributor.sendToServer(new GuildMarketActionPayload(GuildMarketActionPayload.REFRESH, 0, 0));
     }
 
     /** The server sent a fresh snapshot — re-init so the rows match it. */
@@ -133,11 +133,11 @@ public class GuildMarketScreen extends Screen {
         });
         addRenderableWidget(priceBox);
 
-        // action 1: list the held stack at the entered price
+        // List the held stack at the entered price.
         sell = addRenderableWidget(OrnateButton.builder(
                 Component.translatable("screen.zalvoro.market.sell"),
                 b -> PacketDistributor.sendToServer(
-                        new GuildMarketActionPayload(1, 0, price())))
+                        new GuildMarketActionPayload(GuildMarketActionPayload.LIST, 0, price())))
                 .bounds(left + PANEL_W - 98, top + 25, 98, 18).build());
         rebuildSellButton();
 
@@ -155,7 +155,8 @@ public class GuildMarketScreen extends Screen {
         mineTab.active = !mineOnly;
         addRenderableWidget(OrnateButton.builder(
                 Component.translatable("screen.zalvoro.market.refresh"),
-                b -> PacketDistributor.sendToServer(new GuildMarketActionPayload(0, 0, 0)))
+                b -> PacketDistributor.sendToServer(
+                        new GuildMarketActionPayload(GuildMarketActionPayload.REFRESH, 0, 0)))
                 .bounds(left + PANEL_W - 80, top + 48, 80, 16).build());
 
         // The list fills the panel; Back lives at the panel's footer.
@@ -166,16 +167,18 @@ public class GuildMarketScreen extends Screen {
             ClientMarket.Listing l = list.get(r);
             int y = y0 + (r - start) * ROW_H;
             if (l.mine()) {
-                // action 3: cancel own listing
+                // Cancel own listing.
                 addRenderableWidget(OrnateButton.builder(
                         Component.translatable("screen.zalvoro.market.cancel"),
-                        b -> PacketDistributor.sendToServer(new GuildMarketActionPayload(3, l.id(), 0)))
+                        b -> PacketDistributor.sendToServer(
+                                new GuildMarketActionPayload(GuildMarketActionPayload.CANCEL, l.id(), 0)))
                         .bounds(left + PANEL_W - 110, y, 110, 20).build());
             } else {
-                // action 2: buy the listing
+                // Buy the listing.
                 Button buy = addRenderableWidget(OrnateButton.builder(
                         Component.translatable("screen.zalvoro.shop.buy", Economy.format(l.price())),
-                        b -> PacketDistributor.sendToServer(new GuildMarketActionPayload(2, l.id(), 0)))
+                        b -> PacketDistributor.sendToServer(
+                                new GuildMarketActionPayload(GuildMarketActionPayload.BUY, l.id(), 0)))
                         .bounds(left + PANEL_W - 110, y, 110, 20).build());
                 // Gold is read once per init; tick rebuilds when gold changes so this stays
                 // current.
