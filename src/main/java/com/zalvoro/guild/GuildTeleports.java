@@ -157,8 +157,7 @@ public final class GuildTeleports {
         open(player, true, -1, null);
     }
 
-    /** A rider's screen action: travel to a destination (action 0), or rename one as a
-     *  manager (action 1). */
+    /** A rider's screen action: travel to a destination, or rename one as a manager. */
     public static void handle(ServerPlayer player, GuildTeleportActionPayload payload) {
         Guild g = GuildSavedData.get(player.server).getGuildOf(player.getUUID());
         if (g == null) {
@@ -169,10 +168,10 @@ public final class GuildTeleports {
         if (t == null) {
             // The screen reopens with an error, and it stays in travel mode only when the failed
             // action was a travel.
-            open(player, payload.action() == 0, -1, GuildManager.error("teleporter_gone"));
+            open(player, payload.action() == GuildTeleportActionPayload.TRAVEL, -1, GuildManager.error("teleporter_gone"));
             return;
         }
-        if (payload.action() == 1) {
+        if (payload.action() == GuildTeleportActionPayload.RENAME) {
             // rename is the manager's job
             if (!g.isManager(player.getUUID())) {
                 return;
@@ -190,8 +189,8 @@ public final class GuildTeleports {
             open(player, holdsRing(player), -1, GuildManager.info("teleporter_renamed", GuildManager.teleporterLabel(t)));
             return;
         }
-        // Action codes other than 0 and 1 are ignored.
-        if (payload.action() != 0) {
+        // Action codes other than TRAVEL and RENAME are ignored.
+        if (payload.action() != GuildTeleportActionPayload.TRAVEL) {
             return;
         }
         travel(player, t);

@@ -151,18 +151,25 @@ public class GuildTeleportScreen extends Screen {
                 addRenderableWidget(box);
                 setInitialFocus(box);
                 nameBox = box;
-                // Action 1 is rename; the screen waits for the server's refreshed list rather than
-                // updating the entry locally.
+                // The screen waits for the server's refreshed list rather than updating the entry
+                // locally.
                 addRenderableWidget(OrnateButton.builder(t("save"),
-                        b -> { PacketDistributor.sendToServer(new GuildTeleportActionPayload(1, e.id(), box.getValue())); renaming = -1; })
+                        b -> {
+                            PacketDistributor.sendToServer(new GuildTeleportActionPayload(
+                                    GuildTeleportActionPayload.RENAME, e.id(), box.getValue()));
+                            renaming = -1;
+                        })
                         .bounds(left + W - 88, y + 2, 84, 18).build());
                 continue;
             }
             if (travel) {
-                // Action 0 is travel; the screen closes immediately instead of waiting for
-                // confirmation.
+                // The screen closes immediately instead of waiting for confirmation.
                 Button go = addRenderableWidget(OrnateButton.builder(t("go"),
-                        b -> { PacketDistributor.sendToServer(new GuildTeleportActionPayload(0, e.id(), "")); onClose(); })
+                        b -> {
+                            PacketDistributor.sendToServer(new GuildTeleportActionPayload(
+                                    GuildTeleportActionPayload.TRAVEL, e.id(), ""));
+                            onClose();
+                        })
                         .bounds(left + W - 64, y + 2, 60, 18).build());
                 go.active = canGo;
                 if (!canGo) {
@@ -217,7 +224,8 @@ public class GuildTeleportScreen extends Screen {
         if (nameBox != null && nameBox.isFocused() && (key == 257 || key == 335)) {
             // Sends the rename with the id held in renaming, which matches the row that created
             // nameBox.
-            PacketDistributor.sendToServer(new GuildTeleportActionPayload(1, renaming, nameBox.getValue()));
+            PacketDistributor.sendToServer(new GuildTeleportActionPayload(
+                    GuildTeleportActionPayload.RENAME, renaming, nameBox.getValue()));
             renaming = -1;
             return true;
         }
