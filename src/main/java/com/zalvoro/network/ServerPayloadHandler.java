@@ -322,7 +322,7 @@ public final class ServerPayloadHandler {
                 || !player.getUUID().equals(npc.getOwnerUUID())
                 || entity.distanceToSqr(player) >= 400.0) return;
         switch (payload.kind()) {
-            case 0 -> {
+            case NpcOrderPayload.ORDER -> {
                 // Any value other than 1 becomes 0, so mode and stance are always 0 or 1.
                 int mode = payload.value() == 1 ? 1 : 0;
                 npc.setOrder(mode);
@@ -330,15 +330,15 @@ public final class ServerPayloadHandler {
                         npc.getDisplayName(),
                         Component.translatable("npc_mode.zalvoro." + mode)), true);
             }
-            case 1 -> {
+            case NpcOrderPayload.STANCE -> {
                 int stance = payload.value() == 1 ? 1 : 0;
                 npc.setStance(stance);
                 player.displayClientMessage(Component.translatable("message.zalvoro.npc_stance",
                         npc.getDisplayName(),
                         Component.translatable("npc_stance.zalvoro." + stance)), true);
             }
-            case 2 -> npc.returnEquipment(player);
-            case 3 -> { // MOUNT — ride the nearest beast
+            case NpcOrderPayload.UNEQUIP -> npc.returnEquipment(player);
+            case NpcOrderPayload.MOUNT -> { // ride the nearest beast
                 boolean ok = npc.mountNearestBeast();
                 player.displayClientMessage(Component.translatable(ok
                                 ? "message.zalvoro.npc_mounted" : "message.zalvoro.npc_no_mount",
@@ -346,12 +346,12 @@ public final class ServerPayloadHandler {
                         .withStyle(ok ? net.minecraft.ChatFormatting.GREEN
                                 : net.minecraft.ChatFormatting.RED), true);
             }
-            case 4 -> { // DISMOUNT
+            case NpcOrderPayload.DISMOUNT -> {
                 npc.stopRiding();
                 player.displayClientMessage(Component.translatable(
                         "message.zalvoro.npc_dismounted", npc.getDisplayName()), true);
             }
-            case 5 -> // OPEN INVENTORY
+            case NpcOrderPayload.INVENTORY ->
                 player.openMenu(new net.minecraft.world.SimpleMenuProvider(
                                 (id, inv, p) -> new com.zalvoro.menu.NpcInventoryMenu(id, inv, npc),
                                 npc.getDisplayName()),
@@ -362,7 +362,7 @@ public final class ServerPayloadHandler {
                             com.zalvoro.menu.NpcInventoryMenu.writeLayout(buf,
                                     com.zalvoro.menu.NpcInventoryMenu.layout(npc));
                         });
-            case 6 -> { // FOLLOW DISTANCE dial
+            case NpcOrderPayload.FOLLOW_DISTANCE -> {
                 // The raw value is passed to the NPC. The message then reads back the value the
                 // NPC actually stored.
                 npc.setFollowDistance(payload.value());

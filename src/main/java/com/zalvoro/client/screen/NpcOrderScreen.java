@@ -31,37 +31,43 @@ public class NpcOrderScreen extends Screen {
         left = (this.width - W) / 2;
         top = (this.height - H) / 2;
         int bw = 90;
-        // Order kinds sent to the server: 0 mode, 1 stance, 2 unequip, 3 mount, 4 dismount, 5
-        // inventory, 6 follow distance.
-        toggle(left + 15, top + 32, bw, "stance.aggressive", 1, 0, npc.getStance());
-        toggle(left + 25 + bw, top + 32, bw, "stance.neutral", 1, 1, npc.getStance());
-        toggle(left + 15, top + 76, bw, "order.follow", 0, 0, npc.getMode());
-        toggle(left + 25 + bw, top + 76, bw, "order.patrol", 0, 1, npc.getMode());
+        toggle(left + 15, top + 32, bw, "stance.aggressive",
+                NpcOrderPayload.STANCE, CustomNpcEntity.STANCE_AGGRESSIVE, npc.getStance());
+        toggle(left + 25 + bw, top + 32, bw, "stance.neutral",
+                NpcOrderPayload.STANCE, CustomNpcEntity.STANCE_NEUTRAL, npc.getStance());
+        toggle(left + 15, top + 76, bw, "order.follow",
+                NpcOrderPayload.ORDER, CustomNpcEntity.MODE_FOLLOW, npc.getMode());
+        toggle(left + 25 + bw, top + 76, bw, "order.patrol",
+                NpcOrderPayload.ORDER, CustomNpcEntity.MODE_PATROL, npc.getMode());
         int tw = 60;
         // Three 60-wide buttons with 5-pixel gaps span 190 pixels, the same width as the
         // full-width buttons below.
-        toggle(left + 15, top + 120, tw, "distance.close", 6, 0, npc.getFollowDistance());
-        toggle(left + 20 + tw, top + 120, tw, "distance.normal", 6, 1, npc.getFollowDistance());
-        toggle(left + 25 + 2 * tw, top + 120, tw, "distance.far", 6, 2, npc.getFollowDistance());
-        // Dismount (kind 4) while the NPC is riding, otherwise mount (kind 3).
+        toggle(left + 15, top + 120, tw, "distance.close",
+                NpcOrderPayload.FOLLOW_DISTANCE, CustomNpcEntity.FOLLOW_CLOSE, npc.getFollowDistance());
+        toggle(left + 20 + tw, top + 120, tw, "distance.normal",
+                NpcOrderPayload.FOLLOW_DISTANCE, CustomNpcEntity.FOLLOW_NORMAL, npc.getFollowDistance());
+        toggle(left + 25 + 2 * tw, top + 120, tw, "distance.far",
+                NpcOrderPayload.FOLLOW_DISTANCE, CustomNpcEntity.FOLLOW_FAR, npc.getFollowDistance());
+        // Dismount while the NPC is riding, otherwise mount.
         addRenderableWidget(OrnateButton.builder(Component.translatable(npc.isPassenger()
                         ? "screen.zalvoro.npc.dismount" : "screen.zalvoro.npc.mount"), b -> {
                     // isPassenger is read again at click time, so the order matches the NPC's
                     // state when pressed rather than when the label was built.
                     PacketDistributor.sendToServer(
-                            new NpcOrderPayload(npc.getId(), npc.isPassenger() ? 4 : 3, 0));
+                            new NpcOrderPayload(npc.getId(), npc.isPassenger()
+                                    ? NpcOrderPayload.DISMOUNT : NpcOrderPayload.MOUNT, 0));
                     onClose();
                 }).bounds(left + 15, top + 156, 190, 20).build());
         // The inventory button leaves this screen open, unlike every other order.
         addRenderableWidget(OrnateButton.builder(
                 Component.translatable("screen.zalvoro.npc.inventory"),
                 b -> PacketDistributor.sendToServer(
-                        new NpcOrderPayload(npc.getId(), 5, 0)))
+                        new NpcOrderPayload(npc.getId(), NpcOrderPayload.INVENTORY, 0)))
                 .bounds(left + 15, top + 180, 190, 20).build());
         addRenderableWidget(OrnateButton.builder(Component.translatable("screen.zalvoro.npc.unequip"),
                 b -> {
                     PacketDistributor.sendToServer(
-                            new NpcOrderPayload(npc.getId(), 2, 0));
+                            new NpcOrderPayload(npc.getId(), NpcOrderPayload.UNEQUIP, 0));
                     onClose();
                 }).bounds(left + 15, top + 204, 190, 20).build());
     }
@@ -87,18 +93,17 @@ public class NpcOrderScreen extends Screen {
         GuiDraw.fitCentered(g, font, npc.getDisplayName(), width / 2, top + 8, 200, 0xFFE8C860);
         GuiDraw.fit(g, font, Component.translatable("screen.zalvoro.npc.stance"), left + 15, top + 21, 190, 0xFFFFFFFF);
         GuiDraw.fit(g, font, Component.translatable("screen.zalvoro.npc.hint."
-                + (npc.getStance() == 1 ? "neutral" : "aggressive")),
+                + (npc.getStance() == CustomNpcEntity.STANCE_NEUTRAL ? "neutral" : "aggressive")),
                 left + 15, top + 55, 190, 0xFFA0A0A0);
         GuiDraw.fit(g, font, Component.translatable("screen.zalvoro.npc.order"), left + 15, top + 65, 190, 0xFFFFFFFF);
         GuiDraw.fit(g, font, Component.translatable("screen.zalvoro.npc.hint."
-                + (npc.getMode() == 1 ? "patrol" : "follow")),
+                + (npc.getMode() == CustomNpcEntity.MODE_PATROL ? "patrol" : "follow")),
                 left + 15, top + 99, 190, 0xFFA0A0A0);
         GuiDraw.fit(g, font, Component.translatable("screen.zalvoro.npc.distance"), left + 15, top + 109, 190, 0xFFFFFFFF);
-        // Any value other than 0 or 2 gets the "normal" hint, so an out-of-range distance still
-        // has a label.
+        // Any other value gets the "normal" hint, so an out-of-range distance still has a label.
         String distance = switch (npc.getFollowDistance()) {
-            case 0 -> "close";
-            case 2 -> "far";
+            case CustomNpcEntity.FOLLOW_CLOSE -> "close";
+            case CustomNpcEntity.FOLLOW_FAR -> "far";
             default -> "normal";
         };
         GuiDraw.fit(g, font, Component.translatable("screen.zalvoro.npc.hint.distance."
