@@ -102,13 +102,13 @@ public final class ClientPayloadHandler {
         Minecraft mc = Minecraft.getInstance();
         // Unknown screen codes fall through to the empty default and are ignored.
         switch (payload.screen()) {
-            case 0 -> mc.setScreen(new RaceClassScreen());
-            case 1 -> mc.setScreen(new CharacterScreen());
-            case 2 -> mc.setScreen(new NpcCreationScreen(payload.arg()));
+            case OpenScreenPayload.RACE_SELECTION -> mc.setScreen(new RaceClassScreen());
+            case OpenScreenPayload.CHARACTER -> mc.setScreen(new CharacterScreen());
+            case OpenScreenPayload.NPC_CREATION -> mc.setScreen(new NpcCreationScreen(payload.arg()));
             // The current screen is passed in as the parent, so closing the editor can return to
             // whatever was open.
-            case 3 -> mc.setScreen(new EmblemEditorScreen(mc.screen));
-            case 4 -> {
+            case OpenScreenPayload.EMBLEM_EDITOR -> mc.setScreen(new EmblemEditorScreen(mc.screen));
+            case OpenScreenPayload.ALLY_ORDERS -> {
                 // arg packs the entity id above the low two bits, which carry the command mode.
                 Entity ally =
                         mc.level == null ? null : mc.level.getEntity(payload.arg() >> 2);
@@ -116,7 +116,7 @@ public final class ClientPayloadHandler {
                 if (ally != null) mc.setScreen(new MountCommandScreen(ally, payload.arg() & 3));
             }
             // Starts the corpse countdown for the given time.
-            case 5 -> CorpseTimer.start(payload.arg());
+            case OpenScreenPayload.CORPSE_TIMER -> CorpseTimer.start(payload.arg());
             default -> {}
         }
     }

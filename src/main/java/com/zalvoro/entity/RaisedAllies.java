@@ -101,7 +101,7 @@ public final class RaisedAllies {
         // Packs the entity id and order into one int: id shifted left two bits, order in the low
         // two bits (0..2 fits). Example: id 37, order 2 gives 150.
         PacketDistributor.sendToPlayer(player,
-                new OpenScreenPayload(4,
+                new OpenScreenPayload(OpenScreenPayload.ALLY_ORDERS,
                         mob.getId() << 2 | order(mob)));
         // Cancelling stops the vanilla interaction, such as trading or taming, from also running
         // on the ally.

@@ -172,8 +172,8 @@ public final class GuildManager {
         // lost.
         if (!player.getInventory().add(board)) player.drop(board, false);
         player.sendSystemMessage(info("board_received"));
-        // Open the guild GUI.
-        PacketDistributor.sendToPlayer(player, new OpenScreenPayload(3));
+        // Open the emblem editor.
+        PacketDistributor.sendToPlayer(player, new OpenScreenPayload(OpenScreenPayload.EMBLEM_EDITOR));
         return info("created", name, Economy.format(cost));
     }
 

@@ -61,10 +61,10 @@ public class NpcTomeItem extends Item {
                         .withStyle(ChatFormatting.RED), true);
                 return InteractionResultHolder.fail(stack);
             }
-            // The remaining guild budget goes to the client with screen id 2, so the screen can
+            // The remaining guild budget goes to the client with the screen id, so the screen can
             // show it.
             net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(sp,
-                    new OpenScreenPayload(2, left));
+                    new OpenScreenPayload(OpenScreenPayload.NPC_CREATION, left));
         }
         return InteractionResultHolder.sidedSuccess(stack, level.isClientSide);
     }

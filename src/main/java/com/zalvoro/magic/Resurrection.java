@@ -207,7 +207,7 @@ public final class Resurrection {
             // compares against it.
             DEAD.put(p.getUUID(), level.getServer().overworld().getGameTime());
             // Open the death screen on the client.
-            PacketDistributor.sendToPlayer(p, new OpenScreenPayload(5, 300));
+            PacketDistributor.sendToPlayer(p, new OpenScreenPayload(OpenScreenPayload.CORPSE_TIMER, 300));
         }
     }
 
