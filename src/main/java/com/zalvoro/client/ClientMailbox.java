@@ -106,7 +106,7 @@ public final class ClientMailbox {
     public static void request() {
         PacketDistributor.sendToServer(
                 new com.zalvoro.network.payload.MailboxActionPayload(
-                        0,
+                        com.zalvoro.network.payload.MailboxActionPayload.REQUEST,
                         com.zalvoro.mail.Mailbox.GUILD_KEY));
     }
 
@@ -114,6 +114,6 @@ public final class ClientMailbox {
     public static void markRead(UUID peer) {
         PacketDistributor.sendToServer(
                 new com.zalvoro.network.payload.MailboxActionPayload(
-                        1, peer));
+                        com.zalvoro.network.payload.MailboxActionPayload.READ, peer));
     }
 }

@@ -106,8 +106,7 @@ public final class MailService {
     // ---- Actions ----
 
     public static void handleAction(ServerPlayer player, MailboxActionPayload p) {
-        // Action 1: mark the conversation as read
-        if (p.action() == 1) {
+        if (p.action() == MailboxActionPayload.READ) {
             // Other action codes change nothing but still trigger a sync.
             Mailbox.get(player.server).markRead(player.getUUID(), p.peer());
         }
