@@ -96,9 +96,9 @@ public final class BossBarHud {
         Font font = Minecraft.getInstance().font;
         int x = event.getX(), y = event.getY();
         // Plate reaches 6 pixels beyond each side of the bar and 11 above it, 28 high.
-        GuiDraw.plate(g, x - 6, y - 11, WIDTH + 12, 28, 0xB40A080E);
+        GuiDraw.plate(g, x - 6, y - 11, WIDTH + 12, 28, GuiDraw.GLASS_HUD);
         // boss name above the bar
-        GuiDraw.fitCentered(g, font, boss.getName(), x + WIDTH / 2, y - 7, WIDTH, 0xFFE8C35A);
+        GuiDraw.fitCentered(g, font, boss.getName(), x + WIDTH / 2, y - 7, WIDTH, GuiDraw.GOLD);
         int[] rgb = colors(boss.getColor());
         float progress = boss.getProgress();
         // Notches are spread over the inner width, 2 pixels in from each edge: for 6 notches, five
@@ -126,7 +126,7 @@ public final class BossBarHud {
             case BLUE -> new int[]{0xFF7FB0FF, 0xFF2F6FE4, 0xFF1F4FB0};
             case RED -> new int[]{0xFFFF7A70, 0xFFC62828, 0xFF7A1414};
             case GREEN -> new int[]{0xFF9BD46A, 0xFF5E9E2F, 0xFF365C1A};
-            case YELLOW -> new int[]{0xFFFFE9A6, 0xFFE8C35A, 0xFF8A5E18};
+            case YELLOW -> new int[]{GuiDraw.GOLD_PALE, GuiDraw.GOLD, GuiDraw.GOLD_DARK};
             case PURPLE -> new int[]{0xFFC9A0FF, 0xFF8C3FE0, 0xFF4E1F8A};
             case WHITE -> new int[]{0xFFFFFFFF, 0xFFD8D8D8, 0xFF8A8A8A};
         };

@@ -58,10 +58,10 @@ public final class ClockHud {
                 Math.max(font.width(line1), font.width(place)) + 12);
         if (w < 40) return; // no room to draw legibly — leave it out
 
-        GuiDraw.plate(g, x, 1, w, HEIGHT, 0xb40a080e);
+        GuiDraw.plate(g, x, 1, w, HEIGHT, GuiDraw.GLASS_HUD);
         // Text is fitted inside the 6px padding on each side, so long biome names never spill past
         // the plate.
-        GuiDraw.fit(g, font, Component.literal(line1), x + 6, 5, w - 12, 0xffffe9a6, false);
-        GuiDraw.fit(g, font, Component.literal(place), x + 6, 14, w - 12, 0xffb8ae9c, false);
+        GuiDraw.fit(g, font, Component.literal(line1), x + 6, 5, w - 12, GuiDraw.GOLD_PALE, false);
+        GuiDraw.fit(g, font, Component.literal(place), x + 6, 14, w - 12, GuiDraw.TEXT_DIM, false);
     }
 }

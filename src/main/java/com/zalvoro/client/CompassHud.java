@@ -4,6 +4,7 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import com.zalvoro.Config;
 import com.zalvoro.ZalvoRo;
 import com.zalvoro.client.map.ClientMap;
+import com.zalvoro.client.screen.GuiDraw;
 import com.zalvoro.client.screen.MapTab;
 import com.zalvoro.network.payload.MapMarksPayload;
 
@@ -32,8 +33,8 @@ public final class CompassHud {
     /** Visible half-arc (degrees) — markers past it clamp to the strip's edges. */
     private static final float FOV = 100f;
 
-    private static final int INK = 0xffffe9a6;
-    private static final int INK_LIGHT = 0xffc9962e;
+    private static final int INK = GuiDraw.GOLD_PALE;
+    private static final int INK_LIGHT = GuiDraw.GOLD_DIM;
     private static final int RED = 0xffff7a5a;
 
     private CompassHud() {}
@@ -122,7 +123,7 @@ public final class CompassHud {
                 int col = deg == 0 ? RED : deg % 90 == 0 ? INK : INK_LIGHT;
                 g.drawString(font, label, sx - font.width(label) / 2, y0 + 4, col, false);
             } else {
-                g.fill(sx, y1 - 5, sx + 1, y1 - 2, 0xff8a5e18);
+                g.fill(sx, y1 - 5, sx + 1, y1 - 2, GuiDraw.GOLD_DARK);
             }
         }
 
@@ -188,24 +189,24 @@ public final class CompassHud {
 
         // ---- Centre tick + target label ----
         g.fill(cx, y1, cx + 1, y1 + 3, INK);
-        g.fill(cx - 1, y1, cx + 2, y1 + 2, 0xffe8c35a);
-        g.fill(cx - 2, y1, cx + 3, y1 + 1, 0xffe8c35a);
+        g.fill(cx - 1, y1, cx + 2, y1 + 2, GuiDraw.GOLD);
+        g.fill(cx - 2, y1, cx + 3, y1 + 1, GuiDraw.GOLD);
         if (label != null) {
             int lw = font.width(label);
-            g.fill(cx - lw / 2 - 4, y1 + 3, cx + lw / 2 + 4, y1 + 15, 0xb40a080e);
-            g.fill(cx - lw / 2 - 4, y1 + 14, cx + lw / 2 + 4, y1 + 15, 0xff8a5e18);
+            g.fill(cx - lw / 2 - 4, y1 + 3, cx + lw / 2 + 4, y1 + 15, GuiDraw.GLASS_HUD);
+            g.fill(cx - lw / 2 - 4, y1 + 14, cx + lw / 2 + 4, y1 + 15, GuiDraw.GOLD_DARK);
             g.drawString(font, label, cx - lw / 2, y1 + 5, labelColor, false);
         }
     }
 
     /** The strip's backing panel with its rims, end rails and corner marks. */
     static void band(GuiGraphics g, int x0, int y0, int x1, int y1) {
-        int panel = 0xb40a080e;
+        int panel = GuiDraw.GLASS_HUD;
         g.fill(x0, y0, x1, y1, panel);
-        g.fill(x0, y0, x1, y0 + 1, 0xffe8c35a);              // top rim
-        g.fill(x0, y0 + 1, x1, y0 + 2, 0xff8a5e18);
+        g.fill(x0, y0, x1, y0 + 1, GuiDraw.GOLD);            // top rim
+        g.fill(x0, y0 + 1, x1, y0 + 2, GuiDraw.GOLD_DARK);
         g.fill(x0, y1 - 1, x1, y1, INK_LIGHT);               // bottom rim
-        g.fill(x0, y1 - 2, x1, y1 - 1, 0xff8a5e18);
+        g.fill(x0, y1 - 2, x1, y1 - 1, GuiDraw.GOLD_DARK);
         g.fill(x0 - 1, y0, x0 + 1, y1, INK_LIGHT);           // rails at the ends
         g.fill(x1 - 1, y0, x1 + 1, y1, INK_LIGHT);
         for (int x : new int[] {x0 - 1, x1 - 1}) {           // corner marks

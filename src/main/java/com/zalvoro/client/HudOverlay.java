@@ -129,15 +129,15 @@ public final class HudOverlay {
         RenderSystem.enableBlend();
         // The sheet is drawn translucent.
         g.setColor(1f, 1f, 1f, SHEET_ALPHA);
-        GuiDraw.panel(g, x, y, w, h, 0xB40A080E);
+        GuiDraw.panel(g, x, y, w, h, GuiDraw.GLASS_HUD);
 
         int inner = w - 14;
-        GuiDraw.fit(g, font, target.getDisplayName(), x + 7, y + 7, inner, 0xFFE8C35A);
+        GuiDraw.fit(g, font, target.getDisplayName(), x + 7, y + 7, inner, GuiDraw.GOLD);
         GuiDraw.fit(g, font, net.minecraft.network.chat.Component.translatable(
-                "hud.zalvoro.level_short", sheet.level()), x + 7, y + 17, inner, 0xFFFFE9A6);
-        GuiDraw.fit(g, font, sheet.race(), x + 7, y + 27, inner, 0xFFF0E6D2);
-        GuiDraw.fit(g, font, sheet.cls(), x + 7, y + 37, inner, 0xFFF0E6D2);
-        g.fill(x + 7, y + 47, x + w - 7, y + 48, 0xFF8A5E18);
+                "hud.zalvoro.level_short", sheet.level()), x + 7, y + 17, inner, GuiDraw.GOLD_PALE);
+        GuiDraw.fit(g, font, sheet.race(), x + 7, y + 27, inner, GuiDraw.TEXT);
+        GuiDraw.fit(g, font, sheet.cls(), x + 7, y + 37, inner, GuiDraw.TEXT);
+        g.fill(x + 7, y + 47, x + w - 7, y + 48, GuiDraw.GOLD_DARK);
         int ty = y + 51;
         int total = 0;
         for (Skill skill : skills) {
@@ -148,16 +148,16 @@ public final class HudOverlay {
             String v = String.valueOf(stat);
             // The label is clipped to leave the value's width plus a 4px gap on the right.
             GuiDraw.fit(g, font, skill.displayName(), x + 7, ty,
-                    inner - font.width(v) - 4, 0xFFF0E6D2);
+                    inner - font.width(v) - 4, GuiDraw.TEXT);
             g.drawString(font, v, x + w - 7 - font.width(v), ty, 0xFFFFD27F);
             ty += 10;
         }
         // The sum of the skills, under a rule.
-        g.fill(x + 7, ty, x + w - 7, ty + 1, 0xFF8A5E18);
+        g.fill(x + 7, ty, x + w - 7, ty + 1, GuiDraw.GOLD_DARK);
         String sum = String.valueOf(total);
         GuiDraw.fit(g, font, net.minecraft.network.chat.Component.translatable("stat.zalvoro.total"),
-                x + 7, ty + 3, inner - font.width(sum) - 4, 0xFFE8C35A);
-        g.drawString(font, sum, x + w - 7 - font.width(sum), ty + 3, 0xFFFFE9A6);
+                x + 7, ty + 3, inner - font.width(sum) - 4, GuiDraw.GOLD);
+        g.drawString(font, sum, x + w - 7 - font.width(sum), ty + 3, GuiDraw.GOLD_PALE);
         // Restore full opacity and blending so later layers draw normally.
         g.setColor(1f, 1f, 1f, 1f);
         RenderSystem.disableBlend();
@@ -264,8 +264,8 @@ public final class HudOverlay {
                     Keybinds.CHARACTER.getTranslatedKeyMessage());
             // Hint box is text plus 9px padding each side, capped to the screen width minus 8.
             int hw = Math.min(font.width(hint) + 18, g.guiWidth() - 8);
-            GuiDraw.panel(g, x, y, hw, 28, 0xB40A080E);
-            GuiDraw.fit(g, font, hint, x + 9, y + 10, hw - 18, 0xFFE8C35A);
+            GuiDraw.panel(g, x, y, hw, 28, GuiDraw.GLASS_HUD);
+            GuiDraw.fit(g, font, hint, x + 9, y + 10, hw - 18, GuiDraw.GOLD);
             renderPopups(g, font, x + 4, y + 28 + 6);
             return;
         }
@@ -291,7 +291,7 @@ public final class HudOverlay {
         // middle.
         w = Math.max(PANEL_W, Math.min(textNeed + 14 + 0, room));
 
-        GuiDraw.panel(g, x, y, w, PANEL_H, 0xB40A080E);
+        GuiDraw.panel(g, x, y, w, PANEL_H, GuiDraw.GLASS_HUD);
 
         // The player's face inside the medallion.
         int mx = x + 6;
@@ -307,12 +307,12 @@ public final class HudOverlay {
 
         // Row 1: name + level + (banked points).
         String name = p.getName().getString();
-        g.drawString(font, font.plainSubstrByWidth(name, tw), tx, y + 7, 0xFFE8C35A);
+        g.drawString(font, font.plainSubstrByWidth(name, tw), tx, y + 7, GuiDraw.GOLD);
         g.drawString(font, net.minecraft.network.chat.Component.translatable(
-                "hud.zalvoro.level_short", data.getLevel()), tx, y + 17, 0xFFFFE9A6);
+                "hud.zalvoro.level_short", data.getLevel()), tx, y + 17, GuiDraw.GOLD_PALE);
         if (data.getSkillPoints() > 0) {
             Component pts = Component.translatable("hud.zalvoro.points", data.getSkillPoints());
-            g.drawString(font, pts, x + w - 7 - font.width(pts), y + 17, 0xFF8CE07A);
+            g.drawString(font, pts, x + w - 7 - font.width(pts), y + 17, GuiDraw.GOOD);
         }
 
         // Row 2: HP bar, recoloured for poison, wither and freezing.
@@ -359,36 +359,36 @@ public final class HudOverlay {
         if (magicless) {
             GuiDraw.bar(g, font, tx, y + 40, tw, 11, 0f,
                     0xFF606060, 0xFF505050, 0xFF404040,
-                    Component.translatable("hud.zalvoro.no_magic").getString(), 0xFF807866);
+                    Component.translatable("hud.zalvoro.no_magic").getString(), GuiDraw.TEXT_FAINT);
         } else {
             GuiDraw.bar(g, font, tx, y + 40, tw, 11, (float) (mana / Math.max(1.0, maxMana)),
                     0xFF7FB0FF, 0xFF2F6FE4, 0xFF1F4FB0,
-                    (int) mana + " / " + (int) maxMana, 0xFFCFE2FF);
+                    (int) mana + " / " + (int) maxMana, GuiDraw.MANA_TEXT);
         }
 
         // Row 4: the who-line, spanning the panel's own width.
         int cx = x + 7;
         int cw = w - 14;
-        GuiDraw.fit(g, font, who, cx, y + 55, cw, 0xFFB8AE9C);
+        GuiDraw.fit(g, font, who, cx, y + 55, cw, GuiDraw.TEXT_DIM);
 
         // Thin XP strip across the panel; full at the maximum level.
         long need = Leveling.xpToNext(data.getLevel());
         // At max level the strip is full regardless of xp, so xpToNext there is never divided by.
         float ratio = data.getLevel() >= Leveling.maxLevel()
                 ? 1f : (float) Math.min(1.0, data.getXp() / (double) need);
-        GuiDraw.thinBar(g, cx, y + 66, cw, ratio, 0xFFFFE9A6, 0xFFC9962E);
+        GuiDraw.thinBar(g, cx, y + 66, cw, ratio, GuiDraw.GOLD_PALE, GuiDraw.GOLD_DIM);
 
         // Row 5: gold on the left, the guild tag on the right when it fits.
         Component gold = Component.translatable(
                 "hud.zalvoro.gold", com.zalvoro.economy.Economy.format(data.getGold()));
-        GuiDraw.fit(g, font, gold, cx, y + 73, cw, 0xFFE8C35A);
+        GuiDraw.fit(g, font, gold, cx, y + 73, cw, GuiDraw.GOLD);
         if (!data.clientGuildName.isEmpty()) {
             // The guild tag gets the space left after the gold text and a 6px gap, and is dropped
             // if 20px or less remain.
             int guildRoom = cw - GuiDraw.fitWidth(font, gold, cw) - 6;
             Component guild = net.minecraft.network.chat.Component.literal("[" + data.clientGuildName + "]");
             if (guildRoom > 20) {
-                GuiDraw.fitRight(g, font, guild, x + w - 7, y + 73, guildRoom, 0xFFB8AE9C);
+                GuiDraw.fitRight(g, font, guild, x + w - 7, y + 73, guildRoom, GuiDraw.TEXT_DIM);
             }
         }
 
@@ -401,14 +401,14 @@ public final class HudOverlay {
             if (cdEnd > now) {
                 // Remaining ticks rounded up to whole seconds: 21 ticks show 2, 20 show 1.
                 line = cooldownLine(spell, (cdEnd - now + 19) / 20);
-                color = 0xFFFF7A6A; // cooling down
+                color = GuiDraw.BAD; // cooling down
             } else if (data.getMana() < com.zalvoro.magic.Spells.manaCost(spell)) {
-                color = 0xFF807866; // not enough mana
+                color = GuiDraw.TEXT_FAINT; // not enough mana
             }
             GuiDraw.fit(g, font, line, cx, y + 83, cw, color);
         } else {
             GuiDraw.fit(g, font, Component.translatable("hud.zalvoro.no_spell"),
-                    cx, y + 83, cw, 0xFF807866);
+                    cx, y + 83, cw, GuiDraw.TEXT_FAINT);
         }
 
         // The intro objective sits in its own box right beneath, scaled down
@@ -425,7 +425,7 @@ public final class HudOverlay {
             float lineH = 10 * s;
             int oh = Math.max(OBJECTIVE_MIN_H,
                     Math.round(lines.size() * lineH) + 2 * OBJECTIVE_PAD_Y - 1);
-            GuiDraw.panel(g, x, below, w, oh, 0xB40A080E);
+            GuiDraw.panel(g, x, below, w, oh, GuiDraw.GLASS_HUD);
             // Centres the text block vertically; the -1 drops the blank pixel row below the last
             // line.
             float ty = below + (oh - (lines.size() * lineH - 1)) / 2f;
@@ -434,7 +434,7 @@ public final class HudOverlay {
                 g.pose().translate(x + OBJECTIVE_PAD_X, ty + i * lineH, 0);
                 g.pose().scale(s, s, 1f);
                 g.drawString(font, lines.get(i), 0, 0,
-                        i == 0 ? 0xFFE8C35A : 0xFFFFE9A6);
+                        i == 0 ? GuiDraw.GOLD : GuiDraw.GOLD_PALE);
                 g.pose().popPose();
             }
             // Popups move down past the objective box.
@@ -536,7 +536,7 @@ public final class HudOverlay {
             g.pose().pushPose();
             // Raised z so the label draws over item and tint fills.
             g.pose().translate(0, 0, 200);
-            g.drawString(font, key, bx + 19 - font.width(key), y + 12, 0xFFFFE9A6);
+            g.drawString(font, key, bx + 19 - font.width(key), y + 12, GuiDraw.GOLD_PALE);
             g.pose().popPose();
         }
     }

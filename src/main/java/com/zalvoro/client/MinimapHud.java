@@ -68,9 +68,9 @@ public final class MinimapHud {
         }
         int y = bottom - 11 - w;             // above the coordinate line
         if (y < 32) return;                  // window too small: no map
-        GuiDraw.panel(g, x, y, w, w, 0xB40A080E);
+        GuiDraw.panel(g, x, y, w, w, GuiDraw.GLASS_HUD);
         int mx = x + PAD, my = y + PAD;
-        g.fill(mx, my, mx + SIZE, my + SIZE, 0xFF0A080E); // the unsurveyed dark
+        g.fill(mx, my, mx + SIZE, my + SIZE, GuiDraw.GLASS_DEEP); // the unsurveyed dark
         // clip to the map's own square
         g.enableScissor(mx, my, mx + SIZE, my + SIZE);
 
@@ -168,15 +168,15 @@ public final class MinimapHud {
 
         // cardinal directions, letterbox-tagged like the compass
         cardinal(g, font, "n", x + w / 2, y - 1, 0xFFFF7A5A);
-        cardinal(g, font, "s", x + w / 2, y + w - 8, 0xFFFFE9A6);
-        cardinal(g, font, "w", x + 1, y + w / 2 - 4, 0xFFFFE9A6);
-        cardinal(g, font, "e", x + w - 1, y + w / 2 - 4, 0xFFFFE9A6);
+        cardinal(g, font, "s", x + w / 2, y + w - 8, GuiDraw.GOLD_PALE);
+        cardinal(g, font, "w", x + 1, y + w / 2 - 4, GuiDraw.GOLD_PALE);
+        cardinal(g, font, "e", x + w - 1, y + w / 2 - 4, GuiDraw.GOLD_PALE);
         g.pose().popPose();
         String pos = "X " + Mth.floor(px) + "  Y " + Mth.floor(p.getY()) + "  Z " + Mth.floor(pz);
         // Centred under the panel but pulled left so long coordinates do not run past the screen
         // edge.
         int lx = Math.min(x + w / 2 - font.width(pos) / 2, g.guiWidth() - font.width(pos) - 2);
-        g.drawString(font, pos, lx, y + w + 1, 0xFFB8AE9C, true);
+        g.drawString(font, pos, lx, y + w + 1, GuiDraw.TEXT_DIM, true);
     }
 
     /** A quest-target wedge, clamped inside the square and ghosted when the
@@ -207,7 +207,7 @@ public final class MinimapHud {
         int iy = (int) net.minecraft.util.Mth.clamp(sy, my + 2, my + SIZE - 3);
         // a beyond-rim marker is a bearing — drawn ghosted
         boolean far = !inside(sx, sy, mx, my);
-        g.fill(ix - 2, iy - 2, ix + 3, iy + 3, far ? 0x80000000 : 0xFF8A5E18);
+        g.fill(ix - 2, iy - 2, ix + 3, iy + 3, far ? 0x80000000 : GuiDraw.GOLD_DARK);
         g.fill(ix - 1, iy - 1, ix + 2, iy + 2, far ? (0x90000000 | (color & 0xFFFFFF)) : color);
     }
 
@@ -215,7 +215,7 @@ public final class MinimapHud {
         String s = Component.translatable("compass.zalvoro." + key).getString();
         int tw = font.width(s);
         // A dark box 2px wider than the text each side hides the panel border behind the letter.
-        g.fill(cx - tw / 2 - 2, y, cx - tw / 2 + tw + 2, y + 9, 0xFF0A080E);
+        g.fill(cx - tw / 2 - 2, y, cx - tw / 2 + tw + 2, y + 9, GuiDraw.GLASS_DEEP);
         g.drawString(font, s, cx - tw / 2, y, color, false);
     }
 }
