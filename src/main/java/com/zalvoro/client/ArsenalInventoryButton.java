@@ -70,7 +70,7 @@ public class ArsenalInventoryButton extends OrnateButton {
         g.pose().translate(0.0F, 0.0F, 300.0F);
         // Title drawn at 97,6 from the screen corner, fitted into 71 pixels.
         GuiDraw.fit(g, font, inv.getTitle(), inv.getGuiLeft() + 97, inv.getGuiTop() + 6, 71,
-                0xFFE8C35A, false);
+                GuiDraw.GOLD, false);
         g.pose().popPose();
     }
 }

@@ -84,7 +84,7 @@ public final class MenuStyle {
      */
     public static int buttonText(int original, boolean active, boolean hovered) {
         // Gold when idle, pale gold when hovered, greyish when disabled.
-        int color = active && hovered ? 0xFFFFE9A6 : active ? 0xFFE8C35A : 0xFF807866;
+        int color = active && hovered ? GuiDraw.GOLD_PALE : active ? GuiDraw.GOLD : GuiDraw.TEXT_FAINT;
         // Takes the RGB from the palette and the alpha from the caller, e.g. original 0x80FFFFFF
         // idle gives 0x80E8C35A.
         return color & 0x00FFFFFF | original & 0xFF000000;
@@ -144,10 +144,10 @@ public final class MenuStyle {
                 int right = list.getRight();
                 // Two 1px lines, light outside and dark inside, directly above the list, mirrored
                 // below it.
-                g.fill(left, list.getY() - 2, right, list.getY() - 1, 0xFFC9962E);
-                g.fill(left, list.getY() - 1, right, list.getY(), 0xFF8A5E18);
-                g.fill(left, list.getBottom(), right, list.getBottom() + 1, 0xFF8A5E18);
-                g.fill(left, list.getBottom() + 1, right, list.getBottom() + 2, 0xFFC9962E);
+                g.fill(left, list.getY() - 2, right, list.getY() - 1, GuiDraw.GOLD_DIM);
+                g.fill(left, list.getY() - 1, right, list.getY(), GuiDraw.GOLD_DARK);
+                g.fill(left, list.getBottom(), right, list.getBottom() + 1, GuiDraw.GOLD_DARK);
+                g.fill(left, list.getBottom() + 1, right, list.getBottom() + 2, GuiDraw.GOLD_DIM);
             }
         }
     }

@@ -549,7 +549,7 @@ public class CharacterScreen extends Screen {
         // ---- Middle column: the rank stats ----
         int sx = left + 150; y = top + 14;
         GuiDraw.heading(g, font, Component.translatable("screen.zalvoro.skills", d.getSkillPoints())
-                .withColor(d.getSkillPoints() > 0 ? 0xFF8CE07A : 0xFFE8C35A), sx, y, 136);
+                .withColor(d.getSkillPoints() > 0 ? GuiDraw.GOOD : GuiDraw.GOLD), sx, y, 136);
         y += 12;
         java.util.List<net.minecraft.util.FormattedCharSequence> statTip = null;
         // While wearing someone's form the copy's sheet replaces your own ranks,
@@ -567,7 +567,7 @@ public class CharacterScreen extends Screen {
             totalShown += shown;
             String rank = Skill.fmt(shown);
             // The stat name yields room to the value, which must always print whole.
-            GuiDraw.fit(g, font, skill.displayName(), sx, y, 112 - font.width(rank), 0xFFF0E6D2);
+            GuiDraw.fit(g, font, skill.displayName(), sx, y, 112 - font.width(rank), GuiDraw.TEXT);
             g.drawString(font, rank, sx + 116 - font.width(rank), y, rankColor);
             // Only one stat tooltip can be active. A later match, such as the total row,
             // overwrites an earlier one.
@@ -577,12 +577,12 @@ public class CharacterScreen extends Screen {
             y += STAT_ROW;
         }
         // A rule above the total.
-        g.fill(sx, y - 3, sx + 118, y - 2, 0xFF8A5E18);
+        g.fill(sx, y - 3, sx + 118, y - 2, GuiDraw.GOLD_DARK);
         String total = Skill.fmt(totalShown);
         GuiDraw.fit(g, font, Component.translatable("stat.zalvoro.total"), sx, y,
-                112 - font.width(total), 0xFFE8C35A);
+                112 - font.width(total), GuiDraw.GOLD);
         g.drawString(font, total, sx + 116 - font.width(total), y,
-                borrowed != null ? rankColor : 0xFFFFE9A6);
+                borrowed != null ? rankColor : GuiDraw.GOLD_PALE);
         if (mouseX >= sx && mouseX < sx + 118 && mouseY >= y - 2 && mouseY < y + 10) {
             MutableComponent tip = Component.translatable("stat.zalvoro.total.desc").copy();
             if (borrowed != null) {
@@ -718,7 +718,7 @@ public class CharacterScreen extends Screen {
     /** Draws one line of the left column, truncating long values so they never
      *  run off the panel edge. */
     private void line(GuiGraphics g, int x, int y, String key, Object... args) {
-        GuiDraw.fit(g, font, Component.translatable(key, args), x, y, LEFT_COL, 0xFFF0E6D2);
+        GuiDraw.fit(g, font, Component.translatable(key, args), x, y, LEFT_COL, GuiDraw.TEXT);
     }
 
     @Override

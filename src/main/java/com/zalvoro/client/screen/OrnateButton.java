@@ -45,7 +45,7 @@ public class OrnateButton extends Button {
         boolean lit = selected || (this.active && this.isHoveredOrFocused());
         ResourceLocation sprite = lit ? GuiDraw.BUTTON_HOVER : (this.active ? GuiDraw.BUTTON : GuiDraw.BUTTON_DISABLED);
         g.blitSprite(sprite, this.getX(), this.getY(), this.getWidth(), this.getHeight());
-        int color = lit ? 0xFFFFE9A6 : (this.active ? 0xFFE8C35A : 0xFF807866);
+        int color = lit ? GuiDraw.GOLD_PALE : (this.active ? GuiDraw.GOLD : GuiDraw.TEXT_FAINT);
         // Keeps the RGB of the chosen colour and replaces its alpha with the widget alpha. For
         // example, alpha 0.5 gives ceil(127.5) = 128, so the top byte becomes 0x80.
         this.renderString(g, Minecraft.getInstance().font, color & 0xFFFFFF | Mth.ceil(this.alpha * 255.0F) << 24);
