@@ -434,9 +434,9 @@ public class MapTab {
     }
 
     private void cartouche(GuiGraphics g, String text, int x, int y) {
-        g.fill(x - 3, y - 2, x + font.width(text) + 3, y + 11, 0xB40A080E);
-        g.fill(x - 3, y + 10, x + font.width(text) + 3, y + 11, 0xFF8A5E18);
-        g.drawString(font, text, x, y, 0xFFFFE9A6, false);
+        g.fill(x - 3, y - 2, x + font.width(text) + 3, y + 11, GuiDraw.GLASS_HUD);
+        g.fill(x - 3, y + 10, x + font.width(text) + 3, y + 11, GuiDraw.GOLD_DARK);
+        g.drawString(font, text, x, y, GuiDraw.GOLD_PALE, false);
     }
 
     /** Drawn after the widgets: the controls hint, then the editor title or the tooltip. */
@@ -444,13 +444,13 @@ public class MapTab {
         // The controls hint gets the strip left of the right-hand buttons, fitted to that room.
         int room = (x1 - 112) - 362;
         if (room > 40) GuiDraw.fit(g, font, Component.translatable("screen.zalvoro.map.hint"),
-                362, height - 20, room, 0xFFB8AE9C);
+                362, height - 20, room, GuiDraw.TEXT_DIM);
         if (editing) {
             int w = 200, h = 82;
             int ex = (x0 + x1) / 2 - w / 2, ey = (y0 + y1) / 2 - h / 2;
             Component title = Component.translatable(editId >= 0 ? "screen.zalvoro.map.edit" : "screen.zalvoro.map.new",
                     editX, editY, editZ);
-            GuiDraw.fit(g, font, title, ex + 8, ey + 6, w - 16, 0xFFE8C35A, false);
+            GuiDraw.fit(g, font, title, ex + 8, ey + 6, w - 16, GuiDraw.GOLD, false);
         } else if (tooltip != null) {
             g.renderComponentTooltip(font, tooltip, mouseX, mouseY);
         }

@@ -155,7 +155,7 @@ public class MessagesTab {
         if (ClientMailbox.conversations().isEmpty()) {
             int y = top + 34;
             for (FormattedCharSequence line : font.split(t("none"), LIST_W)) {
-                g.drawString(font, line, left, y, 0xFFB8AE9C);
+                g.drawString(font, line, left, y, GuiDraw.TEXT_DIM);
                 y += LINE_H;
             }
         }
@@ -168,7 +168,7 @@ public class MessagesTab {
             int y = top + TEXT_TOP;
             for (FormattedCharSequence line : font.split(
                     t("explain", Component.keybind("key.zalvoro.character")), TEXT_W)) {
-                g.drawString(font, line, x, y, 0xFFB8AE9C);
+                g.drawString(font, line, x, y, GuiDraw.TEXT_DIM);
                 y += LINE_H;
             }
             return;
@@ -192,7 +192,7 @@ public class MessagesTab {
 
         int y = top + TEXT_TOP;
         for (int i = textScroll; i < lines.size() && i < textScroll + TEXT_LINES; i++) {
-            g.drawString(font, lines.get(i), x, y, headers.get(i) ? 0xFFFFFF : 0xFFF0E6D2);
+            g.drawString(font, lines.get(i), x, y, headers.get(i) ? 0xFFFFFF : GuiDraw.TEXT);
             y += LINE_H;
         }
         if (lines.size() > TEXT_LINES) {

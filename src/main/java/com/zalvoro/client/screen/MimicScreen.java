@@ -204,11 +204,11 @@ public class MimicScreen extends Screen {
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         super.render(g, mouseX, mouseY, partialTick);
-        GuiDraw.fitCentered(g, font, title, width / 2, top + 9, W - 20, 0xFFE8C35A);
+        GuiDraw.fitCentered(g, font, title, width / 2, top + 9, W - 20, GuiDraw.GOLD);
         if (forms.isEmpty()) {
             GuiDraw.fitCentered(g, font, Component.translatable(doppel
                     ? "screen.zalvoro.doppel.none" : "screen.zalvoro.mimic.none"),
-                    width / 2, top + 110, W - 20, 0xFFB8AE9C);
+                    width / 2, top + 110, W - 20, GuiDraw.TEXT_DIM);
             return;
         }
         int pages = Math.max(1, (forms.size() + PER_PAGE - 1) / PER_PAGE);
@@ -218,7 +218,7 @@ public class MimicScreen extends Screen {
                         forms.size(), 45, page + 1, pages)
                 : Component.translatable("screen.zalvoro.mimic.count",
                         forms.size(), page + 1, pages);
-        g.drawCenteredString(font, count, width / 2, top + H - 23, 0xFFB8AE9C);
+        g.drawCenteredString(font, count, width / 2, top + H - 23, GuiDraw.TEXT_DIM);
     }
 
     @Override

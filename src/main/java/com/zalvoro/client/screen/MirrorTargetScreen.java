@@ -92,10 +92,10 @@ public class MirrorTargetScreen extends Screen {
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         super.render(g, mouseX, mouseY, partialTick);
-        GuiDraw.fit(g, font, t("header"), left, top, W, 0xFFE8C35A);
-        GuiDraw.fit(g, font, t("hint"), left, top + 12, W, 0xFFB8AE9C);
+        GuiDraw.fit(g, font, t("header"), left, top, W, GuiDraw.GOLD);
+        GuiDraw.fit(g, font, t("hint"), left, top + 12, W, GuiDraw.TEXT_DIM);
         if (players.isEmpty()) {
-            GuiDraw.fit(g, font, t("empty"), left, top + 40, W, 0xFF807866);
+            GuiDraw.fit(g, font, t("empty"), left, top + 40, W, GuiDraw.TEXT_FAINT);
         }
         int start = page * ROWS;
         // Uses the same paging arithmetic as init so each name lines up with its button.
@@ -104,7 +104,7 @@ public class MirrorTargetScreen extends Screen {
             int y = top + 34 + (i - start) * ROW_H;
             g.fill(left, y, left + W, y + ROW_H - 2, 0x80000000);
             GuiDraw.fit(g, font, Component.literal(info.getProfile().getName()),
-                    left + 4, y + 6, W - 84, 0xFFF0E6D2);
+                    left + 4, y + 6, W - 84, GuiDraw.TEXT);
         }
     }
 

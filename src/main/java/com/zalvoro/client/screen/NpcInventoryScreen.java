@@ -39,17 +39,17 @@ public class NpcInventoryScreen extends AbstractContainerScreen<NpcInventoryMenu
             // The 4 pixels of padding keep the clipped name clear of the level text.
             levelW = this.font.width(level) + 4;
             g.drawString(this.font, level, this.imageWidth - 8 - this.font.width(level),
-                    this.titleLabelY, 0xFFB8AE9C, false);
+                    this.titleLabelY, GuiDraw.TEXT_DIM, false);
         }
         // The name is fitted to the width left of the level, so a long name is cut rather than
         // overlapping.
         GuiDraw.fit(g, this.font, name, this.titleLabelX, this.titleLabelY,
-                this.imageWidth - this.titleLabelX - 8 - levelW, 0xFFE8C35A, false);
+                this.imageWidth - this.titleLabelX - 8 - levelW, GuiDraw.GOLD, false);
         // Label the satchel rows above them.
         GuiDraw.fit(g, this.font, Component.translatable("screen.zalvoro.npc_inventory.bag"),
-                16, 109, this.imageWidth - 16 - 8, 0xFFE8C35A, false);
+                16, 109, this.imageWidth - 16 - 8, GuiDraw.GOLD, false);
         GuiDraw.fit(g, this.font, this.playerInventoryTitle, this.inventoryLabelX,
-                this.inventoryLabelY, this.imageWidth - this.inventoryLabelX - 8, 0xFFE8C35A, false);
+                this.inventoryLabelY, this.imageWidth - this.inventoryLabelX - 8, GuiDraw.GOLD, false);
     }
 
     @Override
