@@ -333,8 +333,8 @@ public class RaceClassScreen extends Screen {
         // count > rows is guaranteed by the return above, so the divisor is positive.
         int ty = y0 + (h - thumb) * scroll / (count - this.rows);
         g.fill(x, y0, x + BAR, y0 + h, 0x80000000);
-        g.fill(x, ty, x + BAR, ty + thumb, 0xFFC9962E);
-        g.fill(x, ty, x + BAR - 1, ty + thumb - 1, 0xFFE8C35A);
+        g.fill(x, ty, x + BAR, ty + thumb, GuiDraw.GOLD_DIM);
+        g.fill(x, ty, x + BAR - 1, ty + thumb - 1, GuiDraw.GOLD);
     }
 
     private int talentY = -1;
@@ -460,7 +460,7 @@ public class RaceClassScreen extends Screen {
             // descOverflow is above zero here, so the division is defined.
             int barY = top0 + (avail - barH) * this.descScroll / this.descOverflow;
             g.fill(this.panelX + this.panelW - 3, top0, this.panelX + this.panelW - 1, bottom, 0x60000000);
-            g.fill(this.panelX + this.panelW - 3, barY, this.panelX + this.panelW - 1, barY + barH, 0xFFC9962E);
+            g.fill(this.panelX + this.panelW - 3, barY, this.panelX + this.panelW - 1, barY + barH, GuiDraw.GOLD_DIM);
         }
     }
 

@@ -124,8 +124,8 @@ public class RaceSkinScreen extends Screen {
         // Counter and name are centred as one group, so a short name pulls the counter toward the
         // middle.
         int x = left + (W - nameW - countW) / 2;
-        g.drawString(font, count, x, y, 0xFFB8AE9C, false);
-        GuiDraw.fit(g, font, name, x + countW, y, W - 20 - countW, 0xFFE8C35A, false);
+        g.drawString(font, count, x, y, GuiDraw.TEXT_DIM, false);
+        GuiDraw.fit(g, font, name, x + countW, y, W - 20 - countW, GuiDraw.GOLD, false);
     }
 
     @Override

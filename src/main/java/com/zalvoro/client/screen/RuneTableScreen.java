@@ -100,9 +100,9 @@ public class RuneTableScreen extends AbstractContainerScreen<RuneTableMenu> {
     @Override
     protected void renderLabels(GuiGraphics g, int mouseX, int mouseY) {
         GuiDraw.fit(g, font, this.title, this.titleLabelX, this.titleLabelY + 2,
-                imageWidth - this.titleLabelX - 8, 0xFFE8C35A, false);
+                imageWidth - this.titleLabelX - 8, GuiDraw.GOLD, false);
         GuiDraw.fit(g, font, this.playerInventoryTitle, this.inventoryLabelX, this.inventoryLabelY,
-                imageWidth - this.inventoryLabelX - 8, 0xFFE8C35A, false);
+                imageWidth - this.inventoryLabelX - 8, GuiDraw.GOLD, false);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class RuneTableScreen extends AbstractContainerScreen<RuneTableMenu> {
         int boardH = ROWS * OPT_H;
         for (int col = 0; col < COL_X.length; col++)
             g.fill(leftPos + COL_X[col] - 1, topPos + OPT_Y - 1,
-                    leftPos + COL_X[col] + OPT_W + 1, topPos + OPT_Y + boardH + 1, 0xFF8A5E18);
+                    leftPos + COL_X[col] + OPT_W + 1, topPos + OPT_Y + boardH + 1, GuiDraw.GOLD_DARK);
         for (int i = 0; i < runes.length; i++) {
             Rune rune = runes[i];
             int cx = leftPos + x(i), cy = topPos + y(i);
@@ -137,15 +137,15 @@ public class RuneTableScreen extends AbstractContainerScreen<RuneTableMenu> {
             g.drawCenteredString(font, rune.glyph, cx + 7, cy + 5,
                     live ? (0xFF000000 | rune.color) : 0xFF6A6A70);
             GuiDraw.fit(g, font, Component.translatable(rune.nameKey()), cx + 15, cy + 1,
-                    OPT_W - 17, live ? 0xFFF0E6D2 : 0xFF807866, false);
+                    OPT_W - 17, live ? GuiDraw.TEXT : GuiDraw.TEXT_FAINT, false);
             String c = String.valueOf(rune.manaCost);
             g.drawString(font, c, cx + OPT_W - 2 - font.width(c), cy + 9,
-                    affordable(rune) ? 0xFF7FB0FF : 0xFFFF7A6A, false);
+                    affordable(rune) ? 0xFF7FB0FF : GuiDraw.BAD, false);
         }
 
         // Current mana.
         GuiDraw.fit(g, font, Component.translatable("screen.zalvoro.spell_table.mana"),
-                leftPos + 8, topPos + 20, 36, 0xFFB8AE9C, false);
+                leftPos + 8, topPos + 20, 36, GuiDraw.TEXT_DIM, false);
         g.drawString(font, String.valueOf((int) ClientData.PLAYER.getMana()),
                 leftPos + 8, topPos + 30, 0xFF7FB0FF, false);
     }

@@ -83,9 +83,9 @@ public class SpellTableScreen extends AbstractContainerScreen<SpellTableMenu> {
         // Keep the title clear of the tier note drawn in the top right.
         int tierW = Math.min(font.width(tier), imageWidth / 2 - 8);
         GuiDraw.fit(g, font, title, titleLabelX, titleLabelY + 2,
-                imageWidth - titleLabelX - 8 - tierW - 4, 0xFFE8C35A, false);
+                imageWidth - titleLabelX - 8 - tierW - 4, GuiDraw.GOLD, false);
         GuiDraw.fit(g, font, playerInventoryTitle, inventoryLabelX, inventoryLabelY,
-                imageWidth - inventoryLabelX - 8, 0xFFE8C35A, false);
+                imageWidth - inventoryLabelX - 8, GuiDraw.GOLD, false);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class SpellTableScreen extends AbstractContainerScreen<SpellTableMenu> {
 
         // The border covers all three rows: OPT_H * 3 plus one pixel on each side.
         g.fill(leftPos + OPT_X - 1, topPos + OPT_Y - 1,
-                leftPos + OPT_X + OPT_W + 1, topPos + OPT_Y + OPT_H * 3 + 1, 0xFF8A5E18);
+                leftPos + OPT_X + OPT_W + 1, topPos + OPT_Y + OPT_H * 3 + 1, GuiDraw.GOLD_DARK);
         for (int i = 0; i < 3; i++) {
             int x = leftPos + OPT_X, y = topPos + OPT_Y + i * OPT_H;
             Spell spell = spell(i);
@@ -117,15 +117,15 @@ public class SpellTableScreen extends AbstractContainerScreen<SpellTableMenu> {
                 g.drawCenteredString(font, String.valueOf(spell.tier()), x + 9, y + 5, 0xFFFFFF);
                 String cost = menu.costs[i] + " mana";
                 GuiDraw.fit(g, font, spell.displayName(), x + 19, y + 2, OPT_W - 21,
-                        ok ? 0xFFF0E6D2 : 0xFF807866, false);
+                        ok ? GuiDraw.TEXT : GuiDraw.TEXT_FAINT, false);
                 g.drawString(font, cost, x + OPT_W - 2 - font.width(cost), y + 10,
-                        ok ? 0xFF7FB0FF : 0xFFFF7A6A, false);
+                        ok ? 0xFF7FB0FF : GuiDraw.BAD, false);
             }
         }
 
         // Player mana.
         GuiDraw.fit(g, font, Component.translatable("screen.zalvoro.spell_table.mana"),
-                leftPos + 8, topPos + 20, 50, 0xFFB8AE9C, false);
+                leftPos + 8, topPos + 20, 50, GuiDraw.TEXT_DIM, false);
         g.drawString(font, String.valueOf((int) ClientData.PLAYER.getMana()),
                 leftPos + 8, topPos + 30, 0xFF7FB0FF, false);
         // Shelf ceiling, top right.
@@ -133,7 +133,7 @@ public class SpellTableScreen extends AbstractContainerScreen<SpellTableMenu> {
                 SpellTableMenu.maxTier(menu.shelves()));
         int tierW = Math.min(font.width(tier), imageWidth / 2 - 8);
         GuiDraw.fit(g, font, tier, leftPos + imageWidth - 8 - tierW, topPos + 8,
-                imageWidth / 2 - 8, 0xFFB8AE9C, false);
+                imageWidth / 2 - 8, GuiDraw.TEXT_DIM, false);
     }
 
     @Override
