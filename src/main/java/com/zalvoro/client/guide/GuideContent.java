@@ -1,6 +1,7 @@
 package com.zalvoro.client.guide;
 
 import com.zalvoro.ZalvoRo;
+import com.zalvoro.client.screen.GuiDraw;
 import com.zalvoro.combat.Element;
 import com.zalvoro.combat.ElementalDamage;
 import com.zalvoro.combat.Rune;
@@ -185,12 +186,12 @@ public final class GuideContent {
 
     /** Un titre de section. */
     private static Block heading(Component text) {
-        return new Block(Kind.HEADING, text, ItemStack.EMPTY, List.of(), 0xFFE8C35A, low(text));
+        return new Block(Kind.HEADING, text, ItemStack.EMPTY, List.of(), GuiDraw.GOLD, low(text));
     }
 
     /** Un paragraphe de texte courant. */
     private static Block para(Component text) {
-        return new Block(Kind.PARAGRAPH, text, ItemStack.EMPTY, List.of(), 0xFFF0E6D2, low(text));
+        return new Block(Kind.PARAGRAPH, text, ItemStack.EMPTY, List.of(), GuiDraw.TEXT, low(text));
     }
 
     /** Une fiche à étiquette + lignes, teintée (couleur d'élément, de rune, de niveau…). */
@@ -608,13 +609,13 @@ public final class GuideContent {
             // Stats and talents use exact-case names, so a common word in lowercase prose is not
             // turned into a link.
             b.add(entry("stat:" + s.name().toLowerCase(Locale.ROOT), true,
-                    ItemStack.EMPTY, s.displayName(), 0xFFFFE9A6, List.of(s.description())));
+                    ItemStack.EMPTY, s.displayName(), GuiDraw.GOLD_PALE, List.of(s.description())));
         }
         b.add(heading(t("talents.h")));
         b.add(para(t("talents.intro")));
         for (Talent tal : Talent.values()) {
             b.add(entry("talent:" + tal.name().toLowerCase(Locale.ROOT), true,
-                    ItemStack.EMPTY, tal.displayName(), 0xFFFFE9A6, List.of(tal.description())));
+                    ItemStack.EMPTY, tal.displayName(), GuiDraw.GOLD_PALE, List.of(tal.description())));
         }
         return chapter("character", new ItemStack(Items.PLAYER_HEAD), b);
     }
@@ -792,7 +793,7 @@ public final class GuideContent {
             SpawnEggItem egg = SpawnEggItem.byId(s.type());
             // A creature without a spawn egg gets an empty icon.
             b.add(entry(egg == null ? ItemStack.EMPTY : new ItemStack(egg),
-                    s.type().getDescription(), 0xFFFFE9A6, lines));
+                    s.type().getDescription(), GuiDraw.GOLD_PALE, lines));
         }
 
         // — Instincts ;
@@ -978,7 +979,7 @@ public final class GuideContent {
             b.add(entry(ItemStack.EMPTY, r.displayName(), 0xFF000000 | r.color,
                     List.of(elementLine(r))));
         }
-        b.add(entry(ItemStack.EMPTY, t("elements.others"), 0xFFFFE9A6,
+        b.add(entry(ItemStack.EMPTY, t("elements.others"), GuiDraw.GOLD_PALE,
                 List.of(elementLine(null))));
         // — Affinités particulières ;
         if (has("elements.special")) {
@@ -1046,7 +1047,7 @@ public final class GuideContent {
                     .add(t("alchemy.recipe", r.input().getHoverName(), r.ingredient().getHoverName()));
         }
         byOutput.forEach((item, recipes) -> b.add(entry(new ItemStack(item),
-                new ItemStack(item).getHoverName(), 0xFFFFE9A6, recipes)));
+                new ItemStack(item).getHoverName(), GuiDraw.GOLD_PALE, recipes)));
 
         // Les recettes vanilla, lues sur le monde chargé (vide sans monde).
         List<Block> vanilla = vanillaPotions();
@@ -1110,7 +1111,7 @@ public final class GuideContent {
                 }
             }
             byOutput.forEach((name, recipes) -> out.add(entry(icons.get(name),
-                    icons.get(name).getHoverName(), 0xFFCFE2FF, recipes)));
+                    icons.get(name).getHoverName(), GuiDraw.MANA_TEXT, recipes)));
             // This closing note is added only when the reflection succeeds.
             out.add(para(t("alchemy.containers")));
         } catch (Exception e) {
@@ -1314,7 +1315,7 @@ public final class GuideContent {
             String key = "place:" + pl.id();
             Component title = t("place." + pl.id() + ".h");
             b.add(new Block(Kind.HEADING, title, new ItemStack(pl.icon()),
-                    List.of(), 0xFFE8C35A, low(title), key, ""));
+                    List.of(), GuiDraw.GOLD, low(title), key, ""));
             // A place is reachable both by its heading title and by the names of its structures.
             // All of these point to the same "place:" anchor.
             name(key, title, false);
@@ -1393,7 +1394,7 @@ public final class GuideContent {
             // description were found.
             if (has("place.great_tomb.floor." + f + ".h")) {
                 b.add(entry(ItemStack.EMPTY,
-                        t("place.great_tomb.floor." + f + ".h"), 0xFFFFE9A6, lines));
+                        t("place.great_tomb.floor." + f + ".h"), GuiDraw.GOLD_PALE, lines));
             }
         }
     }
@@ -1592,7 +1593,7 @@ public final class GuideContent {
             // Beast names link only under their exact case.
             b.add(entry("beast:" + s.id(), true,
                     new ItemStack(SpawnEggItem.byId(s.type())), s.type().getDescription(),
-                    0xFFFFE9A6, lines));
+                    GuiDraw.GOLD_PALE, lines));
         }
         return chapter("bestiary", new ItemStack(Items.ZOMBIE_HEAD), b);
     }
@@ -1714,7 +1715,7 @@ public final class GuideContent {
             // An item with no known source shows the "none" line.
             lines.addAll(src.isEmpty() ? List.of(t("src.none")) : src);
             groups.get(group(item)).add(entry("item:" + BuiltInRegistries.ITEM.getKey(item), true,
-                    stack, stack.getHoverName(), 0xFFFFE9A6, lines));
+                    stack, stack.getHoverName(), GuiDraw.GOLD_PALE, lines));
         }
         groups.forEach((g, list) -> {
             if (list.isEmpty()) {
@@ -1765,7 +1766,7 @@ public final class GuideContent {
             lines.addAll(src.isEmpty() ? List.of(t("src.none_block")) : src);
             (furniture.contains(item) ? furnitureBlocks : other)
                     .add(entry("item:" + BuiltInRegistries.ITEM.getKey(item), true, stack,
-                            stack.getHoverName(), 0xFFFFE9A6, lines));
+                            stack.getHoverName(), GuiDraw.GOLD_PALE, lines));
         }
         if (!furnitureBlocks.isEmpty()) {
             b.add(heading(t("blocks.furniture")));

@@ -418,7 +418,7 @@ public class GuideScreen extends Screen {
             GuideContent.Chapter ch = all.get(chapterIdx);
             curChapter = chapterIdx;
             curBlock = -1;
-            addHeading(ch.title(), 0xFFE8C35A, true);
+            addHeading(ch.title(), GuiDraw.GOLD, true);
             for (int i = 0; i < ch.blocks().size(); i++) {
                 curBlock = i;
                 add(ch.blocks().get(i), "");
@@ -429,7 +429,7 @@ public class GuideScreen extends Screen {
             // Search results are laid out with no section (-1) for headings and the no-result
             // line. Only matching blocks carry their chapter and block, which is what makes them
             // clickable.
-            addHeading(Component.translatable("guide.zalvoro.results", search.getValue().trim()), 0xFFE8C35A, true);
+            addHeading(Component.translatable("guide.zalvoro.results", search.getValue().trim()), GuiDraw.GOLD, true);
             int found = 0;
             for (int c = 0; c < all.size(); c++) {
                 GuideContent.Chapter ch = all.get(c);
@@ -443,7 +443,7 @@ public class GuideScreen extends Screen {
                         if (!shown) {
                             curChapter = -1;
                             curBlock = -1;
-                            addHeading(ch.title(), 0xFFC9962E, false);
+                            addHeading(ch.title(), GuiDraw.GOLD_DIM, false);
                             shown = true;
                         }
                         curChapter = c;
@@ -604,7 +604,7 @@ public class GuideScreen extends Screen {
             text = Component.translatable(count > 0
                     ? "guide.zalvoro.place.map_elsewhere"
                     : "guide.zalvoro.place.map_unknown");
-            color = 0xFF807866;
+            color = GuiDraw.TEXT_FAINT;
         }
         // Every wrapped line runs the same action.
         List<FormattedCharSequence> wrapped = font.split(text, contentW);
@@ -1179,14 +1179,14 @@ public class GuideScreen extends Screen {
                     faved ? "guide.zalvoro.fav_remove" : "guide.zalvoro.fav_add")));
         }
         super.render(g, mouseX, mouseY, partialTick);
-        GuiDraw.fit(g, font, title, left + 8, top + 8, NAV_W - 8, 0xFFE8C35A);
+        GuiDraw.fit(g, font, title, left + 8, top + 8, NAV_W - 8, GuiDraw.GOLD);
         renderNav(g, mouseX, mouseY);
         renderTabs(g, mouseX, mouseY);
         // Spine divider between rail and page.
         g.fill(left + NAV_W + 3, navTop(), left + NAV_W + 4, navBottom(), 0x80C9962E);
         String hoveredLink = renderPage(g, mouseX, mouseY);
         GuiDraw.fit(g, font, Component.translatable("guide.zalvoro.footer"),
-                contentX, top + h - 19, contentW - 90, 0xFF807866);
+                contentX, top + h - 19, contentW - 90, GuiDraw.TEXT_FAINT);
         if (hoveredLink != null) {
             renderSummary(g, hoveredLink, mouseX, mouseY);
         }
@@ -1206,7 +1206,7 @@ public class GuideScreen extends Screen {
             }
             if (it.fav() == null && it.chapter() < 0) { // group header
                 GuiDraw.fit(g, font, it.label().copy().withStyle(ChatFormatting.BOLD),
-                        left + 8, y + 3, NAV_W - 12, 0xFFC9962E);
+                        left + 8, y + 3, NAV_W - 12, GuiDraw.GOLD_DIM);
                 g.fill(left + 8, y + NAV_ITEM - 2, left + NAV_W - 4, y + NAV_ITEM - 1, 0x60C9962E);
                 continue;
             }
@@ -1231,7 +1231,7 @@ public class GuideScreen extends Screen {
             }
             g.pose().popPose();
             // Selected chapter brightest, favorites in gold, other chapters muted.
-            int color = sel ? 0xFFFFE9A6 : it.fav() != null ? 0xFFE8C35A : 0xFFB8AE9C;
+            int color = sel ? GuiDraw.GOLD_PALE : it.fav() != null ? GuiDraw.GOLD : GuiDraw.TEXT_DIM;
             GuiDraw.fit(g, font, it.label(), left + 22, y + 3, NAV_W - 26, color);
         }
         g.disableScissor();
@@ -1251,7 +1251,7 @@ public class GuideScreen extends Screen {
             boolean sel = i == active;
             g.fill(x, tabsY, x1, tabsY + TAB_H, sel ? 0xC02A2216 : hoverTab == i ? 0x60302618 : 0x50000000);
             // The active tab's underline opens onto the page below — it lives with its page.
-            g.fill(x, tabsY + TAB_H - 1, x1, tabsY + TAB_H, sel ? 0xFFE8C35A : 0x60C9962E);
+            g.fill(x, tabsY + TAB_H - 1, x1, tabsY + TAB_H, sel ? GuiDraw.GOLD : 0x60C9962E);
             boolean closable = sel && TABS.size() > 1;
             int textW = tw - 6 - (closable ? 9 : 0);
             // The active tab wears the label being read right now.
@@ -1262,17 +1262,17 @@ public class GuideScreen extends Screen {
                     ? (query().isEmpty() ? chapters().get(chapterIdx).title()
                             : Component.translatable("guide.zalvoro.tab_search", search.getValue().trim()))
                     : tabLabel(t);
-            GuiDraw.fit(g, font, label, x + 3, tabsY + 3, textW, sel ? 0xFFFFE9A6 : 0xFFB8AE9C);
+            GuiDraw.fit(g, font, label, x + 3, tabsY + 3, textW, sel ? GuiDraw.GOLD_PALE : GuiDraw.TEXT_DIM);
             if (closable) {
                 boolean hx = onTabClose(mouseX, mouseY);
-                g.drawString(font, "×", x1 - 8, tabsY + 2, hx ? 0xFFFF7A6A : 0xFF807866, false);
+                g.drawString(font, "×", x1 - 8, tabsY + 2, hx ? GuiDraw.BAD : GuiDraw.TEXT_FAINT, false);
             }
         }
         if (TABS.size() < MAX_TABS) {
             int plus = contentX + TABS.size() * tw + 2;
             boolean hp = hoverTab == -2;
             g.fill(plus, tabsY, plus + 12, tabsY + TAB_H, hp ? 0x60302618 : 0x40000000);
-            g.drawString(font, "+", plus + 3, tabsY + 3, hp ? 0xFFFFE9A6 : 0xFFC9962E, false);
+            g.drawString(font, "+", plus + 3, tabsY + 3, hp ? GuiDraw.GOLD_PALE : GuiDraw.GOLD_DIM, false);
             if (hp) {
                 g.renderTooltip(font, Component.translatable("guide.zalvoro.new_tab"), mouseX, mouseY);
             }
