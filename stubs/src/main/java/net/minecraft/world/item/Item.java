@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -20,7 +21,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
-import net.minecraft.world.item.component.ItemComponents;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.ItemLike;
@@ -35,7 +35,7 @@ public class Item implements ItemLike {
     // Each block's item, filled by BlockItem.
     public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
 
-    private final ItemComponents components;
+    private final DataComponentMap components;
     private final Rarity rarity;
     private final boolean fireResistant;
 
@@ -49,7 +49,7 @@ public class Item implements ItemLike {
     public Item asItem() { return this; }
 
     // The item's default components; ModifyDefaultComponentsEvent may change them.
-    public ItemComponents components() { return components; }
+    public DataComponentMap components() { return components; }
 
     public int getDefaultMaxStackSize() {
         Integer size = components.get(DataComponents.MAX_STACK_SIZE);
@@ -153,7 +153,7 @@ public class Item implements ItemLike {
     }
 
     public static class Properties {
-        final ItemComponents components = new ItemComponents();
+        final DataComponentMap components = new DataComponentMap();
         Rarity rarity = Rarity.COMMON;
         boolean fireResistant;
 

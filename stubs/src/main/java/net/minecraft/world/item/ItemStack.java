@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.mojang.serialization.JsonOps;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -33,7 +34,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
-import net.minecraft.world.item.component.ItemComponents;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.ItemLike;
@@ -45,7 +45,7 @@ public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
 
     // Components that can't be written as plain NBT or bytes are handed over in-process by a ticket.
-    private static final Map<Integer, ItemComponents> CARRIED = new ConcurrentHashMap<>();
+    private static final Map<Integer, DataComponentMap> CARRIED = new ConcurrentHashMap<>();
     private static final AtomicInteger NEXT_TICKET = new AtomicInteger(1);
 
     // Count, id, damage, then the patch: each component through its stream codec (custom data as NBT), the
@@ -59,7 +59,7 @@ public final class ItemStack {
                 buf.writeVarInt(stack.getCount());
                 buf.writeUtf(idOf(stack.getItem()).toString());
                 buf.writeVarInt(stack.damage);
-                ItemComponents rest = new ItemComponents();
+                DataComponentMap rest = new DataComponentMap();
                 List<DataComponentType<?>> sent = new ArrayList<>();
                 List<String> removedIds = new ArrayList<>();
                 for (DataComponentType<?> type : stack.patch.keySet()) {
@@ -107,7 +107,7 @@ public final class ItemStack {
     private int count;
     private int damage;
     // The stack's own components over the item's defaults, with the defaults it took away.
-    private final ItemComponents patch = new ItemComponents();
+    private final DataComponentMap patch = new DataComponentMap();
 
     public ItemStack(ItemLike item) {
         this(item, 1);
@@ -194,7 +194,7 @@ public final class ItemStack {
     }
 
     // The stack's changes over its item's defaults (damage is kept apart).
-    public ItemComponents getComponentsPatch() { return patch.copy(); }
+    public DataComponentMap getComponentsPatch() { return patch.copy(); }
 
     public int getMaxStackSize() { return getOrDefault(DataComponents.MAX_STACK_SIZE, 1); }
     public boolean isStackable() { return getMaxStackSize() > 1 && (!isDamageableItem() || !isDamaged()); }
@@ -283,7 +283,7 @@ public final class ItemStack {
         tag.putInt("count", getCount());
         if (damage != 0) tag.putInt("damage", damage);
         CompoundTag saved = new CompoundTag();
-        ItemComponents rest = new ItemComponents();
+        DataComponentMap rest = new DataComponentMap();
         for (DataComponentType<?> type : patch.keySet()) {
             ResourceLocation key = BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type);
             Object value = patch.get(type);
@@ -351,7 +351,7 @@ public final class ItemStack {
         return key == null ? null : BuiltInRegistries.DATA_COMPONENT_TYPE.get(key);
     }
 
-    private static int carry(ItemComponents components) {
+    private static int carry(DataComponentMap components) {
         if (components.isEmpty()) return 0;
         // In-process only: a saved file read by another run finds no ticket and keeps the rest.
         int ticket = NEXT_TICKET.getAndIncrement();
@@ -360,7 +360,7 @@ public final class ItemStack {
     }
 
     private void restore(int ticket) {
-        ItemComponents carried = CARRIED.get(ticket);
+        DataComponentMap carried = CARRIED.get(ticket);
         if (carried != null) patch.copyFrom(carried);
     }
 

@@ -1,6 +1,6 @@
-// Stand-in for the data component maps of Minecraft's items and stacks (DataComponentMap / DataComponentPatch in the game):
-// a plain map of component type to value, plus (for a stack's patch) the default components taken away.
-package net.minecraft.world.item.component;
+// Stand-in for Minecraft's DataComponentMap (the game can't be had here): a plain map of component type to value, plus
+// (for a stack's patch, which the game keeps in a DataComponentPatch) the default components taken away.
+package net.minecraft.core.component;
 
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -8,10 +8,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
-import net.minecraft.core.component.DataComponentPatch;
-import net.minecraft.core.component.DataComponentType;
-
-public final class ItemComponents {
+public final class DataComponentMap {
     private final Map<DataComponentType<?>, Object> values = new LinkedHashMap<>();
     private final Set<DataComponentType<?>> removed = new HashSet<>();
 
@@ -64,20 +61,20 @@ public final class ItemComponents {
     public Set<DataComponentType<?>> removedTypes() { return removed; }
     public boolean isEmpty() { return values.isEmpty() && removed.isEmpty(); }
 
-    public void copyFrom(ItemComponents other) {
+    public void copyFrom(DataComponentMap other) {
         values.putAll(other.values);
         removed.addAll(other.removed);
     }
 
-    public ItemComponents copy() {
-        ItemComponents c = new ItemComponents();
+    public DataComponentMap copy() {
+        DataComponentMap c = new DataComponentMap();
         c.copyFrom(this);
         return c;
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof ItemComponents other && values.equals(other.values) && removed.equals(other.removed);
+        return o instanceof DataComponentMap other && values.equals(other.values) && removed.equals(other.removed);
     }
 
     @Override
