@@ -5,7 +5,7 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.util.Arrays;
 
-public final class ByteArrayTag extends ArrayTag<byte[]> {
+public final class ByteArrayTag extends CollectionTag<byte[]> {
     public ByteArrayTag(byte[] data) {
         super(TAG_BYTE_ARRAY, data);
     }

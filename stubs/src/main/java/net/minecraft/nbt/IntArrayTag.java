@@ -5,7 +5,7 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.util.Arrays;
 
-public final class IntArrayTag extends ArrayTag<int[]> {
+public final class IntArrayTag extends CollectionTag<int[]> {
     public IntArrayTag(int[] data) {
         super(TAG_INT_ARRAY, data);
     }

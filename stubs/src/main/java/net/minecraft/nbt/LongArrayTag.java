@@ -5,7 +5,7 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.util.Arrays;
 
-public final class LongArrayTag extends ArrayTag<long[]> {
+public final class LongArrayTag extends CollectionTag<long[]> {
     public LongArrayTag(long[] data) {
         super(TAG_LONG_ARRAY, data);
     }

@@ -1,14 +1,15 @@
-// Stand-in's shared part of the NBT array tags (the game can't be had here): one primitive array under its tag id, kept plain.
+// Stand-in for Minecraft's CollectionTag (the game can't be had here), the parent of the NBT array tags: one primitive array
+// under its tag id, kept plain.
 package net.minecraft.nbt;
 
 import java.lang.reflect.Array;
 import java.util.Objects;
 
-abstract class ArrayTag<A> implements Tag {
+abstract class CollectionTag<A> implements Tag {
     private final byte id;
     final A data;
 
-    ArrayTag(byte id, A data) {
+    CollectionTag(byte id, A data) {
         this.id = id;
         this.data = data;
     }
@@ -24,6 +25,6 @@ abstract class ArrayTag<A> implements Tag {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof ArrayTag<?> other && other.id == id && Objects.deepEquals(other.data, data);
+        return o instanceof CollectionTag<?> other && other.id == id && Objects.deepEquals(other.data, data);
     }
 }
