@@ -10,7 +10,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.condition.EnabledIfSystemProperty;
 
-// J59: with -Dzalvoro.devTools=true (read as the mod is constructed, so its own test JVM: see pom.xml) the operator
+// With -Dzalvoro.devTools=true (read as the mod is constructed, so its own test JVM: see pom.xml) the operator
 // has /ogrdev, and both scans run around spawn and reply with their report.
 @EnabledIfSystemProperty(named = "zalvoro.devTools", matches = "true")
 class DevToolsTest {

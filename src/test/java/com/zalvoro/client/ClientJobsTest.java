@@ -67,7 +67,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-// J55-J57: the client's parts are joined to the host through its registration events and run on the stand-in.
+// The client's parts are joined to the host through its registration events and run on the stand-in.
 class ClientJobsTest {
     private static ModLoader loader;
 
@@ -107,7 +107,7 @@ class ClientJobsTest {
         return found;
     }
 
-    // J55: every GUI layer the mod registers draws from the player's synced data without error; the game's hearts and
+    // Every GUI layer the mod registers draws from the player's synced data without error; the game's hearts and
     // food bar are the mod's wraps, and with hud.replaceHealth on a chosen character's hearts are not drawn.
     @Test
     void hudLayersRender() {
@@ -150,7 +150,7 @@ class ClientJobsTest {
         });
     }
 
-    // J56: every entity type of the mod has its renderer, built from its layer definitions, and every particle type
+    // Every entity type of the mod has its renderer, built from its layer definitions, and every particle type
     // its provider.
     @Test
     void everyEntityAndParticleHasItsRenderer() {
@@ -178,7 +178,7 @@ class ClientJobsTest {
         assertEquals(0.0F, pulling.call(bow, null, p, 0));
     }
 
-    // J57: the mod's keys are registered; at the next client tick the character key opens the race picker until a
+    // The mod's keys are registered; at the next client tick the character key opens the race picker until a
     // race is chosen and the character sheet after; the map key opens the sheet straight onto its map.
     @Test
     void characterAndMapKeysOpenTheirScreens() {
@@ -203,7 +203,7 @@ class ClientJobsTest {
         });
     }
 
-    // J55: gold given with a popup reaches the client as RewardPopupPayload, and the HUD holds one gold popup for it.
+    // Gold given with a popup reaches the client as RewardPopupPayload, and the HUD holds one gold popup for it.
     @Test
     void rewardPopupShowsTheGold() {
         ServerPlayer p = join("PopupA");
@@ -217,7 +217,7 @@ class ClientJobsTest {
         ClientData.POPUPS.clear();
     }
 
-    // J57: the "+" of the first skill on the character sheet spends the player's one point on the server; the
+    // The "+" of the first skill on the character sheet spends the player's one point on the server; the
     // sheet lists only spells the server lets the player know.
     @Test
     void skillPlusSpendsAPoint() {
@@ -252,7 +252,7 @@ class ClientJobsTest {
         });
     }
 
-    // J57: a new player picks human, godkin and warrior on the race screen; its confirm sets them on the server. The
+    // A new player picks human, godkin and warrior on the race screen; its confirm sets them on the server. The
     // lineage-only re-pick keeps the class, even after a look at a lineage that bars it.
     @Test
     void raceScreenConfirmSendsTheChoice() {
@@ -290,7 +290,7 @@ class ClientJobsTest {
         assertEquals(SubRace.COMMONER, q.getData(ModAttachments.PLAYER_DATA).getSubRace());
     }
 
-    // J57: the teleport list and the guild board open from their payloads with what these carried.
+    // The teleport list and the guild board open from their payloads with what these carried.
     @Test
     void payloadsOpenTheirScreens() {
         Minecraft mc = Minecraft.getInstance();
@@ -333,7 +333,7 @@ class ClientJobsTest {
         assertEquals(pos, assertInstanceOf(GuildBoardScreen.class, mc.screen).getPos());
     }
 
-    // J57: a slime's wings key opens the mimic screen listing the forms its synced data carried; picking one shows
+    // A slime's wings key opens the mimic screen listing the forms its synced data carried; picking one shows
     // that form on the server and closes the screen.
     @Test
     void mimicKeyListsTheLearnedForms() {
@@ -356,7 +356,7 @@ class ClientJobsTest {
         assertEquals("minecraft:zombie", data.getMimicForm());
     }
 
-    // J57: with the mailbox payload saying the player is in a guild, the messages tab's write button opens the
+    // With the mailbox payload saying the player is in a guild, the messages tab's write button opens the
     // compose screen; blank text isn't sent, the typed text reaches the guild channel stripped, and the sheet
     // comes back.
     @Test

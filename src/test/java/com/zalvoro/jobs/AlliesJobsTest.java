@@ -81,7 +81,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import top.theillusivec4.curios.api.CuriosApi;
 
-// Ally jobs J20-J24 driven as the player does: items used, entities clicked, payloads the screens send, commands.
+// Allies driven as the player does: items used, entities clicked, payloads the screens send, commands.
 class AlliesJobsTest {
     private static MinecraftServer server;
     private final List<ServerPlayer> extras = new ArrayList<>();
@@ -173,7 +173,7 @@ class AlliesJobsTest {
         return mob;
     }
 
-    // J20: the necromancy staff raises skeleton warriors and revenants up to three each; the mist horn calls a
+    // The necromancy staff raises skeleton warriors and revenants up to three each; the mist horn calls a
     // goblin troop that takes on what its owner strikes; the dismiss payload sends the near ones home, /dismiss the rest.
     // The war horn's wolves share the army's level bonus.
     @Test
@@ -231,7 +231,7 @@ class AlliesJobsTest {
         server.getCommands().performPrefixedCommand(src, "/dismiss");
     }
 
-    // J21: a slain villager leaves a corpse; the wand raises it as its reviver's ally; shift-right-click opens the
+    // A slain villager leaves a corpse; the wand raises it as its reviver's ally; shift-right-click opens the
     // ally's orders and "stay" reaches it. A dead player gets the corpse countdown and is brought back by the wand.
     @Test
     void corpsesAndResurrection() throws ReflectiveOperationException {
@@ -291,7 +291,7 @@ class AlliesJobsTest {
         ((Button) widgets.get(widgets.size() - 2)).onPress();
     }
 
-    // J22: a level-80 guild member uses the tome; the screen opens with the guild's budget; "create" spawns the named
+    // A level-80 guild member uses the tome; the screen opens with the guild's budget; "create" spawns the named
     // NPC, takes its gold and the tome and records it. Short of gold it is refused; past three NPCs the tome refuses.
     @Test
     void createCustomNpcs() {
@@ -332,7 +332,7 @@ class AlliesJobsTest {
         ((Button) Minecraft.getInstance().screen.children().get(button)).onPress();
     }
 
-    // J23: the owner sets the NPC's stance, mode and follow distance from its order screen, opens its inventory, arms
+    // The owner sets the NPC's stance, mode and follow distance from its order screen, opens its inventory, arms
     // it and takes the gear back;
     // a stranger's order is ignored. The NPC falls into the graveyard; the guild tab revives it for gold (refused when
     // short). /zalvoro npc_reset clears the roster.
@@ -384,7 +384,7 @@ class AlliesJobsTest {
         assertEquals(0, NpcRegistry.get(server).count(me.getUUID()));
     }
 
-    // J24: rabbit's feet tame a wild griffin after a few feedings (other food does nothing); its command screen sets
+    // Rabbit's feet tame a wild griffin after a few feedings (other food does nothing); its command screen sets
     // "stay" over MountCommandPayload; a plain right-click puts its owner in the saddle. Subjugation wins one too.
     @Test
     void tameCommandAndRideBeasts() {

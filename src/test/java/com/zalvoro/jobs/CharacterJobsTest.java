@@ -41,7 +41,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// J1-J3: creating a character, mimic forms and wings, driven by the payloads the mod's screens and keys send.
+// Creating a character, mimic forms and wings, driven by the payloads the mod's screens and keys send.
 class CharacterJobsTest {
     static final MinecraftServer server = GameBoot.server();
     static final List<ServerPlayer> joined = new ArrayList<>();

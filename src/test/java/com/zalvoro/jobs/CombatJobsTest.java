@@ -72,7 +72,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-// Jobs J13-J19: elements, runes, armour, weapon arts, guns, archery and the Dwarven Anvil, driven as in the game.
+// Elements, runes, armour, weapon arts, guns, archery and the Dwarven Anvil, driven as in the game.
 class CombatJobsTest {
     private static MinecraftServer server;
     private static ServerLevel level;

@@ -47,7 +47,7 @@ import org.junit.jupiter.api.Test;
 import top.theillusivec4.curios.api.SlotContext;
 import top.theillusivec4.curios.api.event.CurioCanEquipEvent;
 
-// J58-J60: the config, the command tree typed at the console, the voice chat and Curios compat and the debug switches.
+// The config, the command tree typed at the console, the voice chat and Curios compat and the debug switches.
 class ConfigCommandsJobsTest {
     static MinecraftServer server;
 
@@ -70,7 +70,7 @@ class ConfigCommandsJobsTest {
         return key(said.get(0));
     }
 
-    // J58: the COMMON config is registered with its defaults; a changed xp multiplier, guild cost and chat range
+    // The COMMON config is registered with its defaults; a changed xp multiplier, guild cost and chat range
     // change the xp of a kill, the price of a guild and who hears a chat line; an out-of-range value is refused.
     @Test
     void j58ConfigValuesReachTheirReaders() {
@@ -111,7 +111,7 @@ class ConfigCommandsJobsTest {
         }
     }
 
-    // J59: each command of the tree typed as a player, with its reply; /zalvoro is for level 2 only; a bad argument
+    // Each command of the tree typed as a player, with its reply; /zalvoro is for level 2 only; a bad argument
     // gets brigadier's error; /ogrdev is not there without -Dzalvoro.devTools=true.
     @Test
     void j59EveryCommandRunsAndReplies() {
@@ -161,7 +161,7 @@ class ConfigCommandsJobsTest {
         assertEquals(1, run(admin, "/ogrdev tombscan 300").getFailures().size());
     }
 
-    // J60: the voice chat plugin lets a player with mana make a group and charges him each second, puts him out
+    // The voice chat plugin lets a player with mana make a group and charges him each second, puts him out
     // when the mana is gone and refuses joining without it; a legless race can't wear feet curios; the hang
     // watchdog runs with the server; the corpse self-test stays off without its switch.
     @Test

@@ -55,7 +55,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-// J25-J27: the purse and coins, merchants and the guild shop, the guild market, driven as the player does.
+// The purse and coins, merchants and the guild shop, the guild market, driven as the player does.
 class EconomyJobsTest {
     static final MinecraftServer server = GameBoot.server();
 

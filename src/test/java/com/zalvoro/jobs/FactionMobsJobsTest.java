@@ -52,7 +52,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-// Mob jobs J43-J49: the factions' mobs spawn, run their goals in the stand-in level and keep their faction's rules.
+// The factions' mobs spawn, run their goals in the stand-in level and keep their faction's rules.
 class FactionMobsJobsTest {
     private static MinecraftServer server;
     private final List<ServerPlayer> extras = new ArrayList<>();
@@ -87,7 +87,7 @@ class FactionMobsJobsTest {
         return e;
     }
 
-    // J43-J49: every living type the mod registers has its attributes; one mob of each faction group spawns and runs
+    // Every living type the mod registers has its attributes; one mob of each faction group spawns and runs
     // its goals for two seconds; a guard takes on a zombie near it; a boss beast leaves its own experience.
     @Test
     void everyTypeHasAttributesAndEachGroupActs() throws Exception {
@@ -106,12 +106,12 @@ class FactionMobsJobsTest {
         tick(40);
         for (Mob m : mobs) assertTrue(m.isAlive(), m.getType().toString());
         assertSame(zombie, mobs.get(0).getTarget());
-        // J43: Sukyu slings from range and Crusch keeps his distance, with the plain goals registered once.
+        // Sukyu slings from range and Crusch keeps his distance, with the plain goals registered once.
         Mob sukyu = ModEntities.SUKYU.get().create(level), crusch = ModEntities.CRUSCH.get().create(level);
         assertEquals(1, sukyu.goalSelector.getAvailableGoals().stream().filter(g -> g.getGoal() instanceof RangedBowAttackGoal).count());
         assertEquals(1, crusch.goalSelector.getAvailableGoals().stream().filter(g -> g.getGoal().getClass().getSimpleName().equals("KeepDistanceGoal")).count());
         assertEquals(1, crusch.goalSelector.getAvailableGoals().stream().filter(g -> g.getGoal() instanceof MeleeAttackGoal).count());
-        // J46: a wild minor vampire pack holds together instead of turning on itself.
+        // A wild minor vampire pack holds together instead of turning on itself.
         List<Mob> pack = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             pack.add(ModEntities.MINOR_VAMPIRE.get().spawn(level, new BlockPos(530_000 + 2 * i, 65, 0), MobSpawnType.NATURAL));
@@ -119,7 +119,7 @@ class FactionMobsJobsTest {
         spawned.addAll(pack);
         tick(20);
         for (Mob v : pack) assertNull(v.getTarget());
-        // J49: Malmvist's landed charge adds its bonus hit on his next blow.
+        // Malmvist's landed charge adds its bonus hit on his next blow.
         Mob malmvist = spawn(ModEntities.MALMVIST.get(), 540_000, 0);
         Zombie dummy = spawn(EntityType.ZOMBIE, 540_001, 0);
         noDodge(dummy);
@@ -147,7 +147,7 @@ class FactionMobsJobsTest {
         assassin.doHurtTarget(mark);
         tick(1);
         assertTrue(mark.getMaxHealth() - mark.getHealth() > plain + 2, plain + " vs " + (mark.getMaxHealth() - mark.getHealth()));
-        // J47: the White Dragon King, from his egg and slain by a player, leaves his own boss experience.
+        // The White Dragon King, from his egg and slain by a player, leaves his own boss experience.
         ServerPlayer hunter = join("DragonHunter", 560_000, 65, 8);
         Mob king = ModEntities.WHITE_DRAGON_KING.get().spawn(level, new BlockPos(560_000, 65, 0), MobSpawnType.SPAWN_EGG);
         spawned.add(king);
@@ -162,7 +162,7 @@ class FactionMobsJobsTest {
             spawned.add(orb);
         }
         assertEquals(400, xp);
-        // J44: a goblin, small as a baby, still leaves its own experience when a player slays it.
+        // A goblin, small as a baby, still leaves its own experience when a player slays it.
         Mob goblin = ModEntities.GOBLIN.get().spawn(level, new BlockPos(560_000, 65, 40), MobSpawnType.SPAWN_EGG);
         spawned.add(goblin);
         noDodge(goblin);
@@ -178,7 +178,7 @@ class FactionMobsJobsTest {
         assertEquals(5, xp);
     }
 
-    // J45: undead spawned in a cemetery serve its cult: they never turn on a fellow member, and when a player strikes
+    // Undead spawned in a cemetery serve its cult: they never turn on a fellow member, and when a player strikes
     // one, the members around take on the player.
     @Test
     void cultUndeadSpareCultistsAndRally() {
@@ -218,7 +218,7 @@ class FactionMobsJobsTest {
         assertSame(lord, skeleton.getTarget());
     }
 
-    // J48: a player coming near the Great Tomb's first seal wakes the exterior guardians, which spawn around it.
+    // A player coming near the Great Tomb's first seal wakes the exterior guardians, which spawn around it.
     @Test
     void wokenTombSpawnsItsGuardians() {
         ServerLevel level = server.overworld();
@@ -265,7 +265,7 @@ class FactionMobsJobsTest {
         assertTrue(back.getHealth() < back.getMaxHealth() * 0.6F, back.getHealth() + " of " + back.getMaxHealth());
     }
 
-    // J44: a boss joins at his own level, shows its boss bar to a player that comes near, and no longer once the
+    // A boss joins at his own level, shows its boss bar to a player that comes near, and no longer once the
     // player has left.
     @Test
     void bossShowsItsBarToNearPlayer() throws Exception {

@@ -65,7 +65,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-// Guild jobs J32-J37 driven as the player does: the guild tab's payloads, blocks and items used, events the host posts.
+// Guilds driven as the player does: the guild tab's payloads, blocks and items used, events the host posts.
 class GuildJobsTest {
     private static MinecraftServer server;
     private final List<ServerPlayer> extras = new ArrayList<>();
@@ -102,7 +102,7 @@ class GuildJobsTest {
         p.getData(ModAttachments.PLAYER_DATA).setGold(gold);
     }
 
-    // J32: found a guild from the guild tab, take in a member, run the treasury and a hunt team, then disband.
+    // Found a guild from the guild tab, take in a member, run the treasury and a hunt team, then disband.
     @Test
     void foundAndRunAGuild() {
         ServerPlayer me = GameBoot.player();
@@ -177,7 +177,7 @@ class GuildJobsTest {
         return out;
     }
 
-    // J33: a claimed chunk keeps outsiders from breaking and placing, not the guild's builders; unclaiming frees it.
+    // A claimed chunk keeps outsiders from breaking and placing, not the guild's builders; unclaiming frees it.
     @Test
     void claimProtectsTheChunk() {
         ServerPlayer lord = joinAt("Lord33", 805, 805, 30_000);
@@ -229,7 +229,7 @@ class GuildJobsTest {
         return GuildSavedData.get(server).getGuildOf(master.getUUID());
     }
 
-    // J34: the master's emblem is kept; a member's try changes nothing.
+    // The master's emblem is kept; a member's try changes nothing.
     @Test
     void masterPaintsTheEmblem() {
         ServerPlayer master = joinAt("Painter34", 0, 0, 0);
@@ -246,7 +246,7 @@ class GuildJobsTest {
         assertEquals(4, g.getEmblemBackground());
     }
 
-    // J35: a named pad is placed; a member with the ring travels there for mana, then waits out the cooldown.
+    // A named pad is placed; a member with the ring travels there for mana, then waits out the cooldown.
     @Test
     void travelByGuildTeleporter() {
         ServerPlayer master = joinAt("Porter35", 2400, 2400, 0);
@@ -290,7 +290,7 @@ class GuildJobsTest {
         assertEquals(full, member.getData(ModAttachments.PLAYER_DATA).getMana(), 0.01);
     }
 
-    // J36: the master uses the mirror, picks another player, and watches while a body stands in at the mirror.
+    // The master uses the mirror, picks another player, and watches while a body stands in at the mirror.
     @Test
     void masterScriesThroughTheMirror() {
         ServerPlayer me = GameBoot.player();
@@ -377,7 +377,7 @@ class GuildJobsTest {
         return box;
     }
 
-    // J37: the master buys a decree and reads it in a human village; its guards then spare the guild's people.
+    // The master buys a decree and reads it in a human village; its guards then spare the guild's people.
     @Test
     void conquestDecreeAlliesTheSettlement() {
         ServerLevel level = server.overworld();

@@ -105,7 +105,7 @@ import top.theillusivec4.curios.api.CuriosApi;
 import top.theillusivec4.curios.api.SlotContext;
 import top.theillusivec4.curios.api.type.capability.ICurioItem;
 
-// J50-J54: relics, curios, storage and consumables, furniture and functional blocks, used as the player does.
+// Relics, curios, storage and consumables, furniture and functional blocks, used as the player does.
 class ItemsBlocksJobsTest {
     static MinecraftServer server;
 
@@ -169,7 +169,7 @@ class ItemsBlocksJobsTest {
         return mob;
     }
 
-    // J50: the guide book is given once and opens the guide; the Death Orb charges from kills (never from the
+    // The guide book is given once and opens the guide; the Death Orb charges from kills (never from the
     // undead) and fires its bolt in darkness mode; the Sceptre binds to its first user and cycles its gems; the
     // Mist Horn, sounded to the end, brings its troop.
     @Test
@@ -251,7 +251,7 @@ class ItemsBlocksJobsTest {
         server.getPlayerList().remove(back); // out of the way of the other tests at the spawn
     }
 
-    // J51: a ring and an amulet go into their Curios slots only for a wearer of their level, and then give their
+    // A ring and an amulet go into their Curios slots only for a wearer of their level, and then give their
     // attributes; the Floating Swords, worn, strike a hostile mob near the wearer.
     @Test
     void j51CuriosGiveTheirAttributesAndTheSwordsStrike() {
@@ -282,7 +282,7 @@ class ItemsBlocksJobsTest {
         zombie.discard();
     }
 
-    // J52: the Arsenal key opens the paged Arsenal, whose pages keep what is put in them; the backpack key opens
+    // The Arsenal key opens the paged Arsenal, whose pages keep what is put in them; the backpack key opens
     // the worn bag (and says so when none is worn); the mod's brewing recipes are registered; potions stack to 16.
     @Test
     void j52StorageAndConsumables() {
@@ -324,7 +324,7 @@ class ItemsBlocksJobsTest {
         assertEquals(PotionStacks.STACK, new ItemStack(Items.SPLASH_POTION).getMaxStackSize());
     }
 
-    // J53: tables join, a chair seats one player (a second is refused), a cupboard opens its chest menu and keeps
+    // Tables join, a chair seats one player (a second is refused), a cupboard opens its chest menu and keeps
     // what is put in, a plate takes food only, a display stand and a shelf hold an item, and a bed lays its head.
     @Test
     void j53Furniture() {
@@ -389,7 +389,7 @@ class ItemsBlocksJobsTest {
         assertEquals(BedPart.HEAD, head.getValue(BedBlock.PART));
     }
 
-    // J54: the spell table, rune table and anvil open their menus; the quest board, teleporter and mirror answer a
+    // The spell table, rune table and anvil open their menus; the quest board, teleporter and mirror answer a
     // player without a guild, then serve the guild's master; the portcullis rises under power; the Great Tomb seal
     // wakes its floor when a player comes near; coin heaps grow by handfuls; a budding crystal grows a bud.
     @Test

@@ -39,7 +39,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// Jobs J38-J40: guild messages and proximity chat, the world map, waypoints and death markers, as players use them.
+// Guild messages and proximity chat, the world map, waypoints and death markers, as players use them.
 class MapChatJobsTest {
     private static MinecraftServer server;
     private final List<ServerPlayer> extras = new ArrayList<>();
@@ -94,7 +94,7 @@ class MapChatJobsTest {
         return false;
     }
 
-    // J38: a member writes to the guild channel; this client's member reads it unread, then marks it read.
+    // A member writes to the guild channel; this client's member reads it unread, then marks it read.
     // Chat goes to players within chat.range only.
     @Test
     void guildMessagesAndProximityChat() {
@@ -139,7 +139,7 @@ class MapChatJobsTest {
         }
     }
 
-    // J39: server ticks explore around a guild mate and let it discover the village it stands in; this client's map
+    // Server ticks explore around a guild mate and let it discover the village it stands in; this client's map
     // request gets the circle's explored terrain, and the marks and the mate's position reach the map.
     @Test
     void worldMapExploresAndDiscovers() {
@@ -159,7 +159,7 @@ class MapChatJobsTest {
         assertFalse(ClientMap.hasRegion(dim, r + 3, r + 3));
     }
 
-    // J40: the map adds, renames and removes a waypoint; the 101st is refused; a player's death leaves a marker.
+    // The map adds, renames and removes a waypoint; the 101st is refused; a player's death leaves a marker.
     @Test
     void waypointsAndDeathMarkers() {
         ServerPlayer me = GameBoot.player();

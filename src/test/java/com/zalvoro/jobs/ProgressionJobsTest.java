@@ -53,7 +53,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// J4-J7 and J28: XP and gold, skill points and crystals, mob levels and appraisal, item levels, the intro quests.
+// XP and gold, skill points and crystals, mob levels and appraisal, item levels, the intro quests.
 class ProgressionJobsTest {
     static MinecraftServer server;
 

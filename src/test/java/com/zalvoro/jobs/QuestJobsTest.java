@@ -58,7 +58,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-// J29-J31: lizard and tribe requests and defence, the lords' missions, the guild board contracts.
+// Lizard and tribe requests and defence, the lords' missions, the guild board contracts.
 class QuestJobsTest {
     static final MinecraftServer server = EconomyJobsTest.server;
 

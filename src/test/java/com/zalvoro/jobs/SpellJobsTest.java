@@ -76,7 +76,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-// Spells, racial abilities and class skills (issue 18, jobs J8-J12), driven as the player does.
+// Spells, racial abilities and class skills, driven as the player does.
 class SpellJobsTest {
     private static MinecraftServer server;
 
@@ -116,7 +116,7 @@ class SpellJobsTest {
         return mob;
     }
 
-    // J8: a priest picks Light Heal as the selected spell (R) and Holy Smite for quick slot 1 (Y); Y smites the
+    // A priest picks Light Heal as the selected spell (R) and Holy Smite for quick slot 1 (Y); Y smites the
     // zombie in front, R heals; R again at once is refused by the cooldown; mana then regenerates and reaches the
     // client.
     @Test
@@ -171,7 +171,7 @@ class SpellJobsTest {
         }
     }
 
-    // J9: a warrior reads a Light Heal tome (learned, book used up, then castable), but a Lightning tome is for
+    // A warrior reads a Light Heal tome (learned, book used up, then castable), but a Lightning tome is for
     // casters only and stays; a scroll of Invisibility casts once and is used up; the spell table turns a blank
     // scroll and mana into an inscribed scroll; liches slain by the player drop scrolls.
     @Test
@@ -231,7 +231,7 @@ class SpellJobsTest {
         assertTrue(SpellScrollItem.spellOf(dropped) != null, "a lich dropped a scroll");
     }
 
-    // J9: spell books and scrolls also come in chest loot. A player opens a chest of the ore cart table (no books,
+    // Spell books and scrolls also come in chest loot. A player opens a chest of the ore cart table (no books,
     // scrolls or coins of its own) again and again, each time with the next seed: the global loot modifiers add a
     // spell book or scroll, and gold coins as a chest extra of a chests/ table.
     @Test
@@ -259,7 +259,7 @@ class SpellJobsTest {
         assertTrue(coins >= 2, "gold coins");
     }
 
-    // J10: a Greater Revenant casts its lineage ability Undying Challenge like a spell (the ravager near turns on
+    // A Greater Revenant casts its lineage ability Undying Challenge like a spell (the ravager near turns on
     // it, resistance, cooldown); as undead it needs no food (kept full on its ticks) and takes no poison. A Delver
     // Talpian eats an iron ingot from its hand (diet +2, one ingot gone); a second click at once finds it still
     // chewing and eats nothing. A Mire Vermian keeps the Faceless Plate on its legless body over its passive ticks
@@ -336,7 +336,7 @@ class SpellJobsTest {
         }
     }
 
-    // J11: a warrior's Magic Arrow (a mage and necromancer spell) is refused and costs nothing; a mage struck by a
+    // A warrior's Magic Arrow (a mage and necromancer spell) is refused and costs nothing; a mage struck by a
     // zombie is interrupted and cannot cast until a second has passed, then casts; a monk's hotbar slot 0 is kept
     // for the fist: swapping the off-hand stick into it is refused.
     @Test
@@ -393,7 +393,7 @@ class SpellJobsTest {
         trapped.discard();
     }
 
-    // J12 Gate: a level-90 mage marks a gate anchor (sneak + R), walks off and casts Gate (R): the server offers the
+    // Gate: a level-90 mage marks a gate anchor (sneak + R), walks off and casts Gate (R): the server offers the
     // anchor (GateDestinationsPayload) and the Gate screen opens; its anchor button (GateChoicePayload) opens the
     // portal pair. The same choice sent again, with no offer pending, opens nothing.
     @Test
@@ -440,7 +440,7 @@ class SpellJobsTest {
         }
     }
 
-    // J12 Mind Control, Wish Upon a Star, Death Clock: a level-50 succubus dominates the zombie in front (it cannot
+    // Mind Control, Wish Upon a Star, Death Clock: a level-50 succubus dominates the zombie in front (it cannot
     // be turned on her, and on the server's ticks it takes the ravager near as its target); a level-90 mage's Wish
     // heals and strengthens her and costs five levels of experience; an Overlord necromancer's Goal of All Life
     // channels under the Death Clock (no other spell meanwhile) and after 12 seconds the zombie near is dead.

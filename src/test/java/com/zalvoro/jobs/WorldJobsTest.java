@@ -69,7 +69,7 @@ import net.neoforged.neoforge.event.entity.living.MobSpawnEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-// World jobs J41-J42: structures found and built in a flat stand-in world, the village locator, ambient spawns.
+// Structures found and built in a flat stand-in world, the village locator, ambient spawns.
 class WorldJobsTest {
     // Booted when the class loads, since FactionMobsJobsTest builds structures with the helpers here.
     private static final MinecraftServer server = GameBoot.server();
@@ -174,7 +174,7 @@ class WorldJobsTest {
         for (Entity e : entities) e.discard();
     }
 
-    // J41: each structure type is registered with its codec and each piece type; the human village is found on flat
+    // Each structure type is registered with its codec and each piece type; the human village is found on flat
     // plains, built with containers holding loot and folk in it, and /zalvoro village finds it by its faction.
     @Test
     void humanVillageIsBuiltAndLocated() {
@@ -221,7 +221,7 @@ class WorldJobsTest {
         }
     }
 
-    // J41: the dwarf hold and a ruined dwarf city are cut into a mountain face, the cemetery and the Great Tomb rise on flat plains; each is
+    // The dwarf hold and a ruined dwarf city are cut into a mountain face, the cemetery and the Great Tomb rise on flat plains; each is
     // found, built into the level (blocks, containers with loot, inhabitants); a tomb chest opened holds its table's loot.
     @Test
     void holdCemeteryAndTombAreBuilt() {
@@ -249,7 +249,7 @@ class WorldJobsTest {
         for (Entity e : talpians) {
             if (e instanceof com.zalvoro.monster.TalpianEntity t) assertTrue(t.isWithinRestriction(t.blockPosition()), t.toString());
         }
-        // The tomb's floors each get their seal, set up for this tomb (its guardians wake later, see J48).
+        // The tomb's floors each get their seal, set up for this tomb (its guardians wake later, see FactionMobsJobsTest).
         assertTrue(tomb.isValid());
         assertEquals(9, seals(tomb.getBoundingBox()).size());
         // A treasure chest keeps its table until a player opens it; then it holds what the table rolled.
@@ -368,7 +368,7 @@ class WorldJobsTest {
         }
     }
 
-    // J42: a player walking into a vanilla village finds the four vendors and the chief there; the ~37 natural spawn
+    // A player walking into a vanilla village finds the four vendors and the chief there; the ~37 natural spawn
     // rules are registered; patrols come at their interval only while the setting is on.
     @Test
     void vendorsSpawnRulesAndPatrols() {
@@ -430,7 +430,7 @@ class WorldJobsTest {
         }
     }
 
-    // J42: under the Katze Plains' mist undead rise by day where no lamp lights the spot, elsewhere the game's rule
+    // Under the Katze Plains' mist undead rise by day where no lamp lights the spot, elsewhere the game's rule
     // stands; a player coming near a ruined portal meets one imp horde there, once.
     @Test
     void undeadNightsAndPortalImps() {
