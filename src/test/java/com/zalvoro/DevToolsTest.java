@@ -32,7 +32,7 @@ class DevToolsTest {
 
     // The scans read the overworld's generator: the host's has no terrain and the spawn's biome everywhere.
     @Test
-    void j59ScansRunWithTheSwitch() {
+    void scansRunWithTheSwitch() {
         assertTrue(reply("/ogrdev tombscan 256").startsWith("[tombscan] rayon 256 : "));
         assertTrue(reply("/ogrdev structscan cemeteries 256").startsWith("[structscan] cemeteries, rayon 256 : "));
     }

@@ -133,8 +133,8 @@ class CombatJobsTest {
     }
 
     @Test
-    void j13FireMeetsResistanceAndAfflictionTicksToTheClient() {
-        ServerPlayer p = newPlayer("j13");
+    void fireMeetsResistanceAndAfflictionTicksToTheClient() {
+        ServerPlayer p = newPlayer("Firebrand");
         LivingEntity villager = spawn(EntityType.VILLAGER, p, 3);
         LivingEntity zombie = spawn(EntityType.ZOMBIE, p, -3);
         LivingEntity warded = spawn(EntityType.VILLAGER, p, 5);
@@ -181,8 +181,8 @@ class CombatJobsTest {
     }
 
     @Test
-    void j14RuneTableInscribesForManaAndTheFusedRuneHitsHarder() {
-        ServerPlayer p = newPlayer("j14");
+    void runeTableInscribesForManaAndTheFusedRuneHitsHarder() {
+        ServerPlayer p = newPlayer("Runesmith");
         data(p).setMana(500f);
         useBlock(p, ModBlocks.RUNE_TABLE.get());
         RuneTableMenu table = assertInstanceOf(RuneTableMenu.class, p.containerMenu);
@@ -229,8 +229,8 @@ class CombatJobsTest {
     }
 
     @Test
-    void j19AnvilLevelsForCrystalsUpToTheCap() {
-        ServerPlayer p = newPlayer("j19");
+    void anvilLevelsForCrystalsUpToTheCap() {
+        ServerPlayer p = newPlayer("AnvilSmith");
         useBlock(p, ModBlocks.DWARVEN_ANVIL.get());
         DwarvenAnvilMenu anvil = assertInstanceOf(DwarvenAnvilMenu.class, p.containerMenu);
         ItemStack hammer = new ItemStack(ModItems.HELL_HAMMER.get());
@@ -259,8 +259,8 @@ class CombatJobsTest {
     }
 
     @Test
-    void j16HellHammerSlamsNearbyFoesWithFire() {
-        ServerPlayer p = newPlayer("j16");
+    void hellHammerSlamsNearbyFoesWithFire() {
+        ServerPlayer p = newPlayer("Hammerer");
         ItemStack hammer = new ItemStack(ModItems.HELL_HAMMER.get());
         p.setItemInHand(InteractionHand.MAIN_HAND, hammer);
         LivingEntity zombie = spawn(EntityType.ZOMBIE, p, 2);
@@ -308,8 +308,8 @@ class CombatJobsTest {
     }
 
     @Test
-    void j16DivineJudgmentStrikesTheLookPointForMana() {
-        ServerPlayer p = newPlayer("j16d");
+    void divineJudgmentStrikesTheLookPointForMana() {
+        ServerPlayer p = newPlayer("TridentBearer");
         ItemStack trident = new ItemStack(ModItems.DOMINION_TRIDENT.get());
         p.setItemInHand(InteractionHand.MAIN_HAND, trident);
         data(p).setLevel(ItemLevels.getLevel(trident));
@@ -330,8 +330,8 @@ class CombatJobsTest {
     }
 
     @Test
-    void j16GinnungagapSwitchesFormsAndItsBlastReachesItsRadius() {
-        ServerPlayer p = newPlayer("j16v");
+    void ginnungagapSwitchesFormsAndItsBlastReachesItsRadius() {
+        ServerPlayer p = newPlayer("Axeman");
         ItemStack axe = new ItemStack(ModItems.GINNUNGAGAP_AXE.get());
         data(p).setLevel(ItemLevels.getLevel(axe));
         p.setItemInHand(InteractionHand.MAIN_HAND, axe);
@@ -359,8 +359,8 @@ class CombatJobsTest {
     }
 
     @Test
-    void j16SpellStilettoCyclesAndCastsItsStoredSpell() {
-        ServerPlayer p = newPlayer("j16s");
+    void spellStilettoCyclesAndCastsItsStoredSpell() {
+        ServerPlayer p = newPlayer("Stabber");
         ItemStack stiletto = new ItemStack(ModItems.CLEMENTINE_STILETTO.get());
         p.setItemInHand(InteractionHand.MAIN_HAND, stiletto);
         data(p).setLevel(ItemLevels.getLevel(stiletto));
@@ -390,8 +390,8 @@ class CombatJobsTest {
         assertEquals(100f, data(p).getMana(), 0.01f);
     }
     @Test
-    void j15GuardianSetBonusTraitAndOneSaveAndTheDoomSetRefusesTheLiving() {
-        ServerPlayer p = newPlayer("j15");
+    void guardianSetBonusTraitAndOneSaveAndTheDoomSetRefusesTheLiving() {
+        ServerPlayer p = newPlayer("Guardian");
         data(p).setLevel(ArmorSet.GUARDIAN.level);
         var kr = p.getAttribute(Attributes.KNOCKBACK_RESISTANCE);
         for (EquipmentSlot slot : new EquipmentSlot[] {EquipmentSlot.HEAD, EquipmentSlot.LEGS, EquipmentSlot.FEET}) {
@@ -416,7 +416,7 @@ class CombatJobsTest {
         assertTrue(p.isDeadOrDying());
 
         // The Doom Lord set refuses a living human with its own message: the piece goes back to the inventory.
-        ServerPlayer q = newPlayer("j15b");
+        ServerPlayer q = newPlayer("DoomWearer");
         data(q).setLevel(ArmorSet.DOOM_LORD.level);
         Item doom = ModItems.armor(ArmorSet.DOOM_LORD, EquipmentSlot.CHEST);
         q.setItemSlot(EquipmentSlot.CHEST, new ItemStack(doom));
@@ -439,7 +439,7 @@ class CombatJobsTest {
         assertTrue(q.getMainHandItem().isEmpty());
 
         // Raised by a living human, it takes a blow from the front whole and blinds the attacker.
-        ServerPlayer r = newPlayer("j15c");
+        ServerPlayer r = newPlayer("ShieldBearer");
         r.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(ModItems.OBSERVATION_SHIELD.get()));
         r.startUsingItem(InteractionHand.OFF_HAND);
         tick(5);
@@ -450,8 +450,8 @@ class CombatJobsTest {
     }
 
     @Test
-    void j17GunFiresFromItsMagazineAndReloadsByKey() {
-        ServerPlayer p = newPlayer("j17");
+    void gunFiresFromItsMagazineAndReloadsByKey() {
+        ServerPlayer p = newPlayer("Gunner");
         playAs(p);
         ItemStack gun = new ItemStack(ModItems.MACHINE_GUN.get());
         data(p).setLevel(MachineGunItem.REQUIRED_LEVEL);
@@ -493,8 +493,8 @@ class CombatJobsTest {
     }
 
     @Test
-    void j18BowsFireTheirShotsAndGauntletsSpeedTheDraw() {
-        ServerPlayer p = newPlayer("j18");
+    void bowsFireTheirShotsAndGauntletsSpeedTheDraw() {
+        ServerPlayer p = newPlayer("Archer");
         data(p).setLevel(SkySplitterItem.REQUIRED_LEVEL);
         ItemStack splitter = new ItemStack(ModItems.SKY_SPLITTER.get());
         p.setItemInHand(InteractionHand.MAIN_HAND, splitter);

@@ -73,7 +73,7 @@ class ConfigCommandsJobsTest {
     // The COMMON config is registered with its defaults; a changed xp multiplier, guild cost and chat range
     // change the xp of a kill, the price of a guild and who hears a chat line; an out-of-range value is refused.
     @Test
-    void j58ConfigValuesReachTheirReaders() {
+    void configValuesReachTheirReaders() {
         List<ModConfig> configs = GameBoot.loader().getContainer(ZalvoRo.MODID).getConfigs();
         assertEquals(1, configs.size());
         assertEquals(ModConfig.Type.COMMON, configs.get(0).getType());
@@ -114,7 +114,7 @@ class ConfigCommandsJobsTest {
     // Each command of the tree typed as a player, with its reply; /zalvoro is for level 2 only; a bad argument
     // gets brigadier's error; /ogrdev is not there without -Dzalvoro.devTools=true.
     @Test
-    void j59EveryCommandRunsAndReplies() {
+    void everyCommandRunsAndReplies() {
         ServerPlayer admin = join("Cmd59", 7200, true);
         ServerPlayer plain = join("Cmd59b", 7203, false);
         Economy.addGold(admin, 1000, false);
@@ -165,7 +165,7 @@ class ConfigCommandsJobsTest {
     // when the mana is gone and refuses joining without it; a legless race can't wear feet curios; the hang
     // watchdog runs with the server; the corpse self-test stays off without its switch.
     @Test
-    void j60CompatAndDebug() {
+    void compatAndDebug() {
         ServerPlayer p = join("Voice60", 7400, false);
         ServerPlayer q = join("Voice60b", 7402, false);
         // The add-on's server started with the game server and connected both players as they logged in.

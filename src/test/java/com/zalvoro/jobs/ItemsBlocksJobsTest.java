@@ -173,7 +173,7 @@ class ItemsBlocksJobsTest {
     // undead) and fires its bolt in darkness mode; the Sceptre binds to its first user and cycles its gems; the
     // Mist Horn, sounded to the end, brings its troop.
     @Test
-    void j50RelicsAndMagicItems() {
+    void relicsAndMagicItems() {
         ServerPlayer p = join("Relic50", 5000);
         assertEquals(1, count(p, ModItems.GUIDE_BOOK.get()));
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
@@ -254,7 +254,7 @@ class ItemsBlocksJobsTest {
     // A ring and an amulet go into their Curios slots only for a wearer of their level, and then give their
     // attributes; the Floating Swords, worn, strike a hostile mob near the wearer.
     @Test
-    void j51CuriosGiveTheirAttributesAndTheSwordsStrike() {
+    void curiosGiveTheirAttributesAndTheSwordsStrike() {
         ServerPlayer p = join("Curio51", 5200);
         Leveling.setLevel(p, 20);
         double attack = p.getAttributeValue(Attributes.ATTACK_DAMAGE);
@@ -285,7 +285,7 @@ class ItemsBlocksJobsTest {
     // The Arsenal key opens the paged Arsenal, whose pages keep what is put in them; the backpack key opens
     // the worn bag (and says so when none is worn); the mod's brewing recipes are registered; potions stack to 16.
     @Test
-    void j52StorageAndConsumables() {
+    void storageAndConsumables() {
         ServerPlayer p = join("Store52", 5400);
         send(p, OpenArsenalPayload.INSTANCE);
         ArsenalMenu arsenal = assertInstanceOf(ArsenalMenu.class, p.containerMenu);
@@ -327,7 +327,7 @@ class ItemsBlocksJobsTest {
     // Tables join, a chair seats one player (a second is refused), a cupboard opens its chest menu and keeps
     // what is put in, a plate takes food only, a display stand and a shelf hold an item, and a bed lays its head.
     @Test
-    void j53Furniture() {
+    void furniture() {
         ServerPlayer p = join("Furn53", 5600);
         ServerPlayer other = join("Furn53b", 5603);
         ServerLevel level = p.serverLevel();
@@ -393,7 +393,7 @@ class ItemsBlocksJobsTest {
     // player without a guild, then serve the guild's master; the portcullis rises under power; the Great Tomb seal
     // wakes its floor when a player comes near; coin heaps grow by handfuls; a budding crystal grows a bud.
     @Test
-    void j54FunctionalBlocks() {
+    void functionalBlocks() {
         ServerPlayer p = join("Block54", 5800);
         ServerLevel level = p.serverLevel();
         BlockPos base = new BlockPos(5800, 64, 20);
