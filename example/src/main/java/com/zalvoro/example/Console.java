@@ -25,7 +25,7 @@ import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
 
-// The start, as in singleplayer: loads ZalvoRo (both @Mod classes) in the stand-in host, starts the server with one
+// Plays the host, as in singleplayer: loads ZalvoRo (both @Mod classes) in the stand-in host, starts the server with one
 // player who may use level-2 commands, then runs each line of standard input as that player's command and prints
 // what the player is told. The server ticks between lines; at the end of the input it stops.
 public final class Console {
