@@ -5,6 +5,7 @@ import com.zalvoro.client.ZalvoRoClient;
 import com.zalvoro.registry.ModAttachments;
 import com.zalvoro.registry.ModAttributes;
 import com.zalvoro.rpg.PlayerRpgData;
+import com.zalvoro.rpg.Talent;
 import io.netty.buffer.Unpooled;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -172,8 +173,10 @@ public final class GameBoot {
         return p.gameMode.useItem(p, p.level(), stack, InteractionHand.MAIN_HAND);
     }
 
-    // Dodging is a roll (the mob's talents, the player's agility): checks about what a landed blow does clear it.
+    // Dodging is a roll (the mob's talents, the player's agility and Field talent): checks about what a landed blow
+    // does clear it.
     public static void noDodge(LivingEntity e) {
+        if (e instanceof ServerPlayer p && data(p).getTalent() == Talent.FIELD) data(p).setTalent(null);
         var dodge = e.getAttribute(ModAttributes.DODGE_CHANCE);
         if (dodge == null) return;
         for (var m : List.copyOf(dodge.getModifiers())) dodge.removeModifier(m.id());
