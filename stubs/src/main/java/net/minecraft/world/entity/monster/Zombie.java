@@ -35,14 +35,9 @@ public class Zombie extends Monster {
         return true;
     }
 
-    // The group data a zombie's spawn setup reads: whether it comes as a baby and may ride a chicken.
+    // The group data a zombie's spawn setup is handed (baby, chicken jockey); the stand-in's zombie rolls neither.
     public static class ZombieGroupData implements SpawnGroupData {
-        public final boolean isBaby;
-        public final boolean canSpawnJockey;
-
         public ZombieGroupData(boolean isBaby, boolean canSpawnJockey) {
-            this.isBaby = isBaby;
-            this.canSpawnJockey = canSpawnJockey;
         }
     }
 }
