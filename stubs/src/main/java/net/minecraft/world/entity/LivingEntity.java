@@ -656,6 +656,8 @@ public abstract class LivingEntity extends Entity {
         }
         tickEffects();
         aiStep();
+        // As the host does once a fallen max health attribute is refreshed: health is held to it.
+        if (health > getMaxHealth()) setHealth(getMaxHealth());
         yBodyRotO = yBodyRot;
         yHeadRotO = yHeadRot;
     }
