@@ -283,7 +283,7 @@ public class DoppelgangerEntity extends PathfinderMob implements ClassedMob {
             if (inst != null) inst.removeModifier(ZalvoRo.id(MODIFIER_PREFIX
                     + DoppelgangerForms.attrKey(a).replace(':', '_')));
         }
-        setHealth(Math.max(1f, ratio * getMaxHealth()));
+        if (isAlive()) setHealth(Math.max(1f, ratio * getMaxHealth()));
         poof();
         changedForm();
         if (dispelled) playSound(SoundEvents.ILLUSIONER_MIRROR_MOVE, 1.0f, 0.6f);

@@ -13,6 +13,7 @@ import com.zalvoro.GameBoot;
 import com.zalvoro.cemetery.CultBoss;
 import com.zalvoro.cemetery.Zurrernorn;
 import com.zalvoro.entity.TroopGoblinEntity;
+import com.zalvoro.monster.DoppelgangerEntity;
 import com.zalvoro.monster.GorvakEntity;
 import com.zalvoro.registry.ModAttachments;
 import com.zalvoro.registry.ModEntities;
@@ -88,7 +89,8 @@ class FactionMobsJobsTest {
     }
 
     // Every living type the mod registers has its attributes; one mob of each faction group spawns and runs
-    // its goals for two seconds; a guard takes on a zombie near it; a boss beast leaves its own experience.
+    // its goals for two seconds; a guard takes on a zombie near it; a slain doppelganger dies in its true form; a boss
+    // beast leaves its own experience.
     @Test
     void everyTypeHasAttributesAndEachGroupActs() throws Exception {
         ServerLevel level = server.overworld();
@@ -147,6 +149,15 @@ class FactionMobsJobsTest {
         assassin.doHurtTarget(mark);
         tick(1);
         assertTrue(mark.getMaxHealth() - mark.getHealth() > plain + 2, plain + " vs " + (mark.getMaxHealth() - mark.getHealth()));
+        // A disguised doppelganger, slain, drops its disguise and stays dead.
+        DoppelgangerEntity doppel = spawn(ModEntities.DOPPELGANGER.get(), 550_000, 0);
+        doppel.disguiseAs(spawn(EntityType.ZOMBIE, 550_010, 0));
+        assertTrue(doppel.disguised());
+        noDodge(doppel);
+        doppel.hurt(level.damageSources().generic(), 1000F);
+        assertFalse(doppel.disguised());
+        tick(25);
+        assertTrue(doppel.isRemoved(), doppel.getHealth() + " health");
         // The White Dragon King, from his egg and slain by a player, leaves his own boss experience.
         ServerPlayer hunter = join("DragonHunter", 560_000, 65, 8);
         Mob king = ModEntities.WHITE_DRAGON_KING.get().spawn(level, new BlockPos(560_000, 65, 0), MobSpawnType.SPAWN_EGG);
