@@ -28,6 +28,8 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
@@ -281,6 +283,18 @@ public class GreatTombSceptreItem extends Item implements LeveledItem {
     private static boolean held(LivingEntity e, ItemStack stack) {
         return stack.is(ModItems.GREAT_TOMB_SCEPTRE.get())
             && (!(e instanceof Player p) || mayUse(stack, p));
+    }
+
+    /** In the hand of a player who may not use it, the Sceptre's bonuses, added from the stack alone, are taken off. */
+    @Override
+    public void inventoryTick(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {
+        if (level.isClientSide || !(entity instanceof Player p) || mayUse(stack, p)) return;
+        for (EquipmentSlot hand : new EquipmentSlot[] {EquipmentSlot.MAINHAND, EquipmentSlot.OFFHAND}) {
+            if (p.getItemBySlot(hand) == stack) stack.forEachModifier(hand, (attr, mod) -> {
+                var inst = p.getAttribute(attr);
+                if (inst != null) inst.removeModifier(mod.id());
+            });
+        }
     }
 
     /** A Sceptre tossed by a player allowed to use it is launched instead of dropped. */

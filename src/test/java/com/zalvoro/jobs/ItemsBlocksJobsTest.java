@@ -170,8 +170,8 @@ class ItemsBlocksJobsTest {
     }
 
     // The guide book is given once and opens the guide; the Death Orb charges from kills (never from the
-    // undead) and fires its bolt in darkness mode; the Sceptre binds to its first user and cycles its gems; the
-    // Mist Horn, sounded to the end, brings its troop.
+    // undead) and fires its bolt in darkness mode; the Sceptre binds to its first user, cycles its gems and
+    // gives another player none of its bonuses; the Mist Horn, sounded to the end, brings its troop.
     @Test
     void relicsAndMagicItems() {
         ServerPlayer p = join("Relic50", 5000);
@@ -218,6 +218,12 @@ class ItemsBlocksJobsTest {
         use(other, sceptre);
         assertEquals("message.zalvoro.sceptre.not_owner", lastKey(other));
         assertEquals(p.getUUID(), GreatTombSceptreItem.owner(sceptre));
+        // In another player's hand it gives none of its bonuses.
+        double armor = other.getAttributeValue(Attributes.ARMOR);
+        other.setItemInHand(InteractionHand.MAIN_HAND, sceptre);
+        tick(1);
+        assertEquals(armor, other.getAttributeValue(Attributes.ARMOR));
+        other.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         // Launched, it boosts its owner beside it; the boost goes when he leaves for another level.
         var boost = com.zalvoro.ZalvoRo.id("great_tomb_sceptre_float");
         assertTrue(GreatTombSceptreEntity.launch(other, sceptre.copy()));
